@@ -1,0 +1,139 @@
+package app.clockin;
+
+import android.graphics.Bitmap;
+import android.graphics.PorterDuff;
+import android.net.http.SslError;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.device.NetworkUtils;
+
+import b.b.h0;
+import b.b.i0;
+
+import cn.org.nordevia.fast.R;
+
+public class PublicWelfareFragment extends Fragment {
+    public static final String AGREEMENT_URL = "https://baozhang.baidu.com/guarantee/agreement";
+
+    public WebView webView;
+    public ProgressBar progressBar;
+    public SwipeRefreshLayout refreshLayout;
+
+    public PublicWelfareFragment() {}
+
+    @Override
+    @i0
+    public View onCreateView(@h0 LayoutInflater inflater,
+            @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_public_welfare, null);
+    }
+
+    @Override
+    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initExtras();
+        initWebView();
+    }
+
+    private void initExtras() {
+
+    }
+
+    private void initWebView() {
+        progressBar = getView().findViewById(R.id.progressBar);
+        // Below Lollipop the indeterminate spinner drawable is tinted with colorPrimary here.
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
+            progressBar.getIndeterminateDrawable()
+                    .setColorFilter(b.i.d.b_2.a(getContext(), R.color.colorPrimary),
+                            PorterDuff.Mode.SRC_IN);
+        }
+        refreshLayout = getView().findViewById(R.id.swipeRefreshLayout);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // Reloads the current page, not AGREEMENT_URL.
+                webView.reload();
+            }
+        });
+
+        webView = getView().findViewById(com.umeng.R.id.webView);
+
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setUseWideViewPort(true);
+        // Connectivity is checked once at setup. When offline, a cached copy is used even if
+        // stale, and the network is used only when nothing is cached.
+        if (NetworkUtils.isConnected(getActivity().getApplicationContext())) {
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        } else {
+            settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        }
+        if (Build.VERSION.SDK_INT >= 21) {
+            // 5.0以上开启混合模式加载
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        }
+
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView webView, int newProgress) {
+                // WebView reports progress from 0 to 100, matching the ProgressBar's default
+                // maximum.
+                progressBar.setProgress(newProgress);
+            }
+        });
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+
+                progressBar.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                // Shown again for every page load, including links followed inside the WebView.
+                progressBar.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
+            }
+
+            @Override
+            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                // Cancelling stops loading any page whose certificate check fails; no error page
+                // is shown here.
+                handler.cancel();
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                // Returning the default (false) lets the WebView follow links itself instead of
+                // handing them to another app.
+                return super.shouldOverrideUrlLoading(view, request);
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return super.shouldOverrideUrlLoading(view, url);
+            }
+        });
+        webView.loadUrl(AGREEMENT_URL);
+    }
+}

@@ -1,0 +1,266 @@
+package app.clockin;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.b.h0;
+import b.b.i0;
+import b.r.b.j_2;
+
+import app.device.FontUtils;
+import app.device.ToastHelper;
+import app.ui.adapter.RankingAdapter;
+import app.ui.adapter.SelfRankingAdapter;
+
+import cn.org.nordevia.fast.MainActivity;
+import cn.org.nordevia.fast.R;
+import cn.org.nordevia.fast.model.RankPet;
+import cn.org.nordevia.fast.network.RequestAPI;
+import cn.org.nordevia.fast.network.ResponseBaseModel;
+
+import d.c.a.k;
+
+import j.m;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Ranking screen: three podium slots filled from pets whose j() matches the pet_rank_top_three
+ * values, plus a list of the rest and a "more" view. Data comes only from loadRankPets(), on view
+ * creation and on refresh().
+ */
+public class RankingFragment extends Fragment {
+    public static final String TAG = "RankingFragment";
+
+    public RecyclerView myPetsList;
+    public RecyclerView rankingList;
+    public RankingAdapter rankingAdapter;
+    public SelfRankingAdapter myPetsAdapter;
+    public TextView moreView;
+
+    public TextView titleView;
+    public FrameLayout backLayout;
+
+    public ImageView championAvatar;
+    public TextView championName;
+    public TextView championMile;
+
+    public ImageView secondAvatar;
+    public TextView secondName;
+    public TextView secondMile;
+
+    public ImageView thirdAvatar;
+    public TextView thirdName;
+    public TextView thirdMile;
+
+    public static final int MIN_COUNT = 3;
+
+    public ArrayList<RankPet> pets = null;
+
+    @Override
+    @i0
+    public View onCreateView(@h0 LayoutInflater inflater, @i0 ViewGroup container,
+                             @i0 Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_ranking,null);
+    }
+
+    @Override
+    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The adapters must exist before initViews() attaches them to the lists. The views must be
+        // found before loadRankPets(), so its callback has targets to bind into.
+        initAdapters();
+        initViews();
+        loadRankPets();
+    }
+
+    private void initAdapters() {
+        rankingAdapter = new RankingAdapter(getContext(), pets);
+        myPetsAdapter = new SelfRankingAdapter(getContext(), pets);
+    }
+
+    private void initViews() {
+        backLayout = getView().findViewById(R.id.frameLayoutBack);
+        backLayout.setVisibility(View.GONE);
+
+        titleView = getView().findViewById(R.id.textViewTitle);
+        titleView.setVisibility(View.VISIBLE);
+        titleView.setText(R.string.title_rinking);
+        titleView.setTextColor(getResources().getColor(R.color.colorWhite));
+
+        championAvatar = getView().findViewById(R.id.imageViewChampionAvatar);
+        championName = getView().findViewById(R.id.textViewPetName);
+        championMile = getView().findViewById(R.id.textViewPetMile);
+        FontUtils.applyFont(getContext(), R.font.din_condensed_bold, championMile);
+
+        secondAvatar = getView().findViewById(R.id.imageViewSecondAvatar);
+        secondName = getView().findViewById(R.id.textViewSecondPetName);
+        secondMile = getView().findViewById(R.id.textViewSecondPetMile);
+        FontUtils.applyFont(getContext(), R.font.din_condensed_bold, secondMile);
+
+        thirdAvatar = getView().findViewById(R.id.imageViewThirdAvatar);
+        thirdName = getView().findViewById(R.id.textViewThirdPetName);
+        thirdMile = getView().findViewById(R.id.textViewThirdPetMile);
+        FontUtils.applyFont(getContext(), R.font.din_condensed_bold, thirdMile);
+
+        moreView = getView().findViewById(R.id.mTextViewMore);
+
+        rankingList = getActivity().findViewById(R.id.mRankingRecyclerView);
+        LinearLayoutManager rankingLayoutManager = new LinearLayoutManager(getActivity());
+        rankingList.setLayoutManager(rankingLayoutManager);
+        rankingList.setAdapter(rankingAdapter);
+        // This one decoration instance is added to both lists, so its divider drawable applies to
+        // both.
+        j_2 dividerItemDecoration = new j_2(getActivity(), LinearLayoutManager.VERTICAL);
+        dividerItemDecoration.a(getResources().getDrawable(R.drawable.divider_ranking));
+        rankingList.addItemDecoration(dividerItemDecoration);
+
+        myPetsList = getView().findViewById(R.id.mRankingRecyclerViewMyPets);
+        LinearLayoutManager petsLayoutManager = new LinearLayoutManager(getActivity());
+        myPetsList.setLayoutManager(petsLayoutManager);
+        myPetsList.setAdapter(myPetsAdapter);
+        myPetsList.addItemDecoration(dividerItemDecoration);
+    }
+
+    public void refresh() {
+        loadRankPets();
+    }
+
+    private void loadRankPets() {
+        RequestAPI.getRankPets(getActivity(), new j.d_2() {
+            @Override
+            public void a(j.b_2 call, m response) {
+                // Two status checks run in turn: response.b() must be 200, then the body's own
+                // code must be 200. A body code of 401 also calls
+                // MainActivity.handleUnauthorized() after the message is shown.
+                if (response.b() != 200) {
+                    new ToastHelper(getActivity()).show(response.f());
+                    return;
+                }
+                ResponseBaseModel model = (ResponseBaseModel) response.a();
+                if (model == null) {
+                    new ToastHelper(getActivity()).show("Can not get the RESTful response, please contact developer to debug.");
+                    return;
+                }
+                int code = model.getCode();
+                if (code != 200) {
+                    new ToastHelper(getActivity()).show(model.getMessage());
+                    if (code == 401) {
+                        ((MainActivity)getActivity()).handleUnauthorized();
+                    }
+                    return;
+                }
+                List<RankPet> rankpets = (List<RankPet>) model.getData();
+                if (rankpets != null) {
+                    bindTopThreeViews(rankpets);
+                    // The list is updated only when there are at least four pets. With three or
+                    // fewer it keeps its previous contents. At that size filterOtherPets always
+                    // returns an ArrayList, so the cast holds.
+                    if (rankpets.size() > MIN_COUNT && rankingAdapter != null) {
+                        rankingAdapter.setRankPets((ArrayList<RankPet>) filterOtherPets(rankpets));
+                    }
+                    if (moreView == null) {
+                        return;
+                    }
+                    // On each successful load, the "more" view is shown if any pet has b() equal
+                    // to 1 and hidden otherwise.
+                    boolean hasFlagged = hasFlaggedPet(rankpets);
+                    if (hasFlagged) {
+                        moreView.setVisibility(View.VISIBLE);
+                    } else {
+                        moreView.setVisibility(View.GONE);
+                    }
+                }
+            }
+
+            @Override
+            public void a(j.b_2 call, Throwable t) {
+                t.printStackTrace();
+            }
+        });
+    }
+
+    /**
+     * The pet_rank_top_three array needs at least three entries. A slot with no matching pet keeps
+     * what it showed before. If two pets match the same entry, the later one wins.
+     */
+    private void bindTopThreeViews(List<RankPet> pets) {
+        if (pets == null || pets.isEmpty()) {
+            return;
+        }
+        // getResources() throws once the fragment is detached, and that can happen before the
+        // network reply arrives.
+        if (getContext() == null) {
+            return;
+        }
+        int[] topThree = getResources().getIntArray(R.array.pet_rank_top_three);
+        for (RankPet pet : pets) {
+            if (pet.j() == topThree[0]) {
+                k requestAvatar = d.c.a.b_2.a(getActivity()).a(pet.a())
+                        .e(R.drawable.ic_avatar_default_pet);
+                requestAvatar.a(championAvatar);
+                championName.setText(pet.i());
+                championMile.setText(pet.h());
+            } else if (pet.j() == topThree[1]) {
+                k requestAvatar = d.c.a.b_2.a(getActivity()).a(pet.a())
+                        .e(R.drawable.ic_avatar_default_pet);
+                requestAvatar.a(secondAvatar);
+                secondName.setText(pet.i());
+                secondMile.setText(pet.h());
+            } else if (pet.j() == topThree[2]) {
+                k requestAvatar = d.c.a.b_2.a(getActivity()).a(pet.a())
+                        .e(R.drawable.ic_avatar_default_pet);
+                requestAvatar.a(thirdAvatar);
+                thirdName.setText(pet.i());
+                thirdMile.setText(pet.h());
+            }
+        }
+    }
+
+    /**
+     * Keeps pets whose j() is above MIN_COUNT: for j() values 1 to 6 it returns the pets with 4, 5
+     * and 6. It returns null for fewer than MIN_COUNT pets.
+     */
+    private List<RankPet> filterOtherPets(List<RankPet> pets) {
+        if (pets == null || pets.isEmpty() || pets.size() < MIN_COUNT) {
+            return null;
+        }
+        final List<RankPet> others = new ArrayList<>();
+        for (RankPet pet : pets) {
+            if (pet.j() > MIN_COUNT) {
+                others.add(pet);
+            }
+        }
+        return others;
+    }
+
+    /**
+     * Returns true at the first pet whose b() is 1. A null or empty list gives false.
+     */
+    private boolean hasFlaggedPet(final List<RankPet> pets) {
+        if (pets == null || pets.isEmpty()) {
+            return false;
+        }
+        for (RankPet pet : pets) {
+            if (pet.b() == 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean checkLoginState() {
+        MainActivity activity = (MainActivity)getActivity();
+        return activity != null ? activity.hasLoggedInUser() : false;
+    }
+}

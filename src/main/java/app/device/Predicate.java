@@ -1,0 +1,5 @@
+package app.device;
+
+public interface Predicate<T> {
+    boolean test(T item);
+}

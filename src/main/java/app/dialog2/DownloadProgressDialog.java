@@ -1,0 +1,73 @@
+package app.dialog2;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.device.DeviceUtils;
+import cn.org.nordevia.fast.R;
+
+/**
+ * Progress dialog with no buttons; progressText and progressBar stay null until onViewCreated has
+ * run.
+ */
+public class DownloadProgressDialog extends b.n.b.b_2 {
+
+    public static DownloadProgressDialog newInstance() {
+        DownloadProgressDialog dialog = new DownloadProgressDialog();
+        return dialog;
+    }
+
+    @NonNull
+    @Override
+    public Dialog a(@Nullable Bundle savedInstanceState) {
+        Dialog dialog = new b.c.b.d_2.a_2(getContext(), R.style.OceanDialog)
+                .b(getView())
+                .a();
+        dialog.show();
+        // 不要自动关闭
+        a(false);
+        // Width is 80% of DeviceUtils.screenWidth, truncated by the int cast: 1080 gives 864
+        // pixels. Height follows the content.
+        dialog.getWindow().setLayout((int) (DeviceUtils.screenWidth * 0.8f), WindowManager.LayoutParams.WRAP_CONTENT);
+        return dialog;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return View.inflate(getContext(), R.layout.dialog_download_progress, null);
+    }
+
+    public TextView progressText;
+    public ProgressBar progressBar;
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        progressText = getView().findViewById(R.id.mTextViewDownloadProgress);
+        progressBar = getView().findViewById(R.id.mProgressDownload);
+    }
+
+    /**
+     * Call only after onViewCreated. The label shows the raw value with a percent sign, so 45
+     * becomes "45%"; the value is not clamped or rescaled for either view.
+     */
+    public void updateProgress(int progress) {
+        progressText.setText(progress + "%");
+        progressBar.setProgress(progress);
+    }
+}

@@ -1,0 +1,35 @@
+package app.ui.adapter;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Serves fragments in the order addFragment was called. Adding does not notify, so add all pages
+ * before use.
+ */
+public class TabPagerAdapter extends b.n.b.l {
+
+    public final List<Fragment> fragments = new ArrayList<>();
+
+    public TabPagerAdapter(@NonNull b.n.b.h_2 fm, int behavior) {
+        super(fm, behavior);
+    }
+
+    @NonNull
+    @Override
+    public Fragment a(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    public void addFragment(Fragment fragment) {
+        fragments.add(fragment);
+    }
+}

@@ -1,0 +1,624 @@
+package cn.org.nordevia.fast;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.viewpager.widget.ViewPager;
+
+import app.activity.OemPermissionActivity;
+import app.ui.adapter.TabPagerAdapter;
+import app.cache.MapStyleCache;
+import app.cache.PreferenceCache;
+import app.clockin.ClockInFragment;
+import app.clockin.HomeFragment;
+import app.clockin.MineFragment;
+import app.clockin.ProductListFragment;
+import app.clockin.RankingFragment;
+import app.device.AppConstants;
+import app.lib.shared.core.device.CommonUtils;
+import app.device.DateUtils;
+import app.device.DeviceUtils;
+import app.device.ToastHelper;
+import app.dialog2.DownloadProgressDialog;
+import app.ui.popup.AppUpdateWindow;
+import app.lib.shared.core.update.ApkInstaller;
+
+import cn.org.nordevia.fast.model.AppDownLoadInfoModel;
+import cn.org.nordevia.fast.model.AppSettingModel;
+import cn.org.nordevia.fast.model.User;
+import cn.org.nordevia.fast.model.UserInfo;
+import cn.org.nordevia.fast.network.RequestAPI;
+import cn.org.nordevia.fast.network.ResponseBaseModel;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import java.io.IOException;
+import java.util.Date;
+import java.util.List;
+
+public class MainActivity extends OemPermissionActivity implements AppUpdateWindow.OnUpdateListener {
+
+    public static final String TAG = "MainActivity";
+    public static final int REQUEST_CODE_STORAGE = 1;
+    public static String[] STORAGE_PERMISSIONS = {
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+    };
+
+    public BottomNavigationView navigationView;
+    public MenuItem selectedMenuItem;
+    public TabPagerAdapter pagerAdapter;
+    public AppUpdateWindow popWindow;
+    public DownloadProgressDialog downloadPopup;
+    public AppDownLoadInfoModel downloadInfo;
+    public User user;
+    public ViewPager viewPager;
+
+    private void copyStyleFiles() {
+        String path = this.getApplicationInfo().dataDir + "/";
+        try {
+            MapStyleCache.cacheMapStyle(path, "style.data", this.getAssets().open("style.data"));
+            MapStyleCache.cacheMapStyle(path, "style_extra.data", this.getAssets().open("style_extra.data"));
+            MapStyleCache.cacheMapStyle(path, "style_map.data", this.getAssets().open("style_map.data"));
+            MapStyleCache.cacheMapStyle(path, "style_extra_map.data", this.getAssets().open("style_extra_map.data"));
+            MapStyleCache.cacheMapStyle(path, "style_thumb.data", this.getAssets().open("style_thumb.data"));
+            MapStyleCache.cacheMapStyle(path, "style_extra_thumb.data", this.getAssets().open("style_extra_thumb.data"));
+            MapStyleCache.cacheMapStyle(path, "style_share.data", this.getAssets().open("style_share.data"));
+            MapStyleCache.cacheMapStyle(path, "style_extra_share.data", this.getAssets().open("style_extra_share.data"));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void openNotificationSettings() {
+        if (!areNotificationsEnabled()) {
+            // 根据"允许通知"未打开，跳转到系统设置通知页面
+            try {
+                Intent localIntent = new Intent();
+                localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+                localIntent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
+                localIntent.putExtra("android.provider.extra.CHANNEL_ID", getApplicationInfo().uid);
+                localIntent.putExtra("app_package", getPackageName());
+                localIntent.putExtra("app_uid", getApplicationInfo().uid);
+                startActivity(localIntent);
+            } catch (Exception e) {
+                e.printStackTrace();
+                //跳转到系统的应用详情设置页面，让用户手动开启通知
+                Intent intent = new Intent();
+                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                Uri uri = Uri.fromParts("package", getApplication().getPackageName(), null);
+                intent.setData(uri);
+                startActivity(intent);
+            }
+        }
+    }
+
+    private void fetchAppSetting() {
+        RequestAPI.getAppSetting(this, new Callback() {
+            @Override
+            public void onResponse(Call call, Response response) {
+                int userStatus;
+                if (response.code() != 200) {
+                    new ToastHelper(MainActivity.this).show(response.message());
+                    return;
+                }
+
+                ResponseBaseModel result = (ResponseBaseModel) response.body();
+                if (result == null) {
+                    new ToastHelper(MainActivity.this).show("Can not get the RESTful response, please contact developer to debug.");
+                    return;
+                }
+
+                userStatus = result.getCode();
+                if (userStatus != 200) {
+                    if (userStatus != 401) {
+                        new ToastHelper(MainActivity.this).show(result.getMessage());
+                    }
+                    if (userStatus == 401) {
+                        PreferenceCache.getInstance(MainActivity.this).clearAll();
+                    }
+                    return;
+                }
+
+                AppSettingModel setting = (AppSettingModel) result.getData();
+                if (setting == null) {
+                    return;
+                }
+
+                applyAppSetting(setting);
+                if (!TextUtils.isEmpty(setting.getScanInterval())) {
+                    AppConstants.scanInterval = Integer.valueOf(setting.getScanInterval());
+                }
+                PreferenceCache preference = PreferenceCache.getInstance(MainActivity.this);
+                if (preference != null) preference.saveAppSetting((AppSettingModel) result.getData());
+            }
+
+            @Override
+            public void onFailure(Call call, Throwable t) {
+                t.printStackTrace();
+            }
+        });
+    }
+
+    private void fetchDogList() {
+        RequestAPI.getDogList(this, "api/v1/dog/list/", new Callback() {
+            @Override
+            public void onResponse(Call call, Response response) {
+                int userStatus;
+                if (response.code() != 200) {
+                    new ToastHelper(MainActivity.this).show(response.message());
+                    return;
+                }
+
+                ResponseBaseModel result = (ResponseBaseModel) response.body();
+                if (result == null) {
+                    new ToastHelper(MainActivity.this).show("Can not get the RESTful response, please contact developer to debug.");
+                    return;
+                }
+
+                userStatus = result.getCode();
+                if (userStatus != 200) {
+                    if (userStatus != 401) {
+                        new ToastHelper(MainActivity.this).show(result.getMessage());
+                    }
+                    if (userStatus == 401) {
+                        PreferenceCache.getInstance(MainActivity.this).clearAll();
+                    }
+                    return;
+                }
+
+                List dogs = (List) result.getData();
+                if (dogs != null) {
+                    ((HomeFragment) pagerAdapter.getItem(0)).setPetList(dogs);
+                    ((MineFragment) pagerAdapter.getItem(4)).setPets(dogs);
+                }
+            }
+
+            @Override
+            public void onFailure(Call call, Throwable t) {
+                t.printStackTrace();
+            }
+        });
+    }
+
+    public BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) return;
+            String action = intent.getAction();
+            if (TextUtils.isEmpty(action)) return;
+            if ("cn.org.nordevia.fast.download.service.receiver".equals(action)) {
+                int status = intent.getIntExtra("status_of_download", 0);
+                int progress = intent.getIntExtra("progress_of_download", 0);
+                if (downloadPopup == null) return;
+                switch (status) {
+                    case 0:
+                        // download started
+                        downloadPopup.show(getSupportFragmentManager(), "update");
+                        break;
+                    case 1:
+                        // update progress
+                        downloadPopup.updateProgress(progress);
+                        break;
+                    case 2:
+                        // remove progress popwindow
+                        downloadPopup.dismiss();
+                        break;
+                }
+            }
+        }
+    };
+
+    public AMapLocationClient locationClient;
+    public AMapLocationClientOption locationOption;
+    public AMapLocationListener locationListener = new AMapLocationListener() {
+        @Override
+        public void onLocationChanged(AMapLocation loc) {
+            String city = loc.getCity();
+            if (TextUtils.isEmpty(city)) {
+                // Beijing as default
+                city = "北京";
+            }
+
+            if (pagerAdapter == null || viewPager == null) return;
+            Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
+            if (fragment == null) return;
+            if(fragment instanceof HomeFragment) {
+                ((HomeFragment) fragment).onCityChanged(city);
+            }
+            stopLocating();
+        }
+    };
+
+    private void stopLocating() {
+        if (locationClient != null) {
+            locationClient.stopLocation();
+        }
+    }
+
+    public Fragment applyLightStatusBar() {
+        if (pagerAdapter == null) return null;
+        if (pagerAdapter.getCount() <= 0) return null;
+        return pagerAdapter.getItem(pagerAdapter.getCount() - 1);
+    }
+
+    public boolean hasLoggedInUser() {
+        user = PreferenceCache.getInstance(this).getUser();
+        return user != null;
+    }
+
+    public void startLocation() {
+        stopLocating();
+        if (locationClient == null) {
+            locationClient = new AMapLocationClient(getApplicationContext());
+        }
+        locationOption = new AMapLocationClientOption();
+        locationOption.setOnceLocation(false);
+        locationOption.setLocationCacheEnable(false);
+        locationOption.setInterval(10000L);
+        locationOption.setNeedAddress(true);
+        locationClient.setLocationOption(locationOption);
+        locationClient.setLocationListener(locationListener);
+        locationClient.startLocation();
+    }
+
+    private void startUp() {
+        requestStoragePermission(this);
+        startLocation();
+        if (hasLoggedInUser()) {
+            fetchUserProfile(this);
+            fetchAppSetting();
+        }
+    }
+
+    private boolean areNotificationsEnabled() {
+        return NotificationManagerCompat.from(getApplicationContext()).areNotificationsEnabled();
+    }
+
+    private boolean shouldCheckUpdate() {
+        long lastUpdateTime = PreferenceCache.getInstance(this).getAppUpdateDate();
+        if (lastUpdateTime == 0) return true;
+
+        long currentTimeMillis = System.currentTimeMillis();
+        Date date = new Date(currentTimeMillis);
+        if (!DateUtils.isSameDay(new Date(lastUpdateTime), date)) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
+        if (fragment == null) return;
+        if (fragment instanceof HomeFragment) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        } else if (fragment instanceof MineFragment) {
+            fetchDogList();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (popWindow != null && popWindow.isShowing() && !popWindow.isCancelable()) return;
+        if (HomeFragment.popupReady) super.onBackPressed();
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (popWindow != null && popWindow.isShowing() && !popWindow.isCancelable()) return false;
+        Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
+        if (fragment instanceof HomeFragment && fragment != null && !((HomeFragment) fragment).isPopupReady()) {
+            return false;
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OemPermissionActivity.setStatusBarColor3(this, android.R.color.transparent);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        registerReceiver(downloadReceiver, new IntentFilter("cn.org.nordevia.fast.download.service.receiver"));
+        DeviceUtils.loadDisplayMetrics(this);
+        DeviceUtils.getRealScreenSize(this);
+
+        startUp();
+        setupViews(savedInstanceState);
+        checkAppUpdate(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(downloadReceiver);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (requestCode == REQUEST_CODE_STORAGE) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                finish();
+            } else {
+                copyStyleFiles();
+            }
+        } else {
+            HomeFragment fragment = ((HomeFragment) pagerAdapter.getItem(viewPager.getCurrentItem()));
+            if (fragment != null) fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (hasLoggedInUser()) fetchDogList();
+    }
+
+    private void checkAppUpdate(Context context) {
+        if (!shouldCheckUpdate()) return;
+        String channel = CommonUtils.getMetaDataString(context, "UMENG_CHANNEL");
+        fetchAppDownloadInfo(context, "1.0.2", channel);
+    }
+
+    public void selectNavigationItem(int position) {
+        navigationView.setSelectedItemId(position);
+    }
+
+    @Override
+    public void onUpdate() {
+        if (downloadInfo == null) {
+            return;
+        }
+
+        if (!TextUtils.isEmpty(downloadInfo.getDownloadUrl()) && downloadInfo.getDownloadUrl().contains("apk")) {
+            ApkInstaller.install(this, downloadInfo.getDownloadUrl());
+        } else {
+            new ToastHelper(this).show("下载链接异常！请确认更新链接是否正确！");
+        }
+    }
+
+    private void setupViews(Bundle savedInstanceState) {
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager.setOffscreenPageLimit(4);
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int i, float v, int i1) {
+            }
+
+            @Override
+            public void onPageSelected(int i) {
+                if (selectedMenuItem != null) {
+                    selectedMenuItem.setChecked(false);
+                } else {
+                    navigationView.getMenu().getItem(0).setChecked(false);
+                }
+                selectedMenuItem = navigationView.getMenu().getItem(i);
+                selectedMenuItem.setChecked(true);
+                if (i < navigationView.getMenu().size() - 1) {
+                    OemPermissionActivity.setStatusBarColor3(MainActivity.this, android.R.color.transparent);
+                } else {
+                    OemPermissionActivity.setStatusBarColorWithLightFlag(MainActivity.this, android.R.color.transparent, false);
+                }
+
+                Fragment fragment = pagerAdapter.getItem(i);
+                if (fragment instanceof RankingFragment) {
+                    RankingFragment rankingFragment = (RankingFragment) fragment;
+                    rankingFragment.refresh();
+                }
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int i) {
+            }
+        });
+
+        navigationView = (BottomNavigationView) findViewById(R.id.navigation);
+        navigationView.setItemIconTintList(null);
+        disableItemLongClick(navigationView);
+
+        navigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
+            @Override
+            public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+                switch (item.getItemId()) {
+                    case R.id.action_home:
+                        OemPermissionActivity.setStatusBarColor3(MainActivity.this, android.R.color.transparent);
+                        viewPager.setCurrentItem(0);
+                        return false;
+                    case R.id.action_ranking:
+                        OemPermissionActivity.setStatusBarColor3(MainActivity.this, android.R.color.transparent);
+                        viewPager.setCurrentItem(1);
+                        return false;
+                    case R.id.action_products:
+                        OemPermissionActivity.setStatusBarColorWithLightFlag(MainActivity.this, android.R.color.transparent, false);
+                        viewPager.setCurrentItem(2);
+                        return false;
+                    case R.id.action_public_clock_in:
+                        OemPermissionActivity.setStatusBarColor3(MainActivity.this, android.R.color.transparent);
+                        viewPager.setCurrentItem(3);
+                        return false;
+                    case R.id.action_mine:
+                        OemPermissionActivity.setStatusBarColorWithLightFlag(MainActivity.this, android.R.color.transparent, false);
+                        viewPager.setCurrentItem(4);
+                        return false;
+                }
+                return false;
+            }
+        });
+
+        setupPagerAdapter(viewPager);
+        Intent intent = getIntent();
+        if (intent == null) return;
+        if (intent.getFlags() == Intent.FLAG_ACTIVITY_CLEAR_TOP) {
+            selectNavigationItem(R.id.action_products);
+            return;
+        }
+    }
+
+    private void disableItemLongClick(BottomNavigationView navigationView) {
+        if (navigationView == null) return;
+        if (navigationView.getChildCount() <= 0) return;
+        ViewGroup menuView = (ViewGroup) navigationView.getChildAt(0);
+        if (menuView == null) return;
+        int size = menuView.getChildCount();
+        if (size <= 0) return;
+        for (int i = 0; i < size; i++) {
+            View iconView = menuView.getChildAt(i);
+            iconView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    return true;
+                }
+            });
+        }
+    }
+
+    private void setupPagerAdapter(ViewPager viewPager) {
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), 1);
+        pagerAdapter.addFragment(new HomeFragment());
+        pagerAdapter.addFragment(new RankingFragment());
+        pagerAdapter.addFragment(new ProductListFragment());
+        pagerAdapter.addFragment(new ClockInFragment());
+        pagerAdapter.addFragment(new MineFragment());
+        viewPager.setAdapter(pagerAdapter);
+    }
+
+    private void fetchAppDownloadInfo(Context context, String version, String channel) {
+        RequestAPI.getAppDownLoadInfo(context, version, channel, new Callback() {
+            @Override
+            public void onResponse(Call call, Response response) {
+                int userStatus;
+                if (response.code() != 200) {
+                    new ToastHelper(MainActivity.this).show(response.message());
+                    return;
+                }
+
+                ResponseBaseModel entity = (ResponseBaseModel) response.body();
+                if (entity == null) {
+                    new ToastHelper(MainActivity.this).show("Can not get the RESTful response, please contact developer to debug.");
+                    return;
+                }
+
+                userStatus = entity.getCode();
+                if (userStatus != 200) {
+                    new ToastHelper(MainActivity.this).show(entity.getMessage());
+                    return;
+                }
+
+                AppDownLoadInfoModel info = (AppDownLoadInfoModel) entity.getData();
+                if (info == null) return;
+
+                downloadInfo = info;
+                int versionCode = downloadInfo.getVersionCode();
+                if (versionCode <= 0) {
+                    return;
+                }
+
+                downloadPopup = DownloadProgressDialog.newInstance();
+                popWindow = new AppUpdateWindow(MainActivity.this);
+                popWindow.setWidth(getResources().getDimensionPixelSize(R.dimen.width_of_first_login_popwindow));
+                popWindow.setHeight(getResources().getDimensionPixelSize(R.dimen.height_of_download_popwindow));
+                popWindow.setAppInfo(info);
+                popWindow.setAnimationStyle(R.style.PopWindowAnimation);
+                popWindow.setListener(MainActivity.this);
+                popWindow.showAtLocation(findViewById(R.id.mainActivityRootView), Gravity.CENTER, 0, 0);
+                PreferenceCache.getInstance(context).setAppUpdateDate(System.currentTimeMillis());
+            }
+
+            @Override
+            public void onFailure(Call call, Throwable t) {
+                t.printStackTrace();
+            }
+        });
+    }
+
+    public void saveUserInfo(Context context, UserInfo response) {
+        if (context == null || response == null) return;
+        PreferenceCache.getInstance(context).saveUserInfo(response);
+    }
+
+    public void fetchUserProfile(Context context) {
+        RequestAPI.getUserProfile(context, "api/v1/user/", new Callback() {
+            @Override
+            public void onResponse(Call call, Response response) {
+                int userStatus;
+                if (response.code() != 200) {
+                    new ToastHelper(context).show(response.message());
+                    return;
+                }
+
+                ResponseBaseModel entity = (ResponseBaseModel) response.body();
+                if (entity == null) {
+                    new ToastHelper(context).show("Can not get the RESTful response, please contact developer to debug.");
+                    return;
+                }
+
+                userStatus = entity.getCode();
+                if (userStatus != 200) {
+                    new ToastHelper(context).show(entity.getMessage());
+                    return;
+                }
+
+                UserInfo userInfo = (UserInfo) entity.getData();
+                if (userInfo == null) return;
+                saveUserInfo(context, userInfo);
+            }
+
+            @Override
+            public void onFailure(Call call, Throwable t) {
+                t.printStackTrace();
+            }
+        });
+    }
+
+    private void applyAppSetting(AppSettingModel setting) {
+        if (setting == null) return;
+        long scanPeriod = Long.valueOf(setting.getScanPeriod());
+        long scanDuration = Long.valueOf(setting.getScanDuration());
+        if (scanPeriod >= 20000) {
+            AppConstants.scanPeriodMs = scanPeriod;
+            AppConstants.scanDurationMs = scanDuration;
+        }
+    }
+
+    /**
+     * Request storage permission
+     * */
+    public void requestStoragePermission(Activity activity) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, STORAGE_PERMISSIONS, REQUEST_CODE_STORAGE);
+        } else {
+            copyStyleFiles();
+        }
+    }
+}

@@ -1,0 +1,149 @@
+package cn.org.nordevia.fast.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.activity.BaseActivity;
+import app.activity.OemPermissionActivity;
+import app.device.ToastHelper;
+import app.ui.adapter.LogisticsRecordAdapter;
+
+import cn.org.nordevia.fast.R;
+import cn.org.nordevia.fast.model.LogisticsRecordItemModel;
+import cn.org.nordevia.fast.model.LogisticsRecordModel;
+import cn.org.nordevia.fast.model.OrderModel;
+import cn.org.nordevia.fast.network.RequestAPI;
+import cn.org.nordevia.fast.network.ResponseBaseModel;
+
+import j.b_2;
+import j.d_2;
+import j.m;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows the courier name, tracking number and record list for the order passed in the launching
+ * intent as "order_item".
+ */
+public class ActivityLogisticsRecords extends BaseActivity {
+
+    public ViewGroup headerView;
+    public TextView titleView;
+    public ViewGroup noDataView;
+    public RecyclerView recyclerView;
+    public LogisticsRecordAdapter adapter;
+    public TextView logisticsNameView, logisticsIdView;
+    public OrderModel order;
+
+    public void back(View v) {
+        finish();
+    }
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStatusBarColorWithLightFlag(this, R.color.colorWhite,false);
+        setContentView(R.layout.activity_logistics_detail);
+        applyLightStatusBar();
+        initViews();
+    }
+
+    /**
+     * Reads the order from the intent and creates the adapter with no records. It must run before
+     * initViews, which attaches this adapter and builds the request path from the order.
+     */
+    private void applyLightStatusBar(){
+        Intent i = getIntent();
+        if(i != null) {
+            order = (OrderModel) i.getParcelableExtra("order_item");
+        }
+
+        // The adapter stays empty until setRecords is called after a successful request.
+        adapter = new LogisticsRecordAdapter(this, null);
+    }
+    private void initViews() {
+        headerView = (ViewGroup)findViewById(R.id.header);
+        headerView.setBackgroundResource(R.color.colorWhite);
+
+        titleView = (TextView)findViewById(R.id.textViewTitle);
+        titleView.setText(R.string.title_user_logistic_records);
+
+        logisticsNameView = (TextView)findViewById(R.id.mTextViewLogisticsName);
+        logisticsIdView = (TextView)findViewById(R.id.mTextViewLogisticsId);
+
+        noDataView = (ViewGroup)findViewById(R.id.noDate);
+        recyclerView = (RecyclerView)findViewById(R.id.mRecycleViewLogisticsRecords);
+        recyclerView.setAdapter(adapter);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        // The order's sn goes into the path, e.g. sn "A1" gives "api/v1/order/A1/express".
+        loadRecords(this, "api/v1/order/"+order.getSn()+"/express");
+    }
+
+    /**
+     * The response is checked at three levels, in this order: the first response check, a null
+     * body, then the body's own code. Only body code 200 fills the views.
+     */
+    private void loadRecords(final Context context, String url) {
+
+        RequestAPI.getOrderLogisticsRecord(context, url, new d_2() {
+            @Override
+            public void a(b_2 call, m response) {
+                if(response.b()!= 200){
+                    //show error
+                    ToastHelper toastHelper = new ToastHelper(context);
+                    toastHelper.show(response.f());
+                    return;
+                }
+                ResponseBaseModel responseBaseModel = (ResponseBaseModel)response.a();
+                if(responseBaseModel == null){
+                    ToastHelper toastHelper = new ToastHelper(context);
+                    toastHelper.show("Can not get the RESTful response, please contact developer to debug.");
+                    return;
+                }
+                int code = responseBaseModel.getCode();
+                if(code != 200){
+                    ToastHelper toastHelper = new ToastHelper(context);
+                    toastHelper.show(responseBaseModel.getMessage());
+                    // This cast requires the context passed to loadRecords to be an
+                    // OemPermissionActivity.
+                    if(code == 401){
+                        //open login activity
+                        OemPermissionActivity activity = (OemPermissionActivity)context;
+                        activity.openLoginActivity();
+                    }
+                    // Any non-200 body code swaps the list for the empty-state view. A 200 with
+                    // null data leaves both views as they are.
+                    noDataView.setVisibility(View.VISIBLE);
+                    recyclerView.setVisibility(View.GONE);
+                }else{
+                    LogisticsRecordModel records = (LogisticsRecordModel)responseBaseModel.getData();
+                    if(records == null){
+                        return;
+                    }
+                    // A full-width colon follows the name, e.g. "X" shows as "X：".
+                    logisticsNameView.setText(records.getExpressName()+"：");
+                    logisticsIdView.setText(records.getExpressSn());
+                    List<LogisticsRecordItemModel> items = records.getRecord();
+                    if(items != null) {
+                        // The cast requires getRecord to return an ArrayList. A null list keeps
+                        // whatever records the adapter already holds.
+                        adapter.setRecords((ArrayList<LogisticsRecordItemModel>)items);
+                    }
+                }
+            }
+
+            @Override
+            public void a(b_2 call, Throwable throwable) {
+                throwable.printStackTrace();
+            }
+        });
+    }
+}

@@ -1,0 +1,219 @@
+package cn.org.nordevia.fast.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.activity.BaseActivity;
+import app.activity.OemPermissionActivity;
+import app.device.ToastHelper;
+
+import cn.org.nordevia.fast.R;
+import cn.org.nordevia.fast.model.NewPet;
+import cn.org.nordevia.fast.model.Pet;
+import cn.org.nordevia.fast.network.RequestAPI;
+import cn.org.nordevia.fast.network.ResponseBaseModel;
+
+import d.f.b.f_2;
+
+import j.b_2;
+import j.d_2;
+import j.m;
+
+/**
+ * Edits a nickname. With the action "action_edit_pet", the new name is saved to the server for the
+ * pet in "edit_pet". With any other action, the name is only handed back to the caller under
+ * EXTRA_NICK_NAME.
+ */
+public class EditPetNameActivity extends BaseActivity {
+
+    public static String TAG = "EditPetNameActivity";
+
+    public static final String EXTRA_NICK_NAME = "pet_nick_name";
+
+    public ViewGroup headerView;
+    public TextView titleView;
+    public EditText nameEditText;
+    public Button commitButton;
+
+    public String nickName;
+    public String action;
+    public Pet pet;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStatusBarColorWithLightFlag(this, R.color.colorWhite, false);
+        setContentView(R.layout.activity_edit_pet_name);
+
+        applyLightStatusBar();
+        initViews();
+    }
+
+    public void back(View v) {
+        finish();
+    }
+
+    public void done(View v) {
+        submitNickName(this, nameEditText.getText().toString());
+    }
+
+    /**
+     * Reads the starting name, the action and, for the edit action only, the pet. It runs before
+     * initViews so the field can be prefilled from nickName.
+     */
+    private void applyLightStatusBar(){
+        Intent i = getIntent();
+        if(i != null) {
+            nickName = i.getStringExtra(EXTRA_NICK_NAME);
+            action = i.getAction();
+            if("action_edit_pet".equals(action)){
+                //edit pet
+                pet = (Pet) i.getParcelableExtra("edit_pet");
+            }
+        }
+    }
+    private void initViews() {
+        headerView = (ViewGroup)findViewById(R.id.header);
+        titleView = (TextView)findViewById(R.id.textViewTitle);
+        headerView.setBackgroundResource(R.color.colorWhite);
+        titleView.setText(R.string.title_user_edit_nickname);
+
+        nameEditText = (EditText)findViewById(R.id.mEditTextPetName);
+        commitButton = (Button)findViewById(R.id.mButtonCommit);
+        // Keeps the commit button enabled only while the field holds at least one character.
+        nameEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if(s.length()>0){
+                    commitButton.setEnabled(true);
+                }else{
+                    commitButton.setEnabled(false);
+                }
+            }
+        });
+        // This runs after the watcher is added, so prefilling a non-empty name also enables the
+        // button.
+        if(!TextUtils.isEmpty(nickName)){
+            nameEditText.setText(nickName);
+        }
+    }
+
+    /**
+     * Hands the name back with RESULT_OK and closes. The caller reads it from EXTRA_NICK_NAME.
+     */
+    private void returnResult(String mNickName){
+        Intent result = new Intent();
+        result.putExtra(EXTRA_NICK_NAME, mNickName);
+        setResult(RESULT_OK, result);
+        finish();
+    }
+
+    /**
+     * An empty name, or one exactly equal to the starting name (case-sensitive), stops here with a
+     * toast. Nothing is sent or returned.
+     */
+    public void submitNickName(final Context context, final String mNickName){
+
+        if(TextUtils.isEmpty(mNickName)){
+            ToastHelper toastHelper = new ToastHelper(context);
+            toastHelper.show(R.string.warning_note_empty_user_nick_name);
+            return;
+        }
+        if(mNickName.equals(nickName)){
+            ToastHelper toastHelper = new ToastHelper(context);
+            toastHelper.show(R.string.warning_note_nochange_user_nick_name);
+            return;
+        }
+        // pet is only read from the intent for this same action, so the two action checks must
+        // stay in step.
+        if("action_edit_pet".equals(action)){
+            updatePetName(this, pet, mNickName, pet.getUuid());
+        }else{
+            returnResult(mNickName);
+        }
+    }
+
+    /**
+     * Every other field is copied from the old pet, so the request changes only the nickname.
+     */
+    private void updatePetName( final Context context,Pet oldPet, final String mNickName, final String petId){
+        NewPet newPet = new NewPet();
+        newPet.setAvatar(oldPet.getAvatar());
+        newPet.setNickName(mNickName);
+        newPet.setSex(oldPet.getSex());
+        newPet.setVarietyId(oldPet.getVarietyId());
+        newPet.setBirth(oldPet.getBirth());
+        newPet.setHomeTime(oldPet.getHomeTime());
+        newPet.setIsSterilize(oldPet.getIsSterilize());
+        newPet.setWeight(oldPet.getWeight());
+
+        f_2 modelParser = new f_2();
+        modelParser.a(newPet);
+        RequestAPI.editDog(context, "api/v1/dog/"+petId, newPet, new d_2() {
+            @Override
+            public void a(b_2 call, m response) {
+                if(response.b()!= 200){
+                    //show error
+                    ToastHelper toastHelper = new ToastHelper(context);
+                    toastHelper.show(response.f());
+                }else{
+                    ResponseBaseModel responseBaseModel = (ResponseBaseModel)response.a();
+                    if(responseBaseModel == null){
+                        ToastHelper toastHelper = new ToastHelper(context);
+                        toastHelper.show("Can not get the RESTful response, please contact developer to debug.");
+                        return;
+                    }
+                    int code = responseBaseModel.getCode();
+                    // The screen closes and returns the name only on body code 200. Every other
+                    // outcome leaves it open with the typed name.
+                    if(code == 200){
+                        //return nick name to last activity
+                        returnNickNameTo(EditPetNameActivity.this, mNickName);
+                    }else{
+                        ToastHelper toastHelper = new ToastHelper(context);
+                        toastHelper.show(responseBaseModel.getMessage());
+                        if(code == 401){
+                            //open login activity
+                            OemPermissionActivity activity = (OemPermissionActivity)context;
+                            activity.openLoginActivity();
+                            return;
+                        }
+                    }
+                }
+            }
+
+            // Failures here do nothing, and the screen stays open.
+            @Override
+            public void a(b_2 call, Throwable throwable) {
+
+            }
+        });
+    }
+
+    /**
+     * Gives the anonymous callback a route to returnResult on this activity.
+     */
+    public static void returnNickNameTo(EditPetNameActivity activity, String nickName) {
+        activity.returnResult(nickName);
+    }
+
+}

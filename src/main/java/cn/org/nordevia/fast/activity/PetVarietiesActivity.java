@@ -1,0 +1,169 @@
+package cn.org.nordevia.fast.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.activity.BaseActivity;
+import app.device.ScrollHelper;
+import app.device.ToastHelper;
+import app.ui.adapter.PetVarietiesAdapter;
+
+import b.b.h0;
+
+import cn.org.nordevia.fast.R;
+import cn.org.nordevia.fast.model.PetVariety;
+import cn.org.nordevia.fast.network.RequestAPI;
+import cn.org.nordevia.fast.network.ResponseBaseModel;
+
+import j.b_2;
+import j.d_2;
+import j.m;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Searchable list of pet varieties loaded from the server. Tapping one returns it under
+ * EXTRA_PET_VARIETY with RESULT_OK.
+ */
+public class PetVarietiesActivity extends BaseActivity implements PetVarietiesAdapter.PetVarietyClickListener {
+    public static final String TAG = "PetVarietiesActivity";
+
+    public static final String EXTRA_PET_VARIETY = "pet_variety";
+
+    public SearchView           searchView;
+    public ViewGroup            loadingContainer;
+    public RecyclerView         recyclerView;
+    public PetVarietiesAdapter  adapter;
+    public List<PetVariety>     varieties = new ArrayList<>();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pet_varieties);
+        applyLightStatusBar();
+
+        initViews();
+    }
+
+    private void applyLightStatusBar() {
+    }
+
+    private void initViews() {
+        searchView = findViewById(R.id.mSearchView);
+        searchView.setOnQueryTextListener(new SearchView.m() {
+            @Override
+            public boolean a(String newText) {
+                // The adapter is first assigned further down in initViews, and this listener reads
+                // it only when it fires.
+                adapter.filterVarieties(newText);
+                Log.i(TAG, "newText : " + newText);
+                return true;
+            }
+
+            @Override
+            public boolean b(String s) {
+                return false;
+            }
+        });
+
+        // The close button and the text field are looked up by the ids inside SearchView's own
+        // layout.
+        ImageView closeButton = (ImageView)searchView.findViewById(R.id.search_close_btn);
+        closeButton.setImageDrawable(getDrawable(R.drawable.ic_search_view_clear));
+        closeButton.setBackgroundResource(android.R.color.transparent);
+
+        // Style the search text field
+        EditText searchEditText = (EditText)searchView.findViewById(R.id.search_src_text);
+        searchEditText.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
+        searchEditText.setHintTextColor(getResources().getColor(R.color.colorPetDetail));
+        // The size is given in sp, so it follows the user's font scale.
+        searchEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+
+        loadingContainer = findViewById(R.id.mViewGroupLoadData);
+        recyclerView = findViewById(R.id.mRecycleViewPetVarieties);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.addOnScrollListener(new RecyclerView.t() {
+
+            @Override
+            public void a(@h0 RecyclerView recyclerView, int newState) {
+                super.a(recyclerView, newState);
+                // ScrollHelper.onScrolled gets this activity each time the scroll listener fires.
+                ScrollHelper.onScrolled(PetVarietiesActivity.this);
+            }
+
+        });
+
+        // Starts with no data, then is filled by loadVarieties. It must exist before loadVarieties
+        // runs, because the callback writes to it.
+        adapter = new PetVarietiesAdapter(this, null);
+        adapter.setListener(this);
+        recyclerView.setAdapter(adapter);
+
+        loadVarieties(this);
+    }
+
+    private void loadVarieties(Context context) {
+        String url = "api/v1/variety/list/";
+        RequestAPI.getPetVarieties(context, url, new d_2() {
+            @Override
+            public void a(b_2 call, m response) {
+                if (response == null) {
+                    Log.i(TAG, "getPetVarieties() response is null");
+                } else {
+                    // A 404 is only logged, and the list stays empty.
+                    if (response.b() == 404) {
+                        Log.i(TAG, "getPetVarieties() response is null");
+                    } else {
+                        ResponseBaseModel responseModel = (ResponseBaseModel)response.a();
+                        if (responseModel != null) {
+                            if (responseModel.getCode() == 200) {
+                                // Server data replaces the whole varieties list instead of adding
+                                // to it. The adapter then gets the same list object.
+                                varieties = (List<PetVariety>)responseModel.getData();
+                                adapter.setVarieties((ArrayList)varieties);
+                                adapter.f();
+                            } else {
+                                // Any code other than 200 shows the server's message, and the list
+                                // is left as it was.
+                                new ToastHelper(context).show(responseModel.getMessage());
+                            }
+
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void a(b_2 call, Throwable error) {
+            }
+        });
+    }
+
+    public void back(View view) {
+        finish();
+    }
+
+    @Override
+    public void onVarietyClick(PetVariety variety) {
+        // A null variety is ignored, and the screen stays open.
+        if (variety != null) {
+            Intent data = new Intent();
+            data.putExtra(EXTRA_PET_VARIETY, variety);
+            setResult(RESULT_OK, data);
+            finish();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package cn.org.nordevia.fast.activity;
+
+import android.text.Editable;
+
+/**
+ * 第三位验证码 watcher。
+ */
+public class ThirdCodeWatcher extends PhoneVerificationActivity.SimpleTextWatcher {
+
+    private final PhoneVerificationActivity activity;
+
+    public ThirdCodeWatcher(PhoneVerificationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        if (s.length() <= 0) {
+            PhoneVerificationActivity.getCodeBox2(activity).requestFocus();
+        } else {
+            PhoneVerificationActivity.getCodeBox4(activity).requestFocus();
+        }
+    }
+}
