@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -768,7 +769,7 @@ public class HomeFragment extends Fragment implements WeatherSearch.OnWeatherSea
         if (weatherAnimationImage == null) {
             return;
         }
-        d.e.a.a.a_2 animationDrawable = (d.e.a.a.b.b_2) weatherAnimationImage.getDrawable();
+        Animatable animationDrawable = (Animatable) weatherAnimationImage.getDrawable();
         if (animationDrawable == null) {
             return;
         }
@@ -779,7 +780,7 @@ public class HomeFragment extends Fragment implements WeatherSearch.OnWeatherSea
         if (weatherAnimationImage == null) {
             return;
         }
-        d.e.a.a.a_2 animationDrawable = (d.e.a.a.b.b_2) weatherAnimationImage.getDrawable();
+        Animatable animationDrawable = (Animatable) weatherAnimationImage.getDrawable();
         if (animationDrawable == null) {
             return;
         }

@@ -34,9 +34,9 @@ import app.device.PointFEvaluator;
 import app.device.ToastHelper;
 import app.ui.adapter.ProductSelectAdapter;
 
-import b.b.h0;
-import b.b.i0;
-import b.b.m0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 
 import cn.org.nordevia.fast.MyDogApplication;
 import cn.org.nordevia.fast.R;
@@ -52,9 +52,9 @@ import cn.org.nordevia.fast.model.UserInfo;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
-import j.b_2;
-import j.d_2;
-import j.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,8 +100,8 @@ public class ProductListFragment extends Fragment implements
     }
 
     @Override
-    @i0
-    public View onCreateView(@h0 LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.activity_product_list, null);
     }
 
@@ -122,8 +122,8 @@ public class ProductListFragment extends Fragment implements
     }
 
     @Override
-    @m0(23)
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    @RequiresApi(23)
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initData();
         initViews();
@@ -151,7 +151,7 @@ public class ProductListFragment extends Fragment implements
         adapter.setShowWanCount(isMember(getActivity()));
     }
 
-    @m0(23)
+    @RequiresApi(23)
     private void initViews() {
         contentLayout = getView().findViewById(R.id.frameLayoutMainView);
 
@@ -209,7 +209,7 @@ public class ProductListFragment extends Fragment implements
         productList.setLayoutManager(layoutManager);
         productList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(@h0 RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 Log.i(TAG, "onScrollStateChanged : " +  newState);
 
@@ -234,7 +234,7 @@ public class ProductListFragment extends Fragment implements
             }
 
             @Override
-            public void onScrolled(@h0 RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 Log.i(TAG, "onScrolled : dx- " + dx + "; dy-" + dy);
             }
@@ -263,13 +263,13 @@ public class ProductListFragment extends Fragment implements
         loadingStatusText.setVisibility(View.GONE);
 
         RequestAPI.getUserProducts(context, url,
-                new d_2() {
+                new Callback() {
                     @Override
-                    public void a(b_2 requestInfo, m apiResponse) {
-                        if (apiResponse.b() != 200) {
-                            new ToastHelper(context).show(apiResponse.f());
+                    public void onResponse(Call requestInfo, Response apiResponse) {
+                        if (apiResponse.code() != 200) {
+                            new ToastHelper(context).show(apiResponse.message());
                         } else {
-                            ResponseBaseModel body = (ResponseBaseModel)apiResponse.a();
+                            ResponseBaseModel body = (ResponseBaseModel)apiResponse.body();
                             if (null == body) {
                                 new ToastHelper(context).show("Can not get the RESTful response, please contact developer to debug.");
                                 return;
@@ -319,7 +319,7 @@ public class ProductListFragment extends Fragment implements
                     }
 
                     @Override
-                    public void a(b_2 requestInfo, Throwable throwable) {
+                    public void onFailure(Call requestInfo, Throwable throwable) {
                         // Failures only print the trace; no toast, and the page state stays as it
                         // was.
                         throwable.printStackTrace();
@@ -329,13 +329,13 @@ public class ProductListFragment extends Fragment implements
 
     private void fetchUserProfile(Context context, boolean omitToastIfSuccess) {
         RequestAPI.getUserProfile(context, "api/v1/user/",
-                new d_2() {
+                new Callback() {
                     @Override
-                    public void a(b_2 requestInfo, m apiResponse) {
-                        if (apiResponse.b() != 200) {
-                            new ToastHelper(context).show(apiResponse.f());
+                    public void onResponse(Call requestInfo, Response apiResponse) {
+                        if (apiResponse.code() != 200) {
+                            new ToastHelper(context).show(apiResponse.message());
                         } else {
-                            ResponseBaseModel body = (ResponseBaseModel)apiResponse.a();
+                            ResponseBaseModel body = (ResponseBaseModel)apiResponse.body();
                             if (null == body) {
                                 new ToastHelper(context).show("Can not get the RESTful response, please contact developer to debug.");
                                 return;
@@ -358,7 +358,7 @@ public class ProductListFragment extends Fragment implements
                     }
 
                     @Override
-                    public void a(b_2 requestInfo, Throwable throwable) {
+                    public void onFailure(Call requestInfo, Throwable throwable) {
                         throwable.printStackTrace();
                     }
                 });
@@ -375,7 +375,7 @@ public class ProductListFragment extends Fragment implements
      * @param headerHeight : The top margin top the canvasView.
      * @param scrollView : The scroll view
      */
-    @m0(23)
+    @RequiresApi(23)
     private void bindHeaderAlpha(ViewGroup canvasView, ViewGroup headView, int headerHeight, NestedScrollView scrollView, View... invisibleViews) {
         if (null == canvasView) {
             return;

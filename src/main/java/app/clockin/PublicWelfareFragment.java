@@ -16,13 +16,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.device.NetworkUtils;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import cn.org.nordevia.fast.R;
 
@@ -36,14 +37,14 @@ public class PublicWelfareFragment extends Fragment {
     public PublicWelfareFragment() {}
 
     @Override
-    @i0
-    public View onCreateView(@h0 LayoutInflater inflater,
-            @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_public_welfare, null);
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initExtras();
         initWebView();
@@ -58,7 +59,7 @@ public class PublicWelfareFragment extends Fragment {
         // Below Lollipop the indeterminate spinner drawable is tinted with colorPrimary here.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             progressBar.getIndeterminateDrawable()
-                    .setColorFilter(b.i.d.b_2.a(getContext(), R.color.colorPrimary),
+                    .setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary),
                             PorterDuff.Mode.SRC_IN);
         }
         refreshLayout = getView().findViewById(R.id.swipeRefreshLayout);
@@ -70,7 +71,7 @@ public class PublicWelfareFragment extends Fragment {
             }
         });
 
-        webView = getView().findViewById(com.umeng.R.id.webView);
+        webView = getView().findViewById(R.id.webView);
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);

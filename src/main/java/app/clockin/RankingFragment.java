@@ -12,9 +12,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.h0;
-import b.b.i0;
-import b.r.b.j_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.device.FontUtils;
 import app.device.ToastHelper;
@@ -27,15 +27,18 @@ import cn.org.nordevia.fast.model.RankPet;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
-import d.c.a.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
-import j.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Ranking screen: three podium slots filled from pets whose j() matches the pet_rank_top_three
+ * Ranking screen: three podium slots filled from pets whose getRank() matches the pet_rank_top_three
  * values, plus a list of the rest and a "more" view. Data comes only from loadRankPets(), on view
  * creation and on refresh().
  */
@@ -68,14 +71,14 @@ public class RankingFragment extends Fragment {
     public ArrayList<RankPet> pets = null;
 
     @Override
-    @i0
-    public View onCreateView(@h0 LayoutInflater inflater, @i0 ViewGroup container,
-                             @i0 Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_ranking,null);
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The adapters must exist before initViews() attaches them to the lists. The views must be
         // found before loadRankPets(), so its callback has targets to bind into.
@@ -121,8 +124,8 @@ public class RankingFragment extends Fragment {
         rankingList.setAdapter(rankingAdapter);
         // This one decoration instance is added to both lists, so its divider drawable applies to
         // both.
-        j_2 dividerItemDecoration = new j_2(getActivity(), LinearLayoutManager.VERTICAL);
-        dividerItemDecoration.a(getResources().getDrawable(R.drawable.divider_ranking));
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
+        dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.divider_ranking));
         rankingList.addItemDecoration(dividerItemDecoration);
 
         myPetsList = getView().findViewById(R.id.mRankingRecyclerViewMyPets);
@@ -137,17 +140,17 @@ public class RankingFragment extends Fragment {
     }
 
     private void loadRankPets() {
-        RequestAPI.getRankPets(getActivity(), new j.d_2() {
+        RequestAPI.getRankPets(getActivity(), new Callback() {
             @Override
-            public void a(j.b_2 call, m response) {
-                // Two status checks run in turn: response.b() must be 200, then the body's own
+            public void onResponse(Call call, Response response) {
+                // Two status checks run in turn: response.code() must be 200, then the body's own
                 // code must be 200. A body code of 401 also calls
                 // MainActivity.handleUnauthorized() after the message is shown.
-                if (response.b() != 200) {
-                    new ToastHelper(getActivity()).show(response.f());
+                if (response.code() != 200) {
+                    new ToastHelper(getActivity()).show(response.message());
                     return;
                 }
-                ResponseBaseModel model = (ResponseBaseModel) response.a();
+                ResponseBaseModel model = (ResponseBaseModel) response.body();
                 if (model == null) {
                     new ToastHelper(getActivity()).show("Can not get the RESTful response, please contact developer to debug.");
                     return;
@@ -172,7 +175,7 @@ public class RankingFragment extends Fragment {
                     if (moreView == null) {
                         return;
                     }
-                    // On each successful load, the "more" view is shown if any pet has b() equal
+                    // On each successful load, the "more" view is shown if any pet has getIsme() equal
                     // to 1 and hidden otherwise.
                     boolean hasFlagged = hasFlaggedPet(rankpets);
                     if (hasFlagged) {
@@ -184,7 +187,7 @@ public class RankingFragment extends Fragment {
             }
 
             @Override
-            public void a(j.b_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 t.printStackTrace();
             }
         });
@@ -205,30 +208,30 @@ public class RankingFragment extends Fragment {
         }
         int[] topThree = getResources().getIntArray(R.array.pet_rank_top_three);
         for (RankPet pet : pets) {
-            if (pet.j() == topThree[0]) {
-                k requestAvatar = d.c.a.b_2.a(getActivity()).a(pet.a())
-                        .e(R.drawable.ic_avatar_default_pet);
-                requestAvatar.a(championAvatar);
-                championName.setText(pet.i());
-                championMile.setText(pet.h());
-            } else if (pet.j() == topThree[1]) {
-                k requestAvatar = d.c.a.b_2.a(getActivity()).a(pet.a())
-                        .e(R.drawable.ic_avatar_default_pet);
-                requestAvatar.a(secondAvatar);
-                secondName.setText(pet.i());
-                secondMile.setText(pet.h());
-            } else if (pet.j() == topThree[2]) {
-                k requestAvatar = d.c.a.b_2.a(getActivity()).a(pet.a())
-                        .e(R.drawable.ic_avatar_default_pet);
-                requestAvatar.a(thirdAvatar);
-                thirdName.setText(pet.i());
-                thirdMile.setText(pet.h());
+            if (pet.getRank() == topThree[0]) {
+                RequestBuilder requestAvatar = Glide.with(getActivity()).load(pet.getAvatar())
+                        .placeholder(R.drawable.ic_avatar_default_pet);
+                requestAvatar.into(championAvatar);
+                championName.setText(pet.getNickName());
+                championMile.setText(pet.getMileAge());
+            } else if (pet.getRank() == topThree[1]) {
+                RequestBuilder requestAvatar = Glide.with(getActivity()).load(pet.getAvatar())
+                        .placeholder(R.drawable.ic_avatar_default_pet);
+                requestAvatar.into(secondAvatar);
+                secondName.setText(pet.getNickName());
+                secondMile.setText(pet.getMileAge());
+            } else if (pet.getRank() == topThree[2]) {
+                RequestBuilder requestAvatar = Glide.with(getActivity()).load(pet.getAvatar())
+                        .placeholder(R.drawable.ic_avatar_default_pet);
+                requestAvatar.into(thirdAvatar);
+                thirdName.setText(pet.getNickName());
+                thirdMile.setText(pet.getMileAge());
             }
         }
     }
 
     /**
-     * Keeps pets whose j() is above MIN_COUNT: for j() values 1 to 6 it returns the pets with 4, 5
+     * Keeps pets whose getRank() is above MIN_COUNT: for getRank() values 1 to 6 it returns the pets with 4, 5
      * and 6. It returns null for fewer than MIN_COUNT pets.
      */
     private List<RankPet> filterOtherPets(List<RankPet> pets) {
@@ -237,7 +240,7 @@ public class RankingFragment extends Fragment {
         }
         final List<RankPet> others = new ArrayList<>();
         for (RankPet pet : pets) {
-            if (pet.j() > MIN_COUNT) {
+            if (pet.getRank() > MIN_COUNT) {
                 others.add(pet);
             }
         }
@@ -245,14 +248,14 @@ public class RankingFragment extends Fragment {
     }
 
     /**
-     * Returns true at the first pet whose b() is 1. A null or empty list gives false.
+     * Returns true at the first pet whose getIsme() is 1. A null or empty list gives false.
      */
     private boolean hasFlaggedPet(final List<RankPet> pets) {
         if (pets == null || pets.isEmpty()) {
             return false;
         }
         for (RankPet pet : pets) {
-            if (pet.b() == 1) {
+            if (pet.getIsme() == 1) {
                 return true;
             }
         }

@@ -14,13 +14,14 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 
 import cn.org.nordevia.fast.R;
 
 /**
  * === 选取图片对话框
  */
-public class ChoosePictureDialog extends b.n.b.b_2 {
+public class ChoosePictureDialog extends DialogFragment {
 
     public TextView cameraButton; // 拍照按钮
     public TextView galleryButton; // 从相册选择照片按钮
@@ -28,7 +29,7 @@ public class ChoosePictureDialog extends b.n.b.b_2 {
     public PictureChoiceListener pictureListener;
 
     /**
-     * The listener may be null. Every button still calls d(), so the dialog ends the same way
+     * The listener may be null. Every button still calls dismiss(), so the dialog ends the same way
      * either way.
      */
     public ChoosePictureDialog(PictureChoiceListener listener) {
@@ -53,7 +54,7 @@ public class ChoosePictureDialog extends b.n.b.b_2 {
         // Applied after super.onStart(). The window is anchored to the bottom at full width, with
         // a transparent window background so only the inflated layout is drawn, and uses the
         // ChoosePictureDialogAnimation style.
-        Window window = f().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams windowParams = window.getAttributes();
         windowParams.gravity = Gravity.BOTTOM;
         windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -68,7 +69,7 @@ public class ChoosePictureDialog extends b.n.b.b_2 {
 
         // 拍照
         cameraButton = view.findViewById(R.id.mButtonCamera);
-        // Each choice callback runs before d(). Cancel calls only d(), so the listener hears
+        // Each choice callback runs before dismiss(). Cancel calls only dismiss(), so the listener hears
         // nothing on cancel.
         cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +78,7 @@ public class ChoosePictureDialog extends b.n.b.b_2 {
                     pictureListener.onCameraClick();
                 }
 
-                d();
+                dismiss();
             }
         });
 
@@ -90,7 +91,7 @@ public class ChoosePictureDialog extends b.n.b.b_2 {
                     pictureListener.onGalleryClick();
                 }
 
-                d();
+                dismiss();
             }
         });
 
@@ -99,7 +100,7 @@ public class ChoosePictureDialog extends b.n.b.b_2 {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                d();
+                dismiss();
             }
         });
     }

@@ -13,17 +13,20 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 
 import app.device.PetConstants;
 
 import cn.org.nordevia.fast.R;
 
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
+import com.contrarywind.listener.OnItemSelectedListener;
 import com.contrarywind.view.WheelView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class SetPetWeightDialog extends b.n.b.b_2 {
+public class SetPetWeightDialog extends DialogFragment {
 
     public PetConstants.PetAction pet; // 宠物动作
     public List<String> integerItems = new ArrayList<>(); // 重量整数部分，最小单位千克
@@ -68,7 +71,7 @@ public class SetPetWeightDialog extends b.n.b.b_2 {
     public void onStart() {
         super.onStart();
 
-        Window window = f().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams windowParams = window.getAttributes();
         windowParams.gravity = Gravity.BOTTOM;
         windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -89,10 +92,10 @@ public class SetPetWeightDialog extends b.n.b.b_2 {
         integerWheel.setTextSize(16F);
         integerWheel.setDividerColor(Color.TRANSPARENT);
         integerWheel.setLabel(".");
-        integerWheel.setAdapter(new d.b.a.c.a_2<>(integerItems));
-        integerWheel.setOnItemSelectedListener(new d.d.c.b_2() {
+        integerWheel.setAdapter(new ArrayWheelAdapter<>(integerItems));
+        integerWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void a(int i) {
+            public void onItemSelected(int i) {
                 integerPart = integerItems.get(i);
             }
         });
@@ -102,10 +105,10 @@ public class SetPetWeightDialog extends b.n.b.b_2 {
         decimalWheel.setTextSize(16F);
         decimalWheel.setDividerColor(Color.TRANSPARENT);
         decimalWheel.setLabel("Kg");
-        decimalWheel.setAdapter(new d.b.a.c.a_2<>(decimalItems));
-        decimalWheel.setOnItemSelectedListener(new d.d.c.b_2() {
+        decimalWheel.setAdapter(new ArrayWheelAdapter<>(decimalItems));
+        decimalWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void a(int i) {
+            public void onItemSelected(int i) {
                 decimalPart = decimalItems.get(i);
             }
         });
@@ -115,7 +118,7 @@ public class SetPetWeightDialog extends b.n.b.b_2 {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                d();
+                dismiss();
             }
         });
 
@@ -132,7 +135,7 @@ public class SetPetWeightDialog extends b.n.b.b_2 {
                     weightListener.onWeightConfirmed(pet, weight);
                 }
 
-                d();
+                dismiss();
             }
         });
     }

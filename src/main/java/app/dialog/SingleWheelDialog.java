@@ -13,11 +13,14 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 
 import app.device.PetConstants;
 
 import cn.org.nordevia.fast.R;
 
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
+import com.contrarywind.listener.OnItemSelectedListener;
 import com.contrarywind.view.WheelView;
 
 import java.util.List;
@@ -26,7 +29,7 @@ import java.util.List;
  * Bottom sheet with one wheel of string options. It reports the pick through
  * OnWeightConfirmListener, together with the pet action it was built with.
  */
-public class SingleWheelDialog extends b.n.b.b_2 {
+public class SingleWheelDialog extends DialogFragment {
 
     public PetConstants.PetAction pet; // 宠物动作
     public List<String> options;
@@ -63,7 +66,7 @@ public class SingleWheelDialog extends b.n.b.b_2 {
     public void onStart() {
         super.onStart();
 
-        Window window = f().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams windowParams = window.getAttributes();
         windowParams.gravity = Gravity.BOTTOM;
         windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -79,10 +82,10 @@ public class SingleWheelDialog extends b.n.b.b_2 {
         WheelView wheel = view.findViewById(R.id.mWheelView);
         wheel.setCyclic(false);
         wheel.setTextSize(16F);
-        wheel.setAdapter(new d.b.a.c.a_2<>(options));
-        wheel.setOnItemSelectedListener(new d.d.c.b_2() {
+        wheel.setAdapter(new ArrayWheelAdapter<>(options));
+        wheel.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void a(int i) {
+            public void onItemSelected(int i) {
                 selected = options.get(i);
             }
         });
@@ -92,7 +95,7 @@ public class SingleWheelDialog extends b.n.b.b_2 {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                d();
+                dismiss();
             }
         });
 
@@ -108,7 +111,7 @@ public class SingleWheelDialog extends b.n.b.b_2 {
                     listener.onWeightConfirmed(pet, selected);
                 }
 
-                d();
+                dismiss();
             }
         });
     }

@@ -8,10 +8,12 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import cn.org.nordevia.fast.R;
 
-public class DeleteConfirmDialog extends b.n.b.b_2 {
+public class DeleteConfirmDialog extends DialogFragment {
 
     public DeleteConfirmListener confirmListener;
 
@@ -45,7 +47,7 @@ public class DeleteConfirmDialog extends b.n.b.b_2 {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The delete button only notifies the listener and, unlike the cancel button, does not
-        // call d(). With no listener set, tapping it does nothing.
+        // call dismiss(). With no listener set, tapping it does nothing.
         view.findViewById(R.id.mButtonDelete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,7 +58,7 @@ public class DeleteConfirmDialog extends b.n.b.b_2 {
         view.findViewById(R.id.mButtonCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d();
+                dismiss();
             }
         });
     }
@@ -73,14 +75,14 @@ public class DeleteConfirmDialog extends b.n.b.b_2 {
 
     @NonNull
     @Override
-    public Dialog a(@Nullable Bundle savedInstanceState) {
-        Dialog dialog = new b.c.b.d_2.a_2(getContext(), R.style.OceanDialog)
-                .b(getView())
-                .a();
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        Dialog dialog = new AlertDialog.Builder(getContext(), R.style.OceanDialog)
+                .setView(getView())
+                .create();
         dialog.show();
         // autoClose is read only here, while the dialog is built, so setAutoClose must be called
         // before the dialog is shown.
-        a(autoClose);
+        setCancelable(autoClose);
         // Width and height both come from dimension resources, so the size does not follow the
         // content.
         dialog.getWindow().setLayout(getResources().getDimensionPixelSize(R.dimen.width_of_prepare_popwindow), getResources().getDimensionPixelSize(R.dimen.height_of_delete_pet));

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import app.device.DeviceUtils;
 import cn.org.nordevia.fast.R;
@@ -19,7 +21,7 @@ import cn.org.nordevia.fast.R;
  * Progress dialog with no buttons; progressText and progressBar stay null until onViewCreated has
  * run.
  */
-public class DownloadProgressDialog extends b.n.b.b_2 {
+public class DownloadProgressDialog extends DialogFragment {
 
     public static DownloadProgressDialog newInstance() {
         DownloadProgressDialog dialog = new DownloadProgressDialog();
@@ -28,13 +30,13 @@ public class DownloadProgressDialog extends b.n.b.b_2 {
 
     @NonNull
     @Override
-    public Dialog a(@Nullable Bundle savedInstanceState) {
-        Dialog dialog = new b.c.b.d_2.a_2(getContext(), R.style.OceanDialog)
-                .b(getView())
-                .a();
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        Dialog dialog = new AlertDialog.Builder(getContext(), R.style.OceanDialog)
+                .setView(getView())
+                .create();
         dialog.show();
         // 不要自动关闭
-        a(false);
+        setCancelable(false);
         // Width is 80% of DeviceUtils.screenWidth, truncated by the int cast: 1080 gives 864
         // pixels. Height follows the content.
         dialog.getWindow().setLayout((int) (DeviceUtils.screenWidth * 0.8f), WindowManager.LayoutParams.WRAP_CONTENT);

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import app.cache.PreferenceCache;
 import cn.org.nordevia.fast.R;
@@ -18,7 +20,7 @@ import cn.org.nordevia.fast.model.User;
 /**
  * Greeting dialog that clears the user's first-login flag whenever it is dismissed.
  */
-public class FirstLoginDialog extends b.n.b.b_2 {
+public class FirstLoginDialog extends DialogFragment {
 
     public interface FirstLoginConfirmListener {
         void onConfirm();
@@ -87,7 +89,7 @@ public class FirstLoginDialog extends b.n.b.b_2 {
         view.findViewById(R.id.buttonEnsure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d();
+                dismiss();
             }
         });
         // setUser must be called before the view is created. Otherwise both labels keep what the
@@ -100,13 +102,13 @@ public class FirstLoginDialog extends b.n.b.b_2 {
 
     @NonNull
     @Override
-    public Dialog a(@Nullable Bundle savedInstanceState) {
-        Dialog dialog = new b.c.b.d_2.a_2(getContext(), R.style.OceanDialog)
-                .b(getView())
-                .a();
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        Dialog dialog = new AlertDialog.Builder(getContext(), R.style.OceanDialog)
+                .setView(getView())
+                .create();
         dialog.show();
         // autoClose is read only here, so setAutoClose must come before the dialog is shown.
-        a(autoClose);
+        setCancelable(autoClose);
         dialog.getWindow().setLayout(getResources().getDimensionPixelSize(R.dimen.width_of_first_login_popwindow), getResources().getDimensionPixelSize(R.dimen.width_of_prepare_popwindow));
         return dialog;
     }

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.OrderModel;
@@ -16,7 +18,7 @@ import cn.org.nordevia.fast.model.OrderModel;
 /**
  * Single-button notice on the dialog_note layout. Its body text comes from ARG_MESSAGE.
  */
-public class NoteDialog extends b.n.b.b_2 {
+public class NoteDialog extends DialogFragment {
 
     /**
      * The listener field is a raw type, so T is not checked at compile time.
@@ -79,7 +81,7 @@ public class NoteDialog extends b.n.b.b_2 {
         view.findViewById(R.id.mButtonEnsure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d();
+                dismiss();
             }
         });
     }
@@ -99,13 +101,13 @@ public class NoteDialog extends b.n.b.b_2 {
 
     @NonNull
     @Override
-    public Dialog a(@Nullable Bundle savedInstanceState) {
-        Dialog dialog = new b.c.b.d_2.a_2(getContext(), R.style.OceanDialog)
-                .b(getView())
-                .a();
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        Dialog dialog = new AlertDialog.Builder(getContext(), R.style.OceanDialog)
+                .setView(getView())
+                .create();
         dialog.show();
         // autoClose is read only here, so set it before the dialog is shown.
-        a(autoClose);
+        setCancelable(autoClose);
         // Fixed size from the same dimension resources as the delete dialogs.
         dialog.getWindow().setLayout(getResources().getDimensionPixelSize(R.dimen.width_of_prepare_popwindow), getResources().getDimensionPixelSize(R.dimen.height_of_delete_pet));
         return dialog;

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.OrderModel;
@@ -16,7 +18,7 @@ import cn.org.nordevia.fast.model.OrderModel;
 /**
  * The dialog ask if delete the order
  */
-public class OrderDeleteDialog extends b.n.b.b_2 {
+public class OrderDeleteDialog extends DialogFragment {
 
     /**
      * The listener field is a raw type, so T is not checked. onConfirm always receives the stored
@@ -79,19 +81,19 @@ public class OrderDeleteDialog extends b.n.b.b_2 {
         super.onViewCreated(view, savedInstanceState);
         ((TextView) view.findViewById(R.id.mTextViewEnsureContent)).setText(getArguments().getString(ARG_MESSAGE));
         // order and position are read at tap time, so setOrder and setPosition may be called any
-        // time before the tap. d() runs whether or not a listener is set.
+        // time before the tap. dismiss() runs whether or not a listener is set.
         view.findViewById(R.id.mButtonDelete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (OrderDeleteDialog.this.listener != null)
                     OrderDeleteDialog.this.listener.onConfirm(order, position);
-                d();
+                dismiss();
             }
         });
         view.findViewById(R.id.mButtonCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d();
+                dismiss();
             }
         });
     }
@@ -111,13 +113,13 @@ public class OrderDeleteDialog extends b.n.b.b_2 {
 
     @NonNull
     @Override
-    public Dialog a(@Nullable Bundle savedInstanceState) {
-        Dialog dialog = new b.c.b.d_2.a_2(getContext(), R.style.OceanDialog)
-                .b(getView())
-                .a();
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        Dialog dialog = new AlertDialog.Builder(getContext(), R.style.OceanDialog)
+                .setView(getView())
+                .create();
         dialog.show();
         // autoClose is read only here, so set it before the dialog is shown.
-        a(autoClose);
+        setCancelable(autoClose);
         dialog.getWindow().setLayout(getResources().getDimensionPixelSize(R.dimen.width_of_prepare_popwindow), getResources().getDimensionPixelSize(R.dimen.height_of_delete_pet));
         return dialog;
     }

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.OrderModel;
@@ -18,7 +20,7 @@ import cn.org.nordevia.fast.model.OrderModel;
  * Reuses the delete-confirm layout and relabels its buttons. The delete button becomes retry and
  * the cancel button becomes discard.
  */
-public class RetryDiscardDialog extends b.n.b.b_2 {
+public class RetryDiscardDialog extends DialogFragment {
 
     /**
      * One callback per button. Neither is called when listener is null.
@@ -75,22 +77,22 @@ public class RetryDiscardDialog extends b.n.b.b_2 {
         ((TextView) view.findViewById(R.id.mTextViewEnsureContent)).setText(getArguments().getString(ARG_MESSAGE));
         ((Button) view.findViewById(R.id.mButtonDelete)).setText("一会儿再试");
         ((Button) view.findViewById(R.id.mButtonCancel)).setText("放弃记录");
-        // The listener is notified before d() runs. With no listener, only d() runs.
+        // The listener is notified before dismiss() runs. With no listener, only dismiss() runs.
         view.findViewById(R.id.mButtonDelete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (RetryDiscardDialog.this.listener != null)
                     RetryDiscardDialog.this.listener.onRetry();
-                d();
+                dismiss();
             }
         });
-        // Mirrors the retry button: callback first, then d().
+        // Mirrors the retry button: callback first, then dismiss().
         view.findViewById(R.id.mButtonCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (RetryDiscardDialog.this.listener != null)
                     RetryDiscardDialog.this.listener.onDiscard();
-                d();
+                dismiss();
             }
         });
     }
@@ -121,13 +123,13 @@ public class RetryDiscardDialog extends b.n.b.b_2 {
 
     @NonNull
     @Override
-    public Dialog a(@Nullable Bundle savedInstanceState) {
-        Dialog dialog = new b.c.b.d_2.a_2(getContext(), R.style.OceanDialog)
-                .b(getView())
-                .a();
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        Dialog dialog = new AlertDialog.Builder(getContext(), R.style.OceanDialog)
+                .setView(getView())
+                .create();
         dialog.show();
         // autoClose is read only here, so set it before the dialog is shown.
-        a(autoClose);
+        setCancelable(autoClose);
         dialog.getWindow().setLayout(getResources().getDimensionPixelSize(R.dimen.width_of_prepare_popwindow), getResources().getDimensionPixelSize(R.dimen.height_of_delete_pet));
         return dialog;
     }

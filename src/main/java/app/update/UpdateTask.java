@@ -12,7 +12,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.i.c.p;
+import androidx.core.app.NotificationCompat;
 
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.update.DownloadService;
@@ -87,15 +87,15 @@ public class UpdateTask extends AsyncTask<Void, Void, String> {
 
         int smallIconId;
         smallIconId = context.getApplicationInfo().icon;
-        p.e_2 builder = new p.e_2(context.getApplicationContext(), CHANNEL_ID)
-                .e((CharSequence) context.getString(R.string.android_auto_update_notify_ticker))
-                .c((CharSequence) context.getString(R.string.android_auto_update_notify_content))
-                .b((CharSequence) message)
-                .g(smallIconId).a(pIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), CHANNEL_ID)
+                .setTicker((CharSequence) context.getString(R.string.android_auto_update_notify_ticker))
+                .setContentTitle((CharSequence) context.getString(R.string.android_auto_update_notify_content))
+                .setContentText((CharSequence) message)
+                .setSmallIcon(smallIconId).setContentIntent(pIntent);
         if (Build.VERSION.SDK_INT >= 26) {
-            builder.c(CHANNEL_ID);
+            builder.setChannelId(CHANNEL_ID);
         }
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

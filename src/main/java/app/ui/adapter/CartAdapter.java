@@ -21,6 +21,9 @@ import cn.org.nordevia.fast.model.ProductCartItemModel;
 import cn.org.nordevia.fast.model.ProductModel;
 import cn.org.nordevia.fast.ui.widget.OceanPlusMinusCountWidget;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
 import java.util.ArrayList;
 
 /**
@@ -135,10 +138,10 @@ public class CartAdapter extends RecyclerView.Adapter {
         final CartViewHolder viewHolder = (CartViewHolder) holder;
 
         // 加载商品缩略图
-        ((d.c.a.k) d.c.a.b_2.e(context)
-                .a(product.getPics())
-                .e(R.drawable.ic_avatar_default_pet))
-                .a(viewHolder.thumb);
+        ((RequestBuilder) Glide.with(context)
+                .load(product.getPics())
+                .placeholder(R.drawable.ic_avatar_default_pet))
+                .into(viewHolder.thumb);
 
         // 商品名称
         viewHolder.nameText.setText(product.getTitle());

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.UserClockInDay;
@@ -42,9 +42,9 @@ public class ClockInDayAdapter extends RecyclerView.Adapter {
         }
     }
 
-    @h0
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_of_clock_in_day, parent, false);
         return new ClockInViewHolder(view);
     }
@@ -75,7 +75,7 @@ public class ClockInDayAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@h0 RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         final UserClockInDay clockInDay = days.get(position);
         if(clockInDay==null)return;
         final ClockInViewHolder mHolder = (ClockInViewHolder) holder;
@@ -140,7 +140,7 @@ public class ClockInDayAdapter extends RecyclerView.Adapter {
     public class ClockInViewHolder extends RecyclerView.ViewHolder {
         public OceanClockInDayView clockInView;
 
-        public ClockInViewHolder(@h0 View itemView) {
+        public ClockInViewHolder(@NonNull View itemView) {
             super(itemView);
             clockInView = (OceanClockInDayView) itemView.findViewById(R.id.mOceanClockInDayView);
         }

@@ -9,13 +9,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import app.device.AppUtils;
 
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.ProductCartItemModel;
 import cn.org.nordevia.fast.model.ProductModel;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -89,20 +92,20 @@ public class ExchangeProductAdapter extends RecyclerView.Adapter<ExchangeProduct
         this.showPoints = showPoints;
     }
 
-    @h0
+    @NonNull
     @Override
-    public ProductViewHolder onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
+    public ProductViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(this.context).inflate(R.layout.item_of_exchange_procut_item, parent, false);
         return new ProductViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(@h0 ProductViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ProductViewHolder holder, int position) {
         ProductCartItemModel item = this.products.get(position);
 
         ProductModel pet = item.getProduct();
         if (item != null) {
-            ((d.c.a.k) d.c.a.b_2.e(this.context).a(pet.getThumb()).e(R.drawable.ic_avatar_default_pet)).a(holder.thumbView);
+            ((RequestBuilder) Glide.with(this.context).load(pet.getThumb()).placeholder(R.drawable.ic_avatar_default_pet)).into(holder.thumbView);
             holder.nameText.setText(pet.getName());
             holder.descText.setText(pet.getDesc());
 
@@ -134,7 +137,7 @@ public class ExchangeProductAdapter extends RecyclerView.Adapter<ExchangeProduct
         public TextView priceText;
         public TextView countText;
 
-        public ProductViewHolder(@h0 View itemView) {
+        public ProductViewHolder(@NonNull View itemView) {
             super(itemView);
             this.thumbView = itemView.findViewById(R.id.mImageViewProductThumb);
             this.nameText = itemView.findViewById(R.id.mTextViewProductName);

@@ -9,10 +9,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.Pet;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -50,9 +53,9 @@ public class MyPetsAdapter extends RecyclerView.Adapter {
         }
     }
 
-    @h0
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Header and footer inflate the same layout with the same margins. Only the holder class
         // tells them apart.
         if (viewType == TYPE_HEADER) {
@@ -100,14 +103,14 @@ public class MyPetsAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@h0 RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof HeaderViewHolder) {
 
         } else if (holder instanceof PetViewHolder) {
             final Pet pet = pets.get(position);
             if (null == pet) return;
             PetViewHolder mHolder = (PetViewHolder) holder;
-            ((d.c.a.k) d.c.a.b_2.e(context).a(pet.getAvatar()).e(R.drawable.ic_avatar_default_pet)).a(mHolder.avatar);
+            ((RequestBuilder) Glide.with(context).load(pet.getAvatar()).placeholder(R.drawable.ic_avatar_default_pet)).into(mHolder.avatar);
             mHolder.name.setText(pet.getNickName());
             mHolder.variety.setText(pet.getVarietyName());
             // Values 1 and 2 pick gendered backgrounds and pet_sex entries 0 and 1. Any other
@@ -235,7 +238,7 @@ public class MyPetsAdapter extends RecyclerView.Adapter {
         //平均散步时长
         public TextView averageDuration;
 
-        public PetViewHolder(@h0 View itemView) {
+        public PetViewHolder(@NonNull View itemView) {
             super(itemView);
             avatar = (ImageView) itemView.findViewById(R.id.imageViewMyPetAvatar);
             name = (TextView) itemView.findViewById(R.id.textViewPetName);
@@ -252,7 +255,7 @@ public class MyPetsAdapter extends RecyclerView.Adapter {
     public class HeaderViewHolder extends RecyclerView.ViewHolder {
         public View root;
 
-        public HeaderViewHolder(@h0 View itemView) {
+        public HeaderViewHolder(@NonNull View itemView) {
             super(itemView);
             root = itemView;
         }
@@ -261,7 +264,7 @@ public class MyPetsAdapter extends RecyclerView.Adapter {
     public class FooterViewHolder extends RecyclerView.ViewHolder {
         public View root;
 
-        public FooterViewHolder(@h0 View itemView) {
+        public FooterViewHolder(@NonNull View itemView) {
             super(itemView);
             root = itemView;
         }

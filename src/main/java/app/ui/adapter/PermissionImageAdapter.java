@@ -9,9 +9,11 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import cn.org.nordevia.fast.R;
+
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,15 +48,15 @@ public class PermissionImageAdapter extends RecyclerView.Adapter<PermissionImage
         this.imageUrls = imageUrls;
     }
 
-    @h0
+    @NonNull
     @Override
-    public PermissionViewHolder onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
+    public PermissionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(this.context).inflate(R.layout.item_of_permission_image, parent, false);
         return new PermissionViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(@h0 PermissionViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull PermissionViewHolder holder, int position) {
         if (this.imageUrls == null || this.imageUrls.isEmpty()) {
             return;
         }
@@ -63,7 +65,7 @@ public class PermissionImageAdapter extends RecyclerView.Adapter<PermissionImage
         if (TextUtils.isEmpty(imageUrl)) {
             return;
         }
-        d.c.a.b_2.e(this.context).a(imageUrl).a(holder.imageView);
+        Glide.with(this.context).load(imageUrl).into(holder.imageView);
     }
 
     @Override
@@ -76,7 +78,7 @@ public class PermissionImageAdapter extends RecyclerView.Adapter<PermissionImage
 
         public ImageView imageView;
 
-        public PermissionViewHolder(@h0 View itemView) {
+        public PermissionViewHolder(@NonNull View itemView) {
             super(itemView);
             this.imageView = itemView.findViewById(R.id.mImageViewPermission);
         }

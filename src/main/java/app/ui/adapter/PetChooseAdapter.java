@@ -11,11 +11,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import app.ui.popup.ChoosePetWindow;
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.Pet;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -54,9 +57,9 @@ public class PetChooseAdapter extends RecyclerView.Adapter {
         }
     }
 
-    @h0
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_of_choose_pet, parent, false);
         return new PetChooseViewHolder(view);
     }
@@ -73,7 +76,7 @@ public class PetChooseAdapter extends RecyclerView.Adapter {
         return  pets;
     }
 
-    public void addPet(@h0 Pet pet){
+    public void addPet(@NonNull Pet pet){
             pets.add(pet);
             notifyDataSetChanged();
     }
@@ -104,7 +107,7 @@ public class PetChooseAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@h0 RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         final Pet pet = pets.get(position);
         if(null==pet)return;
         PetChooseViewHolder mHolder = (PetChooseViewHolder) holder;
@@ -118,7 +121,7 @@ public class PetChooseAdapter extends RecyclerView.Adapter {
         } else {
             mHolder.itemLayout.setPadding(0, 0, 0, 0);
         }
-        ((d.c.a.k) d.c.a.b_2.e(context).a(pet.getAvatar()).e(R.drawable.ic_avatar_default_pet)).a(mHolder.avatar);
+        ((RequestBuilder) Glide.with(context).load(pet.getAvatar()).placeholder(R.drawable.ic_avatar_default_pet)).into(mHolder.avatar);
         mHolder.petName.setText(pet.getNickName());
         mHolder.totalMiles.setText(pet.getMileAge() + "公里");
         //总共的遛狗次数
@@ -174,7 +177,7 @@ public class PetChooseAdapter extends RecyclerView.Adapter {
         //确定按钮
         public Button selectButton;
 
-        public PetChooseViewHolder(@h0 View itemView) {
+        public PetChooseViewHolder(@NonNull View itemView) {
             super(itemView);
             itemLayout = (LinearLayout) itemView.findViewById(R.id.llayoutChooseItem);
             avatar = (ImageView) itemView.findViewById(R.id.imageViewPetAvatar);

@@ -9,11 +9,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import app.device.DeviceUtils;
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.Pet;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -112,9 +115,9 @@ public class PetGridAdapter extends RecyclerView.Adapter {
         this.listener = listener;
     }
 
-    @h0
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == TYPE_HEADER) {
             View view = LayoutInflater.from(context).inflate(R.layout.add_pet_at_mine, parent, false);
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
@@ -145,7 +148,7 @@ public class PetGridAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@h0 RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         // The header tile reports isAdd true, position 0 and no pet.
         if (holder instanceof AddPetViewHolder) {
             //添加宠物的holder也是可以怕处理部分事件
@@ -164,7 +167,7 @@ public class PetGridAdapter extends RecyclerView.Adapter {
             // null with isAdd false.
             if (null != pet) {
                 final PetViewHolder mHolder = (PetViewHolder) holder;
-                ((d.c.a.k) d.c.a.b_2.e(context).a(pet.getAvatar()).e(R.drawable.ic_avatar_default_pet)).a(mHolder.petAvatar);
+                ((RequestBuilder) Glide.with(context).load(pet.getAvatar()).placeholder(R.drawable.ic_avatar_default_pet)).into(mHolder.petAvatar);
                 mHolder.petName.setText(pet.getNickName());
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -196,7 +199,7 @@ public class PetGridAdapter extends RecyclerView.Adapter {
         //名称
         public TextView petName;
 
-        public PetViewHolder(@h0 View itemView) {
+        public PetViewHolder(@NonNull View itemView) {
             super(itemView);
             petAvatar = (ImageView) itemView.findViewById(R.id.imageViewMyPetAvatar);
             petName = (TextView) itemView.findViewById(R.id.textViewPetName);
@@ -206,7 +209,7 @@ public class PetGridAdapter extends RecyclerView.Adapter {
     public class AddPetViewHolder extends RecyclerView.ViewHolder {
         public View root;
 
-        public AddPetViewHolder(@h0 View itemView) {
+        public AddPetViewHolder(@NonNull View itemView) {
             super(itemView);
             root = itemView;
         }
@@ -215,7 +218,7 @@ public class PetGridAdapter extends RecyclerView.Adapter {
     public class FooterViewHolder extends RecyclerView.ViewHolder {
         public View root;
 
-        public FooterViewHolder(@h0 View itemView) {
+        public FooterViewHolder(@NonNull View itemView) {
             super(itemView);
             root = itemView;
         }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import app.device.AppUtils;
 
@@ -18,6 +18,8 @@ import cn.org.nordevia.fast.model.Month;
 import cn.org.nordevia.fast.model.Pet;
 import cn.org.nordevia.fast.model.PetRecordWithWalking;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
@@ -122,9 +124,9 @@ public class PetRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.notifyDataSetChanged();
     }
 
-    @h0
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == TYPE_MONTH) {
             View itemView = LayoutInflater.from(this.context).inflate(R.layout.item_of_month_record, parent, false);
             return new MonthViewHolder(itemView);
@@ -138,7 +140,7 @@ public class PetRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(@h0 RecyclerView.ViewHolder rawHolder, final int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder rawHolder, final int position) {
         if (getItemViewType(position) == PetRecordAdapter.TYPE_MONTH) {
             MonthViewHolder holder = (MonthViewHolder) rawHolder;
             // month must be set before any bind with records, since it is dereferenced here. Month
@@ -151,13 +153,13 @@ public class PetRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             RecordViewHolder holder = (RecordViewHolder) rawHolder;
             holder.dateText.setText(record.getDate());
 
-            ((d.c.a.k) d.c.a.b_2.e(context).a(record.getPathImage()).e(R.drawable.ic_avatar_default_pet)).a(holder.pathImage);
+            ((RequestBuilder) Glide.with(context).load(record.getPathImage()).placeholder(R.drawable.ic_avatar_default_pet)).into(holder.pathImage);
             holder.kilometerText.setText(record.getKilometer());
             holder.durationText.setText(AppUtils.formatDuration(record.getDuration()));
 
             Pet pet = record.getPet();
             if (pet != null) {
-                ((d.c.a.k) d.c.a.b_2.e(this.context).a(pet.getAvatar()).e(R.drawable.ic_avatar_default_pet)).a(holder.avatarImage);
+                ((RequestBuilder) Glide.with(this.context).load(pet.getAvatar()).placeholder(R.drawable.ic_avatar_default_pet)).into(holder.avatarImage);
                 holder.petNameText.setText(pet.getName());
             }
 
@@ -198,7 +200,7 @@ public class PetRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public ImageView avatarImage;
         public TextView petNameText;
 
-        public RecordViewHolder(@h0 View itemView) {
+        public RecordViewHolder(@NonNull View itemView) {
             super(itemView);
             this.pathImage = itemView.findViewById(R.id.imageViewRecordPath);
             this.dateText = itemView.findViewById(R.id.textViewWalkingPetDate);
@@ -215,7 +217,7 @@ public class PetRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public TextView monthText;
         public TextView mileageText;
 
-        public MonthViewHolder(@h0 View itemView) {
+        public MonthViewHolder(@NonNull View itemView) {
             super(itemView);
             this.monthText = itemView.findViewById(R.id.textViewMonth);
             this.mileageText = itemView.findViewById(R.id.textViewMileAge);

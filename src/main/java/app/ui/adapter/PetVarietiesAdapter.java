@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import app.device.ListFilter;
 import app.device.Predicate;
@@ -62,9 +62,9 @@ public class PetVarietiesAdapter extends RecyclerView.Adapter<PetVarietiesAdapte
         return this.petVarieties.size();
     }
 
-    @h0
+    @NonNull
     @Override
-    public VarietyViewHolder onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
+    public VarietyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(this.context).inflate(R.layout.item_text_string, parent, false);
         return new VarietyViewHolder(itemView);
     }
@@ -145,7 +145,7 @@ public class PetVarietiesAdapter extends RecyclerView.Adapter<PetVarietiesAdapte
     }
 
     @Override
-    public void onBindViewHolder(@h0 VarietyViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull VarietyViewHolder holder, int position) {
         final PetVariety variety = this.petVarieties.get(position);
         if (variety != null) {
             holder.nameView.setText(variety.getName());
@@ -177,7 +177,7 @@ public class PetVarietiesAdapter extends RecyclerView.Adapter<PetVarietiesAdapte
 
         public TextView nameView;
 
-        public VarietyViewHolder(@h0 View itemView) {
+        public VarietyViewHolder(@NonNull View itemView) {
             super(itemView);
             this.nameView = itemView.findViewById(R.id.textViewItem);
         }

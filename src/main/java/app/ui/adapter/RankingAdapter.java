@@ -9,12 +9,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import app.device.FontUtils;
 
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.RankPet;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -51,9 +54,9 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.RankView
         this.notifyDataSetChanged();
     }
 
-    @h0
+    @NonNull
     @Override
-    public RankViewHolder onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
+    public RankViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(this.context).inflate(R.layout.item_of_ranking_dog, parent, false);
         return new RankViewHolder(itemView);
     }
@@ -63,11 +66,11 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.RankView
     }
 
     @Override
-    public void onBindViewHolder(@h0 RankViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RankViewHolder holder, int position) {
         RankPet rankPet = this.rankPets.get(position);
         // A null entry leaves the row without new data bound.
         if (rankPet != null) {
-            ((d.c.a.k) d.c.a.b_2.e(this.context).a(rankPet.getAvatar()).e(R.drawable.ic_avatar_default_pet)).a(holder.avatarImage);
+            ((RequestBuilder) Glide.with(this.context).load(rankPet.getAvatar()).placeholder(R.drawable.ic_avatar_default_pet)).into(holder.avatarImage);
             holder.nameText.setText(rankPet.getName());
 
             holder.rankText.setText(String.valueOf(rankPet.getRank()));
@@ -101,7 +104,7 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.RankView
         public TextView rankText;
         public TextView kmText;
 
-        public RankViewHolder(@h0 View itemView) {
+        public RankViewHolder(@NonNull View itemView) {
             super(itemView);
             this.rankText = itemView.findViewById(R.id.textViewDogRank);
             this.avatarImage = itemView.findViewById(R.id.imageViewPetAvatar);

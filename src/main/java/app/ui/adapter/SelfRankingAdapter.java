@@ -9,12 +9,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import app.device.FontUtils;
 
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.RankPet;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -52,9 +55,9 @@ public class SelfRankingAdapter extends RecyclerView.Adapter<SelfRankingAdapter.
         this.notifyDataSetChanged();
     }
 
-    @h0
+    @NonNull
     @Override
-    public SelfRankViewHolder onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
+    public SelfRankViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(this.context).inflate(R.layout.item_of_ranking_dog_self, parent, false);
         return new SelfRankViewHolder(itemView);
     }
@@ -64,11 +67,11 @@ public class SelfRankingAdapter extends RecyclerView.Adapter<SelfRankingAdapter.
     }
 
     @Override
-    public void onBindViewHolder(@h0 SelfRankViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull SelfRankViewHolder holder, int position) {
         RankPet rankPet = this.rankPets.get(position);
         // A null entry leaves the row without new data bound.
         if (rankPet != null) {
-            ((d.c.a.k) d.c.a.b_2.e(this.context).a(rankPet.getAvatar()).e(R.drawable.ic_avatar_default_pet)).a(holder.avatarImage);
+            ((RequestBuilder) Glide.with(this.context).load(rankPet.getAvatar()).placeholder(R.drawable.ic_avatar_default_pet)).into(holder.avatarImage);
             holder.nameText.setText(rankPet.getName());
             holder.rankText.setText(String.valueOf(rankPet.getRank()));
             holder.kmText.setText(String.valueOf(rankPet.getKilometer()));
@@ -91,7 +94,7 @@ public class SelfRankingAdapter extends RecyclerView.Adapter<SelfRankingAdapter.
         public TextView rankText;
         public TextView kmText;
 
-        public SelfRankViewHolder(@h0 View itemView) {
+        public SelfRankViewHolder(@NonNull View itemView) {
             super(itemView);
             this.rankText = itemView.findViewById(R.id.textViewDogRank);
             this.avatarImage = itemView.findViewById(R.id.imageViewPetAvatar);

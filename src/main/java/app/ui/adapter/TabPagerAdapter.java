@@ -2,6 +2,8 @@ package app.ui.adapter;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,17 +12,17 @@ import java.util.List;
  * Serves fragments in the order addFragment was called. Adding does not notify, so add all pages
  * before use.
  */
-public class TabPagerAdapter extends b.n.b.l {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     public final List<Fragment> fragments = new ArrayList<>();
 
-    public TabPagerAdapter(@NonNull b.n.b.h_2 fm, int behavior) {
+    public TabPagerAdapter(@NonNull FragmentManager fm, int behavior) {
         super(fm, behavior);
     }
 
     @NonNull
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

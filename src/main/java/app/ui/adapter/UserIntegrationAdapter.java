@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.UserIntegrationHistoryModel;
@@ -68,15 +68,15 @@ public class UserIntegrationAdapter extends RecyclerView.Adapter<UserIntegration
         return integrations;
     }
 
-    @h0
+    @NonNull
     @Override
-    public IntegrationViewHolder onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
+    public IntegrationViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(this.context).inflate(R.layout.item_of_user_integration, parent, false);
         return new IntegrationViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(@h0 IntegrationViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull IntegrationViewHolder holder, int position) {
         UserIntegrationHistoryModel item = this.integrations.get(position);
 
         if (item != null) {
@@ -134,7 +134,7 @@ public class UserIntegrationAdapter extends RecyclerView.Adapter<UserIntegration
         public TextView valueText;
         public TextView timeText;
 
-        public IntegrationViewHolder(@h0 View itemView) {
+        public IntegrationViewHolder(@NonNull View itemView) {
             super(itemView);
             this.typeImage = itemView.findViewById(R.id.mImageViewType);
             this.typeText = itemView.findViewById(R.id.mTextViewUserIntegrationType);

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import app.clockin.HomeFragment;
 import app.device.AppConstants;
@@ -38,7 +38,8 @@ import cn.org.nordevia.fast.service.ScanBluetoothDevicesService;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import d.c.a.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -185,7 +186,7 @@ public class BluetoothTokenWindow extends PopupWindow {
         }
     }
 
-    private void matchToken(ArrayList<SeaBluetoothDevice> data, @h0 Pet pet) {
+    private void matchToken(ArrayList<SeaBluetoothDevice> data, @NonNull Pet pet) {
         if (pet == null) {
             return;
         }
@@ -314,10 +315,10 @@ public class BluetoothTokenWindow extends PopupWindow {
         this.token = pet != null ? AppUtils.formatMacAddress(pet.getMacAddr()) : null;
         if (pet != null) {
             nickNameText.setText(pet.getNickName());
-            ((k) d.c.a.b_2.e(context)
-                    .a(pet.getAvatar())
-                    .e(R.drawable.ic_avatar_default_pet))
-                    .a(avatarImage);
+            ((RequestBuilder) Glide.with(context)
+                    .load(pet.getAvatar())
+                    .placeholder(R.drawable.ic_avatar_default_pet))
+                    .into(avatarImage);
             setNoteText(pet);
         }
         View.OnClickListener matchListener = new View.OnClickListener() {

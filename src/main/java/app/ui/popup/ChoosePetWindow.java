@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.adapter.PetChooseAdapter;
 
-import b.b.k;
+import androidx.annotation.ColorInt;
 
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.Pet;
@@ -31,7 +31,7 @@ public class ChoosePetWindow extends PopupWindow {
 
     private ArrayList<Pet> pets;
 
-    private static final @k int DEFAULT_VALUE = 0xEE323B67;
+    private static final @ColorInt int DEFAULT_VALUE = 0xEE323B67;
 
     private FrameLayout backLayout;
     private ImageView backImage;

@@ -17,7 +17,8 @@ import android.widget.TextView;
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.Pet;
 
-import d.c.a.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -117,7 +118,7 @@ public class PrepareWalkNoteWindow extends PopupWindow {
         if (pet != null) {
             TextView nickNameText = getContentView().findViewById(R.id.textViewPetNickName);
             nickNameText.setText(pet.getNickName());
-            ((k) d.c.a.b_2.e(context).a(pet.getAvatar()).e(R.drawable.ic_avatar_default_pet)).a(avatarImage);
+            ((RequestBuilder) Glide.with(context).load(pet.getAvatar()).placeholder(R.drawable.ic_avatar_default_pet)).into(avatarImage);
             setNoteText(pet);
         }
         View.OnClickListener walkListener = new View.OnClickListener() {

@@ -22,9 +22,9 @@ import cn.org.nordevia.fast.model.OrderModel;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
-import j.b_2;
-import j.d_2;
-import j.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,16 +93,16 @@ public class ActivityLogisticsRecords extends BaseActivity {
      */
     private void loadRecords(final Context context, String url) {
 
-        RequestAPI.getOrderLogisticsRecord(context, url, new d_2() {
+        RequestAPI.getOrderLogisticsRecord(context, url, new Callback() {
             @Override
-            public void a(b_2 call, m response) {
-                if(response.b()!= 200){
+            public void onResponse(Call call, Response response) {
+                if(response.code()!= 200){
                     //show error
                     ToastHelper toastHelper = new ToastHelper(context);
-                    toastHelper.show(response.f());
+                    toastHelper.show(response.message());
                     return;
                 }
-                ResponseBaseModel responseBaseModel = (ResponseBaseModel)response.a();
+                ResponseBaseModel responseBaseModel = (ResponseBaseModel)response.body();
                 if(responseBaseModel == null){
                     ToastHelper toastHelper = new ToastHelper(context);
                     toastHelper.show("Can not get the RESTful response, please contact developer to debug.");
@@ -141,7 +141,7 @@ public class ActivityLogisticsRecords extends BaseActivity {
             }
 
             @Override
-            public void a(b_2 call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 throwable.printStackTrace();
             }
         });

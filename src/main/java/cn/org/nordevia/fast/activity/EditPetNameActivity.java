@@ -22,11 +22,11 @@ import cn.org.nordevia.fast.model.Pet;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
-import d.f.b.f_2;
+import com.google.gson.Gson;
 
-import j.b_2;
-import j.d_2;
-import j.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Edits a nickname. With the action "action_edit_pet", the new name is saved to the server for the
@@ -166,17 +166,17 @@ public class EditPetNameActivity extends BaseActivity {
         newPet.setIsSterilize(oldPet.getIsSterilize());
         newPet.setWeight(oldPet.getWeight());
 
-        f_2 modelParser = new f_2();
-        modelParser.a(newPet);
-        RequestAPI.editDog(context, "api/v1/dog/"+petId, newPet, new d_2() {
+        Gson modelParser = new Gson();
+        modelParser.toJson(newPet);
+        RequestAPI.editDog(context, "api/v1/dog/"+petId, newPet, new Callback() {
             @Override
-            public void a(b_2 call, m response) {
-                if(response.b()!= 200){
+            public void onResponse(Call call, Response response) {
+                if(response.code()!= 200){
                     //show error
                     ToastHelper toastHelper = new ToastHelper(context);
-                    toastHelper.show(response.f());
+                    toastHelper.show(response.message());
                 }else{
-                    ResponseBaseModel responseBaseModel = (ResponseBaseModel)response.a();
+                    ResponseBaseModel responseBaseModel = (ResponseBaseModel)response.body();
                     if(responseBaseModel == null){
                         ToastHelper toastHelper = new ToastHelper(context);
                         toastHelper.show("Can not get the RESTful response, please contact developer to debug.");
@@ -203,7 +203,7 @@ public class EditPetNameActivity extends BaseActivity {
 
             // Failures here do nothing, and the screen stays open.
             @Override
-            public void a(b_2 call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
 
             }
         });

@@ -2,14 +2,14 @@ package cn.org.nordevia.fast.activity;
 
 import android.os.Bundle;
 
-import b.c.b.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import cn.org.nordevia.fast.R;
 
 /**
  * Only shows the activity_edit_picture layout and adds no behaviour of its own.
  */
-public class EditPictureActivity extends e_2 {
+public class EditPictureActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -19,6 +19,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import app.activity.BaseActivity;
@@ -29,16 +31,18 @@ import app.dialog.ChoosePictureDialog;
 import app.dialog.OnWeightConfirmListener;
 import app.dialog.SingleWheelDialog;
 
-import b.b.i0;
+import androidx.annotation.Nullable;
 
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.UserInfo;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
-import j.b_2;
-import j.d_2;
-import j.m;
+import com.bumptech.glide.Glide;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -145,7 +149,7 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
             @Override
             public void onClick(View v) {
                 new ChoosePictureDialog(EditUserInfoActivity.this)
-                        .a(EditUserInfoActivity.this.m(), CHOOSE_PICTURE_TAG);
+                        .show(EditUserInfoActivity.this.getSupportFragmentManager(), CHOOSE_PICTURE_TAG);
             }
         });
         avatarView = (ImageView)findViewById(R.id.mImageViewUserAvatar);
@@ -170,7 +174,7 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
                 content.add("女");
                 SingleWheelDialog dialog = new SingleWheelDialog(PetConstants.PetAction.ACTION_SEX, content);
                 dialog.setListener(EditUserInfoActivity.this);
-                dialog.a(EditUserInfoActivity.this.m(), SEX_DIALOG_TAG);
+                dialog.show(EditUserInfoActivity.this.getSupportFragmentManager(), SEX_DIALOG_TAG);
             }
         });
 
@@ -194,7 +198,7 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
             userNameView.setText(nickName);
         }
         if(!TextUtils.isEmpty(avatarUrl)){
-            d.c.a.b_2.a(this).a(avatarUrl).a(avatarView);
+            Glide.with(this).load(avatarUrl).into(avatarView);
         }else{
             // An empty avatar URL falls back to the default avatar drawable.
             avatarView.setImageResource(R.drawable.ic_avatar_default_man);
@@ -240,7 +244,7 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
             }
             if (photoFile != null) {
                 // The package name is passed as the authority.
-                Uri photoURI = FileProvider.a(this,
+                Uri photoURI = FileProvider.getUriForFile(this,
                         getPackageName(),
                         photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
@@ -266,14 +270,14 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
      * upload.
      */
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @i0 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         switch (requestCode) {
             case REQUEST_CAMERA:
                 if (resultCode == RESULT_OK) {
                     // Relies on cameraPhotoPath having been set in openCamera before the camera
                     // was started.
                     File f = new File(cameraPhotoPath);
-                    Uri contentUri = FileProvider.a(this,
+                    Uri contentUri = FileProvider.getUriForFile(this,
                             getPackageName(),
                             f);
                     // Passing true makes the crop intent carry read and write grants for this
@@ -353,9 +357,9 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
      * return PERMISSION_GRANTED.
      */
     public void requestStoragePermission(final Activity activity) {
-        if (b.i.d.b_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            b.i.c.a_2.a(activity, PERMISSIONS, REQUEST_PERMISSION);
+            ActivityCompat.requestPermissions(activity, PERMISSIONS, REQUEST_PERMISSION);
         }
     }
     // Receives the label picked in the sex dialog
@@ -374,15 +378,15 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
      * with the current nickname and the sex label now on screen.
      */
     private void uploadAvatar(String imagePath){
-        RequestAPI.uploadPathImage(this, imagePath, new d_2() {
+        RequestAPI.uploadPathImage(this, imagePath, new Callback() {
             @Override
-            public void a(b_2 call, m response) {
-                if(response.b()!= 200){
+            public void onResponse(Call call, Response response) {
+                if(response.code()!= 200){
                     //show error
                     ToastHelper toastHelper = new ToastHelper(EditUserInfoActivity.this);
-                    toastHelper.show(response.f());
+                    toastHelper.show(response.message());
                 }else{
-                    ResponseBaseModel responseBaseModel = (ResponseBaseModel)response.a();
+                    ResponseBaseModel responseBaseModel = (ResponseBaseModel)response.body();
                     if(responseBaseModel == null){
                         ToastHelper toastHelper = new ToastHelper(EditUserInfoActivity.this);
                         toastHelper.show("Can not get the RESTful response, please contact developer to debug.");
@@ -402,7 +406,7 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
             }
 
             @Override
-            public void a(b_2 call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 throwable.printStackTrace();
             }
         });
@@ -438,15 +442,15 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
             }else {
                 realSex = sexes[2];
             }
-            RequestAPI.updateUserProfile(this,avatar,nickname, realSex, new d_2() {
+            RequestAPI.updateUserProfile(this,avatar,nickname, realSex, new Callback() {
                 @Override
-                public void a(b_2 call, m response) {
-                    if(response.b()!= 200){
+                public void onResponse(Call call, Response response) {
+                    if(response.code()!= 200){
                         //show error
                         ToastHelper toastHelper = new ToastHelper(EditUserInfoActivity.this);
-                        toastHelper.show(response.f());
+                        toastHelper.show(response.message());
                     }else{
-                        ResponseBaseModel responseBaseModel = (ResponseBaseModel)response.a();
+                        ResponseBaseModel responseBaseModel = (ResponseBaseModel)response.body();
                         if(responseBaseModel == null){
                             ToastHelper toastHelper = new ToastHelper(EditUserInfoActivity.this);
                             toastHelper.show("Can not get the RESTful response, please contact developer to debug.");
@@ -461,7 +465,7 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
                             // is then fetched again so the cache matches the server.
                             if(!TextUtils.isEmpty(avatar)){
                                 //show new avatar
-                                d.c.a.b_2.a(EditUserInfoActivity.this).a(avatar).a(avatarView);
+                                Glide.with(EditUserInfoActivity.this).load(avatar).into(avatarView);
                             }
                             if(!TextUtils.isEmpty(sex)){
                                 sexView.setText(sex);
@@ -472,7 +476,7 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
                 }
 
                 @Override
-                public void a(b_2 call, Throwable throwable) {
+                public void onFailure(Call call, Throwable throwable) {
                     throwable.printStackTrace();
                 }
             });
@@ -492,15 +496,15 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
      */
     private void fetchUserProfile(final Context context, final boolean isNicknameChanged) {
 
-        RequestAPI.getUserProfile(this, "api/v1/user/", new d_2() {
+        RequestAPI.getUserProfile(this, "api/v1/user/", new Callback() {
             @Override
-            public void a(b_2 call, m response) {
-                if(response.b()!= 200){
+            public void onResponse(Call call, Response response) {
+                if(response.code()!= 200){
                     //show error
                     ToastHelper toastHelper = new ToastHelper(context);
-                    toastHelper.show(response.f());
+                    toastHelper.show(response.message());
                 }else{
-                    ResponseBaseModel responseBaseModel = (ResponseBaseModel)response.a();
+                    ResponseBaseModel responseBaseModel = (ResponseBaseModel)response.body();
                     if(responseBaseModel == null){
                         ToastHelper toastHelper = new ToastHelper(context);
                         toastHelper.show("Can not get the RESTful response, please contact developer to debug.");
@@ -524,7 +528,7 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
             }
 
             @Override
-            public void a(b_2 call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 throwable.printStackTrace();
             }
         });

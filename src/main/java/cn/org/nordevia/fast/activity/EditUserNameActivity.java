@@ -22,9 +22,9 @@ import cn.org.nordevia.fast.model.UserInfo;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
-import j.b_2;
-import j.d_2;
-import j.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class EditUserNameActivity extends BaseActivity
 {
@@ -147,14 +147,14 @@ public class EditUserNameActivity extends BaseActivity
 
             RequestAPI.updateUserProfile(context,
                     avater,
-                    nickName, gender, new d_2() {
+                    nickName, gender, new Callback() {
                         @Override
-                        public void a(b_2 requestInfo, m apiResponse) {
+                        public void onResponse(Call requestInfo, Response apiResponse) {
                             loadingDialog.dismiss();
-                            if (apiResponse.b() != 200) {
-                                new ToastHelper(context).show(apiResponse.f());
+                            if (apiResponse.code() != 200) {
+                                new ToastHelper(context).show(apiResponse.message());
                             } else {
-                                ResponseBaseModel resp = (ResponseBaseModel) apiResponse.a();
+                                ResponseBaseModel resp = (ResponseBaseModel) apiResponse.body();
                                 if (resp == null) {
                                     new ToastHelper(EditUserNameActivity.this).show("Can not get the RESTful response, please contact developer to debug.");
                                 } else {
@@ -177,7 +177,7 @@ public class EditUserNameActivity extends BaseActivity
                         }
 
                         @Override
-                        public void a(b_2 requestInfo, Throwable throwable) {
+                        public void onFailure(Call requestInfo, Throwable throwable) {
                             // A failed request only logs and closes the dialog, so the screen
                             // stays open for another try.
                             throwable.printStackTrace();
@@ -190,18 +190,18 @@ public class EditUserNameActivity extends BaseActivity
 
     private void fetchUserProfile(Context context, boolean needReturn)
     {
-        RequestAPI.getUserProfile(context, "api/v1/user/", new d_2() {
+        RequestAPI.getUserProfile(context, "api/v1/user/", new Callback() {
             @Override
-            public void a(b_2 requestInfo, m apiResponse)
+            public void onResponse(Call requestInfo, Response apiResponse)
             {
                 loadingDialog.dismiss();
-                if (apiResponse.b() != 200)
+                if (apiResponse.code() != 200)
                 {
-                    new ToastHelper(context).show(apiResponse.f());
+                    new ToastHelper(context).show(apiResponse.message());
                 }
                 else
                 {
-                    ResponseBaseModel resp = (ResponseBaseModel) apiResponse.a();
+                    ResponseBaseModel resp = (ResponseBaseModel) apiResponse.body();
                     if (resp == null) {
                         new ToastHelper(context).show(
                                 "Can not get the RESTful response, please contact developer to debug.");
@@ -227,7 +227,7 @@ public class EditUserNameActivity extends BaseActivity
             }
 
             @Override
-            public void a(b_2 requestInfo, Throwable e) {
+            public void onFailure(Call requestInfo, Throwable e) {
                 e.printStackTrace();
                 loadingDialog.dismiss();
             }

@@ -23,11 +23,11 @@ import android.widget.TextView;
 import app.activity.BaseActivity;
 import app.device.ToastHelper;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import cn.org.nordevia.fast.R;
 
-import f.a.a.a_2;
+import jp.wasabeef.blurry.Blurry;
 
 import java.io.IOException;
 
@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity implements TextureView.SurfaceTe
             Handler cacheHandler = new Handler()
             {
                 @Override
-                public void handleMessage(@h0 Message msg)
+                public void handleMessage(@NonNull Message msg)
                 {
                     super.handleMessage(msg);
                     if (msg.what == MSG_BLUR_FRAME)
@@ -170,11 +170,11 @@ public class LoginActivity extends BaseActivity implements TextureView.SurfaceTe
                         {
                             long time = System.currentTimeMillis();
                             Bitmap result = (Bitmap) msg.obj;
-                            a_2.a(context)
-                                    .c(20)
-                                    .b(getResources().getColor(R.color.colorShadowPrimaryDark))
-                                    .a(result)
-                                    .a(target);
+                            Blurry.with(context)
+                                    .radius(20)
+                                    .color(getResources().getColor(R.color.colorShadowPrimaryDark))
+                                    .from(result)
+                                    .into(target);
                         }
                     }
                 }

@@ -17,17 +17,17 @@ import app.device.ToastHelper;
 import app.ui.adapter.MyPetsAdapter;
 import app.ui.adapter.PetGridAdapter;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.Pet;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
-import j.b_2;
-import j.d_2;
-import j.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,14 +71,14 @@ public class MyPetListActivity extends BaseActivity implements PetGridAdapter.Pe
         recyclerViewPets.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
-            public void onScrollStateChanged(@h0 RecyclerView recyclerView, int newState)
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState)
             {
                 super.onScrollStateChanged(recyclerView, newState);
                 Log.i(TAG, "onScrollStateChanged : " + newState);
             }
 
             @Override
-            public void onScrolled(@h0 RecyclerView recyclerView, int dx, int dy)
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy)
             {
                 super.onScrolled(recyclerView, dx, dy);
                 Log.i(TAG, "onScrolled : dx- " + dx + "; dy-" + dy);
@@ -101,7 +101,7 @@ public class MyPetListActivity extends BaseActivity implements PetGridAdapter.Pe
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @i0 Intent data)
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data)
     {
         // Request code 600 matches both launches in onPetAction. Only an OK result, from either
         // adding or editing, triggers a reload.
@@ -127,13 +127,13 @@ public class MyPetListActivity extends BaseActivity implements PetGridAdapter.Pe
     private void reloadPetList(Context context)
     {
         // The request uses this activity, while toasts and the 401 cast use the context argument.
-        RequestAPI.getDogList(this, "api/v1/dog/list/", new d_2() {
+        RequestAPI.getDogList(this, "api/v1/dog/list/", new Callback() {
             @Override
-            public void a(b_2 requestInfo, m apiResponse) {
-                if (apiResponse.b() != 200) {
-                    new ToastHelper(context).show(apiResponse.f());
+            public void onResponse(Call requestInfo, Response apiResponse) {
+                if (apiResponse.code() != 200) {
+                    new ToastHelper(context).show(apiResponse.message());
                 } else {
-                    ResponseBaseModel resp = (ResponseBaseModel) apiResponse.a();
+                    ResponseBaseModel resp = (ResponseBaseModel) apiResponse.body();
                     if (resp == null) {
                         new ToastHelper(context).show("Can not get the RESTful response, please contact developer to debug.");
                     } else {
@@ -169,7 +169,7 @@ public class MyPetListActivity extends BaseActivity implements PetGridAdapter.Pe
             }
 
             @Override
-            public void a(b_2 requestInfo, Throwable throwable)
+            public void onFailure(Call requestInfo, Throwable throwable)
             {
                 // A network failure is only logged, and the list and empty state stay as they
                 // were.

@@ -18,9 +18,9 @@ import cn.org.nordevia.fast.model.PetToken;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
-import j.b_2;
-import j.d_2;
-import j.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Collects a chip id and an immune certificate number for the pet named by EXTRA_PET_UUID and
@@ -143,18 +143,18 @@ public class PetInfoAddTokenActivity extends BaseActivity {
     private void submitToken(PetToken token) {
         // petUuid goes into both the URL path and the request arguments.
         String url = "api/v1/dog/" + petUuid + "/bind/";
-        RequestAPI.dogBindBle(this, url, petUuid, token.getTokenId(), token.getHealthId(), new d_2() {
+        RequestAPI.dogBindBle(this, url, petUuid, token.getTokenId(), token.getHealthId(), new Callback() {
             @Override
-            public void a(b_2 call, m response) {
+            public void onResponse(Call call, Response response) {
                 if (response == null) {
                     Log.i(TAG, "dogBindBle() response is null");
                 } else {
-                    ResponseBaseModel responseModel = (ResponseBaseModel)response.a();
+                    ResponseBaseModel responseModel = (ResponseBaseModel)response.body();
                     if (responseModel != null) {
-                        // Both getCode() and response.b() must equal 200 before the result is set.
-                        // Any other b() value leaves the screen open with no message.
+                        // Both getCode() and response.code() must equal 200 before the result is set.
+                        // Any other code() value leaves the screen open with no message.
                         if (responseModel.getCode() == 200) {
-                            if (response.b() == 200) {
+                            if (response.code() == 200) {
                                 Intent data = new Intent();
                                 data.putExtra(EXTRA_PET_TOKEN, token);
                                 setResult(RESULT_OK, data);
@@ -169,7 +169,7 @@ public class PetInfoAddTokenActivity extends BaseActivity {
             }
 
             @Override
-            public void a(b_2 call, Throwable error) {
+            public void onFailure(Call call, Throwable error) {
             }
         });
     }

@@ -47,9 +47,11 @@ import cn.org.nordevia.fast.model.UserInfo;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
-import d.b.a.f.g_2;
-import d.f.b.f_2;
-import d.f.b.o;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -265,7 +267,7 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
         DeleteConfirmDialog dialog = DeleteConfirmDialog.newInstance("", "");
         dialog.setAutoClose(false);
         dialog.setConfirmListener(this);
-        dialog.show(m(), "delete_pet_dialog");
+        dialog.show(getSupportFragmentManager(), "delete_pet_dialog");
     }
 
     /**
@@ -275,7 +277,7 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
      */
     public void editPetAvatarEvent(View view) {
         ChoosePictureDialog dialog = new ChoosePictureDialog(this);
-        dialog.show(m(), CHOOSE_PICTURE);
+        dialog.show(getSupportFragmentManager(), CHOOSE_PICTURE);
     }
 
     /**
@@ -298,9 +300,9 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
             new ToastHelper(this).showToast(R.string.pet_info_note_date);
             return;
         }
-        new d.b.a.d.b_2(this, new g_2() {
+        new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 Calendar calendar;
                 //时间选择后回调
                 calendar = Calendar.getInstance();
@@ -314,7 +316,7 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
                 }
             }
         })
-                .a(new boolean[]{true, true, true, false, false, false}).m(getResources().getColor(R.color.colorWhite)).d(16).j(getResources().getColor(R.color.colorPrimaryDark)).i(14).c(getResources().getColor(R.color.colorPrimaryDark)).k(getResources().getColor(R.color.colorPrimaryDark)).a(selectedDate).a(startDate, homeTimeCalendar).a(true).a().l();
+                .setType(new boolean[]{true, true, true, false, false, false}).setTitleBgColor(getResources().getColor(R.color.colorWhite)).setContentTextSize(16).setSubmitColor(getResources().getColor(R.color.colorPrimaryDark)).setSubCalSize(14).setCancelColor(getResources().getColor(R.color.colorPrimaryDark)).setTextColorCenter(getResources().getColor(R.color.colorPrimaryDark)).setDate(selectedDate).setRangDate(startDate, homeTimeCalendar).isAlphaGradient(true).build().show();
     }
 
     /**
@@ -343,9 +345,9 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
             birthCalendar.set(2000, 0, 1, 0, 0, 0);
         }
         Calendar endDate = Calendar.getInstance();
-        new d.b.a.d.b_2(this, new g_2() {
+        new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 //时间选择后回调
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
@@ -356,7 +358,7 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
                 }
             }
         })
-                .a(new boolean[]{true, true, true, false, false, false}).m(getResources().getColor(R.color.colorWhite)).d(16).j(getResources().getColor(R.color.colorPrimaryDark)).i(14).c(getResources().getColor(R.color.colorPrimaryDark)).k(getResources().getColor(R.color.colorPrimaryDark)).a(selectedDate).a(birthCalendar, endDate).a(true).a().l();
+                .setType(new boolean[]{true, true, true, false, false, false}).setTitleBgColor(getResources().getColor(R.color.colorWhite)).setContentTextSize(16).setSubmitColor(getResources().getColor(R.color.colorPrimaryDark)).setSubCalSize(14).setCancelColor(getResources().getColor(R.color.colorPrimaryDark)).setTextColorCenter(getResources().getColor(R.color.colorPrimaryDark)).setDate(selectedDate).setRangDate(birthCalendar, endDate).isAlphaGradient(true).build().show();
     }
 
     /**
@@ -390,7 +392,7 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
         // matches that array.
         SingleWheelDialog dialog = new SingleWheelDialog(PetConstants.PetAction.ACTION_SEX, list);
         dialog.setListener(this);
-        dialog.show(m(), SET_PET_SEX_TAG);
+        dialog.show(getSupportFragmentManager(), SET_PET_SEX_TAG);
     }
 
     /**
@@ -406,7 +408,7 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
         list.add("未绝育");
         SingleWheelDialog dialog = new SingleWheelDialog(PetConstants.PetAction.ACTION_STERILIZE, list);
         dialog.setListener(this);
-        dialog.show(m(), SET_STERILIZED_TAG);
+        dialog.show(getSupportFragmentManager(), SET_STERILIZED_TAG);
     }
 
     /**
@@ -427,7 +429,7 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
     public void editPetWeight(View view) {
         SetPetWeightDialog dialog = new SetPetWeightDialog(PetConstants.PetAction.ACTION_WEIGHT);
         dialog.setWeightListener(this);
-        dialog.show(m(), SET_PET_WEIGHT_TAG);
+        dialog.show(getSupportFragmentManager(), SET_PET_WEIGHT_TAG);
     }
 
     @Override
@@ -616,7 +618,7 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
             addPetView.setVisibility(View.GONE);
             editPetLayout.setVisibility(View.VISIBLE);
 
-            d.c.a.b_2.a(this).a(pet.getAvatar()).e(R.drawable.ic_avatar_default_pet).a(avatarImage);
+            Glide.with(this).load(pet.getAvatar()).placeholder(R.drawable.ic_avatar_default_pet).into(avatarImage);
             nickNameView.setText(pet.getNickName());
             int sex = pet.getSex();
             // Sex codes: 1 is entry 0 of pet_sex, 2 is entry 1, anything else is entry 2.
@@ -723,7 +725,7 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
                 // updatePet read the avatar from this tag, so an empty tag means no new avatar was
                 // uploaded.
                 getAvatarView(PetInfoEditActivity.this).setTag(uri);
-                d.c.a.b_2.a(PetInfoEditActivity.this).a(uri).a(getAvatarView(PetInfoEditActivity.this));
+                Glide.with(PetInfoEditActivity.this).load(uri).into(getAvatarView(PetInfoEditActivity.this));
                 // In add mode before the pet is created, pet is null, so only the image and tag
                 // change and the avatar is sent later by submitNewPet.
                 if (PetInfoEditActivity.getPet(PetInfoEditActivity.this) != null) {
@@ -802,7 +804,7 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
             newPet.setWeight(weight.replace("Kg", ""));
         }
         PetToken token = (PetToken) bindChipStatusView.getTag();
-        new f_2().a(newPet);
+        new Gson().toJson(newPet);
         // The same relative path is used for editing and deleting one pet.
         final String uri = "api/v1/dog/" + petUuid;
         RequestAPI.editDog(this, uri, newPet, new Callback() {
@@ -990,7 +992,7 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
 
         PetToken token = (PetToken) bindChipStatusView.getTag();
         // send a request to server to create a new dog.
-        Log.i("PetInfoEditActivity", "mPet info : " + new f_2().a(newPet));
+        Log.i("PetInfoEditActivity", "mPet info : " + new Gson().toJson(newPet));
         RequestAPI.addDog(context, newPet, new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
@@ -1014,8 +1016,8 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
 
                 // The new pet's uuid is read from the response data under the key "uuid".
                 // bindChipEvent and the edit calls depend on it.
-                o userData = (o) responseBaseModel.getData();
-                petUuid = userData.a("uuid").r();
+                JsonObject userData = (JsonObject) responseBaseModel.getData();
+                petUuid = userData.get("uuid").getAsString();
                 Log.i(TAG, "add the dog success! The uuid is : " + petUuid);
                 User user = PreferenceCache.getInstance(context).getUser();
                 if (user != null) {

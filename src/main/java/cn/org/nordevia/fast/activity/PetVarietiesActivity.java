@@ -19,16 +19,16 @@ import app.device.ScrollHelper;
 import app.device.ToastHelper;
 import app.ui.adapter.PetVarietiesAdapter;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.PetVariety;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
-import j.b_2;
-import j.d_2;
-import j.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,9 +62,9 @@ public class PetVarietiesActivity extends BaseActivity implements PetVarietiesAd
 
     private void initViews() {
         searchView = findViewById(R.id.mSearchView);
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // The adapter is first assigned further down in initViews, and this listener reads
                 // it only when it fires.
                 adapter.filterVarieties(newText);
@@ -73,7 +73,7 @@ public class PetVarietiesActivity extends BaseActivity implements PetVarietiesAd
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
         });
@@ -95,11 +95,11 @@ public class PetVarietiesActivity extends BaseActivity implements PetVarietiesAd
         recyclerView = findViewById(R.id.mRecycleViewPetVarieties);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addOnScrollListener(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(@h0 RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // ScrollHelper.onScrolled gets this activity each time the scroll listener fires.
                 ScrollHelper.onScrolled(PetVarietiesActivity.this);
             }
@@ -117,24 +117,24 @@ public class PetVarietiesActivity extends BaseActivity implements PetVarietiesAd
 
     private void loadVarieties(Context context) {
         String url = "api/v1/variety/list/";
-        RequestAPI.getPetVarieties(context, url, new d_2() {
+        RequestAPI.getPetVarieties(context, url, new Callback() {
             @Override
-            public void a(b_2 call, m response) {
+            public void onResponse(Call call, Response response) {
                 if (response == null) {
                     Log.i(TAG, "getPetVarieties() response is null");
                 } else {
                     // A 404 is only logged, and the list stays empty.
-                    if (response.b() == 404) {
+                    if (response.code() == 404) {
                         Log.i(TAG, "getPetVarieties() response is null");
                     } else {
-                        ResponseBaseModel responseModel = (ResponseBaseModel)response.a();
+                        ResponseBaseModel responseModel = (ResponseBaseModel)response.body();
                         if (responseModel != null) {
                             if (responseModel.getCode() == 200) {
                                 // Server data replaces the whole varieties list instead of adding
                                 // to it. The adapter then gets the same list object.
                                 varieties = (List<PetVariety>)responseModel.getData();
                                 adapter.setVarieties((ArrayList)varieties);
-                                adapter.f();
+                                adapter.copyVarieties();
                             } else {
                                 // Any code other than 200 shows the server's message, and the list
                                 // is left as it was.
@@ -147,7 +147,7 @@ public class PetVarietiesActivity extends BaseActivity implements PetVarietiesAd
             }
 
             @Override
-            public void a(b_2 call, Throwable error) {
+            public void onFailure(Call call, Throwable error) {
             }
         });
     }

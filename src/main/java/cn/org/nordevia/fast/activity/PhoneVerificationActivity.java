@@ -30,11 +30,11 @@ import cn.org.nordevia.fast.model.UserInfo;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
-import d.f.b.o;
+import com.google.gson.JsonObject;
 
-import j.b_2;
-import j.d_2;
-import j.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 手机验证页面。
@@ -264,16 +264,16 @@ public class PhoneVerificationActivity extends BaseActivity {
         // button disable
         ensureButton.setEnabled(false);
 
-        o params = new o();
-        params.a("phone", phone);
-        params.a("code", code);
-        RequestAPI.login(this, params, new d_2() {
+        JsonObject params = new JsonObject();
+        params.addProperty("phone", phone);
+        params.addProperty("code", code);
+        RequestAPI.login(this, params, new Callback() {
             @Override
-            public void a(b_2 call, m response) {
-                // Login counts as successful only when response.b() is 200, the body's code is 200
+            public void onResponse(Call call, Response response) {
+                // Login counts as successful only when response.code() is 200, the body's code is 200
                 // and a User comes back. Every other case shows a message.
-                if (response.b() == 200) {
-                    ResponseBaseModel baseModel = (ResponseBaseModel) response.a();
+                if (response.code() == 200) {
+                    ResponseBaseModel baseModel = (ResponseBaseModel) response.body();
                     if (baseModel != null) {
                         User user;
                         switch (baseModel.getCode()) {
@@ -307,12 +307,12 @@ public class PhoneVerificationActivity extends BaseActivity {
                 } else {
                     ensureButton.setEnabled(true);
                     ToastHelper toastHelper = new ToastHelper(PhoneVerificationActivity.this);
-                    toastHelper.show(response.f());
+                    toastHelper.show(response.message());
                 }
             }
 
             @Override
-            public void a(b_2 call, Throwable error) {
+            public void onFailure(Call call, Throwable error) {
                 ensureButton.setEnabled(true);
                 error.printStackTrace();
             }
@@ -335,11 +335,11 @@ public class PhoneVerificationActivity extends BaseActivity {
         // Three outcomes. 200 with data: the timer is cancelled, the profile is stored and
         // MainActivity opens. 404: the User is stored again and MainActivity opens without profile
         // data. Anything else: a toast is shown and the button is turned back on.
-        RequestAPI.getUserProfile(this, "api/v1/user/", new d_2() {
+        RequestAPI.getUserProfile(this, "api/v1/user/", new Callback() {
             @Override
-            public void a(b_2 call, m response) {
-                if (response.b() == 200) {
-                    ResponseBaseModel responseBaseModel = (ResponseBaseModel) response.a();
+            public void onResponse(Call call, Response response) {
+                if (response.code() == 200) {
+                    ResponseBaseModel responseBaseModel = (ResponseBaseModel) response.body();
                     if (responseBaseModel != null) {
                         UserInfo userInfo;
                         switch (responseBaseModel.getCode()) {
@@ -384,7 +384,7 @@ public class PhoneVerificationActivity extends BaseActivity {
                         ToastHelper toastHelper = new ToastHelper(PhoneVerificationActivity.this);
                         toastHelper.show("Can not get the RESTful response, please contact developer to debug.");
                     }
-                } else if (response.b() == 404) {
+                } else if (response.code() == 404) {
 
                     ensureButton.setEnabled(true);
 
@@ -401,12 +401,12 @@ public class PhoneVerificationActivity extends BaseActivity {
                 } else {
                     ensureButton.setEnabled(true);
                     ToastHelper toastHelper = new ToastHelper(PhoneVerificationActivity.this);
-                    toastHelper.show(response.f());
+                    toastHelper.show(response.message());
                 }
             }
 
             @Override
-            public void a(b_2 call, Throwable error) {
+            public void onFailure(Call call, Throwable error) {
                 ensureButton.setEnabled(true);
                 error.printStackTrace();
             }
@@ -442,25 +442,25 @@ public class PhoneVerificationActivity extends BaseActivity {
      * running, so resending stays locked until it ends. A thrown error is ignored.
      */
     private void sendSms(Context context, String phone) {
-        RequestAPI.sendSms(context, phone, new d_2() {
+        RequestAPI.sendSms(context, phone, new Callback() {
             @Override
-            public void a(b_2 call, m response) {
-                if (response.b() != 200) {
+            public void onResponse(Call call, Response response) {
+                if (response.code() != 200) {
                     // SMS send failure.
                     ensureButton.setEnabled(true);
 
                     String msg;
-                    // A 500 shows the app's own string instead of the text from response.f().
-                    if (response.b() == 500) {
+                    // A 500 shows the app's own string instead of the text from response.message().
+                    if (response.code() == 500) {
                         msg = getResources().getString(R.string.net_error_500);
                     } else {
-                        msg = response.f();
+                        msg = response.message();
                     }
                     ToastHelper toastHelper = new ToastHelper(PhoneVerificationActivity.this);
                     toastHelper.show(msg);
                     return;
                 }
-                ResponseBaseModel responseBaseModel = (ResponseBaseModel) response.a();
+                ResponseBaseModel responseBaseModel = (ResponseBaseModel) response.body();
                 if (responseBaseModel == null) {
                     ensureButton.setEnabled(true);
 
@@ -484,7 +484,7 @@ public class PhoneVerificationActivity extends BaseActivity {
             }
 
             @Override
-            public void a(b_2 call, Throwable error) {
+            public void onFailure(Call call, Throwable error) {
 
             }
         });

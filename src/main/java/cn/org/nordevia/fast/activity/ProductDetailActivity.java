@@ -19,6 +19,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import androidx.core.content.ContextCompat;
+
 import app.activity.BaseActivity;
 import app.cache.PreferenceCache;
 import app.device.CartUtils;
@@ -68,7 +70,7 @@ public class ProductDetailActivity extends BaseActivity {
         // Below 5.0 the indeterminate drawable is recolored by hand with SRC_IN.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             progressBar.getIndeterminateDrawable().setColorFilter(
-                    b.i.d.b_2.a(this, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+                    ContextCompat.getColor(this, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
         }
         webView = (WebView) findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();

@@ -35,15 +35,19 @@ import cn.org.nordevia.fast.model.WxPayModel;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
+import com.lljjcoder.Interface.OnCityItemClickListener;
 import com.lljjcoder.bean.CityBean;
 import com.lljjcoder.bean.DistrictBean;
 import com.lljjcoder.bean.ProvinceBean;
+import com.lljjcoder.citywheel.CityConfig;
+import com.lljjcoder.style.citypickerview.CityPickerView;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import j.d_2;
-import j.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -61,7 +65,7 @@ public class ProductExchangeActivity extends BaseActivity {
   public EditText userNameEdit;
   public EditText userContactEdit;
   public TextView userAddressView;
-  public d.h.e.d.b_2 exchangeHelper = new d.h.e.d.b_2();
+  public CityPickerView exchangeHelper = new CityPickerView();
   public EditText userAddressDetailEdit;
   public TextView shellDeductionView;
   public TextView pinkageView;
@@ -129,7 +133,7 @@ public class ProductExchangeActivity extends BaseActivity {
     this.adapter.setShowPoints(isUserVerified(this));
 
     // Bind the address picker to this activity
-    this.exchangeHelper.a(this);
+    this.exchangeHelper.init(this);
   }
 
   private void initViews() {
@@ -146,44 +150,44 @@ public class ProductExchangeActivity extends BaseActivity {
       @Override
       public void onClick(View view) {
         PermissionHelper.requestStoragePermission(ProductExchangeActivity.this);
-        d.h.d.a_2 config = new d.h.d.a_2.a_3()
-            .i("选择城市")
-            .d(14)
-            .k("#FF2B3047")
-            .j("#FFFFFFFF")
-            .d("#FF2B3047")
-            .e("确定")
-            .b(14)
-            .b("#FF2B3047")
-            .a("取消")
-            .a(14)
-            .a(d.h.d.a_2.b_2.PRO_CITY_DIS)
-            .f(true)
-            .e(7)
-            .g("北京市")
-            .c("北京市")
-            .f("朝阳区")
-            .d(false)
-            .a(false)
-            .b(false)
-            .c(true)
-            .h("#FFE8E7E7")
-            .c(1)
-            .e(false)
-            .a();
-        exchangeHelper.a(config);
-        exchangeHelper.a(new d.h.b.a_2() {
+        CityConfig config = new CityConfig.Builder()
+            .title("选择城市")
+            .titleTextSize(14)
+            .titleTextColor("#FF2B3047")
+            .titleBackgroundColor("#FFFFFFFF")
+            .confirTextColor("#FF2B3047")
+            .confirmText("确定")
+            .confirmTextSize(14)
+            .cancelTextColor("#FF2B3047")
+            .cancelText("取消")
+            .cancelTextSize(14)
+            .setCityWheelType(CityConfig.WheelType.PRO_CITY_DIS)
+            .showBackground(true)
+            .visibleItemsCount(7)
+            .province("北京市")
+            .city("北京市")
+            .district("朝阳区")
+            .provinceCyclic(false)
+            .cityCyclic(false)
+            .districtCyclic(false)
+            .drawShadows(true)
+            .setLineColor("#FFE8E7E7")
+            .setLineHeigh(1)
+            .setShowGAT(false)
+            .build();
+        exchangeHelper.setConfig(config);
+        exchangeHelper.setOnCityItemClickListener(new OnCityItemClickListener() {
           @Override
-          public void a() {
+          public void onCancel() {
 
           }
 
           @Override
-          public void a(ProvinceBean provinceBean, CityBean cityBean, DistrictBean districtBean) {
+          public void onSelected(ProvinceBean provinceBean, CityBean cityBean, DistrictBean districtBean) {
             userAddressView.setText(provinceBean + " " + cityBean + " " + districtBean);
           }
         });
-        exchangeHelper.c();
+        exchangeHelper.showCityPicker();
       }
     });
     this.userAddressDetailEdit = findViewById(R.id.mEditTextUserAddressDetail);
@@ -286,15 +290,15 @@ public class ProductExchangeActivity extends BaseActivity {
    * @param deductionAmount The number to deduction.
    */
   private void submitOrder(Context context, final String userName, final String userContact, final List<ProductCartItemModel> productList, String userAddress, long deductionAmount) {
-    RequestAPI.startOrder(context, userName, userContact, userAddress, productList, deductionAmount, new d_2() {
+    RequestAPI.startOrder(context, userName, userContact, userAddress, productList, deductionAmount, new Callback() {
       @Override
-      public void a(j.b_2 requestInfo, m apiResponse) {
+      public void onResponse(Call requestInfo, Response apiResponse) {
         // Two levels of status are checked: the HTTP status first, then the code inside the
         // response body.
-        if (apiResponse.b() != 200) {
-          new ToastHelper(context).show(apiResponse.f());
+        if (apiResponse.code() != 200) {
+          new ToastHelper(context).show(apiResponse.message());
         } else {
-          ResponseBaseModel result = (ResponseBaseModel) apiResponse.a();
+          ResponseBaseModel result = (ResponseBaseModel) apiResponse.body();
           if (result == null) {
             new ToastHelper(context).show("Can not get the RESTful response, please contact developer to debug.");
           } else {
@@ -330,7 +334,7 @@ public class ProductExchangeActivity extends BaseActivity {
       }
 
       @Override
-      public void a(j.b_2 requestInfo, Throwable throwable) {
+      public void onFailure(Call requestInfo, Throwable throwable) {
         // Network failures are only logged; no message reaches the user.
         throwable.printStackTrace();
       }

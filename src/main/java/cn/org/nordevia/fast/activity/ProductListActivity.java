@@ -44,9 +44,9 @@ import cn.org.nordevia.fast.model.UserInfo;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
-import j.b_2;
-import j.d_2;
-import j.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -230,18 +230,18 @@ public class ProductListActivity extends BaseActivity  implements ProductSelectA
     }
 
     private void loadUserProfile(Context context, boolean updateGlobal) {
-        RequestAPI.getUserProfile(context, "api/v1/user/", new d_2() {
+        RequestAPI.getUserProfile(context, "api/v1/user/", new Callback() {
             @Override
-            public void a(b_2 call, m response) {
+            public void onResponse(Call call, Response response) {
                 // A 200 HTTP status is not enough; the body carries its own code, which is checked
                 // next.
-                if (response.b() != 200) {
+                if (response.code() != 200) {
                     ToastHelper toastHelper = new ToastHelper(context);
-                    toastHelper.showToast(response.f());
+                    toastHelper.showToast(response.message());
                     return;
                 }
                 //应用层所需的数据
-                ResponseBaseModel responseBaseModel = (ResponseBaseModel) response.a();
+                ResponseBaseModel responseBaseModel = (ResponseBaseModel) response.body();
                 if (null == responseBaseModel) {
                     ToastHelper toastHelper = new ToastHelper(context);
                     toastHelper.showToast("Can not get the RESTful response, please contact developer to debug.");
@@ -263,7 +263,7 @@ public class ProductListActivity extends BaseActivity  implements ProductSelectA
             }
 
             @Override
-            public void a(b_2 call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 throwable.printStackTrace();
             }
         });
@@ -364,16 +364,16 @@ public class ProductListActivity extends BaseActivity  implements ProductSelectA
         // Hide the hint of the bottom.
         loadingStatusText.setVisibility(View.GONE);
 
-        RequestAPI.getUserProducts(context, webService, new d_2() {
+        RequestAPI.getUserProducts(context, webService, new Callback() {
             @Override
-            public void a(b_2 call, m response) {
-                if (response.b() != 200) {
+            public void onResponse(Call call, Response response) {
+                if (response.code() != 200) {
                     ToastHelper toastHelper = new ToastHelper(context);
-                    toastHelper.showToast(response.f());
+                    toastHelper.showToast(response.message());
                     return;
                 }
                 //应用层所需的数据
-                ResponseBaseModel responseBaseModel = (ResponseBaseModel) response.a();
+                ResponseBaseModel responseBaseModel = (ResponseBaseModel) response.body();
                 if (null == responseBaseModel) {
                     ToastHelper toastHelper = new ToastHelper(context);
                     toastHelper.showToast("Can not get the RESTful response, please contact developer to debug.");
@@ -421,7 +421,7 @@ public class ProductListActivity extends BaseActivity  implements ProductSelectA
             }
 
             @Override
-            public void a(b_2 call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 throwable.printStackTrace();
             }
         });

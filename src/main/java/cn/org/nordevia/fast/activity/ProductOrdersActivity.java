@@ -17,8 +17,8 @@ import app.dialog2.OrderDeleteDialog;
 import app.device.ToastHelper;
 import app.ui.adapter.OrderAdapter;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.OrderDataModel;
@@ -26,9 +26,9 @@ import cn.org.nordevia.fast.model.OrderModel;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
-import j.b_2;
-import j.d_2;
-import j.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +91,7 @@ public class ProductOrdersActivity extends BaseActivity implements OrderAdapter.
             mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 // 列表滚动到底部并停止时，加载下一页
                 @Override
-                public void onScrollStateChanged(@h0 RecyclerView recyclerView, int newState) {
+                public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
                     Log.i(TAG, "onScrollStateChanged : " + newState);
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -117,7 +117,7 @@ public class ProductOrdersActivity extends BaseActivity implements OrderAdapter.
                 }
 
                 @Override
-                public void onScrolled(@h0 RecyclerView recyclerView, int dx, int dy) {
+                public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     Log.i(TAG, "onScrolled : " + "dx- " + dx + "; " + "dy-" + dy);
                 }
@@ -133,7 +133,7 @@ public class ProductOrdersActivity extends BaseActivity implements OrderAdapter.
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @i0 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_CODE_ORDER_DETAIL: {
@@ -189,7 +189,7 @@ public class ProductOrdersActivity extends BaseActivity implements OrderAdapter.
         dialog.setOrder(order);
         dialog.setPosition(position);
 
-        dialog.a(m(), "cancel_order");
+        dialog.show(getSupportFragmentManager(), "cancel_order");
     }
 
     @Override
@@ -213,17 +213,17 @@ public class ProductOrdersActivity extends BaseActivity implements OrderAdapter.
      * adapter content. False appends them. Context must be a BaseActivity for the 401 path.
      */
     private void loadOrders(final Context context, String url, final boolean needRedirectLogin) {
-        RequestAPI.getUserOrders(context, url, new d_2() {
+        RequestAPI.getUserOrders(context, url, new Callback() {
             @Override
-            public void a(b_2 request, m response) {
+            public void onResponse(Call request, Response response) {
                 // Two checks must both pass: the HTTP status and then the code inside the response
                 // body must each be 200.
-                if (response.b() != 200) {
-                    new ToastHelper(context).show(response.f());
+                if (response.code() != 200) {
+                    new ToastHelper(context).show(response.message());
                     return ;
                 }
 
-                ResponseBaseModel baseModel = (ResponseBaseModel) response.a();
+                ResponseBaseModel baseModel = (ResponseBaseModel) response.body();
                 if (baseModel == null) {
                     new ToastHelper(context).show("Can not get the RESTful response, please contact developer to debug.");
                     return ;
@@ -293,7 +293,7 @@ public class ProductOrdersActivity extends BaseActivity implements OrderAdapter.
             }
 
             @Override
-            public void a(b_2 request, Throwable e) {
+            public void onFailure(Call request, Throwable e) {
                 e.printStackTrace();
             }
         });
@@ -306,15 +306,15 @@ public class ProductOrdersActivity extends BaseActivity implements OrderAdapter.
         }
 
         String url = "api/v1/order/" + orderNo + "/cancel";
-        RequestAPI.cancelOrder(context, url, new d_2() {
+        RequestAPI.cancelOrder(context, url, new Callback() {
             @Override
-            public void a(b_2 request, m response) {
-                if (response.b() != 200) {
-                    new ToastHelper(context).show(response.f());
+            public void onResponse(Call request, Response response) {
+                if (response.code() != 200) {
+                    new ToastHelper(context).show(response.message());
                     return ;
                 }
 
-                ResponseBaseModel baseModel = (ResponseBaseModel) response.a();
+                ResponseBaseModel baseModel = (ResponseBaseModel) response.body();
                 if (baseModel == null) {
                     new ToastHelper(context).show("Can not get the RESTFul response, please contact developer to debug.");
                     return ;
@@ -338,7 +338,7 @@ public class ProductOrdersActivity extends BaseActivity implements OrderAdapter.
             }
 
             @Override
-            public void a(b_2 request, Throwable e) {
+            public void onFailure(Call request, Throwable e) {
                 e.printStackTrace();
             }
         });

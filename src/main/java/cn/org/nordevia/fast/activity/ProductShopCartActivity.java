@@ -112,7 +112,7 @@ public class ProductShopCartActivity extends BaseActivity implements CartAdapter
      */
     private void changeView() {
         // An empty cart shows the empty view and hides the bottom bar, so no exchange is possible.
-        if (mCartAdapter.b() == 0) {
+        if (mCartAdapter.getItemCount() == 0) {
             mEmptyView.setVisibility(View.VISIBLE);
             mLlayoutBottomBar.setVisibility(View.GONE);
         }
@@ -344,7 +344,7 @@ public class ProductShopCartActivity extends BaseActivity implements CartAdapter
             mRecyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    mCartAdapter.c(position);
+                    mCartAdapter.notifyItemChanged(position);
                 }
             });
         }
@@ -396,7 +396,7 @@ public class ProductShopCartActivity extends BaseActivity implements CartAdapter
         }
 
         // 刷新列表
-        mCartAdapter.e();
+        mCartAdapter.notifyDataSetChanged();
 
         // 根据当前的数据情况，显示不同的视图
         changeView();

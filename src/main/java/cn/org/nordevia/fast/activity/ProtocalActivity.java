@@ -21,6 +21,8 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import app.activity.BaseActivity;
 import app.device.NetworkUtils;
 
@@ -70,7 +72,7 @@ public class ProtocalActivity extends BaseActivity {
         // Only pre-Lollipop devices get the primary-colour tint on the indeterminate drawable.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Drawable drawable = mProgressBar.getIndeterminateDrawable();
-            drawable.setColorFilter(b.i.d.b_2.a(this, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+            drawable.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
         }
 
 

@@ -167,7 +167,7 @@ public class RecordKilometersActivity extends BaseActivity implements PetRecordA
             for (int i = 0; i < l; i++) {
                 Month month = months.get(i);
 
-                tabLayout.a(tabLayout.f().b(month.getMonth() + "月").a(month));
+                tabLayout.addTab(tabLayout.newTab().setText(month.getMonth() + "月").setTag(month));
             }
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -206,24 +206,24 @@ public class RecordKilometersActivity extends BaseActivity implements PetRecordA
                 walkingAdapter.setMonth(months.get(0));
             }
 
-            tabLayout.a(new TabLayout.OnTabSelectedListener() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
-                    Log.i(TAG, "tab index : " + tab.f() + "; indicator : ");
+                public void onTabSelected(TabLayout.Tab tab) {
+                    Log.i(TAG, "tab index : " + tab.getPosition() + "; indicator : ");
 
                     // Tabs stay disabled until the request's callback runs, so a second month
                     // cannot be picked while one is loading.
                     setTabsEnabled(tabLayout, false);
 
-                    Month month = (Month) tab.h();
+                    Month month = (Month) tab.getTag();
                     if (month != null) {
                         walkingAdapter.setMonth(month);
                         recyclerView.smoothScrollToPosition(0);
@@ -374,7 +374,7 @@ public class RecordKilometersActivity extends BaseActivity implements PetRecordA
         for (int i = 0; i < tabCount; i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
 
-            tab.i.setEnabled(enable);
+            tab.view.setEnabled(enable);
         }
     }
 

@@ -29,8 +29,8 @@ import app.device.ToastHelper;
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.AppSettingModel;
 
-import d.f.b.o;
-import d.f.b.q;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,11 +163,11 @@ public class SettingPermissionActivity extends BaseActivity {
         if (TextUtils.isEmpty(permissionSteps)) {
             return null;
         }
-        o rootObj = new q().a(permissionSteps).m();
+        JsonObject rootObj = new JsonParser().parse(permissionSteps).getAsJsonObject();
         if (rootObj == null) {
             return null;
         }
-        o brandInfo = rootObj.c("brand");
+        JsonObject brandInfo = rootObj.getAsJsonObject("brand");
         if (brandInfo == null) {
             return null;
         }
@@ -200,7 +200,7 @@ public class SettingPermissionActivity extends BaseActivity {
             return null;
         }
 
-        Object brandStepsInfo = brandInfo.a(model);
+        Object brandStepsInfo = brandInfo.get(model);
         if (brandStepsInfo == null) {
             return null;
         }
@@ -217,7 +217,7 @@ public class SettingPermissionActivity extends BaseActivity {
         }
 
         // 拼接出取图片的 URL
-        String baseUrl = rootObj.a("url").r();
+        String baseUrl = rootObj.get("url").getAsString();
         String prefixUrl = baseUrl.substring(0, baseUrl.lastIndexOf("/") + 1);
         String suffixUrl = baseUrl.substring(baseUrl.lastIndexOf("."));
         if (TextUtils.isEmpty(prefixUrl) || TextUtils.isEmpty(suffixUrl)) {

@@ -14,7 +14,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.m0;
+import androidx.annotation.RequiresApi;
 
 import app.activity.BaseActivity;
 import app.activity.OemPermissionActivity;
@@ -28,9 +28,9 @@ import cn.org.nordevia.fast.model.UserRankLevel;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
-import j.b_2;
-import j.d_2;
-import j.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +95,7 @@ public class UserRankLevelActivity extends BaseActivity {
 	};
 
 	@Override
-	@m0(23)
+	@RequiresApi(23)
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
@@ -129,7 +129,7 @@ public class UserRankLevelActivity extends BaseActivity {
 		}
 	}
 
-	@m0(23)
+	@RequiresApi(23)
 	private void initViews() {
 
 	    header = findViewById(R.id.header);
@@ -186,17 +186,17 @@ public class UserRankLevelActivity extends BaseActivity {
 	}
 
 	private void loadUserRankLevels(final Context context) {
-		RequestAPI.getUserRankLevelList(context, new d_2() {
+		RequestAPI.getUserRankLevelList(context, new Callback() {
 
 			@Override
-			public void a(b_2 requestInfo, m apiResponse) {
-				// A non-200 value from b() shows the text from f() and leaves the list unchanged.
-				if(apiResponse.b() != 200) {
-					new ToastHelper(context).showToast(apiResponse.f());
+			public void onResponse(Call requestInfo, Response apiResponse) {
+				// A non-200 value from code() shows the text from message() and leaves the list unchanged.
+				if(apiResponse.code() != 200) {
+					new ToastHelper(context).showToast(apiResponse.message());
 					return;
 				}
 
-				ResponseBaseModel response = (ResponseBaseModel) apiResponse.a();
+				ResponseBaseModel response = (ResponseBaseModel) apiResponse.body();
 				if(response == null) {
 					new ToastHelper(context).showToast("Can not get the RESTful response, please contact developer to debug.");
 					return;
@@ -222,7 +222,7 @@ public class UserRankLevelActivity extends BaseActivity {
 			}
 
 			@Override
-			public void a(b_2 requestInfo, Throwable throwable) {
+			public void onFailure(Call requestInfo, Throwable throwable) {
 
 			}
 		});
@@ -231,7 +231,7 @@ public class UserRankLevelActivity extends BaseActivity {
     /**
      * View.setOnScrollChangeListener exists only from API level 23.
      */
-    @m0(23)
+    @RequiresApi(23)
     private void bindHeaderScroll(final ViewGroup headerAlpha,
                         final ViewGroup header,
                         final ViewGroup rankLevelHeader,

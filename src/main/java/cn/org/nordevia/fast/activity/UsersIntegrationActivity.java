@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import app.activity.BaseActivity;
 import app.activity.OemPermissionActivity;
@@ -25,9 +25,9 @@ import cn.org.nordevia.fast.model.UserIntegrationHistoryModel;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
-import j.b_2;
-import j.d_2;
-import j.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,7 +116,7 @@ public class UsersIntegrationActivity extends BaseActivity {
 		recordList.setLayoutManager(manager);
         recordList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(@h0 RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 Log.i(LOG_TAG, "onScrollStateChanged : " + newState);
                 // State 0 is SCROLL_STATE_IDLE, and canScrollVertically(1) being false means the
@@ -136,7 +136,7 @@ public class UsersIntegrationActivity extends BaseActivity {
             }
 
             @Override
-            public void onScrolled(@h0 RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 Log.i(LOG_TAG, "onScrolled : dx- " + dx +"; dy-" + dy);
             }
@@ -159,16 +159,16 @@ public class UsersIntegrationActivity extends BaseActivity {
 	 * 加载用户积分值
 	 */
 	private void loadUserIntegral(final Context context) {
-		RequestAPI.userIntegral(context, new d_2() {
+		RequestAPI.userIntegral(context, new Callback() {
 			@Override
-			public void a(b_2 requestInfo, m apiResponse) {
+			public void onResponse(Call requestInfo, Response apiResponse) {
 
-                if(apiResponse.b() != 200) {
-                    new ToastHelper(context).showToast(apiResponse.f());
+                if(apiResponse.code() != 200) {
+                    new ToastHelper(context).showToast(apiResponse.message());
                     return;
                 }
 
-                ResponseBaseModel response = (ResponseBaseModel) apiResponse.a();
+                ResponseBaseModel response = (ResponseBaseModel) apiResponse.body();
                 if(response == null) {
                     new ToastHelper(context).showToast("Can not get the RESTful response, please contact developer to debug.");
                     return;
@@ -195,7 +195,7 @@ public class UsersIntegrationActivity extends BaseActivity {
 			}
 
 			@Override
-			public void a(b_2 requestInfo, Throwable throwable) {
+			public void onFailure(Call requestInfo, Throwable throwable) {
                 throwable.printStackTrace();
 			}
 		});
@@ -206,15 +206,15 @@ public class UsersIntegrationActivity extends BaseActivity {
      */
 	private void loadRecords(final Context context, String query) {
 
-		RequestAPI.getUserIntegrationRecord(context, query, new d_2() {
+		RequestAPI.getUserIntegrationRecord(context, query, new Callback() {
 			@Override
-			public void a(b_2 requestInfo, m apiResponse) {
-				if(apiResponse.b() != 200) {
-					new ToastHelper(context).showToast(apiResponse.f());
+			public void onResponse(Call requestInfo, Response apiResponse) {
+				if(apiResponse.code() != 200) {
+					new ToastHelper(context).showToast(apiResponse.message());
 					return;
 				}
 
-				ResponseBaseModel response = (ResponseBaseModel) apiResponse.a();
+				ResponseBaseModel response = (ResponseBaseModel) apiResponse.body();
 				if(response == null) {
 					new ToastHelper(context).showToast("Can not get the RESTful response, please contact developer to debug.");
 					return;
@@ -263,7 +263,7 @@ public class UsersIntegrationActivity extends BaseActivity {
 			}
 
 			@Override
-			public void a(b_2 requestInfo, Throwable throwable) {
+			public void onFailure(Call requestInfo, Throwable throwable) {
                 throwable.printStackTrace();
 			}
 		});

@@ -33,7 +33,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.activity.BaseActivity;
 import app.cache.PreferenceCache;
@@ -78,11 +80,11 @@ import com.amap.api.trace.TraceLocation;
 import com.amap.api.trace.TraceOverlay;
 import com.autonavi.base.amap.mapcore.FileUtil;
 
-import d.f.b.o;
+import com.google.gson.JsonObject;
 
-import j.b_2;
-import j.d_2;
-import j.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -215,7 +217,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
 
     public Handler finishHandler = new Handler() {
         @Override
-        public void handleMessage(@h0 Message msg) {
+        public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             WalkDogStartMapActivity.triggerSaveWalkRecord(WalkDogStartMapActivity.this);
         }
@@ -484,16 +486,16 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
 
     private void uploadPathImage(final Context context, String filePath, final Pet walkedPet, final PetRecordToCommit walkedPetRecord) {
 
-        RequestAPI.uploadPathImage(context, filePath, new d_2() {
+        RequestAPI.uploadPathImage(context, filePath, new Callback() {
             @Override
-            public void a(b_2 call, m response) {
+            public void onResponse(Call call, Response response) {
                 // Any HTTP, empty-body or API error shows a toast and stops. The record is then
                 // not committed.
-                if (response.b() != 200) {
-                    new ToastHelper(context).show(response.f());
+                if (response.code() != 200) {
+                    new ToastHelper(context).show(response.message());
                     return;
                 }
-                ResponseBaseModel r = (ResponseBaseModel) response.a();
+                ResponseBaseModel r = (ResponseBaseModel) response.body();
                 if (r == null) {
                     new ToastHelper(context).show("Can not get the RESTful response, please contact developer to debug.");
                     return;
@@ -515,7 +517,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
             }
 
             @Override
-            public void a(b_2 call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 throwable.printStackTrace();
             }
         });
@@ -526,14 +528,14 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
         String path = "api/v1/dog/" + walkedPet.getUuid() + "/record";
         // The button is re-enabled as soon as the commit request starts, whatever its outcome.
         finishButton.setEnabled(true);
-        RequestAPI.commitWalkingPathRecord(WalkDogStartMapActivity.this, path, walkedPetRecord, new d_2() {
+        RequestAPI.commitWalkingPathRecord(WalkDogStartMapActivity.this, path, walkedPetRecord, new Callback() {
             @Override
-            public void a(b_2 call, m response) {
-                if (response.b() != 200) {
-                    new ToastHelper(WalkDogStartMapActivity.this).show(response.f());
+            public void onResponse(Call call, Response response) {
+                if (response.code() != 200) {
+                    new ToastHelper(WalkDogStartMapActivity.this).show(response.message());
                     return;
                 }
-                ResponseBaseModel r = (ResponseBaseModel) response.a();
+                ResponseBaseModel r = (ResponseBaseModel) response.body();
                 if (r == null) {
                     new ToastHelper(WalkDogStartMapActivity.this).show("Can not get the RESTful response, please contact developer to debug.");
                     return;
@@ -546,7 +548,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
                     new ToastHelper(WalkDogStartMapActivity.this).show(r.getMessage());
                     return;
                 }
-                o walkedPetRecordId = (o) r.getData();
+                JsonObject walkedPetRecordId = (JsonObject) r.getData();
                 if (walkedPetRecordId == null) {
                     new ToastHelper(WalkDogStartMapActivity.this).show(R.string.no_data);
                     return;
@@ -556,7 +558,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
                 intent.putExtra("record_id", getRecordId(WalkDogStartMapActivity.this));
                 // The detail screen gets the server's "uuid" from the returned data next to the
                 // local recordId.
-                intent.putExtra("pet_walked_record_id", walkedPetRecordId.a("uuid").r());
+                intent.putExtra("pet_walked_record_id", walkedPetRecordId.get("uuid").getAsString());
                 intent.putExtra("pet_walked_one_record_to_commit", walkedPetRecord);
 
                 startActivity(intent);
@@ -564,7 +566,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
             }
 
             @Override
-            public void a(b_2 call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 throwable.printStackTrace();
             }
         });
@@ -774,12 +776,12 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
 
         currentOverlay = new TraceOverlay(aMap);
         // The request code 2001 must match the one checked in onRequestPermissionsResult.
-        if (b.i.d.b_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             // From Android Q on, background location is requested together with coarse and fine.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                 locationPermissions = backgroundLocationPermissions;
             }
-            b.i.c.a_2.a(this, locationPermissions, 2001);
+            ActivityCompat.requestPermissions(this, locationPermissions, 2001);
         } else {
             // The GPS status listener is attached only when coarse location was already granted at
             // this point.
@@ -1128,7 +1130,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @h0 String[] permissions, @h0 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         if (requestCode == 2001) {
             // Indexes 0 and 1 rely on both permission arrays listing coarse then fine first. The
@@ -1234,7 +1236,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
         retryDiscardDialog.setAutoClose(false);
         retryDiscardDialog.setListener(WalkDogStartMapActivity.this);
         // The dialog stays open on its own (auto-close off). Discard ends the walk without saving.
-        retryDiscardDialog.show(m(), "cancel_order");
+        retryDiscardDialog.show(getSupportFragmentManager(), "cancel_order");
     }
 
     @Override

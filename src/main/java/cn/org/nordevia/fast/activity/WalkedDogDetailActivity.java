@@ -51,11 +51,13 @@ import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 import com.amap.api.trace.TraceListener;
 
-import d.c.a.k;
-import d.f.b.o;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.google.gson.JsonObject;
 
-import j.d_2;
-import j.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -611,18 +613,18 @@ public class WalkedDogDetailActivity
      */
     private void loadWalkingRecord(Context context, String petUuid, final String recordId) {
         // 向服务器请求遛狗记录
-        RequestAPI.getWalkingRecord(context, "api/v1/dog/" + petUuid + "/record/" + recordId, new d_2() {
+        RequestAPI.getWalkingRecord(context, "api/v1/dog/" + petUuid + "/record/" + recordId, new Callback() {
 
             @Override
-            public void a(j.b_2 call, m response) {
+            public void onResponse(Call call, Response response) {
                 // Failure is checked at two levels: the HTTP status first, then the code in the
                 // body. A 401 logs out and still shows the message.
-                if (response.b() != 200) {
-                    new ToastHelper(context).show(response.f());
+                if (response.code() != 200) {
+                    new ToastHelper(context).show(response.message());
                     return;
                 }
 
-                ResponseBaseModel model = (ResponseBaseModel) response.a();
+                ResponseBaseModel model = (ResponseBaseModel) response.body();
                 if (model == null) {
                     new ToastHelper(context)
                             .show("Can not get the RESTful response, please contact developer to debug.");
@@ -651,7 +653,7 @@ public class WalkedDogDetailActivity
             }
 
             @Override
-            public void a(j.b_2 call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 throwable.printStackTrace();
             }
         });
@@ -666,10 +668,10 @@ public class WalkedDogDetailActivity
 
         if (pet != null) {
             kilometerText.setText(String.format("%.2f", pet.getMileAge()));
-            ((k) d.c.a.b_2.a(this)
-                    .a(pet.getAvatar())
-                    .e(R.drawable.ic_avatar_default_pet))
-                    .a(petAvatar);
+            ((RequestBuilder) Glide.with(this)
+                    .load(pet.getAvatar())
+                    .placeholder(R.drawable.ic_avatar_default_pet))
+                    .into(petAvatar);
             petNameText.setText(pet.getNickName());
         }
 
@@ -730,15 +732,15 @@ public class WalkedDogDetailActivity
         RequestAPI.commitWalkingPathRecord(context,
                 RestFulURI,
                 recordToCommit,
-                new d_2() {
+                new Callback() {
                     @Override
-                    public void a(j.b_2 call, m response) {
-                        if (response.b() != 200) {
-                            new ToastHelper(context).show(response.f());
+                    public void onResponse(Call call, Response response) {
+                        if (response.code() != 200) {
+                            new ToastHelper(context).show(response.message());
                             return;
                         }
 
-                        ResponseBaseModel model = (ResponseBaseModel) response.a();
+                        ResponseBaseModel model = (ResponseBaseModel) response.body();
 
                         if (model == null) {
                             new ToastHelper(context)
@@ -753,7 +755,7 @@ public class WalkedDogDetailActivity
                             return;
                         }
 
-                        o data = (o) model.getData();
+                        JsonObject data = (JsonObject) model.getData();
                         if (data == null) {
                             new ToastHelper(context).show(R.string.no_data);
                             return;
@@ -765,7 +767,7 @@ public class WalkedDogDetailActivity
                     }
 
                     @Override
-                    public void a(j.b_2 call, Throwable throwable) {
+                    public void onFailure(Call call, Throwable throwable) {
 
                     }
                 });

@@ -56,7 +56,8 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
-import d.c.a.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -174,7 +175,7 @@ public class WalkedDogShareActivity extends BaseActivity implements AMap.OnMapLo
         Pet pet = petRecord.getPet();
         if (null != pet) {
             petNameView.setText(pet.getNickName());
-            ((k) d.c.a.b_2.a(this).a(pet.getAvatar()).e(R.drawable.ic_avatar_default_pet)).a(petAvatarView);
+            ((RequestBuilder) Glide.with(this).load(pet.getAvatar()).placeholder(R.drawable.ic_avatar_default_pet)).into(petAvatarView);
             try {
                 // endAt must match "yyyy-MM-dd HH:mm:ss"; on a parse failure the date view keeps
                 // its previous text.

@@ -18,8 +18,8 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import cn.org.nordevia.fast.R;
 
@@ -79,7 +79,7 @@ public class LongPressDeleteWidget extends FrameLayout {
    */
   public Handler handler = new Handler() {
     @Override
-    public void handleMessage(@h0 Message msg) {
+    public void handleMessage(@NonNull Message msg) {
       super.handleMessage(msg);
 
       switch (msg.what) {
@@ -104,19 +104,19 @@ public class LongPressDeleteWidget extends FrameLayout {
   // 设置气泡
   public PopupWindow popupWindow = new PopupWindow();
 
-  public LongPressDeleteWidget(@h0 Context context) {
+  public LongPressDeleteWidget(@NonNull Context context) {
     this(context, null);
   }
 
-  public LongPressDeleteWidget(@h0 Context context, @i0 AttributeSet attrs) {
+  public LongPressDeleteWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
     this(context, attrs, 0);
   }
 
-  public LongPressDeleteWidget(@h0 Context context, @i0 AttributeSet attrs, int defStyleAttr) {
+  public LongPressDeleteWidget(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
     this(context, attrs, defStyleAttr, 0);
   }
 
-  public LongPressDeleteWidget(@h0 Context context, @i0 AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+  public LongPressDeleteWidget(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
     super(context, attrs, defStyleAttr, defStyleRes);
 
     progressPaint = new Paint();

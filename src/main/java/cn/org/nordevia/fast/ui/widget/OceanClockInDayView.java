@@ -11,10 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import cn.org.nordevia.fast.ResourceIds;
 
 import cn.org.nordevia.fast.R;
 
@@ -27,24 +26,24 @@ public class OceanClockInDayView extends FrameLayout implements Checkable{
     public ImageView clockInIcon;
     public LinearLayout giftLayout;
 
-    public OceanClockInDayView(@h0 Context context) {
+    public OceanClockInDayView(@NonNull Context context) {
         this(context, null);
     }
 
-    public OceanClockInDayView(@h0 Context context, @i0 AttributeSet attrs) {
+    public OceanClockInDayView(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public OceanClockInDayView(@h0 Context context, @i0 AttributeSet attrs, int defStyleAttr) {
+    public OceanClockInDayView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         this(context, attrs, defStyleAttr, 0);
     }
 
-    public OceanClockInDayView(@h0 Context context, @i0 AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    public OceanClockInDayView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         // Views must be inflated before the attribute setters below, which all dereference them.
         initViews();
         TypedArray attributeArray = context.obtainStyledAttributes(attrs,
-                ResourceIds.Styleable.OceanClockInDayView, defStyleAttr, defStyleRes);
+                R.styleable.OceanClockInDayView, defStyleAttr, defStyleRes);
         // Attribute indexes are 0 checked, 1 checkable, 2 expire and 3 gift. Checkable is applied
         // before checked because setChecked does nothing while checkable is true. Expire may then
         // turn checkable off again.

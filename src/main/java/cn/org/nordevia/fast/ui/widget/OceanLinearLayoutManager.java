@@ -29,12 +29,12 @@ public class OceanLinearLayoutManager extends LinearLayoutManager{
      * is returned unchanged.
      */
     @Override
-    public boolean a() {
-        return scrollEnabled&&super.a();
+    public boolean canScrollHorizontally() {
+        return scrollEnabled&&super.canScrollHorizontally();
     }
 
     @Override
-    public boolean b() {
-        return scrollEnabled&&super.b();
+    public boolean canScrollVertically() {
+        return scrollEnabled&&super.canScrollVertically();
     }
 }

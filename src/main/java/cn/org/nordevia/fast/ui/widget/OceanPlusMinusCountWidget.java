@@ -9,9 +9,8 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import b.b.i0;
+import androidx.annotation.Nullable;
 
-import cn.org.nordevia.fast.ResourceIds;
 
 import app.device.ToastHelper;
 
@@ -46,11 +45,11 @@ public class OceanPlusMinusCountWidget extends FrameLayout implements View.OnCli
         this(context, null);
     }
 
-    public OceanPlusMinusCountWidget(Context context, @i0 AttributeSet attrs) {
+    public OceanPlusMinusCountWidget(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public OceanPlusMinusCountWidget(Context context, @i0 AttributeSet attrs, int defStyleAttr) {
+    public OceanPlusMinusCountWidget(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         this(context, attrs, defStyleAttr, 0);
     }
 
@@ -60,7 +59,7 @@ public class OceanPlusMinusCountWidget extends FrameLayout implements View.OnCli
         // index 0 is the starting count, default 1.
         initView(context);
         TypedArray attributeArray = context.obtainStyledAttributes(attrs,
-                ResourceIds.Styleable.OceanPlusMinusCountWidget, defStyleAttr, defStyleRes);
+                R.styleable.OceanPlusMinusCountWidget, defStyleAttr, defStyleRes);
         int count = attributeArray.getInt(0, 1);
         setCount(count);
     }
