@@ -139,7 +139,7 @@ public class HomeFragment extends Fragment implements WeatherSearch.OnWeatherSea
             // Null or empty scan results are ignored, so the window keeps its previous device
             // list.
             if (devicesScanned != null && !devicesScanned.isEmpty()) {
-                BluetoothTokenWindow.getInstance(getActivity()).setDevicesScanned(devicesScanned);
+                BluetoothTokenWindow.getInstance(getActivity()).onDevicesScanned(devicesScanned);
             }
         }
     };
@@ -567,7 +567,7 @@ public class HomeFragment extends Fragment implements WeatherSearch.OnWeatherSea
         });
         weatherImage = getView().findViewById(R.id.imageViewWeather);
         temperatureText = getView().findViewById(R.id.textViewTemperature);
-        FontUtils.setTypeface(getContext(), R.font.din_condensed_bold, temperatureText);
+        FontUtils.applyFont(getContext(), R.font.din_condensed_bold, temperatureText);
         skyQualityText = getView().findViewById(R.id.textViewSkyQuality);
 
         // 今日公里
@@ -579,7 +579,7 @@ public class HomeFragment extends Fragment implements WeatherSearch.OnWeatherSea
                 if (activity != null && activity.hasLoggedInUser()) {
                     startActivity(new Intent(getActivity(), RecordKilometersActivity.class));
                 } else {
-                    activity.showLoginPrompt();
+                    activity.logoutAndOpenLogin();
                 }
             }
         });
@@ -597,7 +597,7 @@ public class HomeFragment extends Fragment implements WeatherSearch.OnWeatherSea
         } else {
             lp2.width = (int) (DeviceUtils.screenWidth * 0.40);
             lp2.height = (int) (DeviceUtils.screenWidth * 0.40);
-            lp2.bottomMargin = FontUtils.dp2px(getActivity(), 50);
+            lp2.bottomMargin = FontUtils.dpToPx(getActivity(), 50);
         }
         walkDogLayout.setLayoutParams(lp2);
         walkDogLayout.setOnClickListener(new View.OnClickListener() {
@@ -632,17 +632,17 @@ public class HomeFragment extends Fragment implements WeatherSearch.OnWeatherSea
                         startActivity(intent);
                     }
                 } else {
-                    activity.showLoginPrompt();
+                    activity.logoutAndOpenLogin();
                 }
             }
         });
 
         todayKilometersText = getView().findViewById(R.id.textViewTodayKilometers);
-        FontUtils.setTypeface(getContext(), R.font.din_condensed_bold, todayKilometersText);
+        FontUtils.applyFont(getContext(), R.font.din_condensed_bold, todayKilometersText);
         // Long screens push the kilometre block down to a 160dp top margin.
         if (FontUtils.isLongScreen()) {
             ConstraintLayout.LayoutParams lp3 = (ConstraintLayout.LayoutParams) kilometerLayout.getLayoutParams();
-            lp3.topMargin = FontUtils.dp2px(getActivity(), 160);
+            lp3.topMargin = FontUtils.dpToPx(getActivity(), 160);
             kilometerLayout.setLayoutParams(lp3);
         }
         if (userInfo != null) {

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.activity.OemPermissionActivity;
+import app.activity.BaseActivity;
 import app.cache.PreferenceCache;
 import app.device.CartUtils;
 import app.device.PointFEvaluator;
@@ -96,7 +97,7 @@ public class ProductListFragment extends Fragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        OemPermissionActivity.setStatusBarColor3(getActivity(), R.color.colorProductHeaderBg);
+        OemPermissionActivity.setStatusBarColorWithLightFlag(getActivity(), R.color.colorProductHeaderBg, true);
     }
 
     @Override
@@ -148,7 +149,7 @@ public class ProductListFragment extends Fragment implements
         adapter.setAddToCartListener(this);
         // isMember reads the cached user info, so this flag is fixed at creation and not changed
         // after a later profile fetch.
-        adapter.setShowWanCount(isMember(getActivity()));
+        adapter.setShowWanCount(BaseActivity.isMember(getActivity()));
     }
 
     @RequiresApi(23)
@@ -280,7 +281,7 @@ public class ProductListFragment extends Fragment implements
                                 // The cast needs the caller to pass an OemPermissionActivity as
                                 // context; getActivity() is what this class passes.
                                 if (body.getCode() == 401) { // token authorization
-                                    ((OemPermissionActivity)context).openLoginActivity();
+                                    ((OemPermissionActivity)context).logoutAndOpenLogin();
                                 }
                             } else {
                                 ProductDataModel data = (ProductDataModel)body.getData();
@@ -587,38 +588,5 @@ public class ProductListFragment extends Fragment implements
 
         PreferenceCache cache = PreferenceCache.getInstance(context);
         cache.saveUserInfo(userInfo);
-    }
-
-    public boolean isMember(Context context) {
-        if (null == context) {
-            return false;
-        }
-
-        PreferenceCache cache = PreferenceCache.getInstance(context);
-        if (null == cache) {
-            return false;
-        }
-
-        UserInfo userInfo = cache.getUserInfo();
-        if (null == userInfo) {
-            return false;
-        }
-
-        // Only a showPoint that parses to 1 counts. Example: "01" gives true, " 1" throws and
-        // gives false, and empty or null gives false.
-        String showPoint = userInfo.getShowPoint();
-        if (TextUtils.isEmpty(showPoint)) {
-            return false;
-        }
-
-        boolean result = false;
-        try {
-            int item = Integer.parseInt(showPoint);
-            result = (item == 1) ? true : false;
-        } catch (NumberFormatException e) {
-            e.printStackTrace();
-        }
-
-        return result;
     }
 }

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.device.NetworkUtils;
+import cn.org.nordevia.fast.network.LiveNetworkMonitor;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -78,7 +78,7 @@ public class PublicWelfareFragment extends Fragment {
         settings.setUseWideViewPort(true);
         // Connectivity is checked once at setup. When offline, a cached copy is used even if
         // stale, and the network is used only when nothing is cached.
-        if (NetworkUtils.isConnected(getActivity().getApplicationContext())) {
+        if (new LiveNetworkMonitor(getActivity().getApplicationContext()).isConnected()) {
             settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);

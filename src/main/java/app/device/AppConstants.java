@@ -63,6 +63,8 @@ public class AppConstants {
     public static float scaleStep = 0.05f;
     public static int mapType = 1;
     public static int pollIntervalMs = 5000;
+    public static float maxSpeed = 10f;
+    public static float minSpeed = 0f;
     public static final int[] USER_RANK_ICONS = {
             R.drawable.ic_user_rank_level_primary_one_star_indicator,
             R.drawable.ic_user_rank_level_primary_two_star_indicator,

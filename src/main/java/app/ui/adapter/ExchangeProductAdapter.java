@@ -103,22 +103,22 @@ public class ExchangeProductAdapter extends RecyclerView.Adapter<ExchangeProduct
     public void onBindViewHolder(@NonNull ProductViewHolder holder, int position) {
         ProductCartItemModel item = this.products.get(position);
 
-        ProductModel pet = item.getProduct();
+        ProductModel pet = item.getProductModel();
         if (item != null) {
-            ((RequestBuilder) Glide.with(this.context).load(pet.getThumb()).placeholder(R.drawable.ic_avatar_default_pet)).into(holder.thumbView);
-            holder.nameText.setText(pet.getName());
+            ((RequestBuilder) Glide.with(this.context).load(pet.getPics()).placeholder(R.drawable.ic_avatar_default_pet)).into(holder.thumbView);
+            holder.nameText.setText(pet.getTitle());
             holder.descText.setText(pet.getDesc());
 
             if (isShowPoints()) {
                 // Points are widened to long before formatting. The text reads price, "元/", the
                 // formatted points, then "万贝壳".
-                holder.priceText.setText(pet.getPrice() + "元/" + AppUtils.toDisplayAmount((long) pet.getPoints()) + "万贝壳");
+                holder.priceText.setText(pet.getPrice() + "元/" + AppUtils.toDisplayAmount((long) pet.getIntegral()) + "万贝壳");
             } else {
                 holder.priceText.setText(pet.getPrice() + "元");
             }
 
             // A count of 2 shows "共2件".
-            holder.countText.setText("共" + item.getCount() + "件");
+            holder.countText.setText("共" + item.getProductCount() + "件");
         }
     }
 

@@ -151,16 +151,16 @@ public class PetRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Subtract one for the header: position 1 shows records[0].
             final PetRecordWithWalking record = this.records.get(position - 1);
             RecordViewHolder holder = (RecordViewHolder) rawHolder;
-            holder.dateText.setText(record.getDate());
+            holder.dateText.setText(record.getStartAt());
 
-            ((RequestBuilder) Glide.with(context).load(record.getPathImage()).placeholder(R.drawable.ic_avatar_default_pet)).into(holder.pathImage);
-            holder.kilometerText.setText(record.getKilometer());
-            holder.durationText.setText(AppUtils.formatDuration(record.getDuration()));
+            ((RequestBuilder) Glide.with(context).load(record.getImage()).placeholder(R.drawable.ic_avatar_default_pet)).into(holder.pathImage);
+            holder.kilometerText.setText(record.getMileAge());
+            holder.durationText.setText(AppUtils.formatDuration(record.getTime()));
 
             Pet pet = record.getPet();
             if (pet != null) {
                 ((RequestBuilder) Glide.with(this.context).load(pet.getAvatar()).placeholder(R.drawable.ic_avatar_default_pet)).into(holder.avatarImage);
-                holder.petNameText.setText(pet.getName());
+                holder.petNameText.setText(pet.getNickName());
             }
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -71,17 +71,17 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.RankView
         // A null entry leaves the row without new data bound.
         if (rankPet != null) {
             ((RequestBuilder) Glide.with(this.context).load(rankPet.getAvatar()).placeholder(R.drawable.ic_avatar_default_pet)).into(holder.avatarImage);
-            holder.nameText.setText(rankPet.getName());
+            holder.nameText.setText(rankPet.getNickName());
 
             holder.rankText.setText(String.valueOf(rankPet.getRank()));
 
-            holder.kmText.setText(String.valueOf(rankPet.getKilometer()));
+            holder.kmText.setText(String.valueOf(rankPet.getMileAge()));
             // Only the kilometer text gets this font, and it is set again on every bind.
-            FontUtils.setFont(context, R.font.din_condensed_bold, holder.kmText);
+            FontUtils.applyFont(context, R.font.din_condensed_bold, holder.kmText);
 
             // 自己的名次酷炫样式
-            if (rankPet.getIsSelf() == 1) {
-                // getIsSelf() == 1 marks the user's own pet. Both branches set the background
+            if (rankPet.getIsme() == 1) {
+                // getIsme() == 1 marks the user's own pet. Both branches set the background
                 // because holders are reused. Without the transparent branch, the highlight would
                 // carry over to other rows.
                 holder.itemView.setBackgroundResource(R.color.colorRankingSelfPet);

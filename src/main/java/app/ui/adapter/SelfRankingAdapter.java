@@ -72,12 +72,12 @@ public class SelfRankingAdapter extends RecyclerView.Adapter<SelfRankingAdapter.
         // A null entry leaves the row without new data bound.
         if (rankPet != null) {
             ((RequestBuilder) Glide.with(this.context).load(rankPet.getAvatar()).placeholder(R.drawable.ic_avatar_default_pet)).into(holder.avatarImage);
-            holder.nameText.setText(rankPet.getName());
+            holder.nameText.setText(rankPet.getNickName());
             holder.rankText.setText(String.valueOf(rankPet.getRank()));
-            holder.kmText.setText(String.valueOf(rankPet.getKilometer()));
+            holder.kmText.setText(String.valueOf(rankPet.getMileAge()));
 
             // Only the kilometer text gets this font, set on every bind.
-            FontUtils.setFont(context, R.font.din_condensed_bold, holder.kmText);
+            FontUtils.applyFont(context, R.font.din_condensed_bold, holder.kmText);
         }
     }
 

@@ -290,10 +290,10 @@ public class BluetoothTokenWindow extends PopupWindow {
         if (pet == null) {
             return;
         }
-        if (!TextUtils.isEmpty(pet.getBirthday())) {
+        if (!TextUtils.isEmpty(pet.getBirth())) {
             try {
                 SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
-                Date birthday = sf.parse(pet.getBirthday());
+                Date birthday = sf.parse(pet.getBirth());
                 // pets at most 60 days old get the baby note
                 if ((((new Date().getTime()) - birthday.getTime()) / (1000 * 60 * 60 * 24)) <= 60) {
                     noteText.setText(R.string.note_walk_pet_baby);

@@ -85,7 +85,7 @@ public class ChoosePetWindow extends PopupWindow {
         backImage.setImageResource(R.drawable.ic_back_gray);
         // pets is still null here; the real list arrives later through setPets.
         petAdapter = new PetChooseAdapter(context, pets);
-        petAdapter.getDialog(this);
+        petAdapter.setDialog(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         petList = getContentView().findViewById(R.id.recyclerViewChoosePet);

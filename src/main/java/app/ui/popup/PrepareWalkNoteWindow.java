@@ -90,14 +90,14 @@ public class PrepareWalkNoteWindow extends PopupWindow {
         if (pet == null) {
             return;
         }
-        if (!TextUtils.isEmpty(pet.getBirthday())) {
+        if (!TextUtils.isEmpty(pet.getBirth())) {
             try {
                 // Age counts whole days, because the millisecond difference is integer-divided by
                 // 86,400,000. 60 days and 23 hours gives 60 and the baby note; 61 days gives the
                 // regular note. A birthday in the future gives a negative count and also gets the
                 // baby note.
                 SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
-                Date birthday = sf.parse(pet.getBirthday());
+                Date birthday = sf.parse(pet.getBirth());
                 // pets at most 60 days old get the baby note
                 if ((((new Date().getTime()) - birthday.getTime()) / (1000 * 60 * 60 * 24)) <= 60) {
                     noteText.setText(R.string.note_walk_pet_baby);

@@ -35,13 +35,13 @@ import app.clockin.MineFragment;
 import app.clockin.ProductListFragment;
 import app.clockin.RankingFragment;
 import app.device.AppConstants;
-import app.lib.shared.core.device.CommonUtils;
+import app.device.AppUtils;
 import app.device.DateUtils;
 import app.device.DeviceUtils;
 import app.device.ToastHelper;
 import app.dialog2.DownloadProgressDialog;
 import app.ui.popup.AppUpdateWindow;
-import app.lib.shared.core.update.ApkInstaller;
+import app.update.UpdateDialog;
 
 import cn.org.nordevia.fast.model.AppDownLoadInfoModel;
 import cn.org.nordevia.fast.model.AppSettingModel;
@@ -345,7 +345,7 @@ public class MainActivity extends OemPermissionActivity implements AppUpdateWind
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OemPermissionActivity.setStatusBarColor3(this, android.R.color.transparent);
+        OemPermissionActivity.setStatusBarColorWithLightFlag(this, android.R.color.transparent, true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         registerReceiver(downloadReceiver, new IntentFilter("cn.org.nordevia.fast.download.service.receiver"));
@@ -386,7 +386,7 @@ public class MainActivity extends OemPermissionActivity implements AppUpdateWind
 
     private void checkAppUpdate(Context context) {
         if (!shouldCheckUpdate()) return;
-        String channel = CommonUtils.getMetaDataString(context, "UMENG_CHANNEL");
+        String channel = AppUtils.getMetaDataString(context, "UMENG_CHANNEL");
         fetchAppDownloadInfo(context, "1.0.2", channel);
     }
 
@@ -401,7 +401,7 @@ public class MainActivity extends OemPermissionActivity implements AppUpdateWind
         }
 
         if (!TextUtils.isEmpty(downloadInfo.getDownloadUrl()) && downloadInfo.getDownloadUrl().contains("apk")) {
-            ApkInstaller.install(this, downloadInfo.getDownloadUrl());
+            UpdateDialog.startDownload(this, downloadInfo.getDownloadUrl());
         } else {
             new ToastHelper(this).show("下载链接异常！请确认更新链接是否正确！");
         }
@@ -425,7 +425,7 @@ public class MainActivity extends OemPermissionActivity implements AppUpdateWind
                 selectedMenuItem = navigationView.getMenu().getItem(i);
                 selectedMenuItem.setChecked(true);
                 if (i < navigationView.getMenu().size() - 1) {
-                    OemPermissionActivity.setStatusBarColor3(MainActivity.this, android.R.color.transparent);
+                    OemPermissionActivity.setStatusBarColorWithLightFlag(MainActivity.this, android.R.color.transparent, true);
                 } else {
                     OemPermissionActivity.setStatusBarColorWithLightFlag(MainActivity.this, android.R.color.transparent, false);
                 }
@@ -451,11 +451,11 @@ public class MainActivity extends OemPermissionActivity implements AppUpdateWind
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.action_home:
-                        OemPermissionActivity.setStatusBarColor3(MainActivity.this, android.R.color.transparent);
+                        OemPermissionActivity.setStatusBarColorWithLightFlag(MainActivity.this, android.R.color.transparent, true);
                         viewPager.setCurrentItem(0);
                         return false;
                     case R.id.action_ranking:
-                        OemPermissionActivity.setStatusBarColor3(MainActivity.this, android.R.color.transparent);
+                        OemPermissionActivity.setStatusBarColorWithLightFlag(MainActivity.this, android.R.color.transparent, true);
                         viewPager.setCurrentItem(1);
                         return false;
                     case R.id.action_products:
@@ -463,7 +463,7 @@ public class MainActivity extends OemPermissionActivity implements AppUpdateWind
                         viewPager.setCurrentItem(2);
                         return false;
                     case R.id.action_public_clock_in:
-                        OemPermissionActivity.setStatusBarColor3(MainActivity.this, android.R.color.transparent);
+                        OemPermissionActivity.setStatusBarColorWithLightFlag(MainActivity.this, android.R.color.transparent, true);
                         viewPager.setCurrentItem(3);
                         return false;
                     case R.id.action_mine:
@@ -538,7 +538,7 @@ public class MainActivity extends OemPermissionActivity implements AppUpdateWind
                 if (info == null) return;
 
                 downloadInfo = info;
-                int versionCode = downloadInfo.getVersionCode();
+                int versionCode = downloadInfo.getIsNeedToDownload();
                 if (versionCode <= 0) {
                     return;
                 }
@@ -550,47 +550,8 @@ public class MainActivity extends OemPermissionActivity implements AppUpdateWind
                 popWindow.setAppInfo(info);
                 popWindow.setAnimationStyle(R.style.PopWindowAnimation);
                 popWindow.setListener(MainActivity.this);
-                popWindow.showAtLocation(findViewById(R.id.mainActivityRootView), Gravity.CENTER, 0, 0);
+                popWindow.showAtLocation((View) findViewById(R.id.mainActivityRootView), Gravity.CENTER, 0, 0);
                 PreferenceCache.getInstance(context).setAppUpdateDate(System.currentTimeMillis());
-            }
-
-            @Override
-            public void onFailure(Call call, Throwable t) {
-                t.printStackTrace();
-            }
-        });
-    }
-
-    public void saveUserInfo(Context context, UserInfo response) {
-        if (context == null || response == null) return;
-        PreferenceCache.getInstance(context).saveUserInfo(response);
-    }
-
-    public void fetchUserProfile(Context context) {
-        RequestAPI.getUserProfile(context, "api/v1/user/", new Callback() {
-            @Override
-            public void onResponse(Call call, Response response) {
-                int userStatus;
-                if (response.code() != 200) {
-                    new ToastHelper(context).show(response.message());
-                    return;
-                }
-
-                ResponseBaseModel entity = (ResponseBaseModel) response.body();
-                if (entity == null) {
-                    new ToastHelper(context).show("Can not get the RESTful response, please contact developer to debug.");
-                    return;
-                }
-
-                userStatus = entity.getCode();
-                if (userStatus != 200) {
-                    new ToastHelper(context).show(entity.getMessage());
-                    return;
-                }
-
-                UserInfo userInfo = (UserInfo) entity.getData();
-                if (userInfo == null) return;
-                saveUserInfo(context, userInfo);
             }
 
             @Override
@@ -602,8 +563,8 @@ public class MainActivity extends OemPermissionActivity implements AppUpdateWind
 
     private void applyAppSetting(AppSettingModel setting) {
         if (setting == null) return;
-        long scanPeriod = Long.valueOf(setting.getScanPeriod());
-        long scanDuration = Long.valueOf(setting.getScanDuration());
+        long scanPeriod = Long.valueOf(setting.getRssiScanTimeAdr());
+        long scanDuration = Long.valueOf(setting.getRssiScanTime());
         if (scanPeriod >= 20000) {
             AppConstants.scanPeriodMs = scanPeriod;
             AppConstants.scanDurationMs = scanDuration;

@@ -117,7 +117,7 @@ public class ActivityLogisticsRecords extends BaseActivity {
                     if(code == 401){
                         //open login activity
                         OemPermissionActivity activity = (OemPermissionActivity)context;
-                        activity.openLoginActivity();
+                        activity.logoutAndOpenLogin();
                     }
                     // Any non-200 body code swaps the list for the empty-state view. A 200 with
                     // null data leaves both views as they are.

@@ -194,7 +194,7 @@ public class EditPetNameActivity extends BaseActivity {
                         if(code == 401){
                             //open login activity
                             OemPermissionActivity activity = (OemPermissionActivity)context;
-                            activity.openLoginActivity();
+                            activity.logoutAndOpenLogin();
                             return;
                         }
                     }

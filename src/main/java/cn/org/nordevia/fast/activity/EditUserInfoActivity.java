@@ -516,7 +516,7 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
                         if(userInfo == null){
                             return;
                         }
-                        cacheUserInfo(context, userInfo);
+                        saveUserInfo(context, userInfo);
                         // This sets the result without finishing. It applies whenever the user
                         // later leaves the screen.
                         setResult(RESULT_OK);

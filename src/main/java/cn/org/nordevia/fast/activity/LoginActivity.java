@@ -221,7 +221,7 @@ public class LoginActivity extends BaseActivity implements TextureView.SurfaceTe
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setStatusBarColor2(this, android.R.color.transparent);
+        setStatusBarColorWithLightFlag(this, android.R.color.transparent, true);
         setContentView(R.layout.activity_login);
         initViews();
     }

@@ -145,7 +145,7 @@ public class MyPetListActivity extends BaseActivity implements PetGridAdapter.Pe
                             new ToastHelper(context).show(resp.getMessage());
                             if (code == 401)
                             {
-                                ((OemPermissionActivity) context).openLoginActivity();
+                                ((OemPermissionActivity) context).logoutAndOpenLogin();
                             }
                         }
                         List<Pet> dogList = (List<Pet>) resp.getData();

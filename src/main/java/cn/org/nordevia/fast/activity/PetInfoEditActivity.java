@@ -246,7 +246,7 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
         // Chip binding needs the pet's uuid, so it waits until the pet exists on the server.
         if (pet == null) {
             if (TextUtils.isEmpty(petUuid)) {
-                new ToastHelper(this).showToast("请先添加宠物");
+                new ToastHelper(this).show("请先添加宠物");
                 return;
             }
         } else {
@@ -297,7 +297,7 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
         // The picker cannot show a range whose start is after its end, so an arrival date before
         // 2000 stops here with a note.
         if (startDate.getTimeInMillis() > homeTimeCalendar.getTimeInMillis()) {
-            new ToastHelper(this).showToast(R.string.pet_info_note_date);
+            new ToastHelper(this).show(R.string.pet_info_note_date);
             return;
         }
         new TimePickerBuilder(this, new OnTimeSelectListener() {
@@ -639,7 +639,7 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
                 variety.setName(pet.getVarietyName());
             }
             varietyView.setText(pet.getVarietyName());
-            birthView.setText(pet.getBirthday());
+            birthView.setText(pet.getBirth());
             // The birth calendar is parsed so that it can bound the home-arrival picker. Text not
             // in yyyy-MM-dd form leaves birthCalendar null and the defaults apply.
             if (isEditAction(action)) {
@@ -671,16 +671,16 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
             }
             // Sterilized codes: 1 is "已绝育", 2 is "未绝育", others "未知". The same strings are turned
             // back into codes when saving.
-            if(pet.getSterilized() == 1) {
+            if(pet.getIsSterilize() == 1) {
                 sterilizeView.setText("已绝育");
-            } else if(pet.getSterilized() == 2) {
+            } else if(pet.getIsSterilize() == 2) {
                 sterilizeView.setText("未绝育");
             } else {
                 sterilizeView.setText("未知");
             }
             // The "Kg" suffix added here is stripped again before sending.
             weightView.setText(pet.getWeight() + "Kg");
-            if(pet.getChipBound() == 1) {
+            if(pet.getIsBind() == 1) {
                 bindChipStatusView.setText(R.string.pet_info_edit_binded);
             } else{
                 bindChipStatusView.setText(R.string.pet_info_bind_default);
@@ -708,16 +708,16 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
             @Override
             public void onResponse(Call call, Response response) {
                 if (response.code() != 200) {
-                    new ToastHelper(context).showToast(response.message());
+                    new ToastHelper(context).show(response.message());
                     return;
                 }
                 ResponseBaseModel responseBaseModel = (ResponseBaseModel) response.body();
                 if (responseBaseModel == null) {
-                    new ToastHelper(context).showToast("Can not get the RESTful response, please contact developer to debug.");
+                    new ToastHelper(context).show("Can not get the RESTful response, please contact developer to debug.");
                     return;
                 }
                 if (responseBaseModel.getCode() != 200) {
-                    new ToastHelper(context).showToast(responseBaseModel.getMessage());
+                    new ToastHelper(context).show(responseBaseModel.getMessage());
                     return;
                 }
                 String uri = (String) responseBaseModel.getData();
@@ -782,7 +782,7 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
         if (TextUtils.isEmpty(birthDate) || birthDate.equals(getResources().getString(R.string.pet_info_add_choose_default))) {
             return;
         }
-        newPet.setBirthday(birthDate);
+        newPet.setBirth(birthDate);
         String homeTime = homeTimeView.getText().toString();
         // The home-arrival time is optional; empty text leaves it unset.
         if (!TextUtils.isEmpty(homeTime)) {
@@ -791,11 +791,11 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
         String sterilize = sterilizeView.getText().toString();
         if (!TextUtils.isEmpty(sterilize)) {
             if("已绝育".equals(sterilize)) {
-                newPet.setSterilized(1);
+                newPet.setIsSterilize(1);
             } else if("未绝育".equals(sterilize)){
-                newPet.setSterilized(2);
+                newPet.setIsSterilize(2);
             } else {
-                newPet.setSterilized(0);
+                newPet.setIsSterilize(0);
             }
         }
         String weight = weightView.getText().toString();
@@ -811,16 +811,16 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
             @Override
             public void onResponse(Call call, Response response) {
                 if (response.code() != 200) {
-                    new ToastHelper(PetInfoEditActivity.this).showToast(response.message());
+                    new ToastHelper(PetInfoEditActivity.this).show(response.message());
                     return;
                 }
                 ResponseBaseModel responseBaseModel = (ResponseBaseModel) response.body();
                 if (responseBaseModel == null) {
-                    new ToastHelper(PetInfoEditActivity.this).showToast("Can not get the RESTful response, please contact developer to debug.");
+                    new ToastHelper(PetInfoEditActivity.this).show("Can not get the RESTful response, please contact developer to debug.");
                     return;
                 }
                 if (responseBaseModel.getCode() != 200) {
-                    new ToastHelper(PetInfoEditActivity.this).showToast(responseBaseModel.getMessage());
+                    new ToastHelper(PetInfoEditActivity.this).show(responseBaseModel.getMessage());
                     return;
                 }
 
@@ -882,16 +882,16 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
             @Override
             public void onResponse(Call call, Response response) {
                 if (response.code() != 200) {
-                    new ToastHelper(PetInfoEditActivity.this).showToast(response.message());
+                    new ToastHelper(PetInfoEditActivity.this).show(response.message());
                     return;
                 }
                 ResponseBaseModel responseBaseModel = (ResponseBaseModel) response.body();
                 if (responseBaseModel == null) {
-                    new ToastHelper(PetInfoEditActivity.this).showToast("Can not get the RESTful response, please contact developer to debug.");
+                    new ToastHelper(PetInfoEditActivity.this).show("Can not get the RESTful response, please contact developer to debug.");
                     return;
                 }
                 if (responseBaseModel.getCode() != 200) {
-                    new ToastHelper(PetInfoEditActivity.this).showToast(responseBaseModel.getMessage());
+                    new ToastHelper(PetInfoEditActivity.this).show(responseBaseModel.getMessage());
                     return;
                 }
                 // A deleted pet cannot be edited further, so the screen closes after flagging the
@@ -933,21 +933,21 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
         // A new pet needs an uploaded avatar. The tag is set only after uploadAvatar succeeds.
         String avator = (String) avatarImage.getTag();
         if (TextUtils.isEmpty(avator)) {
-            new ToastHelper(context).showToast(R.string.pet_info_note_set_avatar);
+            new ToastHelper(context).show(R.string.pet_info_note_set_avatar);
             return;
         }
 
         newPet.setAvatar(avator);
         String petNickName = nickNameView.getText().toString();
         if (TextUtils.isEmpty(petNickName) || petNickName.equals(getResources().getString(R.string.pet_info_add_default))) {
-            new ToastHelper(context).showToast(R.string.pet_info_note_input_nickname);
+            new ToastHelper(context).show(R.string.pet_info_note_input_nickname);
             return;
         }
         newPet.setNickName(petNickName);
 
         String sexString = sexView.getText().toString();
         if (TextUtils.isEmpty(sexString) || sexString.equals(getResources().getString(R.string.pet_info_add_choose_default))) {
-            new ToastHelper(context).showToast(R.string.pet_info_note_select_sex);
+            new ToastHelper(context).show(R.string.pet_info_note_select_sex);
             return;
         }
         String[] stringArray = getResources().getStringArray(R.array.pet_sex);
@@ -960,16 +960,16 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
         }
         // Variety is required when adding, whereas updatePet tolerates a missing one.
         if (variety == null) {
-            new ToastHelper(context).showToast(R.string.pet_info_note_select_variety);
+            new ToastHelper(context).show(R.string.pet_info_note_select_variety);
             return;
         }
         newPet.setVarietyId((int) variety.getId());
         String birthDate = birthView.getText().toString();
         if (TextUtils.isEmpty(birthDate) || birthDate.equals(getResources().getString(R.string.pet_info_add_choose_default))) {
-            new ToastHelper(context).showToast(R.string.pet_info_note_set_birth);
+            new ToastHelper(context).show(R.string.pet_info_note_set_birth);
             return;
         }
-        newPet.setBirthday(birthDate);
+        newPet.setBirth(birthDate);
         String homeTime = homeTimeView.getText().toString();
         if (!TextUtils.isEmpty(homeTime)) {
             newPet.setHomeTime(homeTime);
@@ -977,11 +977,11 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
         String sterilize = sterilizeView.getText().toString();
         if (!TextUtils.isEmpty(sterilize)) {
             if("已绝育".equals(sterilize)) {
-                newPet.setSterilized(1);
+                newPet.setIsSterilize(1);
             } else if("未绝育".equals(sterilize)){
-                newPet.setSterilized(2);
+                newPet.setIsSterilize(2);
             } else {
-                newPet.setSterilized(0);
+                newPet.setIsSterilize(0);
             }
         }
         String weight = weightView.getText().toString();
@@ -997,20 +997,20 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
             @Override
             public void onResponse(Call call, Response response) {
                 if (response.code() != 200) {
-                    new ToastHelper(context).showToast(response.message());
+                    new ToastHelper(context).show(response.message());
                     return;
                 }
                 ResponseBaseModel responseBaseModel = (ResponseBaseModel) response.body();
                 if (responseBaseModel == null) {
-                    new ToastHelper(context).showToast("Can not get the RESTful response, please contact developer to debug.");
+                    new ToastHelper(context).show("Can not get the RESTful response, please contact developer to debug.");
                     return;
                 }
                 if (responseBaseModel.getCode() != 200) {
-                    new ToastHelper(context).showToast(responseBaseModel.getMessage());
+                    new ToastHelper(context).show(responseBaseModel.getMessage());
                     return;
                 }
                 if (responseBaseModel.getCode() != 200) {
-                    new ToastHelper(context).showToast(responseBaseModel.getMessage());
+                    new ToastHelper(context).show(responseBaseModel.getMessage());
                     return;
                 }
 
@@ -1035,9 +1035,9 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
                 pet.setNickName(newPet.getNickName());
                 pet.setSex(newPet.getSex());
                 pet.setVarietyId(newPet.getVarietyId());
-                pet.setBirthday(newPet.getBirthday());
+                pet.setBirth(newPet.getBirth());
                 pet.setHomeTime(newPet.getHomeTime());
-                pet.setSterilized(newPet.getSterilized());
+                pet.setIsSterilize(newPet.getIsSterilize());
                 pet.setWeight(newPet.getWeight());
                 addPetView.setVisibility(View.GONE);
                 editPetLayout.setVisibility(View.VISIBLE);
@@ -1059,16 +1059,16 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
             @Override
             public void onResponse(Call call, Response response) {
                 if (response.code() != 200) {
-                    new ToastHelper(context).showToast(response.message());
+                    new ToastHelper(context).show(response.message());
                     return;
                 }
                 ResponseBaseModel responseBaseModel = (ResponseBaseModel) response.body();
                 if (responseBaseModel == null) {
-                    new ToastHelper(context).showToast("Can not get the RESTful response, please contact developer to debug.");
+                    new ToastHelper(context).show("Can not get the RESTful response, please contact developer to debug.");
                     return;
                 }
                 if (responseBaseModel.getCode() != 200) {
-                    new ToastHelper(context).showToast(responseBaseModel.getMessage());
+                    new ToastHelper(context).show(responseBaseModel.getMessage());
                     return;
                 }
                 UserInfo userInfo = (UserInfo) responseBaseModel.getData();

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.activity.BaseActivity;
-import app.device.ScrollHelper;
+import app.core.shared.common.device.KeyboardHelper;
 import app.device.ToastHelper;
 import app.ui.adapter.PetVarietiesAdapter;
 
@@ -100,8 +100,8 @@ public class PetVarietiesActivity extends BaseActivity implements PetVarietiesAd
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // ScrollHelper.onScrolled gets this activity each time the scroll listener fires.
-                ScrollHelper.onScrolled(PetVarietiesActivity.this);
+                // The keyboard is hidden each time the scroll state changes.
+                KeyboardHelper.hideKeyboard(PetVarietiesActivity.this);
             }
 
         });

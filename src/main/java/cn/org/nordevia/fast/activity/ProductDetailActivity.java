@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat;
 import app.activity.BaseActivity;
 import app.cache.PreferenceCache;
 import app.device.CartUtils;
-import app.device.NetworkUtils;
+import cn.org.nordevia.fast.network.LiveNetworkMonitor;
 import app.device.ToastHelper;
 
 import cn.org.nordevia.fast.MyDogApplication;
@@ -78,7 +78,7 @@ public class ProductDetailActivity extends BaseActivity {
         // 自适应手机屏幕
         webSettings.setUseWideViewPort(true);
         // 有网络优先请求网络
-        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+        if (new LiveNetworkMonitor(getApplicationContext()).isConnected()) {
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             // 没网络优先缓存

@@ -130,7 +130,7 @@ public class ProductExchangeActivity extends BaseActivity {
       this.totalPrice = new BigDecimal(intent.getStringExtra(KEY_TOTAL_PRICE));
     }
     this.adapter = new ExchangeProductAdapter(this, (ArrayList<ProductCartItemModel>) productList);
-    this.adapter.setShowPoints(isUserVerified(this));
+    this.adapter.setShowPoints(isMember(this));
 
     // Bind the address picker to this activity
     this.exchangeHelper.init(this);

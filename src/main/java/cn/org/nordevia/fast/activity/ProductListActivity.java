@@ -98,7 +98,7 @@ public class ProductListActivity extends BaseActivity  implements ProductSelectA
         adapter.setItemClickListener(this);
         adapter.setAddToCartListener(this);
 
-        adapter.setShowWanCount(isUserVerified(this));
+        adapter.setShowWanCount(isMember(this));
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
@@ -196,7 +196,7 @@ public class ProductListActivity extends BaseActivity  implements ProductSelectA
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The status bar colour is set before the layout is inflated.
-        BaseActivity.setStatusBarColor2(this, R.color.colorProductHeaderBg);
+        BaseActivity.setStatusBarColorWithLightFlag(this, R.color.colorProductHeaderBg, true);
         setContentView(R.layout.activity_product_list);
         // This must run before initViews, which uses the adapter created here.
         applyLightStatusBar();
@@ -237,17 +237,17 @@ public class ProductListActivity extends BaseActivity  implements ProductSelectA
                 // next.
                 if (response.code() != 200) {
                     ToastHelper toastHelper = new ToastHelper(context);
-                    toastHelper.showToast(response.message());
+                    toastHelper.show(response.message());
                     return;
                 }
                 //应用层所需的数据
                 ResponseBaseModel responseBaseModel = (ResponseBaseModel) response.body();
                 if (null == responseBaseModel) {
                     ToastHelper toastHelper = new ToastHelper(context);
-                    toastHelper.showToast("Can not get the RESTful response, please contact developer to debug.");
+                    toastHelper.show("Can not get the RESTful response, please contact developer to debug.");
                 } else if (200 != responseBaseModel.getCode()) {
                     ToastHelper toastHelper = new ToastHelper(context);
-                    toastHelper.showToast(responseBaseModel.getMessage());
+                    toastHelper.show(responseBaseModel.getMessage());
                 } else {
                     // No data returned.
                     UserInfo userInfo = (UserInfo)responseBaseModel.getData();
@@ -257,7 +257,7 @@ public class ProductListActivity extends BaseActivity  implements ProductSelectA
                     }
                     // The profile is cached before it is shown, so later screens read the new
                     // points.
-                    cacheUserInfo(context, userInfo);
+                    saveUserInfo(context, userInfo);
                     totalShellText.setText(String.valueOf(userInfo.getIntegral()));
                 }
             }
@@ -369,23 +369,23 @@ public class ProductListActivity extends BaseActivity  implements ProductSelectA
             public void onResponse(Call call, Response response) {
                 if (response.code() != 200) {
                     ToastHelper toastHelper = new ToastHelper(context);
-                    toastHelper.showToast(response.message());
+                    toastHelper.show(response.message());
                     return;
                 }
                 //应用层所需的数据
                 ResponseBaseModel responseBaseModel = (ResponseBaseModel) response.body();
                 if (null == responseBaseModel) {
                     ToastHelper toastHelper = new ToastHelper(context);
-                    toastHelper.showToast("Can not get the RESTful response, please contact developer to debug.");
+                    toastHelper.show("Can not get the RESTful response, please contact developer to debug.");
                 } else {
                     // If the user needs to log in, open the login view
                     if (200 != responseBaseModel.getCode()) {
                         ToastHelper toastHelper = new ToastHelper(context);
-                        toastHelper.showToast(responseBaseModel.getMessage());
+                        toastHelper.show(responseBaseModel.getMessage());
 
                         // URL access prohibited, need logon
                         if (401 == responseBaseModel.getCode()) {
-                            ((OemPermissionActivity)context).openLoginActivity();
+                            ((OemPermissionActivity)context).logoutAndOpenLogin();
                         }
                     } else {
                         // No data returned.
@@ -394,7 +394,7 @@ public class ProductListActivity extends BaseActivity  implements ProductSelectA
                         // untouched.
                         if (null == dataObject) {
                             ToastHelper toastHelper = new ToastHelper(context);
-                            toastHelper.showToast(R.string.no_data);
+                            toastHelper.show(R.string.no_data);
                             return;
                         }
                         // This is replaced by every page's response, so the latest server total

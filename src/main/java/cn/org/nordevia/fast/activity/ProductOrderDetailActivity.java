@@ -138,7 +138,7 @@ public class ProductOrderDetailActivity extends BaseActivity implements OrderDel
                 this,
                 (ArrayList) order.getProductInfo()
         );
-        exchangedProductAdapter.setShowWanCount(isUserVerified(this));
+        exchangedProductAdapter.setShowWanCount(isMember(this));
     }
 
     private void initViews() {
@@ -564,7 +564,7 @@ public class ProductOrderDetailActivity extends BaseActivity implements OrderDel
     }
 
     @Override
-    public void onDialogConfirm(Object obj, int id) {
+    public void onConfirm(Object obj, int id) {
         if (order == null) {
             return;
         }

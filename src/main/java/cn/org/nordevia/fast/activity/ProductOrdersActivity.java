@@ -205,7 +205,7 @@ public class ProductOrdersActivity extends BaseActivity implements OrderAdapter.
         }
 
         //  取消后台订单
-        cancelOrder(this, ((OrderModel)object).getOrderNo());
+        cancelOrder(this, ((OrderModel)object).getSn());
     }
 
     /**
@@ -257,7 +257,7 @@ public class ProductOrdersActivity extends BaseActivity implements OrderAdapter.
                     mCurrentPage = 1;
                 }
 
-                List<OrderModel> models = modelData.getOrders();
+                List<OrderModel> models = modelData.getList();
                 // An empty page switches to the no-data view and returns before mLoadedCount
                 // changes.
                 if (models == null || models.isEmpty()) {

@@ -157,7 +157,7 @@ public class ProductShopCartActivity extends BaseActivity implements CartAdapter
         mCartAdapter.setCheckListener(this);
         mCartAdapter.setRemoveListener(this);
         mCartAdapter.setCountChangeListener(this);
-        mCartAdapter.setShowPetCount(isUserVerified(this));
+        mCartAdapter.setShowPetCount(isMember(this));
     }
 
     public void onExchangeClick(View view) {
@@ -226,7 +226,7 @@ public class ProductShopCartActivity extends BaseActivity implements CartAdapter
         // 共需：7元/0.70万贝壳
         int totalCoins = computeTotalAmount(selectedItems);
         String value = calculateTotalPrice(selectedItems);
-        if (isUserVerified(this)) {
+        if (isMember(this)) {
             value += ("元/" + AppUtils.toDisplayAmount((long) totalCoins) + "万贝壳");
         }
         else {
@@ -434,7 +434,7 @@ public class ProductShopCartActivity extends BaseActivity implements CartAdapter
 
         for (ProductCartItemModel item : itemList) {
             // Example: coin price 3500 x count 2 adds 7000. The sum is an int.
-            totalAmount += item.getProductModel().getCoinPrice() * item.getProductCount();
+            totalAmount += item.getProductModel().getIntegral() * item.getProductCount();
         }
 
         return totalAmount;

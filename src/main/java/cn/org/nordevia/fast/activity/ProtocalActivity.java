@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.activity.BaseActivity;
-import app.device.NetworkUtils;
+import cn.org.nordevia.fast.network.LiveNetworkMonitor;
 
 import cn.org.nordevia.fast.R;
 
@@ -84,7 +84,7 @@ public class ProtocalActivity extends BaseActivity {
             // 支持页面的 viewport 设置
             webSettings.setUseWideViewPort(true);
             //  设置特定的Cache模式
-            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+            if (new LiveNetworkMonitor(getApplicationContext()).isConnected()) {
                 //  有网络时使用默认的缓存模式
                 webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
             }

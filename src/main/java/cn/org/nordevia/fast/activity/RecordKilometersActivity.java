@@ -110,7 +110,7 @@ public class RecordKilometersActivity extends BaseActivity implements PetRecordA
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BaseActivity.applyStatusBarColor(this, R.color.colorTextPrimaryPetDetail);
+        BaseActivity.setStatusBarColorWithLightFlag(this, R.color.colorTextPrimaryPetDetail, true);
         setContentView(R.layout.activity_record_kilometers);
 
         loadUserInfo();

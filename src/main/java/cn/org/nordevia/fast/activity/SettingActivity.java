@@ -22,7 +22,7 @@ import app.device.ToastHelper;
 import app.dialog2.DownloadProgressDialog;
 import app.dialog2.NoteDialog;
 import app.ui.popup.AppUpdateWindow;
-import app.core.base.common.update.AppUpdater;
+import app.update.UpdateDialog;
 
 import cn.org.nordevia.fast.MyDogApplication;
 import cn.org.nordevia.fast.R;
@@ -71,7 +71,7 @@ public class SettingActivity extends BaseActivity implements AppUpdateWindow.OnU
                     switch (curStatus) {
                         case 0:
                             // 开始下载
-                            downloadProgressDialog.showProgressDialog(getSupportFragmentManager(), "update");
+                            downloadProgressDialog.show(getSupportFragmentManager(), "update");
                             break;
                         case 1:
                             // 下载进度
@@ -79,7 +79,7 @@ public class SettingActivity extends BaseActivity implements AppUpdateWindow.OnU
                             break;
                         case 2:
                             // 下载结束
-                            downloadProgressDialog.dismissProgressDialog();
+                            downloadProgressDialog.dismiss();
                             break;
                         default:
                             break;
@@ -155,16 +155,16 @@ public class SettingActivity extends BaseActivity implements AppUpdateWindow.OnU
             public void onResponse(Call call, Response response) {
                 int httpStatusCode = response.code();
                 if (httpStatusCode != 200) {
-                    new ToastHelper(context).showText(response.message());
+                    new ToastHelper(context).show(response.message());
                     return;
                 }
                 ResponseBaseModel responseBaseModel = (ResponseBaseModel) response.body();
                 if (responseBaseModel == null) {
-                    new ToastHelper(context).showText("Can not get the RESTful response, please contact developer to debug.");
+                    new ToastHelper(context).show("Can not get the RESTful response, please contact developer to debug.");
                     return;
                 }
                 if (responseBaseModel.getCode() != 200) {
-                    new ToastHelper(context).showText(responseBaseModel.getMessage());
+                    new ToastHelper(context).show(responseBaseModel.getMessage());
                     return;
                 }
 
@@ -195,12 +195,12 @@ public class SettingActivity extends BaseActivity implements AppUpdateWindow.OnU
             appUpdateWindow.setAppInfo(appDownLoadInfoModel);
             appUpdateWindow.setAnimationStyle(R.style.PopWindowAnimation);
             appUpdateWindow.setListener(this);
-            appUpdateWindow.showAtLocation(findViewById(R.id.settingActivityRootView), Gravity.CENTER, 0, 0);
+            appUpdateWindow.showAtLocation((View) findViewById(R.id.settingActivityRootView), Gravity.CENTER, 0, 0);
         } else {
             // 无新版本
             NoteDialog noteDialog = NoteDialog.newInstance("", "已是最新版本");
             noteDialog.setAutoClose(true);
-            noteDialog.showDialog(getSupportFragmentManager(), "note");
+            noteDialog.show(getSupportFragmentManager(), "note");
         }
     }
 
@@ -212,10 +212,10 @@ public class SettingActivity extends BaseActivity implements AppUpdateWindow.OnU
         // 下载APK
         String downloadLink = appDownLoadInfoModel.getDownloadUrl();
         if (TextUtils.isEmpty(downloadLink) || !downloadLink.contains("apk")) {
-            new ToastHelper(this).showText("下载链接异常！请确认更新链接是否正确！");
+            new ToastHelper(this).show("下载链接异常！请确认更新链接是否正确！");
             return;
         }
-        AppUpdater.downloadApk(this, appDownLoadInfoModel.getDownloadUrl());
+        UpdateDialog.startDownload(this, appDownLoadInfoModel.getDownloadUrl());
     }
 
     /**
@@ -276,16 +276,16 @@ public class SettingActivity extends BaseActivity implements AppUpdateWindow.OnU
 
                 int httpStatusCode = response.code();
                 if (httpStatusCode != 200) {
-                    new ToastHelper(context).showText(response.message());
+                    new ToastHelper(context).show(response.message());
                     return;
                 }
                 ResponseBaseModel responseBaseModel = (ResponseBaseModel) response.body();
                 if (responseBaseModel == null) {
-                    new ToastHelper(context).showText("Can not get the RESTful response, please contact developer to debug.");
+                    new ToastHelper(context).show("Can not get the RESTful response, please contact developer to debug.");
                     return;
                 }
                 if (responseBaseModel.getCode() != 200) {
-                    new ToastHelper(context).showText(responseBaseModel.getMessage());
+                    new ToastHelper(context).show(responseBaseModel.getMessage());
                     return;
                 }
                 AppDownLoadInfoModel downLoadInfoModel = (AppDownLoadInfoModel) responseBaseModel.getData();

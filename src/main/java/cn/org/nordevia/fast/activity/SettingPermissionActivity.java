@@ -295,7 +295,7 @@ public class SettingPermissionActivity extends BaseActivity {
         } else if (DeviceUtils.isSmartisan()) {
             startSmartisanBackgroundSetting();
         } else {
-            new ToastHelper(this).showTextRes(R.string.note_permission_ignore_battery_optimization);
+            new ToastHelper(this).show(R.string.note_permission_ignore_battery_optimization);
         }
     }
 

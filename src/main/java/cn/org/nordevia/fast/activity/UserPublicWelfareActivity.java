@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import app.activity.BaseActivity;
 import app.cache.PreferenceCache;
-import app.device.NetworkUtils;
+import cn.org.nordevia.fast.network.LiveNetworkMonitor;
 
 import cn.org.nordevia.fast.R;
 
@@ -75,7 +75,7 @@ public class UserPublicWelfareActivity extends BaseActivity {
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);
-        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+        if (new LiveNetworkMonitor(getApplicationContext()).isConnected()) {
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -137,7 +137,7 @@ public class UserPublicWelfareActivity extends BaseActivity {
         webView.addJavascriptInterface(new JsInterface(), "Android");
 
         // 获取 UserToken
-        String userToken = PreferenceCache.getInstance(this).getUser().getToken();
+        String userToken = PreferenceCache.getInstance(this).getUser().getAccessToken();
         if (TextUtils.isEmpty(userToken)) {
             Log.i(TAG, "userToken is null! Please debug.");
         } else {

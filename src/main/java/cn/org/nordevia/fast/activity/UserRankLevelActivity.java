@@ -19,6 +19,7 @@ import androidx.annotation.RequiresApi;
 import app.activity.BaseActivity;
 import app.activity.OemPermissionActivity;
 import app.cache.PreferenceCache;
+import app.device.ScrollFadeHelper;
 import app.device.ToastHelper;
 import app.ui.adapter.RankAdapter;
 
@@ -139,7 +140,7 @@ public class UserRankLevelActivity extends BaseActivity {
         rankLevelHeader = findViewById(R.id.mLLayoutUserRankLevelHeader);
 		scrollView = findViewById(R.id.mNestedScrollView);
 
-        bindHeaderScroll(headerAlpha,header,rankLevelHeader,scrollView);
+        ScrollFadeHelper.applyScrollFade(headerAlpha,header,rankLevelHeader,scrollView);
 
 		currentRankLevelImage = findViewById(R.id.mImageViewCurrentRankLevel);
 
@@ -192,24 +193,24 @@ public class UserRankLevelActivity extends BaseActivity {
 			public void onResponse(Call requestInfo, Response apiResponse) {
 				// A non-200 value from code() shows the text from message() and leaves the list unchanged.
 				if(apiResponse.code() != 200) {
-					new ToastHelper(context).showToast(apiResponse.message());
+					new ToastHelper(context).show(apiResponse.message());
 					return;
 				}
 
 				ResponseBaseModel response = (ResponseBaseModel) apiResponse.body();
 				if(response == null) {
-					new ToastHelper(context).showToast("Can not get the RESTful response, please contact developer to debug.");
+					new ToastHelper(context).show("Can not get the RESTful response, please contact developer to debug.");
 					return;
 				}
 
 				final int errorCode = response.getCode();
 				if(errorCode != 200) {
-					new ToastHelper(context).showToast(response.getMessage());
+					new ToastHelper(context).show(response.getMessage());
 					if(errorCode == 401) {
 						// This cast requires the context passed in to be an OemPermissionActivity.
 						// A 401 code sends the user to login.
 						OemPermissionActivity activity = (OemPermissionActivity)context;
-						activity.openLoginActivity();
+						activity.logoutAndOpenLogin();
 					}
 				}
 
@@ -227,46 +228,6 @@ public class UserRankLevelActivity extends BaseActivity {
 			}
 		});
 	}
-
-    /**
-     * View.setOnScrollChangeListener exists only from API level 23.
-     */
-    @RequiresApi(23)
-    private void bindHeaderScroll(final ViewGroup headerAlpha,
-                        final ViewGroup header,
-                        final ViewGroup rankLevelHeader,
-                        NestedScrollView scrollView) {
-
-	    // If any view is missing, no fading is wired and the header stays as laid out.
-	    if(headerAlpha == null || header == null || rankLevelHeader == null || scrollView == null) {
-	        return;
-        }
-
-	    scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
-            @Override
-            public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-
-                // Heights are read on every scroll because they are zero until layout has run.
-                int changeHeight = header.getHeight() + rankLevelHeader.getHeight();
-
-                if(scrollY < changeHeight){
-                    // The overlay fades in linearly. With a combined height of 200 and scrollY 50,
-                    // alpha is 0.25. The plain header shows only at exactly the top.
-                    float scale = (float) scrollY*1f / (float) changeHeight;
-                    headerAlpha.setAlpha(scale);
-                    if(scrollY == 0){
-                        header.setVisibility(View.VISIBLE);
-                    } else {
-                        header.setVisibility(View.INVISIBLE);
-                    }
-                } else {
-                    // Once scrolled past both headers, the overlay stays fully opaque.
-                    headerAlpha.setAlpha(1f);
-                    header.setVisibility(View.INVISIBLE);
-                }
-            }
-        });
-    }
 
 	/**
 	 * Picks the star image from the level value, which gives the tier, and from the first child

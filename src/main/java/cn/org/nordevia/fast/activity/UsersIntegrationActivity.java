@@ -164,33 +164,33 @@ public class UsersIntegrationActivity extends BaseActivity {
 			public void onResponse(Call requestInfo, Response apiResponse) {
 
                 if(apiResponse.code() != 200) {
-                    new ToastHelper(context).showToast(apiResponse.message());
+                    new ToastHelper(context).show(apiResponse.message());
                     return;
                 }
 
                 ResponseBaseModel response = (ResponseBaseModel) apiResponse.body();
                 if(response == null) {
-                    new ToastHelper(context).showToast("Can not get the RESTful response, please contact developer to debug.");
+                    new ToastHelper(context).show("Can not get the RESTful response, please contact developer to debug.");
                     return;
                 }
 
                 final int errorCode = response.getCode();
                 if(errorCode != 200) {
-                    new ToastHelper(context).showToast(response.getMessage());
+                    new ToastHelper(context).show(response.getMessage());
                     if(errorCode == 401) {
 						// This cast requires the context to be an OemPermissionActivity. A 401
 						// code opens login.
 						OemPermissionActivity activity = (OemPermissionActivity)context;
-						activity.openLoginActivity();
+						activity.logoutAndOpenLogin();
                     }
                     return;
                 }
 
                 UserIntegral userIntegral = (UserIntegral) response.getData();
 				if(userIntegral != null) {
-					remainText.setText(userIntegral.getRemainIntegral());
-					totalDogFoodText.setText(userIntegral.getTotalIntegral());
-					todayDogFoodText.setText(userIntegral.getTodayIntegral());
+					remainText.setText(userIntegral.getCurrent());
+					totalDogFoodText.setText(userIntegral.getTotal());
+					todayDogFoodText.setText(userIntegral.getTodayTotal());
 				}
 			}
 
@@ -210,22 +210,22 @@ public class UsersIntegrationActivity extends BaseActivity {
 			@Override
 			public void onResponse(Call requestInfo, Response apiResponse) {
 				if(apiResponse.code() != 200) {
-					new ToastHelper(context).showToast(apiResponse.message());
+					new ToastHelper(context).show(apiResponse.message());
 					return;
 				}
 
 				ResponseBaseModel response = (ResponseBaseModel) apiResponse.body();
 				if(response == null) {
-					new ToastHelper(context).showToast("Can not get the RESTful response, please contact developer to debug.");
+					new ToastHelper(context).show("Can not get the RESTful response, please contact developer to debug.");
 					return;
 				}
 
 				final int errorCode = response.getCode();
 				if(errorCode != 200) {
-					new ToastHelper(context).showToast(response.getMessage());
+					new ToastHelper(context).show(response.getMessage());
 					if(errorCode == 401) {
 						OemPermissionActivity activity = (OemPermissionActivity)context;
-						activity.openLoginActivity();
+						activity.logoutAndOpenLogin();
 					}
 					return;
 				}
@@ -236,19 +236,19 @@ public class UsersIntegrationActivity extends BaseActivity {
 				// The counters are not advanced here, so the same page is asked for again on the
 				// next bottom scroll.
 				if(userIntegralHistory == null) {
-					new ToastHelper(context).showToast(R.string.no_data);
+					new ToastHelper(context).show(R.string.no_data);
 					return;
 				}
 
-                totalCount = userIntegralHistory.getTotalCount();
+                totalCount = userIntegralHistory.getTotal();
 				pageCount = (totalCount / pageSize + 1);
                 // Advanced even when the record list below is null.
                 currentPage += 1;
 
                 List<UserIntegrationHistoryModel> rankLevelList =
-                        userIntegralHistory.getRecordList();
+                        userIntegralHistory.getList();
                 if(rankLevelList != null) {
-                    adapter.setList((ArrayList<UserIntegrationHistoryModel>) rankLevelList);
+                    adapter.addIntegrations((ArrayList<UserIntegrationHistoryModel>) rankLevelList);
                     loadedCount = rankLevelList.size();
 
                     loadingStatusText.setVisibility(View.VISIBLE);

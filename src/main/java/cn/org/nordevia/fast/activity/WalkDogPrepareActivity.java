@@ -156,7 +156,7 @@ public class WalkDogPrepareActivity extends BaseActivity
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        setStatusBarColor2(WalkDogPrepareActivity.this, android.R.color.transparent);
+                        setStatusBarColorWithLightFlag(WalkDogPrepareActivity.this, android.R.color.transparent, true);
                         // Starting is refused while the GPS provider is off, and the countdown
                         // never begins.
                         if (!isGpsEnabled(WalkDogPrepareActivity.this)) {
@@ -217,7 +217,7 @@ public class WalkDogPrepareActivity extends BaseActivity
             Glide.with(this).load(pet.getAvatar())
                     .error(R.drawable.ic_avatar_default_pet)
                     .into(petAvatarView);
-            petNameText.setText(pet.getName());
+            petNameText.setText(pet.getNickName());
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

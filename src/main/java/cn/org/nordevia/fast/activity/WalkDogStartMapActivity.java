@@ -41,6 +41,7 @@ import app.activity.BaseActivity;
 import app.cache.PreferenceCache;
 import app.device.AppConstants;
 import app.device.AppUtils;
+import cn.org.nordevia.fast.network.LiveNetworkMonitor;
 import app.device.DeviceUtils;
 import app.device.FontUtils;
 import app.device.ToastHelper;
@@ -917,7 +918,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
                 }
             });
             anim.start();
-            setStatusBarColor2(this, android.R.color.transparent);
+            setStatusBarColorWithLightFlag(this, android.R.color.transparent, true);
         } else {
             Animator anim = ViewAnimationUtils.createCircularReveal(viewRevealing, cx, cy, 0, finalRadius);
             anim.setDuration(600);
@@ -1013,7 +1014,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStatusBarColor2(WalkDogStartMapActivity.this, android.R.color.transparent);
+        setStatusBarColorWithLightFlag(WalkDogStartMapActivity.this, android.R.color.transparent, true);
         setContentView(R.layout.activity_start_walk_dog_info_mode);
         IntentFilter bleScanFilter = new IntentFilter("cn.org.nordevia.fast.service.receiver");
         registerAppReceiver(bleScanReceiver, bleScanFilter);
@@ -1206,7 +1207,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
                 // The button is re-enabled only in commitWalkingRecord, including on the
                 // no-network path below.
                 finishButton.setEnabled(false);
-                if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
+                if (!new LiveNetworkMonitor(getApplicationContext()).isConnected()) {
                     showNoNetworkDialog();
                     return;
                 }
@@ -1241,7 +1242,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
 
     @Override
     public void onLongPress() {
-        if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
+        if (!new LiveNetworkMonitor(getApplicationContext()).isConnected()) {
             showNoNetworkDialog();
             return;
         }

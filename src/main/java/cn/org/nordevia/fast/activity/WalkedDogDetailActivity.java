@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.activity.BaseActivity;
-import app.device.AnimUtils;
+import app.device.AnimationHelper;
 import app.device.AppUtils;
 import app.device.DeviceUtils;
 import app.device.FontUtils;
@@ -190,7 +190,7 @@ public class WalkedDogDetailActivity
             initMediaPlayer();
         }
 
-        loadUserProfile(this);
+        fetchUserProfile(this);
     }
 
     /**
@@ -210,7 +210,7 @@ public class WalkedDogDetailActivity
                 finishedWalkingLayout.setVisibility(View.VISIBLE);
 
                 // 播放完成动画
-                AnimUtils.startAnimation(finishedWalkingAnimView, WalkedDogDetailActivity.this);
+                AnimationHelper.startAnimation(finishedWalkingAnimView, WalkedDogDetailActivity.this);
 
                 if (record != null) {
                     String shell = String.format(getResources().getString(R.string.walking_pet_detail_finished), record.getIntegral());
@@ -288,7 +288,7 @@ public class WalkedDogDetailActivity
         // map bottom 1920 and panel top 1260, the Y value is 1200 + (1860 - 1200) / 2 = 1530.
         // Above API 23 a share layout bottom of 200 gives 1530 - 200 - 60 = 1270. API 23 itself
         // takes the else branch.
-        int statusBarHeight = FontUtils.getStatusBarHeight(this);
+        int statusBarHeight = getStatusBarHeight();
 
         int mapLeft = mapView.getLeft();
         int mapTop = mapView.getTop();

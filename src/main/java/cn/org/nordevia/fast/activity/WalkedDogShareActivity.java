@@ -116,7 +116,7 @@ public class WalkedDogShareActivity extends BaseActivity implements AMap.OnMapLo
 
     private void initViews(Bundle savedInstanceState) {
         userDaysView = findViewById(R.id.mTextViewUserDays);
-        String userDaysText = String.format(getResources().getString(R.string.user_info_user_das), PreferenceCache.getInstance(this).getUserInfo().getUserDays());
+        String userDaysText = String.format(getResources().getString(R.string.user_info_user_das), PreferenceCache.getInstance(this).getUserInfo().getRegisterDays());
         userDaysView.setText(userDaysText);
 
         backLayout = findViewById(R.id.frameLayoutBack);

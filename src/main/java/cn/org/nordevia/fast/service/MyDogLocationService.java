@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
-import app.base.lib.core.trace.util.TraceUtil;
+import app.trace.format.TraceFormatter;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -202,11 +202,11 @@ public class MyDogLocationService extends Service {
         long timestamp = System.currentTimeMillis();
         StringBuffer sb = new StringBuffer();
         sb.append("定位完成 " + "第" + getLocationCount(this) + "次" + "\n");
-        sb.append("回调时间: " + TraceUtil.formatTime(timestamp, null) + "\n");
+        sb.append("回调时间: " + TraceFormatter.formatTime(timestamp, null) + "\n");
         if (null == location) {
             sb.append("定位失败：" + "location is null!!!!!!!");
         } else {
-            sb.append(TraceUtil.formatLocation(location));
+            sb.append(TraceFormatter.formatLocation(location));
         }
 
         Intent intent = new Intent("test_tttt");

@@ -68,8 +68,8 @@ public class ScanBluetoothDevicesService extends Service {
 
     public static final String TAG = "ScanBluetoothService";
     public static int ACTION_BOTH;
-    public static int ACTION_LOCATE;
-    public static int ACTION_SCAN_BLE;
+    public static int ACTION_LOCATE = 1;
+    public static int ACTION_SCAN_BLE = 2;
     // Intent extras carrying the service parameters
     public static final String EXTRA_PARAM1 = "cn.org.nordevia.fast.service.extra.PARAM1";
     public static final String EXTRA_PARAM2 = "cn.org.nordevia.fast.service.extra.PARAM2";
