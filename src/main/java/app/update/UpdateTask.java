@@ -24,7 +24,7 @@ public class UpdateTask extends AsyncTask<Void, Void, String> {
     public final static String CHANNEL_ID = "update";
     public final static String CHANNEL_NAME = "app-update";
 
-    public final static String UPDATE_URL = "https://update-server.example/vc_update/update_vc.json";
+    public final static String UPDATE_URL = System.getProperty("fast.update.url", "https://update-server.example/vc_update/update_vc.json");
     public ProgressDialog progressDialog;
     public int mode;
     public Context context;

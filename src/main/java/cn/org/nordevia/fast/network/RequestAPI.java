@@ -57,7 +57,7 @@ import java.util.List;
  */
 public class RequestAPI {
     public static final String TAG = "RequestAPI";
-    private static final String BASE_URL = "https://api.petservice.example";
+    private static final String BASE_URL = System.getProperty("fast.api.base_url", "https://api.petservice.example");
 
     public static void startOrder(Context context, String name, String phone, String address, List<ProductCartItemModel> productCartItemModels, long integrals, Callback callback) {
         //创建实现类
@@ -176,6 +176,30 @@ public class RequestAPI {
     }
 
     /**
+     * Posts a finished walk to path ("api/v1/dog/<uuid>/record") as a JSON body; the answer's data
+     * holds the new record's "uuid".
+     */
+    public static void commitWalkingPathRecord(Context context, String path, PetRecordToCommit record, Callback callback) {
+        //检查参数
+        if (null == context || null == record || null == callback) {
+            return;
+        }
+        //创建请求入口实现类
+        Retrofit retrofit = RetrofitHelper.RetrofitHelper(context, BASE_URL, true);
+        //对请求参数进行封装
+        Gson gson = new Gson();
+        String data = gson.toJson(record);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), data);
+        //创建请求接口实现类
+        RequestInterface request = retrofit.create(RequestInterface.class);
+        //发送请求
+        Call<ResponseBaseModel<JsonObject>> call = request.commitWalkingPathRecord(path, requestBody);
+        if (null != call) {
+            call.enqueue(callback);
+        }
+    }
+
+    /**
      * No argument checks here. A null context or orderNo goes straight to RetrofitHelper and the
      * request interface.
      */
@@ -233,7 +257,7 @@ public class RequestAPI {
         //创建请求接口实现类
         RequestInterface request = retrofit.create(RequestInterface.class);
         //发送请求
-        Call<ResponseBaseModel<String>> call = request.addDog(builder.build().d());
+        Call<ResponseBaseModel<String>> call = request.addDog(builder.build().parts());
         if (null != call) {
             call.enqueue(callback);
         }

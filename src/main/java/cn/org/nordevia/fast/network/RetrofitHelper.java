@@ -42,7 +42,7 @@ public class RetrofitHelper {
 
     public static final synchronized Retrofit RetrofitHelper(final Context context, final String baseUrl, final boolean withToken) {
         OkHttpClient client = new OkHttpClient.Builder()
-                .a(new Interceptor() {
+                .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
                         // The cache is read on every request, so login or logout takes effect
@@ -53,7 +53,7 @@ public class RetrofitHelper {
                             User user = preferenceCache.getUser();
                             if(null != user) {
                                 Request request = chain.request().newBuilder()
-                                        .a(HEADER_AUTH, PRE_OF_HEADER_AUTH_VALUE + user.getAccessToken())
+                                        .addHeader(HEADER_AUTH, PRE_OF_HEADER_AUTH_VALUE + user.getAccessToken())
                                         .build();
                                 return chain.proceed(request);
                             } else {
@@ -79,7 +79,7 @@ public class RetrofitHelper {
      */
     public static final synchronized Retrofit RetrofitHelper(final Context context, final String baseUrl, Gson gson) {
         OkHttpClient client = new OkHttpClient.Builder()
-                .a(new Interceptor() {
+                .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
                         PreferenceCache preferenceCache = PreferenceCache.getInstance(context);
@@ -87,7 +87,7 @@ public class RetrofitHelper {
                             User user = preferenceCache.getUser();
                             if(null != user) {
                                 Request request = chain.request().newBuilder()
-                                        .a(HEADER_AUTH, PRE_OF_HEADER_AUTH_VALUE + user.getAccessToken())
+                                        .addHeader(HEADER_AUTH, PRE_OF_HEADER_AUTH_VALUE + user.getAccessToken())
                                         .build();
                                 return chain.proceed(request);
                             } else {
@@ -114,7 +114,7 @@ public class RetrofitHelper {
         // NoNetworkException before anything is sent. This variant adds no Authorization header.
         final NetworkMonitor networkMonitor = new LiveNetworkMonitor(context);
         OkHttpClient client = new OkHttpClient.Builder()
-                .b(new Interceptor() {
+                .addNetworkInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
                         if(!networkMonitor.isConnected()) {
