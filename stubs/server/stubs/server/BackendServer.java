@@ -114,6 +114,13 @@ public class BackendServer {
         state.operate(sn, "finish");
     }
 
+    /** Puts one more product on sale after the catalogue's, as the shop's operator does; its uuid. */
+    public synchronized String addProduct(String title, String price, int stock) {
+        SeedData.Product p = new SeedData.Product(String.format("p-%04d", state.products.size() + 1), title, "", "", price, stock);
+        state.products.put(p.uuid, p);
+        return p.uuid;
+    }
+
     /** The version the version route and the update JSON offer; below minVersion the update is forced. */
     public synchronized void setLatestVersion(String version, int versionCode, String minVersion) {
         state.latestVersion = version;

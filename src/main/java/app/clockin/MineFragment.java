@@ -9,12 +9,16 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.activity.OemPermissionActivity;
 import app.cache.PreferenceCache;
+import app.ui.adapter.PetGridAdapter;
 
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.activity.MyPetListActivity;
+import cn.org.nordevia.fast.activity.PetInfoEditActivity;
 import cn.org.nordevia.fast.activity.SettingActivity;
 import cn.org.nordevia.fast.activity.UserPublicWelfareActivity;
 import cn.org.nordevia.fast.activity.UsersIntegrationActivity;
@@ -24,14 +28,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 我的 tab: the entries to the user's pets, shells, public welfare and the settings. The screens
- * are started for a result through the activity, so MainActivity reloads the pets afterwards.
+ * 我的 tab: the user's pets (an add tile first) and the entries to the pet list, shells, public
+ * welfare and the settings. The screens are started for a result through the activity, so
+ * MainActivity reloads the pets afterwards.
  */
-public class MineFragment extends Fragment {
+public class MineFragment extends Fragment implements PetGridAdapter.PetActionListener {
 
     public static final int REQUEST_CODE_MINE = 700;
 
     public ArrayList<Pet> pets = new ArrayList<>();
+    public PetGridAdapter petsAdapter;
 
     public MineFragment() {}
 
@@ -40,6 +46,9 @@ public class MineFragment extends Fragment {
      */
     public void setPets(List<Pet> pets) {
         this.pets = pets != null ? new ArrayList<>(pets) : new ArrayList<Pet>();
+        if (petsAdapter != null) {
+            petsAdapter.setPets(this.pets);
+        }
     }
 
     @Override
@@ -51,6 +60,11 @@ public class MineFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        petsAdapter = new PetGridAdapter(getActivity(), pets);
+        petsAdapter.setListener(this);
+        RecyclerView petList = view.findViewById(R.id.mRecyclerViewMinePets);
+        petList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
+        petList.setAdapter(petsAdapter);
         view.findViewById(R.id.mFrameLayoutMinePets).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,6 +91,20 @@ public class MineFragment extends Fragment {
                 getActivity().startActivityForResult(new Intent(getActivity(), SettingActivity.class), REQUEST_CODE_MINE);
             }
         });
+    }
+
+    /**
+     * The add tile opens the pet editor empty, a pet's tile opens it with that pet, as the pet
+     * list does.
+     */
+    @Override
+    public void onPetAction(boolean isAdd, int position, Pet pet) {
+        Intent intent = new Intent(getActivity(), PetInfoEditActivity.class);
+        intent.setAction(isAdd ? "action_add_new_pet" : "action_edit_pet");
+        if (!isAdd) {
+            intent.putExtra("edit_pet", pet);
+        }
+        startForUser(intent);
     }
 
     /**

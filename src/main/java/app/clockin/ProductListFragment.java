@@ -180,6 +180,9 @@ public class ProductListFragment extends Fragment implements
         // --------- headerAlpha -------------
 
         totalShellText = getView().findViewById(R.id.mTextViewTotalShell);
+        // The layout's onClick="viewOrders" would resolve on the hosting MainActivity, which has
+        // none; the fragment takes the tap itself, as it does for the cart below.
+        getView().findViewById(R.id.mTextViewMyOrders).setOnClickListener(this::onOrdersClick);
 
         cartImage = getView().findViewById(R.id.mImageViewShopCat);
 

@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.device.DeviceUtils;
 import cn.org.nordevia.fast.R;
@@ -62,6 +63,18 @@ public class DownloadProgressDialog extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         progressText = getView().findViewById(R.id.mTextViewDownloadProgress);
         progressBar = getView().findViewById(R.id.mProgressDownload);
+    }
+
+    /**
+     * Shows the dialog at once (its views exist when this returns), so the progress that follows
+     * the "started" broadcast finds them.
+     */
+    public void showProgressDialog(FragmentManager manager, String tag) {
+        showNow(manager, tag);
+    }
+
+    public void dismissProgressDialog() {
+        dismiss();
     }
 
     /**

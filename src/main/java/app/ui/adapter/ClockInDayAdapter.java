@@ -80,6 +80,8 @@ public class ClockInDayAdapter extends RecyclerView.Adapter {
         if(clockInDay==null)return;
         final ClockInViewHolder mHolder = (ClockInViewHolder) holder;
         // Reset on every bind because cells are recycled between days.
+        mHolder.clockInView.setCheckable(false);
+        mHolder.clockInView.setOnClickListener(null);
         mHolder.clockInView.setExpire(false);
         // Only status 1 counts as checked. Any other value shows unchecked.
         if (clockInDay.getStatus() == 1) {
@@ -87,6 +89,9 @@ public class ClockInDayAdapter extends RecyclerView.Adapter {
         } else {
             mHolder.clockInView.setChecked(false);
         }
+        // A past day not clocked in has expired; the week's last day brings the gift.
+        mHolder.clockInView.setExpire(clockInDay.getStatus() != 1 && isPast(clockInDay.getDay()));
+        mHolder.clockInView.setGift(position == getItemCount() - 1);
         if (isToday(clockInDay.getDay())) {
             // 我们可以在这里完成签到任务
             if (!mHolder.clockInView.isChecked()) {
@@ -97,6 +102,8 @@ public class ClockInDayAdapter extends RecyclerView.Adapter {
                     public void onClick(View v) {
                         // The cell is marked checked before the listener runs, and the day's
                         // integral is passed as the coin amount.
+                        v.setOnClickListener(null);
+                        mHolder.clockInView.setCheckable(false);
                         mHolder.clockInView.setChecked(true);
                         if (getListener() != null) {
                             getListener().onDayClicked(clockInDay,clockInDay.getIntegral());
@@ -131,6 +138,10 @@ public class ClockInDayAdapter extends RecyclerView.Adapter {
         } else {
             return false;
         }
+    }
+
+    private boolean isPast(String day) {
+        return !TextUtils.isEmpty(day) && day.compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) < 0;
     }
 
     public  interface ClockInListener {

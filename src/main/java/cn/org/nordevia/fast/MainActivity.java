@@ -222,7 +222,7 @@ public class MainActivity extends OemPermissionActivity implements AppUpdateWind
                 switch (status) {
                     case 0:
                         // download started
-                        downloadPopup.show(getSupportFragmentManager(), "update");
+                        downloadPopup.showNow(getSupportFragmentManager(), "update");
                         break;
                     case 1:
                         // update progress

@@ -111,10 +111,11 @@ public class ProductExchangeActivity extends BaseActivity {
         if (this.user != null) {
           this.userScore = this.user.getIntegral();
         }
-        // Scores below 100 allow no deduction. Otherwise the score is divided by
-        // AppConstants.scanInterval and rounded half-up to cents.
+        // Scores below 100 allow no deduction. Otherwise the score is divided by the exchange
+        // rate (shells per yuan) and rounded down to cents, so the cap never asks for more
+        // shells than the user has.
         if (this.userScore >= 100) {
-          maxDeduction = new BigDecimal(String.valueOf(this.userScore)).divide(new BigDecimal(String.valueOf(AppConstants.scanInterval))).setScale(2, BigDecimal.ROUND_HALF_UP);
+          maxDeduction = new BigDecimal(String.valueOf(this.userScore)).divide(new BigDecimal(String.valueOf(this.shellRate))).setScale(2, BigDecimal.ROUND_DOWN);
         } else {
           maxDeduction = new BigDecimal(0).setScale(2, BigDecimal.ROUND_HALF_UP);
         }

@@ -71,7 +71,7 @@ public class SettingActivity extends BaseActivity implements AppUpdateWindow.OnU
                     switch (curStatus) {
                         case 0:
                             // 开始下载
-                            downloadProgressDialog.show(getSupportFragmentManager(), "update");
+                            downloadProgressDialog.showProgressDialog(getSupportFragmentManager(), "update");
                             break;
                         case 1:
                             // 下载进度
@@ -79,7 +79,7 @@ public class SettingActivity extends BaseActivity implements AppUpdateWindow.OnU
                             break;
                         case 2:
                             // 下载结束
-                            downloadProgressDialog.dismiss();
+                            downloadProgressDialog.dismissProgressDialog();
                             break;
                         default:
                             break;

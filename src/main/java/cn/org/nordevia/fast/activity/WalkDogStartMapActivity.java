@@ -679,7 +679,10 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
             traceLocations.add(LocationUtils.toTraceLocation(location));
 
             int count = traceLocations.size();
-
+            // every pathPointLimit points go to the trace correction, whose distances make the total
+            if (count >= pathPointLimit) {
+                trimTraceLocations();
+            }
 
             // Distance is recomputed over all recorded points on every update. AMapUtils returns
             // meters, so 1250 m shows as "1.25".

@@ -173,6 +173,7 @@ public class ScanBluetoothDevicesService extends Service {
         // start method here.
         startForegroundNotification();
         initNoKillPlayer();
+        registerScreenReceiver();
 
     }
     private void initNoKillPlayer() {
@@ -432,6 +433,8 @@ public class ScanBluetoothDevicesService extends Service {
 
         stopNotePlayer();
 
+        unregisterScreenReceiver();
+
         super.onDestroy();
 
         releaseNoKillPlayer();
@@ -554,9 +557,10 @@ public class ScanBluetoothDevicesService extends Service {
 
     private void handleScanIntent(Intent intent) {
         final String action = intent.getAction();
-        // Only the scan.ble action reads the extras and begins a scan. Any other action leaves
-        // scanning as it was.
-        if ("cn.org.nordevia.fast.service.action.scan.ble".equals(action)) {
+        // The scan.ble and both actions read the extras startScanBle and startBoth put and begin a
+        // scan. Any other action leaves scanning as it was.
+        if ("cn.org.nordevia.fast.service.action.scan.ble".equals(action)
+                || "cn.org.nordevia.fast.service.action.both".equals(action)) {
             // If the extra is absent, the interval defaults to 1500 ms.
             final long scanInterval = intent.getLongExtra(EXTRA_PARAM1, 1500L);
             final String deviceName = intent.getStringExtra(EXTRA_PARAM2);

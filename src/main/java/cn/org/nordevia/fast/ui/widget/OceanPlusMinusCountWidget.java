@@ -104,10 +104,13 @@ public class OceanPlusMinusCountWidget extends FrameLayout implements View.OnCli
             case R.id.mTextViewPlus:
                 ++count;
                 countEdit.setText(String.valueOf(count));
-                // Reaching MAX_COUNT disables plus. On plus, the listener is notified only while
-                // count stays below MAX_COUNT.
+                // Reaching MAX_COUNT disables plus; the listener hears of that count too, as minus
+                // reports MIN_COUNT.
                 if (count >= MAX_COUNT) {
                     plusView.setEnabled(false);
+                    if (onCountChangeListener != null) {
+                        onCountChangeListener.onCountChanged(productCartItemModel,count, position);
+                    }
                 } else {
                     if (count > MIN_COUNT) {
                         minusView.setEnabled(true);

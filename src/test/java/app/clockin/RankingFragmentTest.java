@@ -1,0 +1,81 @@
+package app.clockin;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.org.nordevia.fast.AppTestBase;
+import cn.org.nordevia.fast.MainActivity;
+import cn.org.nordevia.fast.R;
+import cn.org.nordevia.fast.Walkers;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/** RANK-1: today's ranking on the ranking tab. */
+public class RankingFragmentTest extends AppTestBase {
+
+    @Test
+    public void rankingTabShowsTodaysPodiumAndTheRest() {
+        Walkers.petWithWalks(this, "13800000101", "小黑", "5.00");
+        Walkers.petWithWalks(this, "13800000102", "豆豆", "2.00", "1.50");
+        Walkers.petWithWalks(this, "13800000103", "旺财", "3.00");
+        Walkers.petWithWalks(this, "13800000104", "可乐", "1.20");
+        Walkers.logIn(this, "13800000105");
+        MainActivity activity = launch();
+        assertEquals(List.of("4", "可乐", "1.20"), rows(activity));
+
+        Walkers.petWithWalks(this, "13800000106", "雪球", "0.80");
+        Walkers.logIn(this, "13800000105");
+        activity.findViewById(R.id.action_ranking).performClick();
+        settle();
+
+        assertEquals(List.of("小黑", "5.00", "豆豆", "3.50", "旺财", "3.00"), podium(activity));
+        assertEquals(List.of("4", "可乐", "1.20", "5", "雪球", "0.80"), rows(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.mTextViewMore).getVisibility());
+    }
+
+    @Test
+    public void podiumPlacesByRankAndMoreShowsOnlyWithOwnPet() {
+        Walkers.petWithWalks(this, "13800000111", "小黑", "2.00");
+        Walkers.petWithWalks(this, "13800000112", "豆豆", "1.00");
+        String mine = Walkers.petWithWalks(this, "13800000113", "旺财");
+        MainActivity activity = launch();
+        assertEquals(List.of("小黑", "2.00", "豆豆", "1.00", "", ""), podium(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.mTextViewMore).getVisibility());
+
+        Walkers.walk(this, mine, "3.00");
+        activity.findViewById(R.id.action_ranking).performClick();
+        settle();
+
+        assertEquals(List.of("旺财", "3.00", "小黑", "2.00", "豆豆", "1.00"), podium(activity));
+        assertEquals(List.of(), rows(activity));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.mTextViewMore).getVisibility());
+    }
+
+    private static List<String> podium(MainActivity activity) {
+        List<String> out = new ArrayList<>();
+        for (int id : new int[]{R.id.textViewPetName, R.id.textViewPetMile, R.id.textViewSecondPetName,
+                R.id.textViewSecondPetMile, R.id.textViewThirdPetName, R.id.textViewThirdPetMile}) {
+            out.add(((TextView) activity.findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+
+    /** The texts of the list below the podium, row by row. */
+    private static List<String> rows(MainActivity activity) {
+        List<String> out = new ArrayList<>();
+        ViewGroup list = activity.findViewById(R.id.mRankingRecyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) list.getChildAt(i);
+            for (int j = 0; j < row.getChildCount(); j++) {
+                if (row.getChildAt(j) instanceof TextView) out.add(((TextView) row.getChildAt(j)).getText().toString());
+            }
+        }
+        return out;
+    }
+}
