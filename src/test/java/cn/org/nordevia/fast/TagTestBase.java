@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.fragment.app.DialogFragment;
 
 import app.clockin.HomeFragment;
+import app.ui.popup.BluetoothTokenWindow;
 
 import cn.org.nordevia.fast.model.NewPet;
 import cn.org.nordevia.fast.network.RequestAPI;
@@ -14,11 +15,13 @@ import cn.org.nordevia.fast.network.ResponseBaseModel;
 
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -34,9 +37,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The collar jobs' common start: an owner whose pet wears a tag, bound as PetInfoAddTokenActivity binds
  * it (the id printed on the tag is its MAC), and that tag (stand-in) near the phone. The walk screens
- * need the phone's GPS receiver (stand-in).
+ * need the phone's GPS receiver (stand-in); the service's wall clock follows the phone's clock as tests
+ * let time pass.
  */
-@Config(shadows = GpsReceiver.ShadowGpsLocationManager.class)
+@Config(shadows = GpsReceiver.ShadowGpsLocationManager.class, instrumentedPackages = "cn.org.nordevia.fast.service")
 public abstract class TagTestBase extends AppTestBase {
 
     protected static final String TAG_ID = "A4C138001122";
@@ -44,6 +48,13 @@ public abstract class TagTestBase extends AppTestBase {
 
     protected final BioTag tag = new BioTag(TAG_MAC);
 
+    /** Each test is a new app process: no tag window is left from an earlier one. */
+    @Before
+    public void noWindowYet() throws ReflectiveOperationException {
+        Field instance = BluetoothTokenWindow.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     /** A pet the logged-in owner added (born 2021-05-01), bound to the tag with this id unless null. */
     protected String addPet(String nickname, String tagId) {
@@ -72,7 +83,7 @@ public abstract class TagTestBase extends AppTestBase {
                 throw new AssertionError(t);
             }
         });
-        for (int i = 0; i < 20 && answer[0] == null; i++) settle();
+        settleUntil(() -> answer[0] != null);
         return answer[0];
     }
 
