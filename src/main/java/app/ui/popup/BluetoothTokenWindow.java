@@ -345,12 +345,14 @@ public class BluetoothTokenWindow extends PopupWindow {
     }
 
     /**
-     * The order is dismiss, cancel the timeout, launch the walk screen with the pet and the
-     * matched flag, then reset. handler must be non-null here.
+     * The order is dismiss, cancel the timeout, dispatch the service action the match set (both:
+     * the tag scan goes on and the walk gets the service's fixes), launch the walk screen with the
+     * pet and the matched flag, then reset. handler must be non-null here.
      */
     private void startWalkActivity(Context context, Pet pet) {
         dismiss();
         handler.removeCallbacks(timeoutTask);
+        AppUtils.dispatchAction((Activity) context, HomeFragment.serviceAction, pet, pet.getMacAddr());
         Intent walkIntent = new Intent(context, WalkDogPrepareActivity.class);
         walkIntent.putExtra("is_matched_ble", true);
         walkIntent.putExtra("pet_to_walking", pet);

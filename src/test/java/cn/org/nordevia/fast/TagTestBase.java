@@ -70,7 +70,8 @@ public abstract class TagTestBase extends AppTestBase {
         return uuid;
     }
 
-    private static Object data(Consumer<Callback> request) {
+    @SuppressWarnings("unchecked")
+    protected static <T> T data(Consumer<Callback> request) {
         Object[] answer = new Object[1];
         request.accept(new Callback() {
             @Override
@@ -84,7 +85,7 @@ public abstract class TagTestBase extends AppTestBase {
             }
         });
         settleUntil(() -> answer[0] != null);
-        return answer[0];
+        return (T) answer[0];
     }
 
     /** Taps Home's walk button; the first time the one-off permission guide shows, closed with "later". */

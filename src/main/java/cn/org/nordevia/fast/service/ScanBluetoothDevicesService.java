@@ -631,13 +631,14 @@ public class ScanBluetoothDevicesService extends Service {
     /**
      * mIsStopped is always the inverse of the requested state, and every call broadcasts once.
      * Starting posts scanRunnable after mScanInterval and also scans now, so the first restart
-     * comes one interval later.
+     * comes one interval later; a loop already running (a later start command) is replaced.
      */
     private void setScanning(final boolean scanning) {
 
         mIsStopped = !scanning;
 
         if (scanning) {
+            mHandler.removeCallbacks(scanRunnable);
             mHandler.postDelayed(scanRunnable, mScanInterval);
             startScan();
         } else {

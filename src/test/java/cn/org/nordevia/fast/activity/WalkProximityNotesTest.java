@@ -6,10 +6,17 @@ import android.content.Context;
 import android.media.MediaPlayer;
 
 import app.device.AppConstants;
+import app.trace.LocationUtils;
 
 import cn.org.nordevia.fast.MainActivity;
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.TagTestBase;
+import cn.org.nordevia.fast.model.PetRecordWithWalking;
+import cn.org.nordevia.fast.model.RecordListResponse;
+import cn.org.nordevia.fast.network.RequestAPI;
+import cn.org.nordevia.fast.service.ScanBluetoothDevicesService;
+
+import com.amap.api.location.AMapLocation;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,17 +28,22 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import stubs.gps.GpsReceiver;
 import stubs.tag.BioTag;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** BLE-2: while the walk map is on top, the service's scans of the pet's tag play the rope and far-away notes. */
+/**
+ * BLE-2: while the walk map is on top, the service's scans of the pet's tag play the rope and far-away
+ * notes; the walk after the match records its track from the service's fixes.
+ */
 public class WalkProximityNotesTest extends TagTestBase {
 
     private static final int TIGHTEN = R.raw.note_tighten_the_tow_rope;
     private static final int FAR_AWAY = R.raw.note_pet_far_away;
 
+    private final GpsReceiver gps = new GpsReceiver(39.9087, 116.3975);
     private final List<MediaPlayer> players = Collections.synchronizedList(new ArrayList<>());
 
     @Before
@@ -40,7 +52,7 @@ public class WalkProximityNotesTest extends TagTestBase {
     }
 
     /** From Home's walk button to the walk map: the pet's tag matched, the scan going on. */
-    private void walking(String phone) {
+    private WalkDogStartMapActivity walking(String phone) {
         logIn(phone);
         addPet("旺财", TAG_ID);
         tag.setRssi(-55).powerOn();
@@ -49,12 +61,15 @@ public class WalkProximityNotesTest extends TagTestBase {
         answerPermissions(main);
         runServices();
         pass(AppConstants.scanDurationMs);
+        runServices();
         WalkDogPrepareActivity prepare = next(main, WalkDogPrepareActivity.class);
         prepare.startWalkLayout.performClick();
         for (int second = 0; second < 10; second++) { // the 3-2-1 countdown, second by second
             pass(1000);
         }
-        onTop(next(prepare, WalkDogStartMapActivity.class));
+        WalkDogStartMapActivity walk = next(prepare, WalkDogStartMapActivity.class);
+        onTop(walk);
+        return walk;
     }
 
     /** The system's task list has the activity on top (AppUtils.getTopActivityName reads it). */
@@ -111,5 +126,31 @@ public class WalkProximityNotesTest extends TagTestBase {
         assertEquals(1, notes().size());
         pass(3000);
         assertEquals(Arrays.asList(TIGHTEN, TIGHTEN), notes());
+    }
+
+    /** After the match the walk takes the service's fixes while the scan goes on, once an interval: 300 m shows and is committed with its track. */
+    @Test
+    public void matchedWalkRecordsShowsAndCommitsItsTrack() {
+        WalkDogStartMapActivity walk = walking("13800000123");
+        int scans = ScanBluetoothDevicesService.sScanCount;
+        for (int interval = 0; interval < 3; interval++) {
+            pass(AppConstants.scanDurationMs);
+        }
+        assertEquals(scans + 3, ScanBluetoothDevicesService.sScanCount);
+
+        gps.walkNorth(300, 1.4f);
+        settleUntil(() -> Double.parseDouble(walk.kilometerText.getText().toString()) > 0.28);
+        assertEquals(0.30, Double.parseDouble(walk.kilometerText.getText().toString()), 0.011);
+        List<AMapLocation> track = walk.walkRecord.getLocations();
+
+        walk.finishButton.performClick();
+        for (int second = 0; second < 60 && !walk.isFinishing(); second++) { // the route picture, its upload, the commit
+            pass(1000);
+        }
+        RecordListResponse records = data(cb -> RequestAPI.getWalkingRecordList(context, "api/v1/user/dog/record", 0, 1, 0, Integer.MAX_VALUE, cb));
+        assertEquals(1, records.getTotal());
+        PetRecordWithWalking committed = records.list.get(0);
+        assertEquals(walk.kilometerText.getText().toString(), committed.getMileAge());
+        assertEquals(track.size(), LocationUtils.parseLocations(committed.getTrace()).size());
     }
 }
