@@ -172,6 +172,9 @@ public class RankingFragment extends Fragment {
                     if (rankpets.size() > MIN_COUNT && rankingAdapter != null) {
                         rankingAdapter.setRankPets((ArrayList<RankPet>) filterOtherPets(rankpets));
                     }
+                    if (myPetsAdapter != null) {
+                        myPetsAdapter.setRankPets(filterFlaggedPets(rankpets));
+                    }
                     if (moreView == null) {
                         return;
                     }
@@ -245,6 +248,19 @@ public class RankingFragment extends Fragment {
             }
         }
         return others;
+    }
+
+    /**
+     * Keeps the pets whose getIsme() is 1, the owner's own, in the order given (rank order).
+     */
+    private ArrayList<RankPet> filterFlaggedPets(final List<RankPet> pets) {
+        final ArrayList<RankPet> flagged = new ArrayList<>();
+        for (RankPet pet : pets) {
+            if (pet.getIsme() == 1) {
+                flagged.add(pet);
+            }
+        }
+        return flagged;
     }
 
     /**

@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.cache.PreferenceCache;
+
 import cn.org.nordevia.fast.AppTestBase;
 import cn.org.nordevia.fast.MainActivity;
 import cn.org.nordevia.fast.R;
@@ -25,9 +27,11 @@ public class RankingFragmentTest extends AppTestBase {
         Walkers.petWithWalks(this, "13800000102", "豆豆", "2.00", "1.50");
         Walkers.petWithWalks(this, "13800000103", "旺财", "3.00");
         Walkers.petWithWalks(this, "13800000104", "可乐", "1.20");
-        Walkers.logIn(this, "13800000105");
+        PreferenceCache.getInstance(context).clearAll(); // a guest opens the app
         MainActivity activity = launch();
-        assertEquals(List.of("4", "可乐", "1.20"), rows(activity));
+        assertEquals(List.of("4", "可乐", "1.20"), rows(activity, R.id.mRankingRecyclerView));
+        assertEquals(View.GONE, activity.findViewById(R.id.mTextViewMore).getVisibility());
+        assertEquals(List.of(), rows(activity, R.id.mRankingRecyclerViewMyPets));
 
         Walkers.petWithWalks(this, "13800000106", "雪球", "0.80");
         Walkers.logIn(this, "13800000105");
@@ -35,7 +39,7 @@ public class RankingFragmentTest extends AppTestBase {
         settle();
 
         assertEquals(List.of("小黑", "5.00", "豆豆", "3.50", "旺财", "3.00"), podium(activity));
-        assertEquals(List.of("4", "可乐", "1.20", "5", "雪球", "0.80"), rows(activity));
+        assertEquals(List.of("4", "可乐", "1.20", "5", "雪球", "0.80"), rows(activity, R.id.mRankingRecyclerView));
         assertEquals(View.GONE, activity.findViewById(R.id.mTextViewMore).getVisibility());
     }
 
@@ -49,12 +53,14 @@ public class RankingFragmentTest extends AppTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.mTextViewMore).getVisibility());
 
         Walkers.walk(this, mine, "3.00");
+        Walkers.petWithWalks(this, "13800000113", "来福", "0.50");
         activity.findViewById(R.id.action_ranking).performClick();
         settle();
 
         assertEquals(List.of("旺财", "3.00", "小黑", "2.00", "豆豆", "1.00"), podium(activity));
-        assertEquals(List.of(), rows(activity));
+        assertEquals(List.of("4", "来福", "0.50"), rows(activity, R.id.mRankingRecyclerView));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mTextViewMore).getVisibility());
+        assertEquals(List.of("1", "旺财", "3.00", "4", "来福", "0.50"), rows(activity, R.id.mRankingRecyclerViewMyPets));
     }
 
     private static List<String> podium(MainActivity activity) {
@@ -66,10 +72,10 @@ public class RankingFragmentTest extends AppTestBase {
         return out;
     }
 
-    /** The texts of the list below the podium, row by row. */
-    private static List<String> rows(MainActivity activity) {
+    /** The texts of a list below the podium (the ranks from 4, or the owner's pets), row by row. */
+    private static List<String> rows(MainActivity activity, int listId) {
         List<String> out = new ArrayList<>();
-        ViewGroup list = activity.findViewById(R.id.mRankingRecyclerView);
+        ViewGroup list = activity.findViewById(listId);
         for (int i = 0; i < list.getChildCount(); i++) {
             ViewGroup row = (ViewGroup) list.getChildAt(i);
             for (int j = 0; j < row.getChildCount(); j++) {
