@@ -70,8 +70,7 @@ public abstract class TagTestBase extends AppTestBase {
         return uuid;
     }
 
-    @SuppressWarnings("unchecked")
-    protected static <T> T data(Consumer<Callback> request) {
+    private static Object data(Consumer<Callback> request) {
         Object[] answer = new Object[1];
         request.accept(new Callback() {
             @Override
@@ -85,7 +84,7 @@ public abstract class TagTestBase extends AppTestBase {
             }
         });
         settleUntil(() -> answer[0] != null);
-        return (T) answer[0];
+        return answer[0];
     }
 
     /** Taps Home's walk button; the first time the one-off permission guide shows, closed with "later". */

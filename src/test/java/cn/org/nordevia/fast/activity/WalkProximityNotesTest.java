@@ -11,6 +11,7 @@ import app.trace.LocationUtils;
 import cn.org.nordevia.fast.MainActivity;
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.TagTestBase;
+import cn.org.nordevia.fast.Walkers;
 import cn.org.nordevia.fast.model.PetRecordWithWalking;
 import cn.org.nordevia.fast.model.RecordListResponse;
 import cn.org.nordevia.fast.network.RequestAPI;
@@ -147,7 +148,7 @@ public class WalkProximityNotesTest extends TagTestBase {
         for (int second = 0; second < 60 && !walk.isFinishing(); second++) { // the route picture, its upload, the commit
             pass(1000);
         }
-        RecordListResponse records = data(cb -> RequestAPI.getWalkingRecordList(context, "api/v1/user/dog/record", 0, 1, 0, Integer.MAX_VALUE, cb));
+        RecordListResponse records = (RecordListResponse) Walkers.data(cb -> RequestAPI.getWalkingRecordList(context, "api/v1/user/dog/record", 0, 1, 0, Integer.MAX_VALUE, cb));
         assertEquals(1, records.getTotal());
         PetRecordWithWalking committed = records.list.get(0);
         assertEquals(walk.kilometerText.getText().toString(), committed.getMileAge());
