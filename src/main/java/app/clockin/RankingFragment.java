@@ -145,7 +145,8 @@ public class RankingFragment extends Fragment {
             public void onResponse(Call call, Response response) {
                 // Two status checks run in turn: response.code() must be 200, then the body's own
                 // code must be 200. A body code of 401 also calls
-                // MainActivity.logoutAndOpenLogin() after the message is shown.
+                // MainActivity.logoutAndOpenLogin() after the message is shown, while the fragment
+                // still has its activity.
                 if (response.code() != 200) {
                     new ToastHelper(getActivity()).show(response.message());
                     return;
@@ -158,7 +159,7 @@ public class RankingFragment extends Fragment {
                 int code = model.getCode();
                 if (code != 200) {
                     new ToastHelper(getActivity()).show(model.getMessage());
-                    if (code == 401) {
+                    if (code == 401 && getActivity() != null) {
                         ((MainActivity)getActivity()).logoutAndOpenLogin();
                     }
                     return;

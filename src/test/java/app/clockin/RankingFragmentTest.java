@@ -1,5 +1,6 @@
 package app.clockin;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.Walkers;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +63,17 @@ public class RankingFragmentTest extends AppTestBase {
         assertEquals(List.of("4", "来福", "0.50"), rows(activity, R.id.mRankingRecyclerView));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mTextViewMore).getVisibility());
         assertEquals(List.of("1", "旺财", "3.00", "4", "来福", "0.50"), rows(activity, R.id.mRankingRecyclerViewMyPets));
+    }
+
+    @Test
+    public void expiredLoginAnsweredAfterTheAppClosedIsLeftAlone() {
+        Walkers.logIn(this, "13800000121");
+        backend.reset(); // the server no longer knows this login: it answers 401
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        synchronized (backend) { // its answers come after the user has closed the app
+            Robolectric.buildActivity(MainActivity.class, launcher).setup().pause().stop().destroy();
+        }
+        settle();
     }
 
     private static List<String> podium(MainActivity activity) {

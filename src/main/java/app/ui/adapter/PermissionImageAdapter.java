@@ -61,8 +61,9 @@ public class PermissionImageAdapter extends RecyclerView.Adapter<PermissionImage
             return;
         }
         String imageUrl = this.imageUrls.get(position);
-        // An empty URL starts no image load for this row.
+        // An empty URL starts no image load for this row and clears what a recycled row showed.
         if (TextUtils.isEmpty(imageUrl)) {
+            Glide.with(this.context).clear(holder.imageView);
             return;
         }
         Glide.with(this.context).load(imageUrl).into(holder.imageView);

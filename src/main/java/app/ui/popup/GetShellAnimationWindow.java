@@ -83,7 +83,7 @@ public class GetShellAnimationWindow extends PopupWindow {
      * If stopSound has released the player, a new one is built; otherwise the existing player is
      * started again.
      */
-    private void playSound(Context context) {
+    private synchronized void playSound(Context context) {
         if (player == null) {
             player = MediaPlayer.create(context, R.raw.media_get_shell);
             player.setLooping(false);
@@ -116,15 +116,20 @@ public class GetShellAnimationWindow extends PopupWindow {
 
     /**
      * The order is stop, release, then null. The null makes playSound build a fresh player instead
-     * of reusing a released one. Only the ensure button calls this, so closing by an outside touch
-     * does not stop the sound.
+     * of reusing a released one. Every dismiss calls this, the ensure button's and an outside touch's.
      */
-    private void stopSound() {
+    private synchronized void stopSound() {
         if (player != null) {
             player.stop();
             player.release();
             player = null;
         }
+    }
+
+    @Override
+    public void dismiss() {
+        stopSound();
+        super.dismiss();
     }
 
 }

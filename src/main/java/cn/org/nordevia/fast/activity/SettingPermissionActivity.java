@@ -217,9 +217,12 @@ public class SettingPermissionActivity extends BaseActivity {
         }
 
         // 拼接出取图片的 URL
+        if (!rootObj.has("url")) {
+            return null;
+        }
         String baseUrl = rootObj.get("url").getAsString();
         String prefixUrl = baseUrl.substring(0, baseUrl.lastIndexOf("/") + 1);
-        String suffixUrl = baseUrl.substring(baseUrl.lastIndexOf("."));
+        String suffixUrl = baseUrl.lastIndexOf(".") < 0 ? "" : baseUrl.substring(baseUrl.lastIndexOf("."));
         if (TextUtils.isEmpty(prefixUrl) || TextUtils.isEmpty(suffixUrl)) {
             return null;
         }

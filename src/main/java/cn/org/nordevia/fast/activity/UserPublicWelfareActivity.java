@@ -82,7 +82,7 @@ public class UserPublicWelfareActivity extends BaseActivity {
         }
         // 从 5.0 开始 WebView 默认不允许加载 http 与 https 混合的页面
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebChromeClient(new WebChromeClient() {
             @Override

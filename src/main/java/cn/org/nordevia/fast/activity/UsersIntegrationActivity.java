@@ -74,6 +74,11 @@ public class UsersIntegrationActivity extends BaseActivity {
      */
     public int loadedCount = 0;
 
+    /**
+     * True while a records request is pending, so the page it asks for is not asked for again.
+     */
+    public boolean loadingRecords = false;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -121,7 +126,7 @@ public class UsersIntegrationActivity extends BaseActivity {
                 Log.i(LOG_TAG, "onScrollStateChanged : " + newState);
                 // State 0 is SCROLL_STATE_IDLE, and canScrollVertically(1) being false means the
                 // list is at its bottom.
-                if(newState == 0 && !recyclerView.canScrollVertically(1)) {
+                if(newState == 0 && !loadingRecords && !recyclerView.canScrollVertically(1)) {
                     // With pageSize 20 and a total of 45, the count after page 2 is 40 < 45, so
                     // page 3 is requested. After a 5-item page 3 the count is no longer below 45.
                     if(((loadedCount < pageSize)
@@ -205,10 +210,11 @@ public class UsersIntegrationActivity extends BaseActivity {
      * 加载用户历史积分值
      */
 	private void loadRecords(final Context context, String query) {
-
+		loadingRecords = true;
 		RequestAPI.getUserIntegrationRecord(context, query, new Callback() {
 			@Override
 			public void onResponse(Call requestInfo, Response apiResponse) {
+				loadingRecords = false;
 				if(apiResponse.code() != 200) {
 					new ToastHelper(context).show(apiResponse.message());
 					return;
@@ -264,6 +270,7 @@ public class UsersIntegrationActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(Call requestInfo, Throwable throwable) {
+				loadingRecords = false;
                 throwable.printStackTrace();
 			}
 		});

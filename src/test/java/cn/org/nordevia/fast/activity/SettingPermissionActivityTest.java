@@ -14,6 +14,7 @@ import app.cache.PreferenceCache;
 import cn.org.nordevia.fast.AppTestBase;
 import cn.org.nordevia.fast.MainActivity;
 import cn.org.nordevia.fast.R;
+import cn.org.nordevia.fast.model.AppSettingModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,5 +57,24 @@ public class SettingPermissionActivityTest extends AppTestBase {
         guide.findViewById(R.id.mFrameLayoutBackgroundRunSet).performClick();
         Intent page = shadowOf(guide).getNextStartedActivity();
         assertEquals("com.huawei.systemmanager", page.getComponent().getPackageName());
+    }
+
+    @Test
+    public void guideOpensWithNoStepsWhenTheStepImageAddressIsMissingOrHasNoDot() {
+        ShadowBuild.setBrand("HUAWEI");
+        logIn("13800138014");
+        MainActivity main = launch();
+        settleUntil(() -> PreferenceCache.getInstance(context).getAppSetting() != null);
+        SettingActivity setting = SettingActivityTest.openSettings(main).get();
+        for (String steps : new String[]{"{\"brand\":{\"huawei\":3}}",
+                "{\"url\":\"http://localhost/static/permission/step\",\"brand\":{\"huawei\":3}}"}) {
+            AppSettingModel settings = PreferenceCache.getInstance(context).getAppSetting();
+            settings.setAdrPermission(steps);
+            PreferenceCache.getInstance(context).saveAppSetting(settings);
+            setting.findViewById(R.id.frameLayoutSetPermission).performClick();
+            SettingPermissionActivity guide = Robolectric.buildActivity(SettingPermissionActivity.class,
+                    shadowOf(setting).getNextStartedActivity()).setup().get();
+            assertEquals(0, ((RecyclerView) guide.findViewById(R.id.mRecycleViewSettingPermissionSteps)).getAdapter().getItemCount());
+        }
     }
 }

@@ -1,6 +1,7 @@
 package cn.org.nordevia.fast.activity;
 
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import cn.org.nordevia.fast.AppTestBase;
@@ -31,6 +32,7 @@ public class UserPublicWelfareActivityTest extends AppTestBase {
         WebView page = welfare.findViewById(R.id.webView);
         assertEquals("https://h5.example/#/welfare?token=" + user.getAccessToken(), shadowOf(page).getLastLoadedUrl());
         assertTrue(page.getSettings().getJavaScriptEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
         ((UserPublicWelfareActivity.JsInterface) shadowOf(page).getJavascriptInterface("Android")).back();
         assertTrue(welfare.isFinishing());
     }

@@ -51,6 +51,29 @@ public class UsersIntegrationActivityTest extends AppTestBase {
         assertEquals(4, ((UsersIntegrationActivity) shells).currentPage);
     }
 
+    @Test
+    public void pageIsAskedForOnceWhileItsAnswerIsPending() {
+        Walkers.petWithWalks(this, "13800000502", "旺财", Collections.nCopies(45, "0.10").toArray(new String[0]));
+        MainActivity main = launch();
+        main.findViewById(R.id.action_mine).performClick();
+        main.findViewById(R.id.mFrameLayoutMineShells).performClick();
+        Activity shells = Robolectric.buildActivity(UsersIntegrationActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        settle();
+        RecyclerView history = shells.findViewById(R.id.mRecycleViewExchangeRecord);
+        synchronized (backend) { // a slow server: the list comes to rest at its end twice before page 2 arrives
+            history.smoothScrollToPosition(19);
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            history.smoothScrollBy(0, -100);
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            history.smoothScrollToPosition(19);
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        }
+        settle();
+        assertEquals(40, history.getAdapter().getItemCount());
+        scrollToEnd(history);
+        assertEquals(45, history.getAdapter().getItemCount());
+    }
+
     /** The user's fling to the list's last row, until the list comes to rest. */
     private static void scrollToEnd(RecyclerView list) {
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
