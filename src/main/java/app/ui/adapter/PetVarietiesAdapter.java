@@ -78,6 +78,7 @@ public class PetVarietiesAdapter extends RecyclerView.Adapter<PetVarietiesAdapte
             this.varietiesCopy.clear();
             return;
         }
+        this.varietiesCopy.clear();
         this.varietiesCopy.addAll(this.petVarieties);
         // Collections.copy needs the target to be at least as long as the source. The addAll above
         // guarantees that. For example, 3 items added then copied overwrite the same 3 slots.
@@ -108,10 +109,10 @@ public class PetVarietiesAdapter extends RecyclerView.Adapter<PetVarietiesAdapte
 
     @TargetApi(24)
     private List<PetVariety> filterVarietiesStream(List<PetVariety> varieties, final String filterString) {
-        // A null or empty filter shows the snapshot object itself, so the adapter then holds
-        // varietiesCopy rather than a copy of it.
+        // A null or empty filter shows a copy of the whole snapshot, so the displayed list never
+        // is varietiesCopy itself.
         if (TextUtils.isEmpty(filterString)) {
-            return this.varietiesCopy;
+            return new ArrayList<>(this.varietiesCopy);
         }
         List<PetVariety> cloneVarieties = new ArrayList<>();
         cloneVarieties.addAll(this.varietiesCopy);
@@ -123,7 +124,7 @@ public class PetVarietiesAdapter extends RecyclerView.Adapter<PetVarietiesAdapte
 
     private List<PetVariety> filterVarietiesCompat(List<PetVariety> varieties, final String filterString) {
         if (TextUtils.isEmpty(filterString)) {
-            return this.varietiesCopy;
+            return new ArrayList<>(this.varietiesCopy);
         }
         List<PetVariety> cloneVarieties = new ArrayList<>();
         cloneVarieties.addAll(this.varietiesCopy);
