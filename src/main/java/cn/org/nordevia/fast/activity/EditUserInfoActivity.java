@@ -108,9 +108,21 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
         super.onCreate(savedInstanceState);
         setStatusBarColorWithLightFlag(this, R.color.colorWhite,false);
         setContentView(R.layout.activity_user_info_edit);
+        // A screen recreated while the camera or crop app was in front gets its paths back here.
+        if (savedInstanceState != null) {
+            cameraPhotoPath = savedInstanceState.getString("camera_photo_path");
+            cropPath = savedInstanceState.getString("crop_path");
+        }
 
         initData();
         initViews();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera_photo_path", cameraPhotoPath);
+        outState.putString("crop_path", cropPath);
     }
 
     /**

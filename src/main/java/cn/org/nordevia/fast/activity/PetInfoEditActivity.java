@@ -514,6 +514,11 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
         super.onCreate(savedInstanceState);
         setStatusBarColorWithLightFlag(this, R.color.colorWhite, false);
         setContentView(R.layout.activity_pet_info_edit);
+        // A screen recreated while the camera or crop app was in front gets its paths back here.
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photo_path");
+            cropPath = savedInstanceState.getString("crop_path");
+        }
         // initData must run first, since initViews reads pet and action to choose between add and
         // edit layouts.
         initData();
@@ -521,10 +526,18 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo_path", photoPath);
+        outState.putString("crop_path", cropPath);
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_PERMISSION) {
-            // Only the first entry, read storage, is checked; refusing it closes the screen.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // Only the first entry, read storage, is checked; refusing it closes the screen. An
+            // interrupted request brings empty arrays and leaves the screen open.
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 finish();
             }
         }
@@ -678,8 +691,11 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
             } else {
                 sterilizeView.setText("未知");
             }
-            // The "Kg" suffix added here is stripped again before sending.
-            weightView.setText(pet.getWeight() + "Kg");
+            // The "Kg" suffix added here is stripped again before sending. A missing weight keeps
+            // the placeholder, which updatePet does not send.
+            if (!TextUtils.isEmpty(pet.getWeight())) {
+                weightView.setText(pet.getWeight() + "Kg");
+            }
             if(pet.getIsBind() == 1) {
                 bindChipStatusView.setText(R.string.pet_info_edit_binded);
             } else{
@@ -799,7 +815,8 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
             }
         }
         String weight = weightView.getText().toString();
-        if (!TextUtils.isEmpty(weight)) {
+        // As in submitNewPet, the weight placeholder is never sent as a weight.
+        if (!TextUtils.isEmpty(weight) && !getResources().getString(R.string.pet_info_add_choose_default).equals(weight)) {
             // For example "12.5Kg" is sent as "12.5".
             newPet.setWeight(weight.replace("Kg", ""));
         }

@@ -1,5 +1,7 @@
 package cn.org.nordevia.fast.activity;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -12,6 +14,8 @@ import cn.org.nordevia.fast.model.Pet;
 import cn.org.nordevia.fast.network.RequestAPI;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -19,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,11 +64,7 @@ public class PetInfoEditActivityTest extends PetTestBase {
     @Test
     public void avatarPhotoIsCroppedUploadedAndSaved() throws Exception {
         Walkers.petWithWalks(this, "13800000812", "旺财");
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Camera";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        cameraApp();
         PetInfoEditActivity editor = editorOfFirstPet();
 
         editor.avatarLayout.performClick();
@@ -84,6 +85,28 @@ public class PetInfoEditActivityTest extends PetTestBase {
         crop(editor, true);
 
         String avatar = (String) editor.avatarImage.getTag();
+        assertTrue(avatar, avatar.startsWith(backend.url() + "/uploads/"));
+        assertEquals(avatar, petsOnServer().get(0).getAvatar());
+    }
+
+    @Test
+    public void cameraPhotoIsCroppedWhenTheScreenIsRecreatedBehindTheCamera() throws Exception {
+        Walkers.petWithWalks(this, "13800000816", "旺财");
+        cameraApp();
+        MyPetListActivity list = petListFromMine();
+        list.recyclerViewPets.getChildAt(0).performClick();
+        ActivityController<PetInfoEditActivity> screen = Robolectric.buildActivity(PetInfoEditActivity.class, shadowOf(list).peekNextStartedActivity()).setup();
+        settle();
+        screen.get().avatarLayout.performClick();
+        settle();
+        tapInDialog(screen.get(), PetInfoEditActivity.CHOOSE_PICTURE, R.id.mButtonCamera);
+
+        Intent shot = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        screen.pause().stop().recreate();
+        shadowOf(screen.get()).receiveResult(shot, PetInfoEditActivity.RESULT_OK, null);
+        crop(screen.get(), true);
+
+        String avatar = (String) screen.get().avatarImage.getTag();
         assertTrue(avatar, avatar.startsWith(backend.url() + "/uploads/"));
         assertEquals(avatar, petsOnServer().get(0).getAvatar());
     }
@@ -111,6 +134,41 @@ public class PetInfoEditActivityTest extends PetTestBase {
         settle();
 
         assertTrue(petsOnServer().isEmpty());
+    }
+
+    @Test
+    public void petAddedWithoutWeightIsEditedWithoutOne() throws Exception {
+        PetInfoEditActivity editor = addForm("13800000817");
+        avatarFromGallery(editor);
+        returnTo(editor, rename(editor, "Lucky"));
+        tapRow(editor.sexView);
+        tapInDialog(editor, PetInfoEditActivity.SET_PET_SEX_TAG, R.id.mTextViewEnsure);
+        PetVarietiesActivity varieties = searchVariety(editor, "金毛");
+        varieties.recyclerView.getChildAt(0).performClick();
+        returnTo(editor, varieties);
+        tapRow(editor.birthView);
+        pickDate(2021, 6, 1);
+        editor.addPetView.performClick();
+        settleUntil(() -> editor.pet != null);
+
+        tapRow(editor.sterilizeView);
+        tapInDialog(editor, PetInfoEditActivity.SET_STERILIZED_TAG, R.id.mTextViewEnsure);
+        Pet saved = petsOnServer().get(0);
+        assertEquals(1, saved.getIsSterilize());
+        assertEquals("", saved.getWeight());
+    }
+
+    @Test
+    public void interruptedStoragePermissionRequestLeavesTheFormOpen() {
+        MyPetListActivity list = petListFromHome("13800000818");
+        shadowOf((Application) context).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        list.recyclerViewPets.getChildAt(0).performClick();
+        PetInfoEditActivity editor = next(list, PetInfoEditActivity.class);
+
+        // the system answers an interrupted request with empty arrays
+        int request = shadowOf(editor).getLastRequestedPermission().requestCode;
+        editor.onRequestPermissionsResult(request, new String[0], new int[0]);
+        assertFalse(editor.isFinishing());
     }
 
     @Test
@@ -162,5 +220,14 @@ public class PetInfoEditActivityTest extends PetTestBase {
         turn(wheel(editor, PetInfoEditActivity.SET_PET_WEIGHT_TAG, R.id.mWheelViewDecimal), 12, false);
         tapInDialog(editor, PetInfoEditActivity.SET_PET_WEIGHT_TAG, R.id.mTextViewEnsure);
         assertEquals("150.9Kg", editor.weightView.getText().toString());
+    }
+
+    /** The phone has a camera app. */
+    private void cameraApp() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Camera";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
     }
 }

@@ -28,6 +28,7 @@ import cn.org.nordevia.fast.model.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,12 +76,7 @@ public class ProfileAccountTest extends AppTestBase {
 
     @Test
     public void cameraPhotoIsHandedToTheCropApp() {
-        // the phone has a camera app
-        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
-        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        cameraApp();
         EditUserInfoActivity profile = openProfile();
         profile.avatarLayout.performClick();
         ChoosePictureDialog chooser = dialog(profile, EditUserInfoActivity.CHOOSE_PICTURE_TAG);
@@ -94,6 +90,32 @@ public class ProfileAccountTest extends AppTestBase {
         Intent crop = screen.getNextStartedActivityForResult().intent;
         assertEquals(photo, crop.getData());
         assertTrue((crop.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void cameraPhotoIsUploadedWhenTheScreenIsRecreatedBehindTheCameraAndCropApps() throws Exception {
+        cameraApp();
+        SettingActivity setting = openSetting();
+        clickText(setting, R.string.title_user_edit_info);
+        ActivityController<EditUserInfoActivity> screen = Robolectric.buildActivity(EditUserInfoActivity.class, shadowOf(setting).getNextStartedActivity()).setup();
+        screen.get().avatarLayout.performClick();
+        ChoosePictureDialog chooser = dialog(screen.get(), EditUserInfoActivity.CHOOSE_PICTURE_TAG);
+        chooser.cameraButton.performClick();
+
+        Intent shot = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        screen.pause().stop().recreate();
+        shadowOf(screen.get()).receiveResult(shot, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(new File(output.getPath()))) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 0, 0x10});
+        }
+        screen.recreate();
+        shadowOf(screen.get()).receiveResult(crop, Activity.RESULT_OK, null);
+        settle();
+
+        String avatar = PreferenceCache.getInstance(context).getUserInfo().getAvatar();
+        assertTrue(avatar, avatar.startsWith(backend.url() + "/uploads/"));
     }
 
     @Test
@@ -149,6 +171,15 @@ public class ProfileAccountTest extends AppTestBase {
         assertNull(PreferenceCache.getInstance(context).getUser());
         assertNull(PreferenceCache.getInstance(context).getUserInfo());
         assertTrue(cart.isEmpty());
+    }
+
+    /** The phone has a camera app. */
+    private void cameraApp() {
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(camera, capture);
     }
 
     /** Logged in, Mine tab → settings. */
