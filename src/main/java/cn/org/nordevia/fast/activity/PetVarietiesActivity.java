@@ -148,6 +148,7 @@ public class PetVarietiesActivity extends BaseActivity implements PetVarietiesAd
 
             @Override
             public void onFailure(Call call, Throwable error) {
+                new ToastHelper(context).show(R.string.net_error_500);
             }
         });
     }

@@ -1,10 +1,13 @@
 package cn.org.nordevia.fast.activity;
 
+import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.Walkers;
 import cn.org.nordevia.fast.model.PetVariety;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,6 +41,22 @@ public class PetVarietiesActivityTest extends PetTestBase {
         assertEquals(0, names(screen).size());
         screen.searchView.setQuery("", false);
         assertEquals(20, names(screen).size());
+    }
+
+    @Test
+    public void failedLoadIsShown() {
+        PetInfoEditActivity editor = addForm("13800000833");
+        int port = URI.create(backend.url()).getPort();
+        backend.stop();
+        try {
+            tapRow(editor.varietyView);
+            next(editor, PetVarietiesActivity.class);
+            String note = context.getString(R.string.net_error_500);
+            settleUntil(() -> note.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(note, ShadowToast.getTextOfLatestToast());
+        } finally {
+            backend.start("127.0.0.1", port);
+        }
     }
 
     private static List<String> names(PetVarietiesActivity screen) {
