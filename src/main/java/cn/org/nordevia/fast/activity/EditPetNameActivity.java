@@ -201,10 +201,10 @@ public class EditPetNameActivity extends BaseActivity {
                 }
             }
 
-            // Failures here do nothing, and the screen stays open.
+            // A failure shows a note, and the screen stays open.
             @Override
             public void onFailure(Call call, Throwable throwable) {
-
+                new ToastHelper(context).show(R.string.net_error_500);
             }
         });
     }

@@ -420,6 +420,7 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
             @Override
             public void onFailure(Call call, Throwable throwable) {
                 throwable.printStackTrace();
+                new ToastHelper(EditUserInfoActivity.this).show(R.string.net_error_500);
             }
         });
     }

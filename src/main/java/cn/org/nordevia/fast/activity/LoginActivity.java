@@ -282,9 +282,9 @@ public class LoginActivity extends BaseActivity implements TextureView.SurfaceTe
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface)
     {
-        // Returning false leaves releasing the SurfaceTexture to this class instead of the
-        // TextureView.
-        return false;
+        // Returning true lets the TextureView release the SurfaceTexture; the player is already
+        // released in onDestroy.
+        return true;
     }
 
     @Override

@@ -170,6 +170,7 @@ public class PetInfoAddTokenActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call call, Throwable error) {
+                new ToastHelper(PetInfoAddTokenActivity.this).show(R.string.net_error_500);
             }
         });
     }

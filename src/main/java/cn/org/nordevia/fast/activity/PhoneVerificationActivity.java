@@ -223,6 +223,12 @@ public class PhoneVerificationActivity extends BaseActivity {
         initViews();
     }
 
+    @Override
+    public void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * 短信验证码监听器。
      * @param code code

@@ -35,8 +35,8 @@ public class DeviceInfoUtil {
     public static final String TAG = DeviceInfoUtil.class.getSimpleName();
 
     /**
-     * Only getDeviceInfoUtilInstance sets this. The context passed on the first call is kept, and
-     * contexts passed later are ignored.
+     * Only getDeviceInfoUtilInstance sets this. The application context of the first call is kept,
+     * and contexts passed later are ignored.
      */
     public static DeviceInfoUtil GET_DEVICE_INFO_UTIL = null;
 
@@ -69,14 +69,14 @@ public class DeviceInfoUtil {
 
     /**
      * A null context leaves mApplicationContext null, and every getter that uses it will then
-     * throw NullPointerException. The given context is stored as passed.
+     * throw NullPointerException. Only the given context's application context is stored.
      */
     public DeviceInfoUtil(Context context){
         if(context == null){
             Log.w(TAG, "input parameter is null!");
             return;
         }
-        mApplicationContext = context;
+        mApplicationContext = context.getApplicationContext();
     }
 
     // convert array of bytes into string of hex values
