@@ -179,6 +179,7 @@ public class SettingActivity extends BaseActivity implements AppUpdateWindow.OnU
             @Override
             public void onFailure(Call call, Throwable throwable) {
                 throwable.printStackTrace();
+                new ToastHelper(context).show(R.string.net_error_500);
             }
         });
     }
@@ -197,8 +198,8 @@ public class SettingActivity extends BaseActivity implements AppUpdateWindow.OnU
             appUpdateWindow.setListener(this);
             appUpdateWindow.showAtLocation((View) findViewById(R.id.settingActivityRootView), Gravity.CENTER, 0, 0);
         } else {
-            // 无新版本
-            NoteDialog noteDialog = NoteDialog.newInstance("", "已是最新版本");
+            // 无新版本；版本信息没有取到时不说是最新版本
+            NoteDialog noteDialog = NoteDialog.newInstance("", appDownLoadInfoModel == null ? getString(R.string.net_error_500) : "已是最新版本");
             noteDialog.setAutoClose(true);
             noteDialog.show(getSupportFragmentManager(), "note");
         }
