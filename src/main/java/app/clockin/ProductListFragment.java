@@ -89,6 +89,8 @@ public class ProductListFragment extends Fragment implements
     public int pageSize = defaultPageSize;
     public int pageIndex = initialPage;
     public int loadedCount = 0;
+    // True while a page request is out, so resting at the bottom again asks for no second copy.
+    public boolean loading;
 
     public ProductSelectAdapter adapter;
 
@@ -228,8 +230,8 @@ public class ProductListFragment extends Fragment implements
                             (pageIndex - 1) * pageSize;
                     // totalCount starts at initialTotal (0), so no bottom-scroll request goes out
                     // before the first response has set it. Once currentCount reaches totalCount,
-                    // no further page is requested.
-                    if (currentCount < totalCount) {
+                    // no further page is requested, nor while a page is still on its way.
+                    if (!loading && currentCount < totalCount) {
                         // pageIndex already points at the next page after a successful load
                         fetchProducts(getActivity(), "api/v1/product/list?limit=" + pageSize + "&page=" + pageIndex);
                     }
@@ -265,11 +267,13 @@ public class ProductListFragment extends Fragment implements
         // Hidden while a request runs. It is shown again only on a successful response with a
         // list, so on an error or failure it stays hidden.
         loadingStatusText.setVisibility(View.GONE);
+        loading = true;
 
         RequestAPI.getUserProducts(context, url,
                 new Callback() {
                     @Override
                     public void onResponse(Call requestInfo, Response apiResponse) {
+                        loading = false;
                         if (apiResponse.code() != 200) {
                             new ToastHelper(context).show(apiResponse.message());
                         } else {
@@ -326,6 +330,7 @@ public class ProductListFragment extends Fragment implements
                     public void onFailure(Call requestInfo, Throwable throwable) {
                         // Failures only print the trace; no toast, and the page state stays as it
                         // was.
+                        loading = false;
                         throwable.printStackTrace();
                     }
                 });
@@ -540,8 +545,9 @@ public class ProductListFragment extends Fragment implements
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                // The indicator is hidden here; it stays a child of contentLayout.
+                // The indicator is hidden and taken off contentLayout, so taps leave none behind.
                 indicatorText.setVisibility(View.GONE);
+                contentLayout.removeView(indicatorText);
 
                 updateCartCount(items);
             }

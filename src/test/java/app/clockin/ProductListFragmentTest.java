@@ -44,6 +44,19 @@ public class ProductListFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void aPageOnItsWayIsAskedForOnceThoughTheListRestsAtTheBottomTwice() {
+        for (int i = 11; i <= 45; i++) backend.addProduct("商品" + i, "1.00", 10);
+        RecyclerView list = Shop.productsTab(launch()).getView().findViewById(R.id.mRecycleViewProductList);
+        synchronized (backend) { // a slow network: page 2 is still on its way
+            Shop.swipeToEnd(list);
+            Shop.swipeUp(list);
+        }
+        settleUntil(() -> list.getAdapter().getItemCount() >= 40);
+        settle();
+        assertEquals(40, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void addButtonCountsUpTheBadgeAndTheCartOutlivesARestart() {
         ProductListFragment tab = Shop.productsTab(launch());
         RecyclerView list = tab.getView().findViewById(R.id.mRecycleViewProductList);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -133,8 +132,8 @@ public class OrderAdapter extends RecyclerView.Adapter {
 
         OrderViewHolder orderViewHolder = (OrderViewHolder)holder;
 
-        // Only the first 15 characters of the order number are shown.
-        orderViewHolder.orderNumberText.setText(order.getSn().substring(0, 15));
+        // Only the first 15 characters of the order number are shown; a shorter one is shown whole.
+        orderViewHolder.orderNumberText.setText(order.getSn().substring(0, Math.min(15, order.getSn().length())));
         // Only the status matching statusCodes[0] offers cancel; pay stays hidden for every
         // status. Each branch sets both actions because holders are reused across orders.
         if (order.getStatus() == statusCodes[0]) {
@@ -161,14 +160,14 @@ public class OrderAdapter extends RecyclerView.Adapter {
 
         List<ProductModel> productModelList = order.getProductInfo();
 
+        // Cleared before adding so rebinding a reused holder does not stack or keep another order's
+        // thumbnails. There is one thumbnail per product.
+        orderViewHolder.productsLayout.removeAllViews();
         if (productModelList != null && !productModelList.isEmpty()) {
-            // Cleared before adding so rebinding a reused holder does not stack thumbnails. There
-            // is one thumbnail per product.
-            orderViewHolder.productsLayout.removeAllViews();
             for (ProductModel productModel : productModelList) {
                 RoundedImageView thumbnailView = new RoundedImageView(context);
 
-                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)orderViewHolder.productsLayout.getLayoutParams();
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, 0);
                 params.width = FontUtils.dpToPx(context, 80f);
                 params.height = FontUtils.dpToPx(context, 80f);
 
@@ -181,7 +180,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
                         .placeholder(R.drawable.ic_avatar_default_pet)
                         .into(thumbnailView);
 
-                orderViewHolder.productsLayout.addView(thumbnailView);
+                orderViewHolder.productsLayout.addView(thumbnailView, params);
             }
         }
 

@@ -101,12 +101,12 @@ public class OrderStatusAdapter extends RecyclerView.Adapter {
 
         OrderStatusViewHolder orderStatusViewHolder = (OrderStatusViewHolder)holder;
 
-        // The first row has no line above it, and the last row has none below. INVISIBLE keeps the
-        // space so every checkbox stays at the same spot. Each branch sets both lines because
-        // holders are reused across positions.
+        // The first row has no line above it, and the last row has none below; a single row has
+        // neither. INVISIBLE keeps the space so every checkbox stays at the same spot. Each branch
+        // sets both lines because holders are reused across positions.
         if (position == 0) {
             orderStatusViewHolder.aboveLineView.setVisibility(View.INVISIBLE);
-            orderStatusViewHolder.belowLineView.setVisibility(View.VISIBLE);
+            orderStatusViewHolder.belowLineView.setVisibility(getItemCount() == 1 ? View.INVISIBLE : View.VISIBLE);
         } else if (position == getItemCount() - 1) {
             orderStatusViewHolder.aboveLineView.setVisibility(View.VISIBLE);
             orderStatusViewHolder.belowLineView.setVisibility(View.INVISIBLE);

@@ -142,6 +142,9 @@ public class ActivityLogisticsRecords extends BaseActivity {
 
             @Override
             public void onFailure(Call call, Throwable throwable) {
+                // As for a non-200 body code, the empty-state view takes the list's place.
+                noDataView.setVisibility(View.VISIBLE);
+                recyclerView.setVisibility(View.GONE);
                 throwable.printStackTrace();
             }
         });

@@ -121,8 +121,10 @@ public class ProductExchangeActivity extends BaseActivity {
         }
         this.cartList = ((MyDogApplication) this.getApplicationContext()).getCartItems();
       } else {
-        // Without an app setting, the intent is not read and no adapter is built.
-        return;
+        // Without an app setting there is no exchange rate, so no shells can be deducted; the
+        // order itself still goes ahead.
+        maxDeduction = new BigDecimal(0).setScale(2, BigDecimal.ROUND_HALF_UP);
+        this.cartList = ((MyDogApplication) this.getApplicationContext()).getCartItems();
       }
     }
     Intent intent = this.getIntent();

@@ -66,6 +66,10 @@ public class ProductListActivity extends BaseActivity  implements ProductSelectA
     public int totalCount = initialTotal;
     public int pageSize = defaultPageSize;
     public int currentPage = initialPage;
+    /**
+     * True while a page request is out, so resting at the bottom again asks for no second copy.
+     */
+    public boolean loading;
     public RecyclerView productList;
     public ProductSelectAdapter adapter;
     public TextView totalShellText;
@@ -153,11 +157,10 @@ public class ProductListActivity extends BaseActivity  implements ProductSelectA
 
                 // Load the next page once scrolling stops at the bottom and not all items are loaded
                 if (RecyclerView.SCROLL_STATE_IDLE == newState
-                        && !recyclerView.canScrollVertically(1)
+                        && !recyclerView.canScrollVertically(1) && !loading
                         && ((loadedCount < pageSize ? (currentPage  - 1) * pageSize + loadedCount : (currentPage  - 1) * pageSize )
                             < totalCount)) {
-                    // The page number advances before the request is made.
-                    ++currentPage;
+                    // currentPage already names the next page: it advances only when a page arrives.
                     loadProducts(ProductListActivity.this, "api/v1/product/list?limit=" + pageSize + "&page=" + currentPage);
                 }
             }
@@ -363,10 +366,12 @@ public class ProductListActivity extends BaseActivity  implements ProductSelectA
     private void loadProducts(Context context, String webService) {
         // Hide the hint of the bottom.
         loadingStatusText.setVisibility(View.GONE);
+        loading = true;
 
         RequestAPI.getUserProducts(context, webService, new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
+                loading = false;
                 if (response.code() != 200) {
                     ToastHelper toastHelper = new ToastHelper(context);
                     toastHelper.show(response.message());
@@ -400,6 +405,7 @@ public class ProductListActivity extends BaseActivity  implements ProductSelectA
                         // This is replaced by every page's response, so the latest server total
                         // bounds further paging.
                         totalCount = dataObject.getTotal();
+                        currentPage++;
                         List<ProductModel> products = dataObject.getList();
                         // A null list leaves loadedCount and the status text as they were.
                         if (products != null) {
@@ -422,6 +428,7 @@ public class ProductListActivity extends BaseActivity  implements ProductSelectA
 
             @Override
             public void onFailure(Call call, Throwable throwable) {
+                loading = false;
                 throwable.printStackTrace();
             }
         });
@@ -488,8 +495,9 @@ public class ProductListActivity extends BaseActivity  implements ProductSelectA
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                // The ball is hidden here but stays attached to rootLayout.
+                // The ball is hidden and taken off rootLayout, so taps leave none behind.
                 countView.setVisibility(View.GONE);
+                rootLayout.removeView(countView);
                 // The badge changes only when the ball lands, not when the item is added.
                 updateCartCount(ProductListActivity.this, cartItems);
             }

@@ -130,13 +130,16 @@ public class ProductOrderDetailActivity extends BaseActivity implements OrderDel
                 this,
                 (ArrayList<OrderStatusModel>) buildStatusList(order)
         );
-        // The order's status code becomes the highlighted step of the timeline.
-        orderStatusAdapter.setCurrentStep(order.getStatus());
+        // The order's status code becomes the highlighted step of the timeline. Without an order
+        // both lists stay empty, as initViews leaves the rest of the screen.
+        if (order != null) {
+            orderStatusAdapter.setCurrentStep(order.getStatus());
+        }
 
         // Exchanged product list
         exchangedProductAdapter = new ProductListAdapter(
                 this,
-                (ArrayList) order.getProductInfo()
+                order == null ? null : (ArrayList) order.getProductInfo()
         );
         exchangedProductAdapter.setShowWanCount(isMember(this));
     }
@@ -185,9 +188,8 @@ public class ProductOrderDetailActivity extends BaseActivity implements OrderDel
         logisticsButton = findViewById(R.id.mButtonLogistics);
         // Initialize the local views with order information
         if (order != null) {
-            // Shows only the first 15 characters of the serial number. A serial shorter than 15
-            // characters throws StringIndexOutOfBoundsException.
-            orderNumber.setText(order.getSn().substring(0, 15));
+            // Shows only the first 15 characters of the serial number; a shorter one is shown whole.
+            orderNumber.setText(order.getSn().substring(0, Math.min(15, order.getSn().length())));
             userName.setText(order.getName());
             userAddressDetail.setText(order.getAddress());
             userPhone.setText(order.getPhone());

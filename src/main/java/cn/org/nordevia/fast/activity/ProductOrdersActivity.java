@@ -62,10 +62,12 @@ public class ProductOrdersActivity extends BaseActivity implements OrderAdapter.
     public int mTotalCount = 0;
     /** 每页加载条目的数量 **/
     public int mPageSize    = PAGE_SIZE;
-    /** 当前已经加载的页数  **/
+    /** 下一次要加载的页数，每加载成功一页加一  **/
     public int mCurrentPage = 1;
     /** 在当前页面已经加载的条目的数量 **/
     public int mLoadedCount = 0;
+    /** 有一页正在加载时为 true，其间滚动到底部不再请求 **/
+    public boolean mLoading;
 
     //  初始化订单列表的适配器
     private void applyLightStatusBar() {
@@ -101,15 +103,12 @@ public class ProductOrdersActivity extends BaseActivity implements OrderAdapter.
                             // 重新计算一次已加载的条目数量
                             int currentCount = mLoadedCount < mPageSize ? (mCurrentPage - 1) * mPageSize + mLoadedCount : (mCurrentPage - 1) * mPageSize;     //  内存中已可显示的订单的总条数
 
-                            // Example with mPageSize 20 on page 3: 7 loaded gives 2*20+7 = 47; a
-                            // full page of 20 gives 2*20 = 40, so the next page is asked for
-                            // whenever mTotalCount is above that.
-                            if (currentCount < mTotalCount) {
-                                // The page number advances before the request is sent, so the URL
-                                // names the next page. The failure paths in loadOrders leave it
-                                // advanced.
-                                mCurrentPage ++;
-
+                            // Example with mPageSize 20 after two full pages (mCurrentPage 3): 2*20
+                            // = 40, so the next page is asked for whenever mTotalCount is above
+                            // that. After a short page the count passes mTotalCount.
+                            if (!mLoading && currentCount < mTotalCount) {
+                                // mCurrentPage already names the next page; it advances only when
+                                // a page arrives, so a failed page is asked for again.
                                 loadOrders(ProductOrdersActivity.this, "api/v1/order/list?limit="+mPageSize+"&page="+mCurrentPage, false);
                             }
                         }
@@ -213,9 +212,11 @@ public class ProductOrdersActivity extends BaseActivity implements OrderAdapter.
      * adapter content. False appends them. Context must be a BaseActivity for the 401 path.
      */
     private void loadOrders(final Context context, String url, final boolean needRedirectLogin) {
+        mLoading = true;
         RequestAPI.getUserOrders(context, url, new Callback() {
             @Override
             public void onResponse(Call request, Response response) {
+                mLoading = false;
                 // Two checks must both pass: the HTTP status and then the code inside the response
                 // body must each be 200.
                 if (response.code() != 200) {
@@ -258,12 +259,14 @@ public class ProductOrdersActivity extends BaseActivity implements OrderAdapter.
                 }
 
                 List<OrderModel> models = modelData.getList();
-                // An empty page switches to the no-data view and returns before mLoadedCount
-                // changes.
+                // An empty page returns before mLoadedCount and mCurrentPage change; it switches
+                // to the no-data view only when no orders are left to show.
                 if (models == null || models.isEmpty()) {
-                    mNoData.setVisibility(View.VISIBLE);
-                    mRecyclerView.setVisibility(View.GONE);
-                    mTextViewLoadingPageStatus.setVisibility(View.GONE);
+                    if (needRedirectLogin || mAdapter.getItemCount() == 0) {
+                        mNoData.setVisibility(View.VISIBLE);
+                        mRecyclerView.setVisibility(View.GONE);
+                        mTextViewLoadingPageStatus.setVisibility(View.GONE);
+                    }
 
                     return ;
                 }
@@ -277,6 +280,7 @@ public class ProductOrdersActivity extends BaseActivity implements OrderAdapter.
 
                 // 显示当前已加载的条目的数量
                 mLoadedCount = models.size();
+                mCurrentPage++;
                 mTextViewLoadingPageStatus.setVisibility(View.VISIBLE);
                 // A short page means the server has nothing after it, so the status shows loading
                 // complete.
@@ -294,6 +298,7 @@ public class ProductOrdersActivity extends BaseActivity implements OrderAdapter.
 
             @Override
             public void onFailure(Call request, Throwable e) {
+                mLoading = false;
                 e.printStackTrace();
             }
         });

@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.cache.PreferenceCache;
 import app.device.AppConstants;
 
 import cn.org.nordevia.fast.AppTestBase;
@@ -95,6 +96,20 @@ public class ProductExchangeActivityTest extends AppTestBase {
         Shop.tap(form, "确认兑换");
         assertEquals(150, AppConstants.currentOrder.getPayIntegral());
         assertEquals("8.55", AppConstants.currentOrder.getPayMoney());
+    }
+
+    @Test
+    public void withNoSettingsCachedTheOrderGoesAheadWithoutShells() {
+        logIn("13800000505");
+        MainActivity main = launch();
+        PreferenceCache.getInstance(context).saveAppSetting(null); // the start's settings request came to nothing
+        ProductExchangeActivity form = Shop.orderForm(main, 1); // 8.70
+        assertEquals("您的贝壳不足，无法抵扣", form.shellDeductionView.getText().toString());
+        assertEquals("¥8.70", form.totalPriceView.getText().toString());
+        Shop.fillOrderForm(form);
+        Shop.tap(form, "确认兑换");
+        assertEquals(1, ((OrderDataModel) Walkers.data(cb -> RequestAPI.getUserOrders(context, "api/v1/order/list?limit=20&page=1", cb))).getTotal());
+        assertTrue(((MyDogApplication) context).getCartItems().isEmpty());
     }
 
     @Test

@@ -61,6 +61,7 @@ public class OceanPlusMinusCountWidget extends FrameLayout implements View.OnCli
         TypedArray attributeArray = context.obtainStyledAttributes(attrs,
                 R.styleable.OceanPlusMinusCountWidget, defStyleAttr, defStyleRes);
         int count = attributeArray.getInt(0, 1);
+        attributeArray.recycle();
         setCount(count);
     }
 
