@@ -19,14 +19,16 @@ public final class ScanRecordParser {
         }
         ByteBuffer buffer = ByteBuffer.wrap(advData).order(ByteOrder.LITTLE_ENDIAN);
         while (buffer.remaining() > 2) {
-            byte length = buffer.get();
+            int length = buffer.get() & 0xFF;
             if (length == 0x00) break;
 
             byte type = buffer.get();
+            // A structure longer than the bytes left is broken: the rest is not read.
+            if (length - 1 > buffer.remaining()) break;
             switch (type) {
                 case 0x02: // AD 类型是 16-bit 服务标识符列表
                 case 0x03: {
-                    while (length >= 2) {
+                    while (length >= 3) {
                         uuids.add(UUID.fromString(String.format(
                                 "%08x-0000-1000-8000-00805f9b34fb", buffer.getShort())));
                         length -= 2;
@@ -35,7 +37,7 @@ public final class ScanRecordParser {
                 }
                 case 0x06: // AD 类型是 128-bit 服务标识符列表
                 case 0x07: {
-                    while (length >= 16) {
+                    while (length >= 17) {
                         long lsb = buffer.getLong();
                         long msb = buffer.getLong();
                         uuids.add(new UUID(msb, lsb));

@@ -1,6 +1,7 @@
 package cn.org.nordevia.fast.service;
 
-import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +12,11 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 import app.trace.format.TraceFormatter;
+
+import cn.org.nordevia.fast.R;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -39,9 +44,16 @@ public class MyDogLocationService extends Service {
     public void onCreate() {
         super.onCreate();
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // 8.0以上的
-            // From Android 8.0, a started background service must go foreground to keep running.
-            // The notification id must not be 0.
-            startForeground(1, new Notification());
+            // From Android 8.0, a started background service must go foreground to keep running,
+            // with a notification on a registered channel: the walk's own, as the scan service
+            // shows it. The notification id must not be 0.
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
+                    ScanBluetoothDevicesService.NOTIFICATION_CHANNEL_ID, ScanBluetoothDevicesService.NOTIFICATION_CHANNEL_NAME,
+                    NotificationManager.IMPORTANCE_HIGH));
+            startForeground(1, new NotificationCompat.Builder(this, ScanBluetoothDevicesService.NOTIFICATION_CHANNEL_ID)
+                    .setContentTitle(getString(R.string.app_name))
+                    .setContentText(getString(R.string.context_of_notification))
+                    .setSmallIcon(R.mipmap.ic_launcher).build());
         }
     }
 

@@ -57,6 +57,7 @@ import com.amap.api.maps.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 /**
@@ -228,6 +229,12 @@ public class ScanBluetoothDevicesService extends Service {
 
         mScanning = true;
 
+        // enable() returns before the adapter is on, and the adapter gives its scanner only once
+        // it is: until then each restart skips its scan.
+        if (!isBluetoothEnabled()) {
+            return;
+        }
+        initBluetooth();
         // API 23 and below use the legacy adapter scan, which has no filter. Later versions use
         // the LE scanner with the "BIOTAG" name filter and low-latency mode.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
@@ -293,7 +300,9 @@ public class ScanBluetoothDevicesService extends Service {
         // The looping player restarts on every start command. It runs on its own thread so that
         // MediaPlayer.create does not block this callback.
         playNoKillInBackground();
-        String action = intent.getAction();
+        // A service the system recreates after killing it gets a null intent, which is taken as an
+        // empty action.
+        String action = intent == null ? null : intent.getAction();
         int actionCode = resolveActionCode(action);
         if (actionCode == ACTION_BOTH) {
             handleIntent(intent);
@@ -490,6 +499,9 @@ public class ScanBluetoothDevicesService extends Service {
 
     private void initService(Context context) {
 
+        // The main looper means scanRunnable, and every scan restart, runs on the main thread.
+        this.mHandler = new Handler(Looper.getMainLooper());
+
         // If the device has no BLE support or no adapter, the service stops itself and scan
         // filters are not built.
         if (!initBluetooth()) {
@@ -498,9 +510,6 @@ public class ScanBluetoothDevicesService extends Service {
         }
 
         this.initScanFilters();
-
-        // The main looper means scanRunnable, and every scan restart, runs on the main thread.
-        this.mHandler = new Handler(Looper.getMainLooper());
 
     }
 
@@ -533,11 +542,12 @@ public class ScanBluetoothDevicesService extends Service {
     }
 
     /**
-     * Prepares Bluetooth and handles the scan request carried by the intent.
+     * Prepares Bluetooth and handles the scan request carried by the intent. Without an intent
+     * there is no scan request.
      */
     private void handleIntent(Intent intent) {
         if (intent == null) {
-            throw new UnsupportedOperationException("Not yet implemented");
+            return;
         }
 
 
@@ -647,10 +657,11 @@ public class ScanBluetoothDevicesService extends Service {
             mHandler.removeCallbacks(scanRunnable);
 
             // This must use the same version split as startScan, so the stop goes to the API that
-            // the scan was started with.
-            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
+            // the scan was started with. With the adapter off, or no scanner yet, no scan runs.
+            if (!isBluetoothEnabled()) {
+            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 mBluetoothAdapter.stopLeScan(mLeScanCallback);
-            } else {
+            } else if (mLEScanner != null) {
                 mLEScanner.stopScan(mScanCallback);
             }
 
@@ -869,11 +880,11 @@ public class ScanBluetoothDevicesService extends Service {
 
     private void initTrack() {
 
-        // Track timing and the location list are only set up on Oppo devices at API 28 and above.
-        // The later track updates create the list if it is missing.
+        // The track's start time is set on every device. The location list is only set up on Oppo
+        // devices at API 28 and above; the later track updates create it if it is missing.
+        startTime = System.currentTimeMillis();
         if(DeviceUtils.isOppo() && Build.VERSION.SDK_INT >= 28){
 
-            startTime = System.currentTimeMillis();
             locations = new ArrayList<>();
         }
     }
@@ -922,7 +933,7 @@ public class ScanBluetoothDevicesService extends Service {
     // Total distance in kilometers with two decimals
     private String formatDistance(List<AMapLocation> locations) {
         // The distance is in kilometres with two decimals. For example, 1234.5 m gives "1.23".
-        return String.format("%.2f", Double.valueOf(calculateDistance(locations) / 1000.0));
+        return String.format(Locale.CHINA, "%.2f", Double.valueOf(calculateDistance(locations) / 1000.0));
     }
 
     // Sum of the straight-line distances between consecutive locations, in meters

@@ -1,21 +1,30 @@
 package cn.org.nordevia.fast.service;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 
 import cn.org.nordevia.fast.TagTestBase;
 import cn.org.nordevia.fast.model.SeaBluetoothDevice;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.gps.GpsReceiver;
 import stubs.tag.BioTag;
 
 import static org.junit.Assert.assertEquals;
@@ -23,6 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** SVC-1: the service scans and/or locates as asked, reports what it sees every interval, and says when it stops. */
 public class ScanBluetoothDevicesServiceTest extends TagTestBase {
@@ -123,5 +133,77 @@ public class ScanBluetoothDevicesServiceTest extends TagTestBase {
         for (SeaBluetoothDevice device : devices) {
             assertEquals(device.getBluetoothDevice().getAddress(), TAG_MAC.equals(device.getBluetoothDevice().getAddress()), device.isBioTag());
         }
+    }
+
+    /** Killed and recreated by the system (START_STICKY), the service gets no intent: it locates again. */
+    @Test
+    public void recreatedWithoutAnIntentLocatesAgain() {
+        appStarted();
+        ServiceController<ScanBluetoothDevicesService> recreated = Robolectric.buildService(ScanBluetoothDevicesService.class).create();
+        assertEquals(Service.START_STICKY, recreated.get().onStartCommand(null, 0, 1));
+        assertNotNull(recreated.get().mLocationClient);
+        recreated.destroy();
+    }
+
+    /** Bluetooth off when the scan starts: it is turned on and the scan finds the tag. */
+    @Test
+    public void bluetoothOffAtTheStartIsTurnedOnAndTheTagFound() {
+        appStarted();
+        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(adapter).setBleScanAlwaysAvailable(false);
+        ScanBluetoothDevicesService.startScanBle(context, 10000, BioTag.NAME, TAG_MAC);
+        runServices();
+        tag.powerOn();
+        pass(10000);
+        assertTrue(adapter.isEnabled());
+        assertEquals(TAG_MAC, lastDevices().get(0).getBluetoothDevice().getAddress());
+    }
+
+    /** On a phone without Bluetooth LE the service still locates, and it stops as it asks to. */
+    @Test
+    public void phoneWithoutBleLocatesAndStops() {
+        appStarted();
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        ScanBluetoothDevicesService.startBoth(context, 10000, BioTag.NAME, TAG_MAC);
+        runServices();
+        assertNotNull(runningService(ScanBluetoothDevicesService.class).mLocationClient);
+        runServices();
+        assertNull(runningService(ScanBluetoothDevicesService.class));
+        assertTrue(lastReport().getBooleanExtra(ScanBluetoothDevicesService.EXTRA_IS_DESTROY, false));
+    }
+
+    /** Locating, it reports the walk so far (the time since it started, the km), with the phone in a decimal-comma language. */
+    @Test
+    @Config(qualifiers = "+de-rDE")
+    public void locatingReportsTheWalkSoFar() {
+        appStarted();
+        pass(600000);   // the app has been open ten minutes when the walk starts
+        List<Intent> fixes = new ArrayList<>();
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                fixes.add(intent);
+            }
+        }, new IntentFilter("location_in_background"));
+        ScanBluetoothDevicesService.startLocate(context, null, null);
+        runServices();
+        new GpsReceiver(39.9087, 116.3975).walkNorth(100, 1.4f);
+        settleUntil(() -> !fixes.isEmpty());
+        assertFalse("no fix reported", fixes.isEmpty());
+
+        Intent last = fixes.get(fixes.size() - 1);
+        assertTrue(last.getStringExtra("duration"), last.getStringExtra("duration").matches("00:0[01]:\\d\\d"));
+        assertTrue(last.getStringExtra("distance"), last.getStringExtra("distance").matches("0\\.\\d\\d"));
+    }
+
+    /** The walk's keep-alive service (SVC-2), started as the walk's clock starts it, goes foreground on a channel the phone has. */
+    @Test
+    public void keepAliveServiceGoesForegroundOnAKnownChannel() {
+        context.startForegroundService(new Intent(context, MyDogLocationService.class));
+        runServices();
+        Notification shown = shadowOf(runningService(MyDogLocationService.class)).getLastForegroundNotification();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(manager.getNotificationChannel(String.valueOf(shown.getChannelId())));
     }
 }
