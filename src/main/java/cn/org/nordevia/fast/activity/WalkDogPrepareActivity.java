@@ -403,6 +403,8 @@ public class WalkDogPrepareActivity extends BaseActivity
         mapView.onDestroy();
         releaseMediaPlayer();
         locationClient.stopLocation();
+        locationManager.removeGpsStatusListener(gpsStatusListener);
+        timer.cancel();
         sensorManager.unregisterListener(this);
         unregisterReceiver(providerReceiver);
         super.onDestroy();

@@ -53,4 +53,20 @@ public class WalkDogPrepareActivityTest extends WalkTestBase {
         assertTrue(prepare.isFinishing());
         assertEquals("旺财", walk.pet.getNickName());
     }
+
+    /** Leaving the screen stops its GPS status listener and the accuracy circle's timer. */
+    @Test
+    public void leavingStopsTheGpsListenerAndTheCircleTimer() {
+        WalkDogPrepareActivity prepare = prepare(ownerWithPet("13800000094"));
+        gps.fix(1.2f, 5);
+        await(() -> prepare.locationMarker != null);
+        prepare.onBackPressed();
+        controller.pause().stop().destroy();
+        settle();
+        double radius = prepare.accuracyCircle.getRadius();
+
+        gps.useSatellites(1).fix(1.2f, 3);
+        assertEquals(R.drawable.ic_gps_single_3, shadowOf(prepare.gpsStatusImage.getDrawable()).getCreatedFromResId());
+        assertEquals(radius, prepare.accuracyCircle.getRadius(), 0);
+    }
 }
