@@ -17,8 +17,11 @@ import com.amap.api.services.weather.LocalWeatherLive;
 import com.amap.api.services.weather.WeatherSearch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,5 +76,17 @@ public class HomeFragmentWalkTest extends WalkTestBase {
         Pet pet = prepare.pet;
         assertEquals("小白", pet.getNickName());
         assertEquals("小白", prepare.petNameText.getText().toString());
+    }
+
+    /** Home closed before its first fix (which gives the weather's city) stops locating. */
+    @Test
+    public void closedBeforeAFixStopsLocating() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup();
+        settle();
+        assertTrue(main.get().locationClient.isStarted());
+        main.pause().stop().destroy();
+        settle();
+        assertFalse(main.get().locationClient.isStarted());
     }
 }

@@ -361,6 +361,9 @@ public class MainActivity extends OemPermissionActivity implements AppUpdateWind
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(downloadReceiver);
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
     }
 
     @Override
