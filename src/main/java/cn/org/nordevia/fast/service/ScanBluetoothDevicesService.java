@@ -658,10 +658,9 @@ public class ScanBluetoothDevicesService extends Service {
 
             // This must use the same version split as startScan, so the stop goes to the API that
             // the scan was started with. With the adapter off, or no scanner yet, no scan runs.
-            if (!isBluetoothEnabled()) {
-            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
+            if (isBluetoothEnabled() && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 mBluetoothAdapter.stopLeScan(mLeScanCallback);
-            } else if (mLEScanner != null) {
+            } else if (isBluetoothEnabled() && mLEScanner != null) {
                 mLEScanner.stopScan(mScanCallback);
             }
 
