@@ -726,11 +726,11 @@ public class HomeFragment extends Fragment implements WeatherSearch.OnWeatherSea
         } else if (weatherDesc.contains("雪")) {
             weatherImage.setImageResource(R.drawable.ic_weather_snow);
             WeatherAnimationHelper.startSnowAnimation(weatherAnimationImage, getActivity());
-        } else if (weatherDesc.contains("雾")) {
-            weatherImage.setImageResource(R.drawable.ic_weather_fog);
-            WeatherAnimationHelper.startFogAnimation(weatherAnimationImage, getActivity());
         } else if (weatherDesc.contains("薄雾")) {
             weatherImage.setImageResource(R.drawable.ic_weather_light_fog);
+            WeatherAnimationHelper.startFogAnimation(weatherAnimationImage, getActivity());
+        } else if (weatherDesc.contains("雾")) {
+            weatherImage.setImageResource(R.drawable.ic_weather_fog);
             WeatherAnimationHelper.startFogAnimation(weatherAnimationImage, getActivity());
         } else if (weatherDesc.contains("沙尘暴")) {
             weatherImage.setImageResource(R.drawable.ic_weather_sand_storm);

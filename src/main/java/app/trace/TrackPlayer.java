@@ -23,7 +23,7 @@ public class TrackPlayer implements Runnable {
     public int interval;                             //间隔
     public PlaybackListener listener;                //回放监听
     public PlaybackHandler handler;
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
 
     public TrackPlayer(List<LatLng> points, int interval, PlaybackListener listener) {
         this.points = points;
@@ -80,6 +80,9 @@ public class TrackPlayer implements Runnable {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             TrackPlayer obj = player.get();
+            if (obj == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_POINT:
                     LatLng point = (LatLng) msg.obj;

@@ -161,6 +161,11 @@ public class PetRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (pet != null) {
                 ((RequestBuilder) Glide.with(this.context).load(pet.getAvatar()).placeholder(R.drawable.ic_avatar_default_pet)).into(holder.avatarImage);
                 holder.petNameText.setText(pet.getNickName());
+            } else {
+                // A recycled row must not keep the previous record's pet.
+                Glide.with(this.context).clear(holder.avatarImage);
+                holder.avatarImage.setImageResource(R.drawable.ic_avatar_default_pet);
+                holder.petNameText.setText("");
             }
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {

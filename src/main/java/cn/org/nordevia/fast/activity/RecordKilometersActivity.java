@@ -193,7 +193,7 @@ public class RecordKilometersActivity extends BaseActivity implements PetRecordA
                             if (requestIndex < totalCount) {
                                 ++page;
 
-                                fetchRecords(RecordKilometersActivity.this, pageSize, page, months.get(0), true);
+                                fetchRecords(RecordKilometersActivity.this, pageSize, page, walkingAdapter.month, true);
                             }
                         }
                     }
@@ -240,7 +240,7 @@ public class RecordKilometersActivity extends BaseActivity implements PetRecordA
 
             // With no months no request is made and only the no-data layout is shown.
             if (months != null && !months.isEmpty()) {
-                fetchRecords(RecordKilometersActivity.this, loadedCount, page, months.get(0), false);
+                fetchRecords(RecordKilometersActivity.this, pageSize, page, months.get(0), false);
                 noDataLayout.setVisibility(View.GONE);
             } else {
                 noDataLayout.setVisibility(View.VISIBLE);
@@ -431,7 +431,7 @@ public class RecordKilometersActivity extends BaseActivity implements PetRecordA
                     }
 
                     totalCount = resp.getTotal();
-                    ++RecordKilometersActivity.this.page;
+                    RecordKilometersActivity.this.page = page;
                     List<PetRecordWithWalking> records = resp.getList();
                     if (resp != null) {
                         walkingAdapter.setDistance(resp.getTotalMileage());

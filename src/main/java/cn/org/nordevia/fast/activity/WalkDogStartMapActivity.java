@@ -18,7 +18,6 @@ import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -266,6 +265,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
 
     public int usedSatelliteCount;
     public LocationClockReceiver locationClockReceiver = new LocationClockReceiver();
+    public PendingIntent locationClockIntent;
 
     public static long getRecordId(WalkDogStartMapActivity activity) {
         return activity.recordId;
@@ -405,17 +405,17 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
             public void onMapScreenShot(Bitmap bitmap, int status) {
                 // The crop uses the thumb view's current size, so the view must be laid out
                 // (INVISIBLE, not GONE) when this runs.
-                Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, 0, 0, WalkDogStartMapActivity.getThumbMapView(WalkDogStartMapActivity.this).getWidth(), WalkDogStartMapActivity.getThumbMapView(WalkDogStartMapActivity.this).getHeight());
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                 if (null == bitmap) {
                     screenshotLog.append("bitmap is null! | ");
                     screenshotDebugText.setText(screenshotLog);
                     return;
                 }
+                Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, 0, 0, WalkDogStartMapActivity.getThumbMapView(WalkDogStartMapActivity.this).getWidth(), WalkDogStartMapActivity.getThumbMapView(WalkDogStartMapActivity.this).getHeight());
 
-                // Each image is written to external storage with a second-resolution timestamp
-                // name and deleted only after a successful upload.
-                String picFullName = Environment.getExternalStorageDirectory() + "/test_" + sdf.format(new Date()) + ".png";
+                // Each image is written to the app's cache folder, which needs no permission, with a
+                // second-resolution timestamp name and deleted only after a successful upload.
+                String picFullName = getCacheDir() + "/test_" + sdf.format(new Date()) + ".png";
                 try {
                     FileOutputStream fos = new FileOutputStream(picFullName);
                     boolean b = croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -520,6 +520,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
             @Override
             public void onFailure(Call call, Throwable throwable) {
                 throwable.printStackTrace();
+                showNoNetworkDialog();
             }
         });
 
@@ -569,6 +570,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
             @Override
             public void onFailure(Call call, Throwable throwable) {
                 throwable.printStackTrace();
+                showNoNetworkDialog();
             }
         });
 
@@ -787,8 +789,8 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
             }
             ActivityCompat.requestPermissions(this, locationPermissions, 2001);
         } else {
-            // The GPS status listener is attached only when coarse location was already granted at
-            // this point.
+            // The GPS status listener is attached here when coarse location is already granted,
+            // otherwise once the request grants it.
             locationManager.addGpsStatusListener(gpsStatusListener);
         }
     }
@@ -944,10 +946,12 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
         // formatAverageSpeed read it.
         endTime = System.currentTimeMillis();
         traceOverlays.add(currentOverlay);
-        // The result arrives in onFinished with lineId 2 and is appended to the route polyline.
+        // Later segments go to a fresh overlay, so a second pause does not count this one twice.
+        currentOverlay = new TraceOverlay(aMap);
+        // The result arrives in onFinished with lineId 2 and is shown on the route polyline.
         LBSTraceClient.getInstance(getApplicationContext()).queryProcessedTrace(TRACE_TYPE_ROUTE, LocationUtils.toTraceLocations(walkRecord.getLocations()), 1, this);// 轨迹纠偏
-        // Every call commits a new local record and overwrites recordId. Pausing and then
-        // finishing therefore commits twice.
+        // Every call replaces this walk's local record and overwrites recordId, so pausing and
+        // then finishing keeps one record.
         submitPathRecord(walkRecord.getLocations(), walkRecord.getEndTime());
         showAllDistanceText.setText(distanceFormat.format((getTotalDistance()) / 1000.0) + "KM");
     }
@@ -971,6 +975,8 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
         String serializedLastLocation = serializeLocation(lastLocation);
 
         // recordId is what applyLightStatusBar checks and what is passed on to the detail screen.
+        // The record an earlier pause of this walk committed is dropped first.
+        recordCommitter.database.delete(TraceRecordCommitter.TABLE_RECORD, TraceRecordCommitter.KEY_ID + " = ?", new String[]{String.valueOf(recordId)});
         recordId = recordCommitter.commitRecord(String.valueOf(distance), duration, averageSpeed, serializedLocations, serializedFirstLocation, serializedLastLocation, endTime);
         recordCommitter.release();
     }
@@ -1025,6 +1031,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
         debugText = findViewById(R.id.textViewDebug);
         locationInfoText = findViewById(R.id.textViewLocationInfo);
         debugScanBleText = findViewById(R.id.textViewDebugScanBLE);
+        screenshotDebugText = findViewById(R.id.textViewDebug);
         mapView = findViewById(R.id.mapView);
         mapView.onCreate(savedInstanceState);
         
@@ -1066,12 +1073,12 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
         intent.setPackage(getPackageName());
         // The intent and request code 0 are the same on every launch, so the same PendingIntent is
         // reused and its schedule replaced.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
+        locationClockIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
         AlarmManager locationClock = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         int interval = 5000;
         // RTC_WAKEUP fires from now on every 5000 ms, even with the screen off. Since API 19
         // setRepeating is inexact, so the spacing can drift.
-        locationClock.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), interval, pendingIntent);
+        locationClock.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), interval, locationClockIntent);
     }
 
 
@@ -1083,6 +1090,8 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
         unregisterReceiver(bleScanReceiver);
         unregisterBackgroundReceiver();
         unregisterLocationClock();
+        locationManager.removeGpsStatusListener(gpsStatusListener);
+        ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(locationClockIntent);
         ScanBluetoothDevicesService.stopActionScanBle(WalkDogStartMapActivity.this);
         // The stored counters are cleared so a later walk does not resume from this one.
         preferenceCache.clearChronometer();
@@ -1106,10 +1115,10 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
                 currentOverlay.setDistance(currentOverlay.getDistance() + distance);
             }
         } else if (lineId == 2) {
-            if (linePoints != null && linePoints.size() > 0) {
-                // addAll mutates routePolylineOptions, so the corrected points stay in it, and a
-                // separate polyline is added each time.
-                aMap.addPolyline(routePolylineOptions.addAll(linePoints));
+            if (linePoints != null && linePoints.size() > 0 && routePolyline != null) {
+                // The route polyline shows the corrected points; routePolylineOptions keeps the
+                // raw ones, which the next location draws again.
+                routePolyline.setPoints(linePoints);
             }
         }
     }
@@ -1143,6 +1152,8 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
             boolean isFineLocationGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
             if (!isCoarseLocationGranted || !isFineLocationGranted) {
                 finish();
+            } else {
+                locationManager.addGpsStatusListener(gpsStatusListener);
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

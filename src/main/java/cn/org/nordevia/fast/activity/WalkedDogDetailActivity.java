@@ -224,6 +224,7 @@ public class WalkedDogDetailActivity
                         // version check. The reset above is required before a completed player
                         // accepts a new data source.
                         mediaPlayer.setDataSource(afd);
+                        afd.close();
                         mediaPlayer.setLooping(false);
                         mediaPlayer.prepare();
                         mediaPlayer.setOnCompletionListener(null);

@@ -140,8 +140,6 @@ public class WalkedDogShareActivity extends BaseActivity implements AMap.OnMapLo
             @Override
             public void onClick(View v) {
                 captureMapScreen();
-                Bitmap shareBitmap = viewToBitmap(shareCard);
-                saveBitmap(shareBitmap);
             }
         });
 
@@ -266,6 +264,24 @@ public class WalkedDogShareActivity extends BaseActivity implements AMap.OnMapLo
 
     public void back(View view) {
         finish();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
     @Override
@@ -447,9 +463,11 @@ public class WalkedDogShareActivity extends BaseActivity implements AMap.OnMapLo
             public void onMapScreenShot(Bitmap mapSnapShotBitmap, int i) {
                 // Crops the full screenshot to the map view's rectangle; a view at (0, 200) sized
                 // 1080x600 keeps pixels x 0..1079, y 200..799.
-                mapSnapShotBitmap = Bitmap.createBitmap(mapSnapShotBitmap, (int) mapView.getX(), (int) mapView.getY(), mapView.getRight() - mapView.getLeft(),
-                        mapView.getBottom() - mapView.getTop());
-                catchScreenView.setImageBitmap(mapSnapShotBitmap);
+                if (mapSnapShotBitmap != null) {
+                    mapSnapShotBitmap = Bitmap.createBitmap(mapSnapShotBitmap, (int) mapView.getX(), (int) mapView.getY(), mapView.getRight() - mapView.getLeft(),
+                            mapView.getBottom() - mapView.getTop());
+                    catchScreenView.setImageBitmap(mapSnapShotBitmap);
+                }
 
                 // The card is rendered only after the cropped snapshot is set on catchScreenView,
                 // so the shared image includes the map.
@@ -473,9 +491,15 @@ public class WalkedDogShareActivity extends BaseActivity implements AMap.OnMapLo
 
             @Override
             public void onMapScreenShot(Bitmap mapSnapShotBitmap, int i) {
-                mapSnapShotBitmap = Bitmap.createBitmap(mapSnapShotBitmap, (int) mapView.getX(), (int) mapView.getY(), mapView.getRight() - mapView.getLeft(),
-                        mapView.getBottom() - mapView.getTop());
-                catchScreenView.setImageBitmap(mapSnapShotBitmap);
+                if (mapSnapShotBitmap != null) {
+                    mapSnapShotBitmap = Bitmap.createBitmap(mapSnapShotBitmap, (int) mapView.getX(), (int) mapView.getY(), mapView.getRight() - mapView.getLeft(),
+                            mapView.getBottom() - mapView.getTop());
+                    catchScreenView.setImageBitmap(mapSnapShotBitmap);
+                }
+
+                // The card is saved only once the snapshot is on catchScreenView, as for sharing.
+                Bitmap shareBitmap = viewToBitmap(shareCard);
+                saveBitmap(shareBitmap);
             }
         });
     }
@@ -533,6 +557,7 @@ public class WalkedDogShareActivity extends BaseActivity implements AMap.OnMapLo
             new ToastHelper(this).show("保存成功！");
         } catch (Exception e) {
             e.printStackTrace();
+            new ToastHelper(this).show("保存失败！");
         }
     }
 }

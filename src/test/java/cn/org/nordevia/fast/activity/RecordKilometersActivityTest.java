@@ -1,12 +1,15 @@
 package cn.org.nordevia.fast.activity;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.org.nordevia.fast.MainActivity;
 import cn.org.nordevia.fast.R;
+import cn.org.nordevia.fast.Walkers;
 import cn.org.nordevia.fast.model.PetRecordToCommit;
 import cn.org.nordevia.fast.model.PetRecordWithWalking;
 import cn.org.nordevia.fast.network.RequestAPI;
@@ -49,7 +52,7 @@ public class RecordKilometersActivityTest extends WalkTestBase {
         record.setTrace("39.9087,116.3975,gps,1000,1.2,0.0;39.9097,116.3975,gps,80000,1.3,0.0;39.9097,116.3985,gps,150000,1.3,0.0");
         record.setImage(backend.url() + "/static/route.png");
         record.setStatus(1);
-        data(cb -> RequestAPI.commitWalkingPathRecord(context, "api/v1/dog/" + pet + "/record", record, cb));
+        Walkers.data(cb -> RequestAPI.commitWalkingPathRecord(context, "api/v1/dog/" + pet + "/record", record, cb));
     }
 
     private RecordKilometersActivity history(MainActivity main) {
@@ -88,6 +91,40 @@ public class RecordKilometersActivityTest extends WalkTestBase {
         assertEquals(WalkedDogDetailActivity.class.getName(), detail.getComponent().getClassName());
         PetRecordWithWalking record = detail.getParcelableExtra("pet_record_with_walking");
         assertEquals("2.00", record.getMileAge());
+    }
+
+    /** The owner drags the list up at its end: the month's next page is asked for. */
+    private static void dragToTheEnd(RecyclerView list) {
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_UP, 100, 100, 0));
+    }
+
+    @Test
+    public void eachMonthLoadsItsOwnWalksPageByPage() {
+        logIn("13800000103");
+        String pet = addPet("旺财", "2020-03-01");
+        LocalDate today = LocalDate.now(SERVER_ZONE);
+        for (int i = 0; i < 22; i++) {
+            walked(pet, "1.00", 600 + i, today.withDayOfMonth(1));
+            walked(pet, "2.00", 600 + i, today.minusMonths(1).withDayOfMonth(10));
+        }
+        RecordKilometersActivity history = history(launch());
+        // the first page of this month: 20 walks under the month's header
+        assertEquals(21, history.walkingAdapter.getItemCount());
+        dragToTheEnd(history.recyclerView);
+        await(() -> history.walkingAdapter.getItemCount() == 23);
+        assertEquals(23, history.walkingAdapter.getItemCount());
+
+        history.tabLayout.getTabAt(1).view.performClick();
+        await(() -> history.walkingAdapter.getItemCount() == 21);
+        dragToTheEnd(history.recyclerView);
+        await(() -> history.walkingAdapter.getItemCount() == 23);
+        assertEquals(23, history.walkingAdapter.getItemCount());
+        for (PetRecordWithWalking record : history.walkingAdapter.records) {
+            assertEquals("2.00", record.getMileAge());
+        }
     }
 
     @Test

@@ -1,11 +1,15 @@
 package cn.org.nordevia.fast.activity;
 
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -68,6 +72,8 @@ public class WalkDogStartMapActivityTest extends WalkTestBase {
         gps.fix(1.2f, 10);
         // the chronometer ticks once as it starts again
         assertEquals(paused + 11, walk.elapsedSeconds);
+        // the route goes on from the walk's points alone, not from the corrected copy of them
+        assertEquals(walk.walkRecord.getLocations().size(), walk.routePolyline.getPoints().size());
 
         walk.mapTypeImage.performClick();
         assertEquals(AMap.MAP_TYPE_SATELLITE, walk.aMap.getMapType());
@@ -85,6 +91,25 @@ public class WalkDogStartMapActivityTest extends WalkTestBase {
         controller.restart().resume();
         assertEquals(before + 3, walk.elapsedSeconds);
         assertEquals(AppUtils.formatDuration(before + 3), walk.chronometer.getText().toString());
+
+        // paused a second time: each corrected stretch still counts once
+        walk.pauseLayout.performClick();
+        settle();
+        assertTrue(walk.showAllDistanceText.getText().toString().matches("0\\.2\\dKM"));
+    }
+
+    @Test
+    public void locationAllowedOnTheWalkScreenIsRecorded() {
+        WalkDogPrepareActivity prepare = prepare(ownerWithPet("13800000098"));
+        // location taken back before the walk screen opens: it asks again and the owner allows it
+        shadowOf((Application) context).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        WalkDogStartMapActivity walk = walk(prepare);
+        shadowOf((Application) context).grantPermissions(HOST_PERMISSIONS);
+        answerPermissions(walk);
+        assertTrue(!walk.isFinishing());
+        gps.walkNorth(50, 1.4f);
+        await(() -> km(walk) > 0);
+        assertTrue(walk.walkRecord.getLocations().size() >= 5);
     }
 
     @Test
@@ -149,6 +174,16 @@ public class WalkDogStartMapActivityTest extends WalkTestBase {
     @Test
     public void walkWithoutDistanceOrNetworkIsNotCommitted() {
         WalkDogStartMapActivity walk = walk(prepare(ownerWithPet("13800000097")));
+        // a press the system cancels (a parent takes the gesture) does not end the walk
+        long now = SystemClock.uptimeMillis();
+        walk.longPressDeleteWidget.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        walk.longPressDeleteWidget.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        settle();
+        settle();
+        settle();
+        assertTrue(!walk.longPressDeleteWidget.popupWindow.isShowing());
+        assertTrue(!walk.isFinishing());
+
         gps.fix(1.2f, 30);
         await(() -> walk.walkRecord.getLocations().size() > 1);
         assertEquals("0.00", walk.kilometerText.getText().toString());
@@ -172,6 +207,31 @@ public class WalkDogStartMapActivityTest extends WalkTestBase {
         assertTrue(walk.isFinishing());
         RecordListResponse records = data(cb -> RequestAPI.getWalkingRecordList(context, "api/v1/user/dog/record", 0, 1, 0, Integer.MAX_VALUE, cb));
         assertEquals(0, records.getTotal());
+
+        // the walk screen gone, its location clock no longer wakes the phone
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void uploadMeetingNoNetworkShowsTheNote() {
+        WalkDogStartMapActivity walk = walk(prepare(ownerWithPet("13800000093")));
+        gps.walkNorth(100, 1.4f);
+        await(() -> km(walk) >= 0.09);
+        int port = Integer.parseInt(backend.url().replaceAll(".*:", ""));
+        backend.stop();
+        try {
+            walk.finishButton.performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            await(() -> walk.getSupportFragmentManager().findFragmentByTag("cancel_order") != null);
+            DialogFragment note = (DialogFragment) walk.getSupportFragmentManager().findFragmentByTag("cancel_order");
+            assertNotNull(note);
+            assertEquals(walk.getString(R.string.no_network),
+                    ((TextView) note.getView().findViewById(R.id.mTextViewEnsureContent)).getText().toString());
+            assertTrue(!walk.isFinishing());
+        } finally {
+            backend.start("127.0.0.1", port);
+        }
     }
 
     /** The owner holds the finish ring until it closes (1.4 s) and the walk screen answers. */

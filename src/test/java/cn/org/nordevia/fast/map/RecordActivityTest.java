@@ -5,6 +5,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.trace.TraceRecord;
+import app.trace.TrackPlayer;
 
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.activity.WalkDogStartMapActivity;
@@ -15,6 +16,7 @@ import com.amap.api.maps.model.LatLng;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +37,11 @@ public class RecordActivityTest extends WalkTestBase {
         await(() -> walk.walkRecord.getLocations().size() > 3);
         walk.pauseLayout.performClick();
         settle();
+        // paused again further on: the walk stays one record, with all its points
+        walk.continueLayout.performClick();
+        gps.walkNorth(20, 1.4f);
+        walk.pauseLayout.performClick();
+        settle();
 
         ArrayList<View> found = new ArrayList<>();
         walk.getWindow().getDecorView().findViewsWithText(found, walk.getString(R.string.record), View.FIND_VIEWS_WITH_TEXT);
@@ -53,5 +60,25 @@ public class RecordActivityTest extends WalkTestBase {
         LatLng end = new LatLng(record.getEndLocation().getLatitude(), record.getEndLocation().getLongitude());
         await(() -> records.trackPlayer == null);
         assertEquals(end, records.playMarker.getPosition());
+
+        // tapped again while it plays: the first player is dropped with its points still on the way
+        list.performItemClick(row, 0, 0);
+        WeakReference<TrackPlayer> first = new WeakReference<>(records.trackPlayer);
+        pause(150);
+        list.performItemClick(row, 0, 0);
+        for (int i = 0; i < 100 && first.get() != null; i++) {
+            System.gc();
+            pause(20);
+        }
+        await(() -> records.trackPlayer == null);
+        assertEquals(end, records.playMarker.getPosition());
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

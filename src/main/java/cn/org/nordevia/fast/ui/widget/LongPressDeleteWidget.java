@@ -167,8 +167,8 @@ public class LongPressDeleteWidget extends FrameLayout {
     super.onDraw(canvas);
 
     // TRACK
-    trackRect.set(getLeft() + strokeWidth, getTop() + strokeWidth, getRight() - strokeWidth,
-        getBottom() - strokeWidth);
+    trackRect.set(strokeWidth, strokeWidth, getWidth() - strokeWidth,
+        getHeight() - strokeWidth);
 
     // The track is always drawn in full, and the progress arc is drawn over it from the same inset
     // rectangle.
@@ -176,16 +176,16 @@ public class LongPressDeleteWidget extends FrameLayout {
 
     if (pressing) {
       // PROGRESS
-      progressRect.set(getLeft() + strokeWidth, getTop() + strokeWidth, getRight() - strokeWidth,
-          getBottom() - strokeWidth);
+      progressRect.set(strokeWidth, strokeWidth, getWidth() - strokeWidth,
+          getHeight() - strokeWidth);
 
       // 绘制圆弧：从 -90 度（顶部）开始，顺时针扫过 sweepAngle 度
       canvas.drawArc(progressRect, -90, sweepAngle, false, progressPaint);
     }
     else if (touchState == MSG_LONG_PRESS) {
       // PROGRESS
-      progressRect.set(getLeft() + strokeWidth, getTop() + strokeWidth, getRight() - strokeWidth,
-          getBottom() - strokeWidth);
+      progressRect.set(strokeWidth, strokeWidth, getWidth() - strokeWidth,
+          getHeight() - strokeWidth);
 
       canvas.drawArc(progressRect, -90, FULL_ANGLE, false, progressPaint);
     }
@@ -234,8 +234,8 @@ public class LongPressDeleteWidget extends FrameLayout {
       // 第三步，开始计时 => 环形进度条
       startPressTimer();
     }
-    // 抬起时将 pressing 置为 false，定时器随后自行取消
-    else if (event.getAction() == MotionEvent.ACTION_UP) {
+    // 抬起或手势被取消时将 pressing 置为 false，定时器随后自行取消
+    else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
       // 隐藏 popupWindow
       popupWindow.dismiss();
 
