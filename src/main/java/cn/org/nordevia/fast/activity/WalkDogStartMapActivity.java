@@ -91,11 +91,13 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 public class WalkDogStartMapActivity extends BaseActivity implements TraceListener, View.OnClickListener, LongPressDeleteWidget.OnLongPressListener, RetryDiscardDialog.RetryDiscardListener {
 
@@ -149,9 +151,10 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
     public StringBuffer screenshotLog = new StringBuffer();
 
     /**
-     * Two fixed decimals, used for every kilometer value shown.
+     * Two fixed decimals with a decimal point in every language, used for every kilometer value
+     * shown, parsed and sent.
      */
-    public DecimalFormat distanceFormat = new DecimalFormat("0.00");
+    public DecimalFormat distanceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.CHINA));
     public int elapsedSeconds = 0;
 
     public BroadcastReceiver bleScanReceiver = new BroadcastReceiver() {

@@ -26,6 +26,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMap;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -211,6 +212,20 @@ public class WalkDogStartMapActivityTest extends WalkTestBase {
         // the walk screen gone, its location clock no longer wakes the phone
         controller.pause().stop().destroy();
         assertTrue(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+    }
+
+    /** On a phone in German the distance keeps its decimal point, and a walk without distance ends. */
+    @Test
+    @Config(qualifiers = "+de-rDE")
+    public void walkOnAPhoneInGermanEnds() {
+        WalkDogStartMapActivity walk = walk(prepare(ownerWithPet("13800000099")));
+        gps.fix(1.2f, 30);
+        await(() -> walk.walkRecord.getLocations().size() > 1);
+        assertEquals("0.00", walk.kilometerText.getText().toString());
+        longPress(walk, () -> walk.thumbMapView.getVisibility() == View.VISIBLE);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
+        assertTrue(walk.isFinishing());
     }
 
     @Test
