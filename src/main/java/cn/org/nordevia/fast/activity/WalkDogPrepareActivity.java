@@ -475,6 +475,7 @@ public class WalkDogPrepareActivity extends BaseActivity
 
             // Coarse and fine location are both required. If either is denied the activity closes.
             if (coarseLocation && fineLocation) {
+                locationManager.addGpsStatusListener(gpsStatusListener);
                 startLocation();
             } else {
                 finish();

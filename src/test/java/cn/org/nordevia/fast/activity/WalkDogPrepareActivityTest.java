@@ -1,7 +1,10 @@
 package cn.org.nordevia.fast.activity;
 
+import android.Manifest;
+import android.app.Application;
 import android.view.View;
 
+import cn.org.nordevia.fast.MainActivity;
 import cn.org.nordevia.fast.R;
 
 import org.junit.Test;
@@ -52,6 +55,24 @@ public class WalkDogPrepareActivityTest extends WalkTestBase {
         WalkDogStartMapActivity walk = next(prepare, WalkDogStartMapActivity.class);
         assertTrue(prepare.isFinishing());
         assertEquals("旺财", walk.pet.getNickName());
+    }
+
+    /** Location taken back before the screen opens: it asks, the owner allows it, and the GPS signal shows. */
+    @Test
+    public void locationAllowedOnThePrepareScreenShowsTheGpsSignal() {
+        MainActivity main = ownerWithPet("13800000095");
+        tapWalk(main);
+        popup().getContentView().findViewById(R.id.buttonEnsureNoteOnlyOnePet).performClick();
+        settle();
+        answerPermissions(main);
+        runStartedServices();
+        shadowOf((Application) context).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        WalkDogPrepareActivity prepare = next(main, WalkDogPrepareActivity.class);
+        shadowOf((Application) context).grantPermissions(HOST_PERMISSIONS);
+        answerPermissions(prepare);
+        gps.fix(1.2f, 5);
+        await(() -> prepare.locationMarker != null);
+        assertEquals(R.drawable.ic_gps_single_3, shadowOf(prepare.gpsStatusImage.getDrawable()).getCreatedFromResId());
     }
 
     /** Leaving the screen stops its GPS status listener and the accuracy circle's timer. */
