@@ -30,14 +30,7 @@ public class SettingPermissionActivityTest extends AppTestBase {
 
     @Test
     public void guideShowsBrandStepsAndAsksToIgnoreBatteryOptimisation() {
-        ShadowBuild.setBrand("HUAWEI");
-        logIn("13800138013");
-        MainActivity main = launch();
-        settleUntil(() -> PreferenceCache.getInstance(context).getAppSetting() != null);
-        SettingActivity setting = SettingActivityTest.openSettings(main).get();
-        setting.findViewById(R.id.frameLayoutSetPermission).performClick();
-        SettingPermissionActivity guide = Robolectric.buildActivity(SettingPermissionActivity.class,
-                shadowOf(setting).getNextStartedActivity()).setup().get();
+        SettingPermissionActivity guide = openGuide(settingsOnAHuawei("13800138013"));
         settle();
 
         RecyclerView steps = guide.findViewById(R.id.mRecycleViewSettingPermissionSteps);
@@ -61,20 +54,30 @@ public class SettingPermissionActivityTest extends AppTestBase {
 
     @Test
     public void guideOpensWithNoStepsWhenTheStepImageAddressIsMissingOrHasNoDot() {
-        ShadowBuild.setBrand("HUAWEI");
-        logIn("13800138014");
-        MainActivity main = launch();
-        settleUntil(() -> PreferenceCache.getInstance(context).getAppSetting() != null);
-        SettingActivity setting = SettingActivityTest.openSettings(main).get();
+        SettingActivity setting = settingsOnAHuawei("13800138014");
         for (String steps : new String[]{"{\"brand\":{\"huawei\":3}}",
                 "{\"url\":\"http://localhost/static/permission/step\",\"brand\":{\"huawei\":3}}"}) {
             AppSettingModel settings = PreferenceCache.getInstance(context).getAppSetting();
             settings.setAdrPermission(steps);
             PreferenceCache.getInstance(context).saveAppSetting(settings);
-            setting.findViewById(R.id.frameLayoutSetPermission).performClick();
-            SettingPermissionActivity guide = Robolectric.buildActivity(SettingPermissionActivity.class,
-                    shadowOf(setting).getNextStartedActivity()).setup().get();
+            SettingPermissionActivity guide = openGuide(setting);
             assertEquals(0, ((RecyclerView) guide.findViewById(R.id.mRecycleViewSettingPermissionSteps)).getAdapter().getItemCount());
         }
+    }
+
+    /** A logged-in owner on a Huawei phone, once the app settings have arrived, on the settings screen. */
+    private SettingActivity settingsOnAHuawei(String phone) {
+        ShadowBuild.setBrand("HUAWEI");
+        logIn(phone);
+        MainActivity main = launch();
+        settleUntil(() -> PreferenceCache.getInstance(context).getAppSetting() != null);
+        return SettingActivityTest.openSettings(main).get();
+    }
+
+    /** The settings screen's permission row, tapped: the guide it starts. */
+    private static SettingPermissionActivity openGuide(SettingActivity setting) {
+        setting.findViewById(R.id.frameLayoutSetPermission).performClick();
+        return Robolectric.buildActivity(SettingPermissionActivity.class,
+                shadowOf(setting).getNextStartedActivity()).setup().get();
     }
 }

@@ -26,13 +26,7 @@ public class UsersIntegrationActivityTest extends AppTestBase {
 
     @Test
     public void shellsShowBalanceAndPageHistoryOnScroll() {
-        Walkers.petWithWalks(this, "13800000501", "旺财", Collections.nCopies(45, "0.10").toArray(new String[0]));
-        MainActivity main = launch();
-        main.findViewById(R.id.action_mine).performClick();
-        main.findViewById(R.id.mFrameLayoutMineShells).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        Activity shells = Robolectric.buildActivity(UsersIntegrationActivity.class, intent).setup().get();
-        settle();
+        Activity shells = openShells("13800000501");
 
         assertEquals("450", text(shells, R.id.mTextViewMineRemain));
         assertEquals("450", text(shells, R.id.mTextViewMineTodayDogFood));
@@ -53,12 +47,7 @@ public class UsersIntegrationActivityTest extends AppTestBase {
 
     @Test
     public void pageIsAskedForOnceWhileItsAnswerIsPending() {
-        Walkers.petWithWalks(this, "13800000502", "旺财", Collections.nCopies(45, "0.10").toArray(new String[0]));
-        MainActivity main = launch();
-        main.findViewById(R.id.action_mine).performClick();
-        main.findViewById(R.id.mFrameLayoutMineShells).performClick();
-        Activity shells = Robolectric.buildActivity(UsersIntegrationActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        settle();
+        Activity shells = openShells("13800000502");
         RecyclerView history = shells.findViewById(R.id.mRecycleViewExchangeRecord);
         synchronized (backend) { // a slow server: the list comes to rest at its end twice before page 2 arrives
             history.smoothScrollToPosition(19);
@@ -72,6 +61,18 @@ public class UsersIntegrationActivityTest extends AppTestBase {
         assertEquals(40, history.getAdapter().getItemCount());
         scrollToEnd(history);
         assertEquals(45, history.getAdapter().getItemCount());
+    }
+
+    /** An owner whose pet walked 45 times (450 shells) opens the shells screen from 我的. */
+    private Activity openShells(String phone) {
+        Walkers.petWithWalks(this, phone, "旺财", Collections.nCopies(45, "0.10").toArray(new String[0]));
+        MainActivity main = launch();
+        main.findViewById(R.id.action_mine).performClick();
+        main.findViewById(R.id.mFrameLayoutMineShells).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        Activity shells = Robolectric.buildActivity(UsersIntegrationActivity.class, intent).setup().get();
+        settle();
+        return shells;
     }
 
     /** The user's fling to the list's last row, until the list comes to rest. */
