@@ -98,14 +98,6 @@ public class RecordKilometersActivity extends BaseActivity implements PetRecordA
 
     public long lastRequestTime = 0L;
 
-    public static int getDefaultPageSize() {
-        return defaultPageSize;
-    }
-
-    public static int getDefaultPage() {
-        return defaultPage;
-    }
-
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -233,7 +225,7 @@ public class RecordKilometersActivity extends BaseActivity implements PetRecordA
                         walkingAdapter.clearRecords();
 
                         // Load the selected month with the default paging values
-                        fetchRecords(RecordKilometersActivity.this, getDefaultPageSize(), getDefaultPage(), month, false);
+                        fetchRecords(RecordKilometersActivity.this, defaultPageSize, defaultPage, month, false);
                     }
                 }
             });

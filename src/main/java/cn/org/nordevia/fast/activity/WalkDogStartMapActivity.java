@@ -182,7 +182,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
         public void onReceive(Context context, Intent intent) {
             // Location broadcasts are ignored until the used-satellite count from
             // gpsStatusListener exceeds AppConstants.mapType.
-            if (getUsedSatelliteCount(WalkDogStartMapActivity.this) <= AppConstants.mapType) {
+            if (usedSatelliteCount <= AppConstants.mapType) {
                 return;
             }
             if (!intent.getAction().equals("location_in_background")) {
@@ -190,7 +190,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
             }
             String result = intent.getStringExtra("result");
             if (result != null && !result.trim().equals("")) {
-                getLocationInfoText(WalkDogStartMapActivity.this).setText(result);
+                locationInfoText.setText(result);
             }
             AMapLocation location = intent.getParcelableExtra("location_result");
             if (location != null) {
@@ -237,7 +237,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
                 case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
                     //卫星状态改变
                     try {
-                        GpsStatus gpsStatus = WalkDogStartMapActivity.getLocationManager(WalkDogStartMapActivity.this).getGpsStatus(null);
+                        GpsStatus gpsStatus = locationManager.getGpsStatus(null);
                         //获取当前状态
                         int maxSatellites = gpsStatus.getMaxSatellites();
                         Iterator<GpsSatellite> iters = gpsStatus.getSatellites().iterator();
@@ -250,7 +250,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
                                 count++;
                             }
                         }
-                        setUsedSatelliteCount(WalkDogStartMapActivity.this, count);
+                        usedSatelliteCount = count;
                         updateGpsStatusIcon(WalkDogStartMapActivity.this, count);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -270,62 +270,16 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
     public LocationClockReceiver locationClockReceiver = new LocationClockReceiver();
     public PendingIntent locationClockIntent;
 
-    public static long getRecordId(WalkDogStartMapActivity activity) {
-        return activity.recordId;
-    }
-
-    public static LocationManager getLocationManager(WalkDogStartMapActivity activity) {
-        return activity.locationManager;
-    }
-
-    public static TextView getLocationInfoText(WalkDogStartMapActivity activity) {
-        return activity.locationInfoText;
-    }
-
-    public static int getElapsedSeconds(WalkDogStartMapActivity activity) {
-        return activity.elapsedSeconds;
-    }
-
-    public static int incrementElapsedSeconds(WalkDogStartMapActivity activity) {
-        // This is a post-increment, so it returns the value before the increment.
-        return activity.elapsedSeconds++;
-    }
-
-    public static TextView getMapModeDurationText(WalkDogStartMapActivity activity) {
-        return activity.mapModeDurationText;
-    }
-
     public static void triggerSaveWalkRecord(WalkDogStartMapActivity activity) {
         activity.applyLightStatusBar();
-    }
-
-    public static MapView getThumbMapView(WalkDogStartMapActivity activity) {
-        return activity.thumbMapView;
-    }
-
-    public static StringBuffer getScreenshotLog(WalkDogStartMapActivity activity) {
-        return activity.screenshotLog;
-    }
-
-    public static TextView getScreenshotDebugText(WalkDogStartMapActivity activity) {
-        return activity.screenshotDebugText;
     }
 
     public static void uploadThenCommit(WalkDogStartMapActivity activity, Context context, String filePath, Pet pet, PetRecordToCommit record) {
         activity.uploadPathImage(context, filePath, pet, record);
     }
 
-    public static int setUsedSatelliteCount(WalkDogStartMapActivity activity, int usedSatelliteCount) {
-        activity.usedSatelliteCount = usedSatelliteCount;
-        return usedSatelliteCount;
-    }
-
     public static void commitWalkingRecordFor(WalkDogStartMapActivity activity, Pet pet, PetRecordToCommit record) {
         activity.commitWalkingRecord(pet, record);
-    }
-
-    public static int getUsedSatelliteCount(WalkDogStartMapActivity activity) {
-        return activity.usedSatelliteCount;
     }
 
     public static void updateGpsStatusIcon(WalkDogStartMapActivity activity, int count) {
@@ -414,7 +368,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
                     screenshotDebugText.setText(screenshotLog);
                     return;
                 }
-                Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, 0, 0, WalkDogStartMapActivity.getThumbMapView(WalkDogStartMapActivity.this).getWidth(), WalkDogStartMapActivity.getThumbMapView(WalkDogStartMapActivity.this).getHeight());
+                Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, 0, 0, thumbMapView.getWidth(), thumbMapView.getHeight());
 
                 // Each image is written to the app's cache folder, which needs no permission, with a
                 // second-resolution timestamp name and deleted only after a successful upload.
@@ -560,7 +514,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
                 }
                 Intent intent = new Intent(WalkDogStartMapActivity.this, WalkedDogDetailActivity.class);
                 intent.putExtra("walked_pet_uuid", walkedPet.getUuid());
-                intent.putExtra("record_id", getRecordId(WalkDogStartMapActivity.this));
+                intent.putExtra("record_id", recordId);
                 // The detail screen gets the server's "uuid" from the returned data next to the
                 // local recordId.
                 intent.putExtra("pet_walked_record_id", walkedPetRecordId.get("uuid").getAsString());
