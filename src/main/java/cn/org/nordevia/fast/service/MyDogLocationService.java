@@ -70,8 +70,7 @@ public class MyDogLocationService extends Service {
     }
 
     /**
-     * Stays null until initLocationManager runs. The GPS status handler reads it through
-     * getLocationManager.
+     * Stays null until initLocationManager runs. The GPS status handler reads it.
      */
     public LocationManager locationManager;
     private void initLocationManager() {
@@ -93,7 +92,7 @@ public class MyDogLocationService extends Service {
                     // dropped, so the listener keeps working.
                     try {
                         // 卫星状态
-                        GpsStatus gpsStatus = getLocationManager(MyDogLocationService.this).getGpsStatus(null);
+                        GpsStatus gpsStatus = locationManager.getGpsStatus(null);
                         int maxSatellites = gpsStatus.getMaxSatellites();
                         // 创建一个迭代器保存所有卫星
                         Iterator<GpsSatellite> iters = gpsStatus.getSatellites().iterator();
@@ -192,28 +191,16 @@ public class MyDogLocationService extends Service {
 
     };
 
-    public static int getLocationCount(MyDogLocationService service){
-        return service.locationCount;
-    }
-
-    public static int incrementLocationCount(MyDogLocationService service){
-        return service.locationCount++;
-    }
-
-    public static LocationManager getLocationManager(MyDogLocationService service){
-        return service.locationManager;
-    }
-
     /**
      * 广播定位结果
      * @param location
      */
     private void handleLocation(AMapLocation location){
         // The count includes failed callbacks. The first callback is reported as "第1次".
-        incrementLocationCount(this);
+        locationCount++;
         long timestamp = System.currentTimeMillis();
         StringBuffer sb = new StringBuffer();
-        sb.append("定位完成 " + "第" + getLocationCount(this) + "次" + "\n");
+        sb.append("定位完成 " + "第" + locationCount + "次" + "\n");
         sb.append("回调时间: " + TraceFormatter.formatTime(timestamp, null) + "\n");
         if (null == location) {
             sb.append("定位失败：" + "location is null!!!!!!!");
