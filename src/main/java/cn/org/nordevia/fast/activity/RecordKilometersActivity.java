@@ -252,7 +252,7 @@ public class RecordKilometersActivity extends BaseActivity implements PetRecordA
             mapModeKilometerText.setText(String.valueOf(userInfo.getMileAge()));
             totalCountText.setText(String.valueOf(userInfo.getCount()));
             // Seconds shown as hours to two decimals, e.g. 5400 gives "1.50".
-            totalHoursText.setText(String.format("%.2f", toKilometers((int) userInfo.getTime())));
+            totalHoursText.setText(String.format("%.2f", toHours((int) userInfo.getTime())));
             int score = Integer.valueOf(userInfo.getScore());
             // Clamped to MAX_STARS, so a score of 5 shows 3 stars. Lower scores pass through
             // unchanged.
@@ -389,7 +389,7 @@ public class RecordKilometersActivity extends BaseActivity implements PetRecordA
 
         RequestAPI.getWalkingRecordList(context, "api/v1/user/dog/record", pageSize, page, month.getStart(), month.getEnd(), new Callback() {
             @Override
-            public void onResponse(Call resInfo, Response apiResponse) {
+            public void onResponse(Call call, Response apiResponse) {
                 // Tabs are re-enabled first so that every outcome, including the early returns
                 // below, unlocks them. onFailure does the same.
                 setTabsEnabled(tabLayout, true);
@@ -453,7 +453,7 @@ public class RecordKilometersActivity extends BaseActivity implements PetRecordA
             }
 
             @Override
-            public void onFailure(Call requestInfo, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 setTabsEnabled(tabLayout, true);
 
                 t.printStackTrace();
@@ -482,7 +482,7 @@ public class RecordKilometersActivity extends BaseActivity implements PetRecordA
     /**
      * Divides by 3600, so 5400 seconds gives 1.5.
      */
-    private float toKilometers(int seconds) {
+    private float toHours(int seconds) {
         float hours = seconds / 3600.0f;
 
         return hours;

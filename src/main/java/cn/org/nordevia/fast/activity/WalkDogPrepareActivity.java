@@ -125,7 +125,7 @@ public class WalkDogPrepareActivity extends BaseActivity
      * Reads the launch extras, prepares the start sound and orientation sensor, and registers the
      * provider receiver. onDestroy unregisters that receiver.
      */
-    private void applyLightStatusBar() {
+    private void initData() {
         Intent intent = getIntent();
         if (intent != null) {
             matchedBle = intent.getBooleanExtra(EXTRA_IS_MATCHED_BLE, false);
@@ -393,7 +393,7 @@ public class WalkDogPrepareActivity extends BaseActivity
         PreferenceCache.getInstance(this).load();
         // Order matters: the extras read here decide what initViews shows, and initMap needs
         // locationManager before it adds the GPS listener.
-        applyLightStatusBar();
+        initData();
         initViews();
         initMapView(savedInstanceState);
     }

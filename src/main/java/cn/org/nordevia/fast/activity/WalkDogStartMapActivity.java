@@ -271,7 +271,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
     public PendingIntent locationClockIntent;
 
     public static void triggerSaveWalkRecord(WalkDogStartMapActivity activity) {
-        activity.applyLightStatusBar();
+        activity.saveWalkRecord();
     }
 
     public static void uploadThenCommit(WalkDogStartMapActivity activity, Context context, String filePath, Pet pet, PetRecordToCommit record) {
@@ -294,7 +294,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
         activity.handleLocation(location);
     }
 
-    private void applyLightStatusBar() {
+    private void saveWalkRecord() {
         ScanBluetoothDevicesService.stopActionScanBle(getApplicationContext());
         // recordId stays at its initial -1 until submitPathRecord commits a local record. If
         // pauseRecording found no locations, the activity just closes.
@@ -375,7 +375,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
                 String picFullName = getCacheDir() + "/test_" + sdf.format(new Date()) + ".png";
                 try {
                     FileOutputStream fos = new FileOutputStream(picFullName);
-                    boolean b = croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    boolean compressed = croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     try {
                         fos.flush();
                     } catch (IOException e) {
@@ -387,7 +387,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
                         e.printStackTrace();
                     }
                     StringBuffer buffer = new StringBuffer();
-                    if (b) {
+                    if (compressed) {
                         buffer.append("截屏成功 ");
                     } else {
                         buffer.append("截屏失败 ");
@@ -931,7 +931,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
         String serializedFirstLocation = serializeLocation(firstLocation);
         String serializedLastLocation = serializeLocation(lastLocation);
 
-        // recordId is what applyLightStatusBar checks and what is passed on to the detail screen.
+        // recordId is what saveWalkRecord checks and what is passed on to the detail screen.
         // The record an earlier pause of this walk committed is dropped first.
         recordCommitter.database.delete(TraceRecordCommitter.TABLE_RECORD, TraceRecordCommitter.KEY_ID + " = ?", new String[]{String.valueOf(recordId)});
         recordId = recordCommitter.commitRecord(String.valueOf(distance), duration, averageSpeed, serializedLocations, serializedFirstLocation, serializedLastLocation, endTime);
@@ -999,7 +999,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
         initLocationManager();
 
         // finish() does not stop onCreate, so the rest still runs with a null pet. bindViews and
-        // applyLightStatusBar both check for that.
+        // saveWalkRecord both check for that.
         readPetFromIntent();
 
         bindViews();
@@ -1055,7 +1055,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
     }
 
     @Override
-    public void onTraceProcessing(int i, int i1, List<LatLng> list) {
+    public void onTraceProcessing(int lineId, int index, List<LatLng> points) {
 
     }
 
@@ -1189,7 +1189,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
                     return;
                 }
                 // The one-second delay gives the thumb map, just made visible and drawn by
-                // showThumbMap, time to render before applyLightStatusBar takes its screenshot.
+                // showThumbMap, time to render before saveWalkRecord takes its screenshot.
                 // The screenshot log reports a gridded image when rendering has not finished.
                 finishHandler.sendEmptyMessageDelayed(0, 1000);
                 break;

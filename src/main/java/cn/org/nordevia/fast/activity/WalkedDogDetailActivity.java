@@ -283,7 +283,7 @@ public class WalkedDogDetailActivity
     /**
      * 计算地图可见区域中心点对应的经纬度
      */
-    public LatLng applyLightStatusBar() {
+    public LatLng getVisibleMapCenter() {
         // This returns the map position under a screen point that sits between the pet info panel
         // and the map bottom, adjusted for the status bar. For example, with a 60px status bar,
         // map bottom 1920 and panel top 1260, the Y value is 1200 + (1860 - 1200) / 2 = 1530.
@@ -297,13 +297,13 @@ public class WalkedDogDetailActivity
         int mapBottom = mapView.getBottom() - statusBarHeight;
 
         int petInfoTop = petInfoLayout.getTop() - statusBarHeight;
-        int walkWayButtonTop = shareLayout.getBottom();
+        int shareLayoutBottom = shareLayout.getBottom();
 
         int centerPointX = (int) (mapView.getX() + (mapRight - mapLeft)/2);
         int centerPointY = petInfoTop + (mapBottom - petInfoTop) / 2;
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            centerPointY -= walkWayButtonTop;
+            centerPointY -= shareLayoutBottom;
             centerPointY -= statusBarHeight;
         } else {
             centerPointY -= mapTop;
@@ -357,9 +357,9 @@ public class WalkedDogDetailActivity
     }
 
     @Override
-    public void onFinished(int i, List<LatLng> list, int i1, int i2) {
-        drawWalkedPath(list, true);
-        walkedLatLngs = list;
+    public void onFinished(int lineId, List<LatLng> points, int distance, int waitingTime) {
+        drawWalkedPath(points, true);
+        walkedLatLngs = points;
     }
 
     @Override
@@ -378,8 +378,8 @@ public class WalkedDogDetailActivity
     }
 
     @Override
-    public void onRequestFailed(int i, String s) {
-        Toast.makeText(getApplicationContext(), "轨迹纠偏失败:" + s, Toast.LENGTH_SHORT).show();
+    public void onRequestFailed(int lineId, String errorInfo) {
+        Toast.makeText(getApplicationContext(), "轨迹纠偏失败:" + errorInfo, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -395,7 +395,7 @@ public class WalkedDogDetailActivity
     }
 
     @Override
-    public void onTraceProcessing(int i, int i1, List<LatLng> list) {
+    public void onTraceProcessing(int lineId, int index, List<LatLng> points) {
 
     }
 
@@ -417,7 +417,7 @@ public class WalkedDogDetailActivity
                 if (! cameraHandled) {
                     cameraHandled = true;
 
-                    LatLng centerPoint = applyLightStatusBar();
+                    LatLng centerPoint = getVisibleMapCenter();
                     Log.i(TAG, "centerPoint --- lat : " + centerPoint.latitude + "; lng : " + centerPoint.longitude);
                     aMap.moveCamera(CameraUpdateFactory.changeLatLng(centerPoint));
                 }
@@ -691,9 +691,9 @@ public class WalkedDogDetailActivity
             // keeps its default of the current time.
             Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(record.getEndAt());
             SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
-            String date1 = format.format(date);
-            date1 = String.format(getResources().getString(R.string.user_info_user_walk_date), date1);
-            dateText.setText(date1);
+            String formattedDate = format.format(date);
+            formattedDate = String.format(getResources().getString(R.string.user_info_user_walk_date), formattedDate);
+            dateText.setText(formattedDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -455,12 +455,12 @@ public class WalkedDogShareActivity extends BaseActivity implements AMap.OnMapLo
     private void shareMapSnapshot(UMShareListener listener) {
         mapView.getMap().getMapScreenShot(new AMap.OnMapScreenShotListener() {
             @Override
-            public void onMapScreenShot(Bitmap arg0) {
+            public void onMapScreenShot(Bitmap bitmap) {
 
             }
 
             @Override
-            public void onMapScreenShot(Bitmap mapSnapShotBitmap, int i) {
+            public void onMapScreenShot(Bitmap mapSnapShotBitmap, int status) {
                 // Crops the full screenshot to the map view's rectangle; a view at (0, 200) sized
                 // 1080x600 keeps pixels x 0..1079, y 200..799.
                 if (mapSnapShotBitmap != null) {
@@ -485,12 +485,12 @@ public class WalkedDogShareActivity extends BaseActivity implements AMap.OnMapLo
     private void captureMapScreen() {
         mapView.getMap().getMapScreenShot(new AMap.OnMapScreenShotListener() {
             @Override
-            public void onMapScreenShot(Bitmap arg0) {
+            public void onMapScreenShot(Bitmap bitmap) {
 
             }
 
             @Override
-            public void onMapScreenShot(Bitmap mapSnapShotBitmap, int i) {
+            public void onMapScreenShot(Bitmap mapSnapShotBitmap, int status) {
                 if (mapSnapShotBitmap != null) {
                     mapSnapShotBitmap = Bitmap.createBitmap(mapSnapShotBitmap, (int) mapView.getX(), (int) mapView.getY(), mapView.getRight() - mapView.getLeft(),
                             mapView.getBottom() - mapView.getTop());
