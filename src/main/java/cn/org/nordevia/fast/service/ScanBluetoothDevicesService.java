@@ -383,13 +383,13 @@ public class ScanBluetoothDevicesService extends Service {
     }
 
     public static String currentAction;
-    public static void startLocate(Context context, String param3, String param4) {
+    public static void startLocate(Context context, String param1, String param2) {
         Intent service_intent = new Intent(context, ScanBluetoothDevicesService.class);
         service_intent.setAction("cn.org.nordevia.fast.service.action.locate");
         // For locate, PARAM1 and PARAM2 carry strings, whereas the scan starters put a long in
         // PARAM1.
-        service_intent.putExtra(EXTRA_PARAM1, param3);
-        service_intent.putExtra(EXTRA_PARAM2, param4);
+        service_intent.putExtra(EXTRA_PARAM1, param1);
+        service_intent.putExtra(EXTRA_PARAM2, param2);
         if (Build.VERSION.SDK_INT >= 26) {
             context.startForegroundService(service_intent);
         }else{
@@ -672,13 +672,13 @@ public class ScanBluetoothDevicesService extends Service {
 
     @SuppressWarnings("deprecation")
     private void handleLeScan(BluetoothDevice bluetoothDevice,
-                              int rssi, byte[] scanRecord1) {
+                              int rssi, byte[] scanRecord) {
 
         SeaBluetoothDevice mDevice = new SeaBluetoothDevice();
         // The name comes from the device, or else from the advertising data. A device with no name
         // in either place is dropped before it reaches matching or the list.
         if (TextUtils.isEmpty(bluetoothDevice.getName())) {
-            UuidGroup uuidGroup = ScanRecordParser.parseAdvertisingData(scanRecord1);
+            UuidGroup uuidGroup = ScanRecordParser.parseAdvertisingData(scanRecord);
             if (TextUtils.isEmpty(uuidGroup.getName())) {
                 return;
             }
@@ -689,7 +689,7 @@ public class ScanBluetoothDevicesService extends Service {
 
         mDevice.setBluetoothDevice(bluetoothDevice);
         mDevice.setRssi(rssi);
-        mDevice.setManufactureData(scanRecord1);
+        mDevice.setManufactureData(scanRecord);
 
         checkBioTagMatch(mDevice);
 
@@ -698,7 +698,7 @@ public class ScanBluetoothDevicesService extends Service {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void handleScanRecord(BluetoothDevice bluetoothDevice,
-                                  int rssi, ScanRecord scanRecord1)
+                                  int rssi, ScanRecord scanRecord)
 
     {
 
@@ -706,7 +706,7 @@ public class ScanBluetoothDevicesService extends Service {
         // The name comes from the device, or else from the scan record. A device with neither is
         // ignored.
         if (TextUtils.isEmpty(bluetoothDevice.getName())) {
-            String deviceName = scanRecord1.getDeviceName();
+            String deviceName = scanRecord.getDeviceName();
             if (TextUtils.isEmpty(deviceName)) {
                 return;
             }
@@ -717,7 +717,7 @@ public class ScanBluetoothDevicesService extends Service {
 
         mDevice.setBluetoothDevice(bluetoothDevice);
         mDevice.setRssi(rssi);
-        mDevice.setManufactureData(scanRecord1.getBytes());
+        mDevice.setManufactureData(scanRecord.getBytes());
 
         checkBioTagMatch(mDevice);
 
@@ -814,10 +814,10 @@ public class ScanBluetoothDevicesService extends Service {
         }
     }
 
-    public static int parseHex(String idx) {
+    public static int parseHex(String hex) {
         // The value is parsed as base 16, so "FF" gives 255. An empty or non-hex string throws
         // NumberFormatException.
-        return Integer.parseInt(idx, 16);
+        return Integer.parseInt(hex, 16);
     }
 
     @TargetApi(24)
@@ -965,9 +965,9 @@ public class ScanBluetoothDevicesService extends Service {
             float speed = location.getSpeed();
             // A speed at or beyond either bound drops the fix entirely. It is not added to the
             // track, does not play a distance note and is not broadcast.
-            boolean actLike = speed >= AppConstants.maxSpeed
+            boolean outOfSpeedRange = speed >= AppConstants.maxSpeed
                     || speed <= AppConstants.minSpeed;
-            if (actLike) {
+            if (outOfSpeedRange) {
                 // too fast or too slow
             } else {
                 updateTrack(location);
