@@ -35,7 +35,7 @@ public class LockScreenActivity extends BaseActivity
 
 	private void initViews()
 	{
-		frameLayoutLockScreen = (FrameLayout)findViewById(R.id.frameLayoutLockScreen);
+		frameLayoutLockScreen = findViewById(R.id.frameLayoutLockScreen);
 		frameLayoutLockScreen.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -44,10 +44,10 @@ public class LockScreenActivity extends BaseActivity
 				finish();
 			}
 		});
-		textViewLockKilometer = (TextView)findViewById(R.id.textViewLockKilometer);
-		textViewLockDuration = (TextView)findViewById(R.id.textViewLockDuration);
-		textViewDebug = (TextView)findViewById(R.id.textViewDebug);
-		textViewLocationInfo = (TextView)findViewById(R.id.textViewLocationInfo);
+		textViewLockKilometer = findViewById(R.id.textViewLockKilometer);
+		textViewLockDuration = findViewById(R.id.textViewLockDuration);
+		textViewDebug = findViewById(R.id.textViewDebug);
+		textViewLocationInfo = findViewById(R.id.textViewLocationInfo);
 	}
 
 	private void registerLocationReceiver()

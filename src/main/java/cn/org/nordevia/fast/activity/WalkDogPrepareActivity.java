@@ -757,7 +757,7 @@ public class WalkDogPrepareActivity extends BaseActivity
         int height = (int) DeviceUtils.screenHeight;
         // The reveal is centred on the bottom-left corner, so the radius must reach the opposite
         // corner. For 1080x1920 the diagonal is about 2203 and 1920 + 400 = 2320 covers it.
-        int endRadius = (int) Math.max(width, height) + 400;
+        int endRadius = Math.max(width, height) + 400;
         Animator animator;
         // A visible target shrinks and is hidden only when the animation ends. Otherwise it is
         // shown and expanded.

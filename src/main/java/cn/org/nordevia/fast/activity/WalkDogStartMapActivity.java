@@ -759,7 +759,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
     private void readPetFromIntent() {
         Intent intent = getIntent();
         if (intent != null) {
-            pet = (Pet) intent.getParcelableExtra("pet_to_walking");
+            pet = intent.getParcelableExtra("pet_to_walking");
             if (pet == null) {
                 finish();
             }

@@ -52,7 +52,6 @@ import com.amap.api.maps.model.PolylineOptions;
 import com.amap.api.trace.TraceListener;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.gson.JsonObject;
 
 import retrofit2.Call;
@@ -400,7 +399,7 @@ public class WalkedDogDetailActivity
     }
 
     private void initMap(Bundle state) {
-        mapView = (MapView) findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
         mapView.onCreate(state);
         aMap = mapView.getMap();
         aMap.setOnMapLoadedListener(this);
@@ -442,12 +441,12 @@ public class WalkedDogDetailActivity
      * @param state
      */
     private void initViews(Bundle state) {
-        mapView = (MapView) findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
         initMap(state);
-        shareLayout = (FrameLayout) findViewById(R.id.frameLayoutShare);
+        shareLayout = findViewById(R.id.frameLayoutShare);
         shareLayout.setVisibility(View.VISIBLE);
         shareLayout.setOnClickListener(this);
-        petInfoLayout = (FrameLayout) findViewById(R.id.llayoutPetInfo);
+        petInfoLayout = findViewById(R.id.llayoutPetInfo);
         // Returning true consumes every touch, so drags on the info panel never reach the map
         // underneath.
         petInfoLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -456,28 +455,28 @@ public class WalkedDogDetailActivity
                 return true;
             }
         });
-        kilometerText = (TextView) findViewById(R.id.textViewMapModeKilometer);
-        petAvatar = (ImageView) findViewById(R.id.imageViewPetAvatar);
-        petNameText = (TextView) findViewById(R.id.textViewPetName);
-        dateText = (TextView) findViewById(R.id.textViewDate);
+        kilometerText = findViewById(R.id.textViewMapModeKilometer);
+        petAvatar = findViewById(R.id.imageViewPetAvatar);
+        petNameText = findViewById(R.id.textViewPetName);
+        dateText = findViewById(R.id.textViewDate);
         // This is shown until a record's end time replaces it.
         dateText.setText(formatDate(System.currentTimeMillis())); // 日期默认显示为当前时间
-        durationText = (TextView) findViewById(R.id.textViewDetailDuration);
-        durationStandardText = (TextView) findViewById(R.id.textViewDetailDurationStandard);
-        differenceText = (TextView) findViewById(R.id.textViewDetailDifference);
-        walkRating = (RatingBar) findViewById(R.id.ratingBarWalkDog);
-        healthRating = (RatingBar) findViewById(R.id.ratingBarHealth);
-        activeRating = (RatingBar) findViewById(R.id.ratingBarActive);
-        finishedWalkingLayout = (FrameLayout) findViewById(R.id.frameLayoutFinishedWalking);
-        finishedWalkingAnimView = (ImageView) findViewById(R.id.imageViewFinishedWalkingAnimation);
-        shellCountText = (TextView) findViewById(R.id.textViewGetShellCount);
+        durationText = findViewById(R.id.textViewDetailDuration);
+        durationStandardText = findViewById(R.id.textViewDetailDurationStandard);
+        differenceText = findViewById(R.id.textViewDetailDifference);
+        walkRating = findViewById(R.id.ratingBarWalkDog);
+        healthRating = findViewById(R.id.ratingBarHealth);
+        activeRating = findViewById(R.id.ratingBarActive);
+        finishedWalkingLayout = findViewById(R.id.frameLayoutFinishedWalking);
+        finishedWalkingAnimView = findViewById(R.id.imageViewFinishedWalkingAnimation);
+        shellCountText = findViewById(R.id.textViewGetShellCount);
         // Screens above 440 dpi push the shell count text down to a 180dp top margin.
         if (DeviceUtils.densityDpi > 440.0F) {
             FrameLayout.LayoutParams rParam = (FrameLayout.LayoutParams) shellCountText.getLayoutParams();
             rParam.topMargin = FontUtils.dpToPx(this, 180.0F);
             shellCountText.setLayoutParams(rParam);
         }
-        ensureButton = (Button) findViewById(R.id.buttonEnsure);
+        ensureButton = findViewById(R.id.buttonEnsure);
         ensureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -669,9 +668,9 @@ public class WalkedDogDetailActivity
 
         if (pet != null) {
             kilometerText.setText(String.format("%.2f", pet.getMileAge()));
-            ((RequestBuilder) Glide.with(this)
+            Glide.with(this)
                     .load(pet.getAvatar())
-                    .placeholder(R.drawable.ic_avatar_default_pet))
+                    .placeholder(R.drawable.ic_avatar_default_pet)
                     .into(petAvatar);
             petNameText.setText(pet.getNickName());
         }

@@ -57,7 +57,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -173,7 +172,7 @@ public class WalkedDogShareActivity extends BaseActivity implements AMap.OnMapLo
         Pet pet = petRecord.getPet();
         if (null != pet) {
             petNameView.setText(pet.getNickName());
-            ((RequestBuilder) Glide.with(this).load(pet.getAvatar()).placeholder(R.drawable.ic_avatar_default_pet)).into(petAvatarView);
+            Glide.with(this).load(pet.getAvatar()).placeholder(R.drawable.ic_avatar_default_pet).into(petAvatarView);
             try {
                 // endAt must match "yyyy-MM-dd HH:mm:ss"; on a parse failure the date view keeps
                 // its previous text.
@@ -197,7 +196,7 @@ public class WalkedDogShareActivity extends BaseActivity implements AMap.OnMapLo
     private void readPetRecordFromIntent() {
         Intent intent = getIntent();
         if (null != intent) {
-            petRecord = (PetRecordWithWalking) intent.getParcelableExtra(PET_RECORD_EXTRA);
+            petRecord = intent.getParcelableExtra(PET_RECORD_EXTRA);
         }
     }
 
