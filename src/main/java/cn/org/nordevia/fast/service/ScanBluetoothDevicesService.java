@@ -944,9 +944,9 @@ public class ScanBluetoothDevicesService extends Service {
                 AMapLocation start = locations.get(index);
                 index++;
                 AMapLocation end = locations.get(index);
-                distance = (float) ((double) distance + AMapUtils.calculateLineDistance(
+                distance = distance + AMapUtils.calculateLineDistance(
                         new LatLng(start.getLatitude(), start.getLongitude()),
-                        new LatLng(end.getLatitude(), end.getLongitude())));
+                        new LatLng(end.getLatitude(), end.getLongitude()));
             }
         }
         return distance;
