@@ -302,7 +302,7 @@ public class WalkDogPrepareActivity extends BaseActivity
 
             //申请权限
             ActivityCompat.requestPermissions(this
-                    , locationPermissions, 2001);
+                    , locationPermissions, AppConstants.REQUEST_CODE_LOCATION);
         } else {
             //有权限,进行自动定位
             locationManager.addGpsStatusListener(gpsStatusListener);
@@ -450,7 +450,7 @@ public class WalkDogPrepareActivity extends BaseActivity
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         // The code 2001 must match the one passed to requestPermissions in initMap.
-        if (requestCode == 2001) {
+        if (requestCode == AppConstants.REQUEST_CODE_LOCATION) {
             boolean coarseLocation = false;
             boolean fineLocation = false;
             boolean backgroundLocation = false;

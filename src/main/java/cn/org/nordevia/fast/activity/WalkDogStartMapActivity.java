@@ -744,7 +744,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                 locationPermissions = backgroundLocationPermissions;
             }
-            ActivityCompat.requestPermissions(this, locationPermissions, 2001);
+            ActivityCompat.requestPermissions(this, locationPermissions, AppConstants.REQUEST_CODE_LOCATION);
         } else {
             // The GPS status listener is attached here when coarse location is already granted,
             // otherwise once the request grants it.
@@ -844,9 +844,8 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
      * level.
      */
     private Intent registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
-            // 0x4 is Context.RECEIVER_NOT_EXPORTED
-            return registerReceiver(receiver, filter, 0x4);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+            return registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
         return registerReceiver(receiver, filter);
     }
@@ -1065,13 +1064,13 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
      */
     @Override
     public void onFinished(int lineId, List<LatLng> linePoints, int distance, int waitingTime) {
-        if (lineId == 1) {
+        if (lineId == TRACE_TYPE_SEGMENT) {
             if (linePoints != null && linePoints.size() > 0) {
                 currentOverlay.add(linePoints);
                 accumulatedDistance += distance;
                 currentOverlay.setDistance(currentOverlay.getDistance() + distance);
             }
-        } else if (lineId == 2) {
+        } else if (lineId == TRACE_TYPE_ROUTE) {
             if (linePoints != null && linePoints.size() > 0 && routePolyline != null) {
                 // The route polyline shows the corrected points; routePolylineOptions keeps the
                 // raw ones, which the next location draws again.
@@ -1102,7 +1101,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        if (requestCode == 2001) {
+        if (requestCode == AppConstants.REQUEST_CODE_LOCATION) {
             // Indexes 0 and 1 rely on both permission arrays listing coarse then fine first. The
             // background permission at index 2 is not checked.
             boolean isCoarseLocationGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
