@@ -126,7 +126,7 @@ public class ScanBluetoothDevicesService extends Service {
             };
 
     // Device scan callback.
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public ScanCallback mScanCallback = new ScanCallback() {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
@@ -250,7 +250,7 @@ public class ScanBluetoothDevicesService extends Service {
     private void registerScreenReceiver() {
         // The receiver is only registered on Oppo devices at API 28 and above, with the highest
         // priority.
-        if(DeviceUtils.isOppo() && Build.VERSION.SDK_INT >= 28){
+        if(DeviceUtils.isOppo() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             mScreenFilter.addAction(Intent.ACTION_SCREEN_OFF);
             mScreenFilter.addAction(Intent.ACTION_SCREEN_ON);
             mScreenFilter.setPriority(Integer.MAX_VALUE);
@@ -282,7 +282,7 @@ public class ScanBluetoothDevicesService extends Service {
     }
 
     private void unregisterScreenReceiver() {
-        if(DeviceUtils.isOppo() && Build.VERSION.SDK_INT >= 28){
+        if(DeviceUtils.isOppo() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             // Nulling after unregistering keeps a second call from unregistering twice.
             if(mScreenReceiver != null){
                 this.unregisterReceiver(mScreenReceiver);
@@ -352,7 +352,7 @@ public class ScanBluetoothDevicesService extends Service {
         service_intent.putExtra(EXTRA_PARAM1, scan_interval);
         service_intent.putExtra(EXTRA_PARAM2, device_name);
         service_intent.putExtra(EXTRA_PARAM3, petBioTagAddress);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(service_intent);
         }else{
             context.startService(service_intent);
@@ -373,7 +373,7 @@ public class ScanBluetoothDevicesService extends Service {
         service_intent.putExtra(EXTRA_PARAM1, scan_interval);
         service_intent.putExtra(EXTRA_PARAM2, device_name);
         service_intent.putExtra(EXTRA_PARAM3, petBioTagAddress);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(service_intent);
         }else{
             context.startService(service_intent);
@@ -390,7 +390,7 @@ public class ScanBluetoothDevicesService extends Service {
         // PARAM1.
         service_intent.putExtra(EXTRA_PARAM1, param1);
         service_intent.putExtra(EXTRA_PARAM2, param2);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(service_intent);
         }else{
             context.startService(service_intent);
@@ -593,7 +593,7 @@ public class ScanBluetoothDevicesService extends Service {
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Notifications on API 26 and above need a registered channel. Creating one with an
             // existing id leaves that channel in place.
             NotificationChannel notificationChannel = new NotificationChannel(
@@ -616,7 +616,7 @@ public class ScanBluetoothDevicesService extends Service {
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setAutoCancel(false)
                 .setTicker("ticker message");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(NOTIFICATION_CHANNEL_ID);
         }
         return builder.build();
@@ -820,7 +820,7 @@ public class ScanBluetoothDevicesService extends Service {
         return Integer.parseInt(hex, 16);
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     private List<SeaBluetoothDevice> filterDevicesByName(String bleName) {
 
 
@@ -882,7 +882,7 @@ public class ScanBluetoothDevicesService extends Service {
         // The track's start time is set on every device. The location list is only set up on Oppo
         // devices at API 28 and above; the later track updates create it if it is missing.
         startTime = System.currentTimeMillis();
-        if(DeviceUtils.isOppo() && Build.VERSION.SDK_INT >= 28){
+        if(DeviceUtils.isOppo() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
 
             locations = new ArrayList<>();
         }
@@ -892,7 +892,7 @@ public class ScanBluetoothDevicesService extends Service {
     public String distanceText;
 
     private void recordLocation(AMapLocation location) {
-        if(DeviceUtils.isOppo() && Build.VERSION.SDK_INT >= 28){
+        if(DeviceUtils.isOppo() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             lastLocationTime = System.currentTimeMillis();
             if (locations == null) {
                 locations = new ArrayList<>();
