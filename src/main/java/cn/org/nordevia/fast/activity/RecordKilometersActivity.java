@@ -110,9 +110,7 @@ public class RecordKilometersActivity extends BaseActivity implements PetRecordA
     }
 
     private void loadUserInfo() {
-        PreferenceCache preferenceCache = PreferenceCache.getInstance(this);
-
-        userInfo = preferenceCache.getUserInfo();
+        userInfo = PreferenceCache.getInstance(this).getUserInfo();
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -162,8 +160,7 @@ public class RecordKilometersActivity extends BaseActivity implements PetRecordA
                 tabLayout.addTab(tabLayout.newTab().setText(month.getMonth() + "月").setTag(month));
             }
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
             walkingAdapter = new PetRecordAdapter(RecordKilometersActivity.this, null);
             walkingAdapter.setListener(this);
@@ -411,8 +408,7 @@ public class RecordKilometersActivity extends BaseActivity implements PetRecordA
                         // A 401 in the body logs the user out. This cast requires the context to
                         // be a BaseActivity.
                         if (code == 401) {
-                            BaseActivity base = (BaseActivity) context;
-                            base.logoutAndOpenLogin();
+                            ((BaseActivity) context).logoutAndOpenLogin();
                         }
                     }
 
@@ -483,9 +479,7 @@ public class RecordKilometersActivity extends BaseActivity implements PetRecordA
      * Divides by 3600, so 5400 seconds gives 1.5.
      */
     private float toHours(int seconds) {
-        float hours = seconds / 3600.0f;
-
-        return hours;
+        return seconds / 3600.0f;
     }
 
     public void back(View view) {

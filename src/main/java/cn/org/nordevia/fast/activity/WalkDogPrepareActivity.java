@@ -160,8 +160,7 @@ public class WalkDogPrepareActivity extends BaseActivity
                         // Starting is refused while the GPS provider is off, and the countdown
                         // never begins.
                         if (!isGpsEnabled(WalkDogPrepareActivity.this)) {
-                            ToastHelper toastHelper = new ToastHelper(WalkDogPrepareActivity.this);
-                            toastHelper.show("定位服务被关闭，无法遛狗。请先开启定位服务。");
+                            new ToastHelper(WalkDogPrepareActivity.this).show("定位服务被关闭，无法遛狗。请先开启定位服务。");
                             return;
                         }
                         // Any non-null tag keeps onLocationChanged from showing the GPS status bar
@@ -237,8 +236,7 @@ public class WalkDogPrepareActivity extends BaseActivity
                 if (secondsUntilFinished == 0) {
                     return;
                 }
-                String second = String.valueOf(secondsUntilFinished);
-                countDownText.setText(second);
+                countDownText.setText(String.valueOf(secondsUntilFinished));
                 scaleInText(countDownText);
             }
 

@@ -556,21 +556,18 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
             // Clearing first keeps earlier snapshots from piling up on the thumb map.
             thumbAMap.clear();
             // 获取轨迹坐标点
-            PolylineOptions polylineOptions = new PolylineOptions()
+            thumbAMap.addPolyline(new PolylineOptions()
                     .color(getResources().getColor(R.color.colorPrimary))
                     .width(getResources().getDimension(R.dimen.route_path_width))
                     .lineCapType(PolylineOptions.LineCapType.LineCapRound)
                     .lineJoinType(PolylineOptions.LineJoinType.LineJoinRound)
-                    .addAll(points);
-            thumbAMap.addPolyline(polylineOptions);
-            MarkerOptions startPointOptions = new MarkerOptions()
+                    .addAll(points));
+            thumbAMap.addMarker(new MarkerOptions()
                     .position(points.get(0))
-                    .icon(BitmapDescriptorFactory.fromBitmap(drawableToBitmap(getResources().getDrawable(R.drawable.marker_map_thumb_start_or_end_point, null))));
-            thumbAMap.addMarker(startPointOptions);
-            MarkerOptions endPointOptions = new MarkerOptions()
+                    .icon(BitmapDescriptorFactory.fromBitmap(drawableToBitmap(getResources().getDrawable(R.drawable.marker_map_thumb_start_or_end_point, null)))));
+            thumbAMap.addMarker(new MarkerOptions()
                     .position(points.get(points.size() - 1))
-                    .icon(BitmapDescriptorFactory.fromBitmap(drawableToBitmap(getResources().getDrawable(R.drawable.marker_map_thumb_start_or_end_point, null))));
-            thumbAMap.addMarker(endPointOptions);
+                    .icon(BitmapDescriptorFactory.fromBitmap(drawableToBitmap(getResources().getDrawable(R.drawable.marker_map_thumb_start_or_end_point, null)))));
             thumbAMap.moveCamera(CameraUpdateFactory.newLatLngBounds(computeBounds(points), getResources().getDimensionPixelSize(R.dimen.path_to_edge_padding)));
             return true;
         } catch (Exception ex) {
@@ -608,8 +605,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
     @SuppressLint("SimpleDateFormat")
     private String formatDate(long time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss ");
-        String date = sdf.format(new Date(time));
-        return date;
+        return sdf.format(new Date(time));
     }
 
     private void handleLocation(AMapLocation location) {
@@ -637,9 +633,8 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
             }
             traceLocations.add(LocationUtils.toTraceLocation(location));
 
-            int count = traceLocations.size();
             // every pathPointLimit points go to the trace correction, whose distances make the total
-            if (count >= pathPointLimit) {
+            if (traceLocations.size() >= pathPointLimit) {
                 trimTraceLocations();
             }
 
@@ -961,8 +956,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
 
     private void trimTraceLocations() {
         // The query gets a copy because the field list is cleared right after the call.
-        ArrayList<TraceLocation> traceLocations = new ArrayList<>(this.traceLocations);
-        LBSTraceClient.getInstance(getApplicationContext()).queryProcessedTrace(TRACE_TYPE_SEGMENT, traceLocations, 1, this);
+        LBSTraceClient.getInstance(getApplicationContext()).queryProcessedTrace(TRACE_TYPE_SEGMENT, new ArrayList<>(this.traceLocations), 1, this);
         // The last point is kept so the next batch starts where this one ended. The list must not
         // be empty here, or get(-1) throws.
         TraceLocation lastLocation = this.traceLocations.get(this.traceLocations.size() - 1);
@@ -981,8 +975,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
         super.onCreate(savedInstanceState);
         setStatusBarColorWithLightFlag(WalkDogStartMapActivity.this, android.R.color.transparent, true);
         setContentView(R.layout.activity_start_walk_dog_info_mode);
-        IntentFilter bleScanFilter = new IntentFilter("cn.org.nordevia.fast.service.receiver");
-        registerAppReceiver(bleScanReceiver, bleScanFilter);
+        registerAppReceiver(bleScanReceiver, new IntentFilter("cn.org.nordevia.fast.service.receiver"));
 
         debugText = findViewById(R.id.textViewDebug);
         locationInfoText = findViewById(R.id.textViewLocationInfo);

@@ -212,8 +212,7 @@ public class WalkedDogDetailActivity
                 AnimationHelper.startAnimation(finishedWalkingAnimView, WalkedDogDetailActivity.this);
 
                 if (record != null) {
-                    String shell = String.format(getResources().getString(R.string.walking_pet_detail_finished), record.getIntegral());
-                    shellCountText.setText(shell);
+                    shellCountText.setText(String.format(getResources().getString(R.string.walking_pet_detail_finished), record.getIntegral()));
                 }
 
                 try {
@@ -682,8 +681,7 @@ public class WalkedDogDetailActivity
         durationStandardText.setText(AppUtils.formatDuration(record.getStandardTime()));
         // The absolute value makes running over and running under the standard look the same. For
         // example, time 1800 and standard 1500 give 300, as do 1500 and 1800.
-        String difference = AppUtils.formatDuration(Math.abs(record.getTime() - record.getStandardTime()));
-        differenceText.setText(difference);
+        differenceText.setText(AppUtils.formatDuration(Math.abs(record.getTime() - record.getStandardTime())));
 
         try {
             // The end time must match "yyyy-MM-dd HH:mm:ss". On a parse failure the date text
@@ -697,14 +695,11 @@ public class WalkedDogDetailActivity
             e.printStackTrace();
         }
 
-        String huoli = record.getHuoli();
         // Each value must be an integer string, since Integer.valueOf throws otherwise. The value
         // sets the number of stars, not the rating.
-        activeRating.setNumStars(Integer.valueOf(huoli));
-        String liugou = record.getLiugou();
-        walkRating.setNumStars( Integer.valueOf(liugou));
-        String health = record.getHealth();
-        healthRating.setNumStars(Integer.valueOf(health));
+        activeRating.setNumStars(Integer.valueOf(record.getHuoli()));
+        walkRating.setNumStars( Integer.valueOf(record.getLiugou()));
+        healthRating.setNumStars(Integer.valueOf(record.getHealth()));
 
         String trace = record.getTrace();
         List<AMapLocation> traceList;

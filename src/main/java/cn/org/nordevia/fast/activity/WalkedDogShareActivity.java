@@ -115,8 +115,7 @@ public class WalkedDogShareActivity extends BaseActivity implements AMap.OnMapLo
 
     private void initViews(Bundle savedInstanceState) {
         userDaysView = findViewById(R.id.mTextViewUserDays);
-        String userDaysText = String.format(getResources().getString(R.string.user_info_user_das), PreferenceCache.getInstance(this).getUserInfo().getRegisterDays());
-        userDaysView.setText(userDaysText);
+        userDaysView.setText(String.format(getResources().getString(R.string.user_info_user_das), PreferenceCache.getInstance(this).getUserInfo().getRegisterDays()));
 
         backLayout = findViewById(R.id.frameLayoutBack);
         titleView = findViewById(R.id.textViewTitle);
@@ -178,8 +177,7 @@ public class WalkedDogShareActivity extends BaseActivity implements AMap.OnMapLo
                 // its previous text.
                 Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(petRecord.getEndAt());
                 String dateStr = new SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(date);
-                String dateText = String.format(getResources().getString(R.string.user_info_user_walk_date), dateStr);
-                dateView.setText(dateText);
+                dateView.setText(String.format(getResources().getString(R.string.user_info_user_walk_date), dateStr));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -187,10 +185,9 @@ public class WalkedDogShareActivity extends BaseActivity implements AMap.OnMapLo
 
         kilometerView.setText(petRecord.getMileAge());
         durationView.setText(AppUtils.formatDuration(petRecord.getTime()));
-        String healthStr = petRecord.getHealth();
         // Health must be an integer string and is used as the star count; a null or non-numeric
         // value throws NumberFormatException.
-        healthRatingBar.setNumStars(Integer.valueOf(healthStr));
+        healthRatingBar.setNumStars(Integer.valueOf(petRecord.getHealth()));
     }
 
     private void readPetRecordFromIntent() {
@@ -234,11 +231,10 @@ public class WalkedDogShareActivity extends BaseActivity implements AMap.OnMapLo
 
         // The custom style files are read from the app's data directory and must already be there.
         String dataPath = this.getApplicationInfo().dataDir + "/";
-        CustomMapStyleOptions options = new CustomMapStyleOptions()
+        aMap.setCustomMapStyle(new CustomMapStyleOptions()
                 .setEnable(true)
                 .setStyleDataPath(dataPath + "style_share.data")
-                .setStyleExtraPath(dataPath + "style_extra_share.data");
-        aMap.setCustomMapStyle(options);
+                .setStyleExtraPath(dataPath + "style_extra_share.data"));
     }
 
     @Override
@@ -342,14 +338,13 @@ public class WalkedDogShareActivity extends BaseActivity implements AMap.OnMapLo
      * @param end
      */
     private void drawRouteOverlay(LatLng start, LatLng end, List<LatLng> points) {
-        PolylineOptions options = new PolylineOptions()
+        routeLine = aMap.addPolyline(new PolylineOptions()
                 .color(getResources().getColor(R.color.colorPrimary))
                 .width(getResources().getDimension(R.dimen.route_path_width))
                 .lineCapType(PolylineOptions.LineCapType.LineCapRound)
                 .lineJoinType(PolylineOptions.LineJoinType.LineJoinRound)
                 .zIndex(999.0f)
-                .addAll(points);
-        routeLine = aMap.addPolyline(options);
+                .addAll(points));
 
         startMarker = aMap.addMarker(new MarkerOptions()
                 .position(start)
@@ -442,9 +437,7 @@ public class WalkedDogShareActivity extends BaseActivity implements AMap.OnMapLo
         // 300).
         int x = (int) (mapView.getX() + (right - left) / 2);
         int y = (bottom - top) / 2;
-        Point point = new Point(x, y);
-        LatLng physicalCenter = aMap.getProjection().fromScreenLocation(point);
-        return physicalCenter;
+        return aMap.getProjection().fromScreenLocation(new Point(x, y));
     }
 
     /**
@@ -497,8 +490,7 @@ public class WalkedDogShareActivity extends BaseActivity implements AMap.OnMapLo
                 }
 
                 // The card is saved only once the snapshot is on catchScreenView, as for sharing.
-                Bitmap shareBitmap = viewToBitmap(shareCard);
-                saveBitmap(shareBitmap);
+                saveBitmap(viewToBitmap(shareCard));
             }
         });
     }
