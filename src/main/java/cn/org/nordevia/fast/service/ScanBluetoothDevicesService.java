@@ -596,11 +596,9 @@ public class ScanBluetoothDevicesService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Notifications on API 26 and above need a registered channel. Creating one with an
             // existing id leaves that channel in place.
-            NotificationChannel notificationChannel = new NotificationChannel(
+            notificationManager.createNotificationChannel(new NotificationChannel(
                     NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_NAME,
-                    NotificationManager.IMPORTANCE_HIGH);
-
-            notificationManager.createNotificationChannel(notificationChannel);
+                    NotificationManager.IMPORTANCE_HIGH));
         }
 
         // Notification id 1 is used here; NOTIFICATION_ID is not passed.
@@ -924,9 +922,7 @@ public class ScanBluetoothDevicesService extends Service {
     }
 
     private String formatDuration() {
-        int elapsedSeconds = (int) getElapsedSeconds();
-        String durationText = AppUtils.formatDuration(elapsedSeconds);
-        return durationText;
+        return AppUtils.formatDuration((int) getElapsedSeconds());
     }
 
     // Total distance in kilometers with two decimals
