@@ -54,7 +54,7 @@ public class EditPetNameActivity extends BaseActivity {
         setStatusBarColorWithLightFlag(this, R.color.colorWhite, false);
         setContentView(R.layout.activity_edit_pet_name);
 
-        applyLightStatusBar();
+        readIntent();
         initViews();
     }
 
@@ -70,7 +70,7 @@ public class EditPetNameActivity extends BaseActivity {
      * Reads the starting name, the action and, for the edit action only, the pet. It runs before
      * initViews so the field can be prefilled from nickName.
      */
-    private void applyLightStatusBar(){
+    private void readIntent(){
         Intent i = getIntent();
         if(i != null) {
             nickName = i.getStringExtra(EXTRA_NICK_NAME);

@@ -250,7 +250,7 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
             File photoFile = null;
             try {
-                photoFile = applyLightStatusBar();
+                photoFile = createImageFile();
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -269,7 +269,7 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
      * prefix follows yyyyMMdd_HHmmss, and createTempFile adds a unique part before ".jpg", so two
      * shots in the same second still get separate files.
      */
-    private File applyLightStatusBar() throws IOException {
+    private File createImageFile() throws IOException {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp +"_";
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);

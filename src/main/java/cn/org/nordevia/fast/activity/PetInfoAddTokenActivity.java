@@ -79,12 +79,12 @@ public class PetInfoAddTokenActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pet_info_add_token);
-        applyLightStatusBar();
+        readIntent();
 
         initViews();
     }
 
-    private void applyLightStatusBar() {
+    private void readIntent() {
         // petUuid stays null when there is no intent or no such extra.
         Intent intent = getIntent();
         if (intent != null) {

@@ -52,12 +52,12 @@ public class PetVarietiesActivity extends BaseActivity implements PetVarietiesAd
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pet_varieties);
-        applyLightStatusBar();
+        initData();
 
         initViews();
     }
 
-    private void applyLightStatusBar() {
+    private void initData() {
     }
 
     private void initViews() {

@@ -73,7 +73,7 @@ public class PhoneVerificationActivity extends BaseActivity {
     public String verifyCode;
     public SmsObserver smsObserver;
 
-    private void applyLightStatusBar() {
+    private void registerSmsObserver() {
         // 短信监听
         smsObserver = new SmsObserver(this,
                 new Handler(),

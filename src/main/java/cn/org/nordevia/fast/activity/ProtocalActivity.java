@@ -41,7 +41,7 @@ public class ProtocalActivity extends BaseActivity {
     public ProgressBar mProgressBar;
     public String mAgreementUrl;
 
-    private void applyLightStatusBar() {
+    private void readIntent() {
         // Reads mAgreementUrl; onCreate runs this before initViews, which uses it for the title
         // and loadUrl.
         Intent intent = getIntent();
@@ -164,7 +164,7 @@ public class ProtocalActivity extends BaseActivity {
         setContentView(R.layout.activity_protocal);
 
         //  获取用户协议地址
-        applyLightStatusBar();
+        readIntent();
 
         initViews();
     }

@@ -99,7 +99,7 @@ public class SettingActivity extends BaseActivity implements AppUpdateWindow.OnU
         IntentFilter intentFilter = new IntentFilter("cn.org.nordevia.fast.download.service.receiver");
         registerReceiver(downloadReceiver, intentFilter);
 
-        applyLightStatusBar();
+        loadDownloadInfo();
         initViews();
     }
 
@@ -109,7 +109,7 @@ public class SettingActivity extends BaseActivity implements AppUpdateWindow.OnU
         unregisterReceiver(downloadReceiver);
     }
 
-    private void applyLightStatusBar() {
+    private void loadDownloadInfo() {
         String curAppVersion = "1.0.2";
         String channel = AppUtils.getMetaDataString(this, "UMENG_CHANNEL");
         // 获取当前APP对应的下载连接信息

@@ -240,7 +240,7 @@ public class SettingPermissionActivity extends BaseActivity {
      * 打开"忽略电池优化"的系统设置
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
-    public void applyLightStatusBar() {
+    public void requestIgnoreBatteryOptimizations() {
         try {
             Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
             intent.setData(Uri.parse("package:" + getPackageName()));
@@ -265,7 +265,7 @@ public class SettingPermissionActivity extends BaseActivity {
             return;
         }
 
-        applyLightStatusBar();
+        requestIgnoreBatteryOptimizations();
     }
 
     public void settingSavePower(View view) {
