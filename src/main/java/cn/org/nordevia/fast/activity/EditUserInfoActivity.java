@@ -411,8 +411,8 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
                     }else{
                         // The data here is expected to be the avatar string.
                         String avatar = (String)responseBaseModel.getData();
-                        updateProfileFrom(EditUserInfoActivity.this, avatar, getNickName(EditUserInfoActivity.this),
-                                getSexView(EditUserInfoActivity.this).getText().toString());
+                        updateProfileFrom(EditUserInfoActivity.this, avatar, nickName,
+                                sexView.getText().toString());
                     }
                 }
             }
@@ -423,18 +423,6 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
                 new ToastHelper(EditUserInfoActivity.this).show(R.string.net_error_500);
             }
         });
-    }
-
-    public static String getNickName(EditUserInfoActivity activity) {
-        return activity.nickName;
-    }
-
-    public static TextView getSexView(EditUserInfoActivity activity) {
-        return activity.sexView;
-    }
-
-    public static ImageView getAvatarView(EditUserInfoActivity activity) {
-        return activity.avatarView;
     }
 
 

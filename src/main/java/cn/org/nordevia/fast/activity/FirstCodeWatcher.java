@@ -16,7 +16,7 @@ public class FirstCodeWatcher extends PhoneVerificationActivity.SimpleTextWatche
     @Override
     public void afterTextChanged(Editable s) {
         if (s.length() > 0) {
-            PhoneVerificationActivity.getCodeBox2(activity).requestFocus();
+            activity.codeBox2.requestFocus();
         }
     }
 }

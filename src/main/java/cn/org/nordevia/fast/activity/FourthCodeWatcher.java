@@ -16,7 +16,7 @@ public class FourthCodeWatcher extends PhoneVerificationActivity.SimpleTextWatch
     @Override
     public void afterTextChanged(Editable s) {
         if (s.length() <= 0) {
-            PhoneVerificationActivity.getCodeBox3(activity).requestFocus();
+            activity.codeBox3.requestFocus();
         }
     }
 }

@@ -148,7 +148,7 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
     public String petUuid = "";
 
     /**
-     * Static accessors used by the anonymous callbacks below to reach this activity's fields and
+     * Static accessors used by the anonymous callbacks below to reach this activity's
      * methods.
      */
     public static boolean checkEditAction(PetInfoEditActivity petInfoEditActivity, String action) {
@@ -159,64 +159,12 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
         petInfoEditActivity.loadUserProfile(context, user);
     }
 
-    public static LinearLayout getEditLayout(PetInfoEditActivity petInfoEditActivity) {
-        return petInfoEditActivity.editPetLayout;
-    }
-
-    public static TextView getDeleteView(PetInfoEditActivity petInfoEditActivity) {
-        return petInfoEditActivity.deletePetView;
-    }
-
-    public static TextView getAddView(PetInfoEditActivity petInfoEditActivity) {
-        return petInfoEditActivity.addPetView;
-    }
-
-    public static ImageView getAvatarView(PetInfoEditActivity petInfoEditActivity) {
-        return petInfoEditActivity.avatarImage;
-    }
-
-    public static String getAction(PetInfoEditActivity petInfoEditActivity) {
-        return petInfoEditActivity.action;
-    }
-
-    public static String setAction(PetInfoEditActivity petInfoEditActivity, String action) {
-        petInfoEditActivity.action = action;
-        return action;
-    }
-
-    public static Calendar setBirthCalendar(PetInfoEditActivity petInfoEditActivity, Calendar calendar) {
-        petInfoEditActivity.birthCalendar = calendar;
-        return calendar;
-    }
-
-    public static Pet setPet(PetInfoEditActivity petInfoEditActivity, Pet pet) {
-        petInfoEditActivity.pet = pet;
-        return pet;
-    }
-
     public static void updatePetOf(PetInfoEditActivity petInfoEditActivity, Pet pet, String petUuid) {
         petInfoEditActivity.updatePet(pet, petUuid);
     }
 
-    public static Calendar setHomeTimeCalendar(PetInfoEditActivity petInfoEditActivity, Calendar calendar) {
-        petInfoEditActivity.homeTimeCalendar = calendar;
-        return calendar;
-    }
-
-    public static TextView getBirthView(PetInfoEditActivity petInfoEditActivity) {
-        return petInfoEditActivity.birthView;
-    }
-
     public static void saveUserInfoOf(PetInfoEditActivity petInfoEditActivity, UserInfo userInfo) {
         petInfoEditActivity.saveUserInfo(userInfo);
-    }
-
-    public static TextView getHomeTimeView(PetInfoEditActivity petInfoEditActivity) {
-        return petInfoEditActivity.homeTimeView;
-    }
-
-    public static Pet getPet(PetInfoEditActivity petInfoEditActivity) {
-        return petInfoEditActivity.pet;
     }
 
     /**
@@ -307,11 +255,11 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
                 //时间选择后回调
                 calendar = Calendar.getInstance();
                 calendar.setTime(date);
-                PetInfoEditActivity.setBirthCalendar(PetInfoEditActivity.this, calendar);
-                PetInfoEditActivity.getBirthView(PetInfoEditActivity.this).setText(new SimpleDateFormat("yyyy-MM-dd").format(date));
+                birthCalendar = calendar;
+                birthView.setText(new SimpleDateFormat("yyyy-MM-dd").format(date));
                 // In edit mode every confirmed date is sent to the server at once; in add mode it
                 // only stays on screen until submitNewPet.
-                if (PetInfoEditActivity.checkEditAction(PetInfoEditActivity.this, PetInfoEditActivity.getAction(PetInfoEditActivity.this))) {
+                if (PetInfoEditActivity.checkEditAction(PetInfoEditActivity.this, action)) {
                     PetInfoEditActivity.updatePetOf(PetInfoEditActivity.this, pet, pet.getUuid());
                 }
             }
@@ -351,9 +299,9 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
                 //时间选择后回调
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
-                PetInfoEditActivity.setHomeTimeCalendar(PetInfoEditActivity.this, calendar);
-                PetInfoEditActivity.getHomeTimeView(PetInfoEditActivity.this).setText(new SimpleDateFormat("yyyy-MM-dd").format(date));
-                if (PetInfoEditActivity.checkEditAction(PetInfoEditActivity.this, PetInfoEditActivity.getAction(PetInfoEditActivity.this))) {
+                homeTimeCalendar = calendar;
+                homeTimeView.setText(new SimpleDateFormat("yyyy-MM-dd").format(date));
+                if (PetInfoEditActivity.checkEditAction(PetInfoEditActivity.this, action)) {
                     PetInfoEditActivity.updatePetOf(PetInfoEditActivity.this, pet, pet.getUuid());
                 }
             }
@@ -740,12 +688,12 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
                 // The server URI of the upload is kept as the avatar view's tag. submitNewPet and
                 // updatePet read the avatar from this tag, so an empty tag means no new avatar was
                 // uploaded.
-                getAvatarView(PetInfoEditActivity.this).setTag(uri);
-                Glide.with(PetInfoEditActivity.this).load(uri).into(getAvatarView(PetInfoEditActivity.this));
+                avatarImage.setTag(uri);
+                Glide.with(PetInfoEditActivity.this).load(uri).into(avatarImage);
                 // In add mode before the pet is created, pet is null, so only the image and tag
                 // change and the avatar is sent later by submitNewPet.
-                if (PetInfoEditActivity.getPet(PetInfoEditActivity.this) != null) {
-                    updatePetOf(PetInfoEditActivity.this, PetInfoEditActivity.getPet(PetInfoEditActivity.this), PetInfoEditActivity.getPet(PetInfoEditActivity.this).getUuid());
+                if (pet != null) {
+                    updatePetOf(PetInfoEditActivity.this, pet, pet.getUuid());
                 }
             }
 

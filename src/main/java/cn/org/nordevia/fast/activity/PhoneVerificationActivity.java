@@ -188,22 +188,6 @@ public class PhoneVerificationActivity extends BaseActivity {
 
     }
 
-    public static EditText getCodeBox1(PhoneVerificationActivity activity) {
-        return activity.codeBox1;
-    }
-
-    public static EditText getCodeBox2(PhoneVerificationActivity activity) {
-        return activity.codeBox2;
-    }
-
-    public static EditText getCodeBox3(PhoneVerificationActivity activity) {
-        return activity.codeBox3;
-    }
-
-    public static EditText getCodeBox4(PhoneVerificationActivity activity) {
-        return activity.codeBox4;
-    }
-
     /**
      * Cancelling first keeps onTick and onFinish from touching this screen's views after finish.
      */

@@ -16,9 +16,9 @@ public class SecondCodeWatcher extends PhoneVerificationActivity.SimpleTextWatch
     @Override
     public void afterTextChanged(Editable s) {
         if (s.length() <= 0) {
-            PhoneVerificationActivity.getCodeBox1(activity).requestFocus();
+            activity.codeBox1.requestFocus();
         } else {
-            PhoneVerificationActivity.getCodeBox3(activity).requestFocus();
+            activity.codeBox3.requestFocus();
         }
     }
 }

@@ -16,9 +16,9 @@ public class ThirdCodeWatcher extends PhoneVerificationActivity.SimpleTextWatche
     @Override
     public void afterTextChanged(Editable s) {
         if (s.length() <= 0) {
-            PhoneVerificationActivity.getCodeBox2(activity).requestFocus();
+            activity.codeBox2.requestFocus();
         } else {
-            PhoneVerificationActivity.getCodeBox4(activity).requestFocus();
+            activity.codeBox4.requestFocus();
         }
     }
 }
