@@ -120,9 +120,9 @@ public class EditPetNameActivity extends BaseActivity {
     /**
      * Hands the name back with RESULT_OK and closes. The caller reads it from EXTRA_NICK_NAME.
      */
-    private void returnResult(String mNickName){
+    private void returnResult(String newNickName){
         Intent result = new Intent();
-        result.putExtra(EXTRA_NICK_NAME, mNickName);
+        result.putExtra(EXTRA_NICK_NAME, newNickName);
         setResult(RESULT_OK, result);
         finish();
     }
@@ -131,14 +131,14 @@ public class EditPetNameActivity extends BaseActivity {
      * An empty name, or one exactly equal to the starting name (case-sensitive), stops here with a
      * toast. Nothing is sent or returned.
      */
-    public void submitNickName(final Context context, final String mNickName){
+    public void submitNickName(final Context context, final String newNickName){
 
-        if(TextUtils.isEmpty(mNickName)){
+        if(TextUtils.isEmpty(newNickName)){
             ToastHelper toastHelper = new ToastHelper(context);
             toastHelper.show(R.string.warning_note_empty_user_nick_name);
             return;
         }
-        if(mNickName.equals(nickName)){
+        if(newNickName.equals(nickName)){
             ToastHelper toastHelper = new ToastHelper(context);
             toastHelper.show(R.string.warning_note_nochange_user_nick_name);
             return;
@@ -146,19 +146,19 @@ public class EditPetNameActivity extends BaseActivity {
         // pet is only read from the intent for this same action, so the two action checks must
         // stay in step.
         if("action_edit_pet".equals(action)){
-            updatePetName(this, pet, mNickName, pet.getUuid());
+            updatePetName(this, pet, newNickName, pet.getUuid());
         }else{
-            returnResult(mNickName);
+            returnResult(newNickName);
         }
     }
 
     /**
      * Every other field is copied from the old pet, so the request changes only the nickname.
      */
-    private void updatePetName( final Context context,Pet oldPet, final String mNickName, final String petId){
+    private void updatePetName( final Context context,Pet oldPet, final String newNickName, final String petId){
         NewPet newPet = new NewPet();
         newPet.setAvatar(oldPet.getAvatar());
-        newPet.setNickName(mNickName);
+        newPet.setNickName(newNickName);
         newPet.setSex(oldPet.getSex());
         newPet.setVarietyId(oldPet.getVarietyId());
         newPet.setBirth(oldPet.getBirth());
@@ -187,7 +187,7 @@ public class EditPetNameActivity extends BaseActivity {
                     // outcome leaves it open with the typed name.
                     if(code == 200){
                         //return nick name to last activity
-                        returnNickNameTo(EditPetNameActivity.this, mNickName);
+                        returnNickNameTo(EditPetNameActivity.this, newNickName);
                     }else{
                         ToastHelper toastHelper = new ToastHelper(context);
                         toastHelper.show(responseBaseModel.getMessage());

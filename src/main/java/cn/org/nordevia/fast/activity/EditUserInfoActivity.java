@@ -322,8 +322,8 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void startCropImage(boolean removeOriginalImage, Uri sourceUri) {
-        Intent intent = buildCropIntent(removeOriginalImage, sourceUri);
+    private void startCropImage(boolean grantUriPermissions, Uri sourceUri) {
+        Intent intent = buildCropIntent(grantUriPermissions, sourceUri);
         startActivityForResult(intent, REQUEST_CROP);
     }
 
@@ -331,7 +331,7 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
      * Asks for a square 1:1 crop scaled to 300 x 300 and written to a new file. That file is named
      * "crop_" plus a timestamp inside a "sea" folder under external storage.
      */
-    private Intent buildCropIntent(boolean removeOriginalImage, Uri sourceUri) {
+    private Intent buildCropIntent(boolean grantUriPermissions, Uri sourceUri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(sourceUri, "image/*");
         intent.putExtra("aspectX", 1);
@@ -356,7 +356,7 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
         // Only the camera photo is passed as a FileProvider URI, so only that case adds the grant
         // flags.
-        if (removeOriginalImage) {
+        if (grantUriPermissions) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }

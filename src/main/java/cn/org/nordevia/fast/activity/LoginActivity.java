@@ -158,7 +158,7 @@ public class LoginActivity extends BaseActivity implements TextureView.SurfaceTe
         {
             // A Handler built with no looper binds to the calling thread. Called from the focus
             // listener, that is the main thread, so frames reach the ImageView on the UI thread.
-            Handler cacheHandler = new Handler()
+            Handler blurHandler = new Handler()
             {
                 @Override
                 public void handleMessage(@NonNull Message msg)
@@ -181,7 +181,7 @@ public class LoginActivity extends BaseActivity implements TextureView.SurfaceTe
             };
             // Both handlers are kept in fields so that stopBlurLoop can reach them from focus
             // loss, the login click and onDestroy.
-            setBlurHandler(cacheHandler);
+            setBlurHandler(blurHandler);
             final HandlerThread handlerThread = new HandlerThread("PixelCopy");
             handlerThread.start();
             final Handler pixelHandler = new Handler(handlerThread.getLooper());
@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity implements TextureView.SurfaceTe
                     final Message message = new Message();
                     message.what = MSG_BLUR_FRAME;
                     message.obj = bitmap;
-                    cacheHandler.sendMessage(message);
+                    blurHandler.sendMessage(message);
                     // The task re-posts itself every FRAME_DELAY_MS until stopBlurLoop quits the
                     // thread and drops pending callbacks.
                     pixelHandler.postDelayed(this::run, FRAME_DELAY_MS);

@@ -981,8 +981,8 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
 
                 // The new pet's uuid is read from the response data under the key "uuid".
                 // bindChipEvent and the edit calls depend on it.
-                JsonObject userData = (JsonObject) responseBaseModel.getData();
-                petUuid = userData.get("uuid").getAsString();
+                JsonObject petData = (JsonObject) responseBaseModel.getData();
+                petUuid = petData.get("uuid").getAsString();
                 Log.i(TAG, "add the dog success! The uuid is : " + petUuid);
                 User user = PreferenceCache.getInstance(context).getUser();
                 if (user != null) {

@@ -91,12 +91,12 @@ public class PhoneVerificationActivity extends BaseActivity {
      * 读取上一个页面传入的参数。
      */
     private void readIntentExtras() {
-        Intent exintt = getIntent();
+        Intent intent = getIntent();
         // If the caller left out an extra, that field stays null. A null phoneNumber is then shown
         // and passed on to sendSms.
-        if (exintt != null) {
-            phoneNumber = exintt.getStringExtra(PHONE_NUMBER_KEY);
-            verifyCode = exintt.getStringExtra(VERIFY_CODE_KEY);
+        if (intent != null) {
+            phoneNumber = intent.getStringExtra(PHONE_NUMBER_KEY);
+            verifyCode = intent.getStringExtra(VERIFY_CODE_KEY);
         }
     }
 

@@ -295,8 +295,8 @@ public class SettingActivity extends BaseActivity implements AppUpdateWindow.OnU
                 }
                 appDownLoadInfoModel = downLoadInfoModel;
                 AppDownLoadInfoModel appVersionModel = downLoadInfoModel;
-                int isLatestVersion = appVersionModel.getIsNeedToDownload();
-                if (isLatestVersion != 0) {
+                int isNeedToDownload = appVersionModel.getIsNeedToDownload();
+                if (isNeedToDownload != 0) {
                     // 有新版本
                     hasNewVersion = true;
                     downloadProgressDialog = DownloadProgressDialog.newInstance();
