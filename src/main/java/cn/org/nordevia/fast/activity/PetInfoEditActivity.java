@@ -202,8 +202,8 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
         }
         Intent intent = new Intent(this, PetInfoAddTokenActivity.class);
         intent.putExtra("pet_uuid", petUuid);
-        // 3001 is matched in onActivityResult to read the returned token.
-        startActivityForResult(intent, 3001);
+        // The request code is matched in onActivityResult to read the returned token.
+        startActivityForResult(intent, PetInfoAddTokenActivity.REQUEST_CODE);
     }
 
     /**
@@ -436,7 +436,7 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
                     updatePet(pet, pet.getUuid());
                 }
                 break;
-            case 3001:
+            case PetInfoAddTokenActivity.REQUEST_CODE:
                 if(resultCode == RESULT_OK){
                     PetToken token = data.getParcelableExtra("pet_token");
                     // The token is kept as the view's tag, and the bound label is shown only when

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.activity.BaseActivity;
 import app.ui.adapter.PermissionImageAdapter;
 import app.cache.PreferenceCache;
+import app.device.AppConstants;
 import app.device.DeviceUtils;
 import app.device.ToastHelper;
 
@@ -66,7 +67,7 @@ public class SettingPermissionActivity extends BaseActivity {
     @RequiresApi(api = Build.VERSION_CODES.M)
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // 忽略电池优化
-        if (requestCode == 2005 &&
+        if (requestCode == AppConstants.REQUEST_CODE_PERMISSION &&
                 resultCode == RESULT_OK) {
             refreshDoneState();
         }
@@ -244,7 +245,7 @@ public class SettingPermissionActivity extends BaseActivity {
         try {
             Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
             intent.setData(Uri.parse("package:" + getPackageName()));
-            startActivityForResult(intent, 2005);
+            startActivityForResult(intent, AppConstants.REQUEST_CODE_PERMISSION);
         } catch (Exception e) {
             e.printStackTrace();
         }
