@@ -134,13 +134,11 @@ public class EditPetNameActivity extends BaseActivity {
     public void submitNickName(final Context context, final String newNickName){
 
         if(TextUtils.isEmpty(newNickName)){
-            ToastHelper toastHelper = new ToastHelper(context);
-            toastHelper.show(R.string.warning_note_empty_user_nick_name);
+            new ToastHelper(context).show(R.string.warning_note_empty_user_nick_name);
             return;
         }
         if(newNickName.equals(nickName)){
-            ToastHelper toastHelper = new ToastHelper(context);
-            toastHelper.show(R.string.warning_note_nochange_user_nick_name);
+            new ToastHelper(context).show(R.string.warning_note_nochange_user_nick_name);
             return;
         }
         // pet is only read from the intent for this same action, so the two action checks must
@@ -166,20 +164,17 @@ public class EditPetNameActivity extends BaseActivity {
         newPet.setIsSterilize(oldPet.getIsSterilize());
         newPet.setWeight(oldPet.getWeight());
 
-        Gson modelParser = new Gson();
-        modelParser.toJson(newPet);
+        new Gson().toJson(newPet);
         RequestAPI.editDog(context, "api/v1/dog/"+petId, newPet, new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 if(response.code()!= 200){
                     //show error
-                    ToastHelper toastHelper = new ToastHelper(context);
-                    toastHelper.show(response.message());
+                    new ToastHelper(context).show(response.message());
                 }else{
                     ResponseBaseModel responseBaseModel = (ResponseBaseModel)response.body();
                     if(responseBaseModel == null){
-                        ToastHelper toastHelper = new ToastHelper(context);
-                        toastHelper.show("Can not get the RESTful response, please contact developer to debug.");
+                        new ToastHelper(context).show("Can not get the RESTful response, please contact developer to debug.");
                         return;
                     }
                     int code = responseBaseModel.getCode();
@@ -189,8 +184,7 @@ public class EditPetNameActivity extends BaseActivity {
                         //return nick name to last activity
                         returnNickNameTo(EditPetNameActivity.this, newNickName);
                     }else{
-                        ToastHelper toastHelper = new ToastHelper(context);
-                        toastHelper.show(responseBaseModel.getMessage());
+                        new ToastHelper(context).show(responseBaseModel.getMessage());
                         if(code == 401){
                             //open login activity
                             OemPermissionActivity activity = (OemPermissionActivity)context;

@@ -323,8 +323,7 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
     }
 
     private void startCropImage(boolean grantUriPermissions, Uri sourceUri) {
-        Intent intent = buildCropIntent(grantUriPermissions, sourceUri);
-        startActivityForResult(intent, REQUEST_CROP);
+        startActivityForResult(buildCropIntent(grantUriPermissions, sourceUri), REQUEST_CROP);
     }
 
     /**
@@ -395,19 +394,16 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
             public void onResponse(Call call, Response response) {
                 if(response.code()!= 200){
                     //show error
-                    ToastHelper toastHelper = new ToastHelper(EditUserInfoActivity.this);
-                    toastHelper.show(response.message());
+                    new ToastHelper(EditUserInfoActivity.this).show(response.message());
                 }else{
                     ResponseBaseModel responseBaseModel = (ResponseBaseModel)response.body();
                     if(responseBaseModel == null){
-                        ToastHelper toastHelper = new ToastHelper(EditUserInfoActivity.this);
-                        toastHelper.show("Can not get the RESTful response, please contact developer to debug.");
+                        new ToastHelper(EditUserInfoActivity.this).show("Can not get the RESTful response, please contact developer to debug.");
                         return;
                     }
                     int code = responseBaseModel.getCode();
                     if(code != 200){
-                        ToastHelper toastHelper = new ToastHelper(EditUserInfoActivity.this);
-                        toastHelper.show(responseBaseModel.getMessage());
+                        new ToastHelper(EditUserInfoActivity.this).show(responseBaseModel.getMessage());
                     }else{
                         // The data here is expected to be the avatar string.
                         String avatar = (String)responseBaseModel.getData();
@@ -448,19 +444,16 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
                 public void onResponse(Call call, Response response) {
                     if(response.code()!= 200){
                         //show error
-                        ToastHelper toastHelper = new ToastHelper(EditUserInfoActivity.this);
-                        toastHelper.show(response.message());
+                        new ToastHelper(EditUserInfoActivity.this).show(response.message());
                     }else{
                         ResponseBaseModel responseBaseModel = (ResponseBaseModel)response.body();
                         if(responseBaseModel == null){
-                            ToastHelper toastHelper = new ToastHelper(EditUserInfoActivity.this);
-                            toastHelper.show("Can not get the RESTful response, please contact developer to debug.");
+                            new ToastHelper(EditUserInfoActivity.this).show("Can not get the RESTful response, please contact developer to debug.");
                             return;
                         }
                         int code = responseBaseModel.getCode();
                         if(code != 200){
-                            ToastHelper toastHelper = new ToastHelper(EditUserInfoActivity.this);
-                            toastHelper.show(responseBaseModel.getMessage());
+                            new ToastHelper(EditUserInfoActivity.this).show(responseBaseModel.getMessage());
                         }else{
                             // Only the values that were sent non-empty are shown here. The profile
                             // is then fetched again so the cache matches the server.
@@ -502,13 +495,11 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
             public void onResponse(Call call, Response response) {
                 if(response.code()!= 200){
                     //show error
-                    ToastHelper toastHelper = new ToastHelper(context);
-                    toastHelper.show(response.message());
+                    new ToastHelper(context).show(response.message());
                 }else{
                     ResponseBaseModel responseBaseModel = (ResponseBaseModel)response.body();
                     if(responseBaseModel == null){
-                        ToastHelper toastHelper = new ToastHelper(context);
-                        toastHelper.show("Can not get the RESTful response, please contact developer to debug.");
+                        new ToastHelper(context).show("Can not get the RESTful response, please contact developer to debug.");
                         return;
                     }
                     int code = responseBaseModel.getCode();
@@ -522,8 +513,7 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
                         // later leaves the screen.
                         setResult(RESULT_OK);
                     }else{
-                        ToastHelper toastHelper = new ToastHelper(context);
-                        toastHelper.show(responseBaseModel.getMessage());
+                        new ToastHelper(context).show(responseBaseModel.getMessage());
                     }
                 }
             }

@@ -837,8 +837,7 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
 
     //裁剪图片
     private void launchCrop(boolean isCamera, Uri uri) {
-        Intent intentCropImage = buildCropIntent(isCamera, uri);
-        startActivityForResult(intentCropImage, REQUEST_CROP_IMAGE);
+        startActivityForResult(buildCropIntent(isCamera, uri), REQUEST_CROP_IMAGE);
     }
 
     private void deletePetFromServer(final String petUuid) {
@@ -1057,8 +1056,7 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
      * @param userInfo
      */
     private void saveUserInfo(UserInfo userInfo) {
-        PreferenceCache preferenceCache = PreferenceCache.getInstance(this);
-        preferenceCache.saveUserInfo(userInfo);
+        PreferenceCache.getInstance(this).saveUserInfo(userInfo);
     }
 
     @Override

@@ -173,9 +173,7 @@ public class PhoneVerificationActivity extends BaseActivity {
                 // A 0 is skipped so "(0)" never shows; onFinish clears the text instead.
                 long countDowntime = Math.round((millisUntilFinished) / 1000.0);
                 if (countDowntime == 0) return;
-                String countDowntimeStr = String.valueOf(countDowntime);
-                String formattedStr = "(" + countDowntimeStr + ")";
-                countDownText.setText(formattedStr);
+                countDownText.setText("(" + countDowntime + ")");
             }
         };
         // 等待输入验证码，先锁住
@@ -225,8 +223,7 @@ public class PhoneVerificationActivity extends BaseActivity {
                 new SmsObserver.OnSmsCodeListener() {
                     @Override
                     public void onCodeReceived(String code) {
-                        ToastHelper toastHelper = new ToastHelper(PhoneVerificationActivity.this);
-                        toastHelper.show(code);
+                        new ToastHelper(PhoneVerificationActivity.this).show(code);
                     }
                 });
         Uri uri = Uri.parse("content://sms/");
@@ -277,27 +274,21 @@ public class PhoneVerificationActivity extends BaseActivity {
                                 } else {
                                     // can not get the user
                                     ensureButton.setEnabled(true);
-                                    ToastHelper toastHelper
-                                            = new ToastHelper(PhoneVerificationActivity.this);
-                                    toastHelper.show("Login success! But get the user info failure, please debug");
+                                    new ToastHelper(PhoneVerificationActivity.this).show("Login success! But get the user info failure, please debug");
                                 }
                                 break;
                             default:
                                 ensureButton.setEnabled(true);
-                                ToastHelper toastHelper
-                                        = new ToastHelper(PhoneVerificationActivity.this);
-                                toastHelper.show(baseModel.getMessage());
+                                new ToastHelper(PhoneVerificationActivity.this).show(baseModel.getMessage());
                                 break;
                         }
                     } else {
                         ensureButton.setEnabled(true);
-                        ToastHelper toastHelper = new ToastHelper(PhoneVerificationActivity.this);
-                        toastHelper.show("Can not get the RESTful response, please contact developer to debug.");
+                        new ToastHelper(PhoneVerificationActivity.this).show("Can not get the RESTful response, please contact developer to debug.");
                     }
                 } else {
                     ensureButton.setEnabled(true);
-                    ToastHelper toastHelper = new ToastHelper(PhoneVerificationActivity.this);
-                    toastHelper.show(response.message());
+                    new ToastHelper(PhoneVerificationActivity.this).show(response.message());
                 }
             }
 
@@ -357,22 +348,17 @@ public class PhoneVerificationActivity extends BaseActivity {
                                 } else {
                                     // can not get the user info
                                     ensureButton.setEnabled(true);
-                                    ToastHelper toastHelper
-                                            = new ToastHelper(PhoneVerificationActivity.this);
-                                    toastHelper.show("Login success! But get the user detail info failure, please debug");
+                                    new ToastHelper(PhoneVerificationActivity.this).show("Login success! But get the user detail info failure, please debug");
                                 }
                                 break;
                             default:
                                 ensureButton.setEnabled(true);
-                                ToastHelper toastHelper
-                                        = new ToastHelper(PhoneVerificationActivity.this);
-                                toastHelper.show(responseBaseModel.getMessage());
+                                new ToastHelper(PhoneVerificationActivity.this).show(responseBaseModel.getMessage());
                                 break;
                         }
                     } else {
                         ensureButton.setEnabled(true);
-                        ToastHelper toastHelper = new ToastHelper(PhoneVerificationActivity.this);
-                        toastHelper.show("Can not get the RESTful response, please contact developer to debug.");
+                        new ToastHelper(PhoneVerificationActivity.this).show("Can not get the RESTful response, please contact developer to debug.");
                     }
                 } else if (response.code() == 404) {
 
@@ -390,8 +376,7 @@ public class PhoneVerificationActivity extends BaseActivity {
                     startActivity(intent);
                 } else {
                     ensureButton.setEnabled(true);
-                    ToastHelper toastHelper = new ToastHelper(PhoneVerificationActivity.this);
-                    toastHelper.show(response.message());
+                    new ToastHelper(PhoneVerificationActivity.this).show(response.message());
                 }
             }
 
@@ -446,16 +431,14 @@ public class PhoneVerificationActivity extends BaseActivity {
                     } else {
                         msg = response.message();
                     }
-                    ToastHelper toastHelper = new ToastHelper(PhoneVerificationActivity.this);
-                    toastHelper.show(msg);
+                    new ToastHelper(PhoneVerificationActivity.this).show(msg);
                     return;
                 }
                 ResponseBaseModel responseBaseModel = (ResponseBaseModel) response.body();
                 if (responseBaseModel == null) {
                     ensureButton.setEnabled(true);
 
-                    ToastHelper toastHelper = new ToastHelper(PhoneVerificationActivity.this);
-                    toastHelper.show("Can not get the RESTful response, please contact " +
+                    new ToastHelper(PhoneVerificationActivity.this).show("Can not get the RESTful response, please contact " +
                             "developer to debug.");
                     return;
                 }
@@ -466,9 +449,7 @@ public class PhoneVerificationActivity extends BaseActivity {
                         break;
                     default:
                         ensureButton.setEnabled(true);
-                        ToastHelper toastHelper
-                                = new ToastHelper(PhoneVerificationActivity.this);
-                        toastHelper.show(responseBaseModel.getMessage());
+                        new ToastHelper(PhoneVerificationActivity.this).show(responseBaseModel.getMessage());
                         break;
                 }
             }

@@ -294,8 +294,7 @@ public class SettingActivity extends BaseActivity implements AppUpdateWindow.OnU
                     return;
                 }
                 appDownLoadInfoModel = downLoadInfoModel;
-                AppDownLoadInfoModel appVersionModel = downLoadInfoModel;
-                int isNeedToDownload = appVersionModel.getIsNeedToDownload();
+                int isNeedToDownload = downLoadInfoModel.getIsNeedToDownload();
                 if (isNeedToDownload != 0) {
                     // 有新版本
                     hasNewVersion = true;
