@@ -77,18 +77,18 @@ public class EditPetNameActivity extends BaseActivity {
             action = i.getAction();
             if("action_edit_pet".equals(action)){
                 //edit pet
-                pet = (Pet) i.getParcelableExtra("edit_pet");
+                pet = i.getParcelableExtra("edit_pet");
             }
         }
     }
     private void initViews() {
-        headerView = (ViewGroup)findViewById(R.id.header);
-        titleView = (TextView)findViewById(R.id.textViewTitle);
+        headerView = findViewById(R.id.header);
+        titleView = findViewById(R.id.textViewTitle);
         headerView.setBackgroundResource(R.color.colorWhite);
         titleView.setText(R.string.title_user_edit_nickname);
 
-        nameEditText = (EditText)findViewById(R.id.mEditTextPetName);
-        commitButton = (Button)findViewById(R.id.mButtonCommit);
+        nameEditText = findViewById(R.id.mEditTextPetName);
+        commitButton = findViewById(R.id.mButtonCommit);
         // Keeps the commit button enabled only while the field holds at least one character.
         nameEditText.addTextChangedListener(new TextWatcher() {
             @Override

@@ -149,14 +149,14 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
     }
 
     private void initViews() {
-        headerView = (ViewGroup)findViewById(R.id.header);
+        headerView = findViewById(R.id.header);
         headerView.setBackgroundColor(getResources().getColor(R.color.colorWhite));
 
-        titleView = (TextView)findViewById(R.id.textViewTitle);
+        titleView = findViewById(R.id.textViewTitle);
         titleView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
         titleView.setText(R.string.title_user_edit_info);
 
-        avatarLayout = (FrameLayout)findViewById(R.id.frameLayoutUserAvatar);
+        avatarLayout = findViewById(R.id.frameLayoutUserAvatar);
         avatarLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,9 +164,9 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
                         .show(EditUserInfoActivity.this.getSupportFragmentManager(), CHOOSE_PICTURE_TAG);
             }
         });
-        avatarView = (ImageView)findViewById(R.id.mImageViewUserAvatar);
+        avatarView = findViewById(R.id.mImageViewUserAvatar);
 
-        nameLayout = (FrameLayout)findViewById(R.id.mFLayoutUserName);
+        nameLayout = findViewById(R.id.mFLayoutUserName);
         nameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -175,7 +175,7 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
             }
         });
 
-        sexLayout = (FrameLayout)findViewById(R.id.mFLayoutUserSex);
+        sexLayout = findViewById(R.id.mFLayoutUserSex);
         sexLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,9 +190,9 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
             }
         });
 
-        userNameView = (TextView)findViewById(R.id.mTextViewUserName);
-        sexView = (TextView)findViewById(R.id.mTextViewUserSex);
-        phoneView = (TextView)findViewById(R.id.mTextViewUserPhone);
+        userNameView = findViewById(R.id.mTextViewUserName);
+        sexView = findViewById(R.id.mTextViewUserSex);
+        phoneView = findViewById(R.id.mTextViewUserPhone);
         updateViews();
 
     }

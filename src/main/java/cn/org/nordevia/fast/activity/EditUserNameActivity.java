@@ -49,14 +49,14 @@ public class EditUserNameActivity extends BaseActivity
     private void initViews()
     {
         loadingDialog = new LoadingDialog(this);
-        header = (ViewGroup)findViewById(R.id.header);
-        textViewTitle = (TextView)findViewById(R.id.textViewTitle);
+        header = findViewById(R.id.header);
+        textViewTitle = findViewById(R.id.textViewTitle);
 
         header.setBackgroundResource(R.color.colorWhite);
         textViewTitle.setText(R.string.title_user_edit_nickname);
 
-        editTextNickName = (EditText)findViewById(R.id.mEditTextUserNickName);
-        buttonCommit = (Button) findViewById(R.id.mButtonCommit);
+        editTextNickName = findViewById(R.id.mEditTextUserNickName);
+        buttonCommit = findViewById(R.id.mButtonCommit);
         editTextNickName.addTextChangedListener(new TextWatcher()
         {
             @Override

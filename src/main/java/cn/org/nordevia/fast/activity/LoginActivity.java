@@ -65,11 +65,11 @@ public class LoginActivity extends BaseActivity implements TextureView.SurfaceTe
 
     private void initViews()
     {
-        imageViewVideo = (ImageView)findViewById(R.id.mImageViewVideoView);
-        textureView = (TextureView)findViewById(R.id.mTextureView);
+        imageViewVideo = findViewById(R.id.mImageViewVideoView);
+        textureView = findViewById(R.id.mTextureView);
         textureView.setSurfaceTextureListener(this);
 
-        editTextPhoneNumber = (EditText)findViewById(R.id.editTextPhoneNumber);
+        editTextPhoneNumber = findViewById(R.id.editTextPhoneNumber);
         editTextPhoneNumber.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
             @Override
@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity implements TextureView.SurfaceTe
             }
         });
 
-        textViewLogin = (TextView) findViewById(R.id.mTextViewLogin);
+        textViewLogin = findViewById(R.id.mTextViewLogin);
         textViewLogin.setOnClickListener(new View.OnClickListener()
         {
             @Override

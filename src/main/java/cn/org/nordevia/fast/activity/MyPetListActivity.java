@@ -54,18 +54,18 @@ public class MyPetListActivity extends BaseActivity implements PetGridAdapter.Pe
 
     private void initViews()
     {
-        textViewTitle = (TextView)findViewById(R.id.textViewTitle);
+        textViewTitle = findViewById(R.id.textViewTitle);
         textViewTitle.setText(R.string.mine_my_pets_list);
         textViewTitle.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
 
-        noPetLayout = (ViewGroup) findViewById(R.id.noPetLayout);
+        noPetLayout = findViewById(R.id.noPetLayout);
 
         // pets is null when the intent carries no list extra, and it is passed to the adapter as
         // is. The empty-state check below treats null and empty alike.
         petsAdapter = new MyPetsAdapter(this, (ArrayList<Pet>) pets);
         petsAdapter.setListener(this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        recyclerViewPets = (RecyclerView) findViewById(R.id.recycleViewPetList);
+        recyclerViewPets = findViewById(R.id.recycleViewPetList);
         recyclerViewPets.setLayoutManager(linearLayoutManager);
         recyclerViewPets.setAdapter(petsAdapter);
         recyclerViewPets.addOnScrollListener(new RecyclerView.OnScrollListener()

@@ -80,12 +80,12 @@ public class PetVarietiesActivity extends BaseActivity implements PetVarietiesAd
 
         // The close button and the text field are looked up by the ids inside SearchView's own
         // layout.
-        ImageView closeButton = (ImageView)searchView.findViewById(R.id.search_close_btn);
+        ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
         closeButton.setImageDrawable(getDrawable(R.drawable.ic_search_view_clear));
         closeButton.setBackgroundResource(android.R.color.transparent);
 
         // Style the search text field
-        EditText searchEditText = (EditText)searchView.findViewById(R.id.search_src_text);
+        EditText searchEditText = searchView.findViewById(R.id.search_src_text);
         searchEditText.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
         searchEditText.setHintTextColor(getResources().getColor(R.color.colorPetDetail));
         // The size is given in sp, so it follows the user's font scale.

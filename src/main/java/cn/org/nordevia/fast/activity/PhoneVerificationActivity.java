@@ -102,23 +102,23 @@ public class PhoneVerificationActivity extends BaseActivity {
 
     private void initViews() {
         // 手机号
-        phoneText = (TextView) findViewById(R.id.mTextViewPhone);
+        phoneText = findViewById(R.id.mTextViewPhone);
         phoneText.setText(phoneNumber);
         // 验证码区域
-        codeBox1 = (EditText) findViewById(R.id.editTextPhoneNumber1);
+        codeBox1 = findViewById(R.id.editTextPhoneNumber1);
         // Typing starts in the first box, and the watchers move focus between boxes from there.
         codeBox1.requestFocus();
         // Each box's watcher moves focus forward when the box is filled and back when it is
         // emptied, so the four boxes behave like one field.
         codeBox1.addTextChangedListener(new FirstCodeWatcher(this));
-        codeBox2 = (EditText) findViewById(R.id.editTextPhoneNumber2);
+        codeBox2 = findViewById(R.id.editTextPhoneNumber2);
         codeBox2.addTextChangedListener(new SecondCodeWatcher(this));
-        codeBox3 = (EditText) findViewById(R.id.editTextPhoneNumber3);
+        codeBox3 = findViewById(R.id.editTextPhoneNumber3);
         codeBox3.addTextChangedListener(new ThirdCodeWatcher(this));
-        codeBox4 = (EditText) findViewById(R.id.editTextPhoneNumber4);
+        codeBox4 = findViewById(R.id.editTextPhoneNumber4);
         codeBox4.addTextChangedListener(new FourthCodeWatcher(this));
         // 登录
-        ensureButton = (Button) findViewById(R.id.buttonEnsure);
+        ensureButton = findViewById(R.id.buttonEnsure);
         ensureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,7 +135,7 @@ public class PhoneVerificationActivity extends BaseActivity {
             }
         });
         // 重新发送验证码
-        resendLayout = (LinearLayout) findViewById(R.id.llayoutResetVerifyCode);
+        resendLayout = findViewById(R.id.llayoutResetVerifyCode);
         resendLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,7 +149,7 @@ public class PhoneVerificationActivity extends BaseActivity {
             }
         });
         // 验证码倒计时，Android 8.0 以下多加 200 毫秒
-        countDownText = (TextView) findViewById(R.id.mTextViewCountDown);
+        countDownText = findViewById(R.id.mTextViewCountDown);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             COUNT_DOWN_DURATION = 60 * TICK_INTERVAL;
         } else {

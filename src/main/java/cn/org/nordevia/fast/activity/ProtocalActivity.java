@@ -52,7 +52,7 @@ public class ProtocalActivity extends BaseActivity {
 
     private void initViews() {
         //  设置标题
-        mTextViewTitle = (TextView) findViewById(R.id.textViewTitle);
+        mTextViewTitle = findViewById(R.id.textViewTitle);
         // Without a URL the title keeps the layout's text.
         if (!TextUtils.isEmpty(mAgreementUrl)) {
             //  这里简单区分一下私隐协议 和 用户协议
@@ -77,7 +77,7 @@ public class ProtocalActivity extends BaseActivity {
 
 
         //  加载WebView
-        mWebView = (WebView) findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
             // 属性设定
             WebSettings webSettings = mWebView.getSettings();
             webSettings.setJavaScriptEnabled(true);
