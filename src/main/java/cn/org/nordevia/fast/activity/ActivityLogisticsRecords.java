@@ -51,7 +51,7 @@ public class ActivityLogisticsRecords extends BaseActivity {
         super.onCreate(savedInstanceState);
         setStatusBarColorWithLightFlag(this, R.color.colorWhite,false);
         setContentView(R.layout.activity_logistics_detail);
-        applyLightStatusBar();
+        initData();
         initViews();
     }
 
@@ -59,7 +59,7 @@ public class ActivityLogisticsRecords extends BaseActivity {
      * Reads the order from the intent and creates the adapter with no records. It must run before
      * initViews, which attaches this adapter and builds the request path from the order.
      */
-    private void applyLightStatusBar(){
+    private void initData(){
         Intent i = getIntent();
         if(i != null) {
             order = (OrderModel) i.getParcelableExtra("order_item");

@@ -58,7 +58,7 @@ public class ProductDetailActivity extends BaseActivity {
      * Reads the product from the intent. initWebView builds its URL from product, so this must run
      * first.
      */
-    private void applyLightStatusBar() {
+    private void initData() {
         Intent intent = getIntent();
         if (intent != null) {
             product = intent.getParcelableExtra(PRODUCT_KEY);
@@ -177,7 +177,7 @@ public class ProductDetailActivity extends BaseActivity {
 
         setContentView(R.layout.activity_product_detail);
 
-        applyLightStatusBar();
+        initData();
 
         initWebView();
     }

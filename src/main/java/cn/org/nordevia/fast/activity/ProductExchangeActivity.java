@@ -95,11 +95,11 @@ public class ProductExchangeActivity extends BaseActivity {
     this.setContentView(R.layout.activity_product_exchange);
     // Must run before initViews(): that method reads maxDeduction, totalPrice, deductionAmount's
     // inputs and the adapter, all set here.
-    this.applyLightStatusBar();
+    this.initData();
     this.initViews();
   }
 
-  private void applyLightStatusBar() {
+  private void initData() {
     this.dataManager = PreferenceCache.getInstance(this);
     if (this.dataManager != null) {
       AppSettingModel appSetting = this.dataManager.getAppSetting();

@@ -84,7 +84,7 @@ public class ProductListActivity extends BaseActivity  implements ProductSelectA
     public TextView loadingStatusText;
     public NestedScrollView scrollView;
 
-    private void applyLightStatusBar() {
+    private void initData() {
         Intent intent = getIntent();
         // This compares the whole flag word, so any other flag set alongside this value makes the
         // test fail. The same test decides the profile refresh in initViews.
@@ -202,7 +202,7 @@ public class ProductListActivity extends BaseActivity  implements ProductSelectA
         BaseActivity.setStatusBarColorWithLightFlag(this, R.color.colorProductHeaderBg, true);
         setContentView(R.layout.activity_product_list);
         // This must run before initViews, which uses the adapter created here.
-        applyLightStatusBar();
+        initData();
         initViews();
     }
 

@@ -93,7 +93,7 @@ public class ProductOrderDetailActivity extends BaseActivity implements OrderDel
         setContentView(R.layout.activity_product_order_detail);
         // This must run before initViews(): it reads the order and creates both adapters, which
         // initViews() attaches and uses.
-        applyLightStatusBar();
+        initData();
         initViews();
     }
 
@@ -117,7 +117,7 @@ public class ProductOrderDetailActivity extends BaseActivity implements OrderDel
         }
     }
 
-    private void applyLightStatusBar() {
+    private void initData() {
         // If there is no intent, order stays null and orderPosition keeps its field default of 0,
         // not -1.
         Intent intent = getIntent();

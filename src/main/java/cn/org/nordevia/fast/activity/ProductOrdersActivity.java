@@ -70,7 +70,7 @@ public class ProductOrdersActivity extends BaseActivity implements OrderAdapter.
     public boolean mLoading;
 
     //  初始化订单列表的适配器
-    private void applyLightStatusBar() {
+    private void initData() {
         // onCreate calls this before initViews, because initViews hands mAdapter to the
         // RecyclerView. The adapter starts with no orders.
         mAdapter = new OrderAdapter(this, null);
@@ -164,7 +164,7 @@ public class ProductOrdersActivity extends BaseActivity implements OrderAdapter.
         BaseActivity.setStatusBarColorWithLightFlag(this, R.color.colorWhite, false);
         setContentView(R.layout.activity_product_orders);
 
-        applyLightStatusBar();
+        initData();
 
         initViews();
     }

@@ -46,11 +46,11 @@ public class UserPublicWelfareActivity extends BaseActivity {
         BaseActivity.setStatusBarColorWithLightFlag(this, R.color.colorWhite, false);
         setContentView(R.layout.activity_public_welfare);
 
-        applyLightStatusBar();
+        initData();
         initWebView();
     }
 
-    private void applyLightStatusBar() {
+    private void initData() {
     }
 
     // 日志中不输出 URL 里的 token

@@ -106,7 +106,7 @@ public class UserRankLevelActivity extends BaseActivity {
 
 		// Must run before initViews, which attaches the adapter and reads currentRankLevel and
 		// targetRankLevel set here.
-		applyLightStatusBar();
+		initData();
 
 		initViews();
 	}
@@ -114,7 +114,7 @@ public class UserRankLevelActivity extends BaseActivity {
     /**
      * Loads the rank resources and the cached user info, and creates the adapter.
      */
-	private void applyLightStatusBar() {
+	private void initData() {
 		rankLevelValues = getResources().getIntArray(R.array.user_rank_level);
 		rankChildLevelNames = getResources().getStringArray(R.array.user_rank_child_level);
 		// Cached user info may be null. Then no rank text, mileage or progress is shown, and only

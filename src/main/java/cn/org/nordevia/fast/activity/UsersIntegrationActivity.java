@@ -86,12 +86,12 @@ public class UsersIntegrationActivity extends BaseActivity {
 		setStatusBarColorWithLightFlag(this, R.color.colorWhite, false);
 		setContentView(R.layout.activity_users_dog_food);
 
-		applyLightStatusBar();
+		initData();
 
 		initViews();
 	}
 
-	private void applyLightStatusBar() {
+	private void initData() {
 		adapter = new UserIntegrationAdapter(this, null);
 	}
 
