@@ -65,7 +65,7 @@ public class ProductExchangeActivity extends BaseActivity {
   public EditText userNameEdit;
   public EditText userContactEdit;
   public TextView userAddressView;
-  public CityPickerView exchangeHelper = new CityPickerView();
+  public CityPickerView cityPicker = new CityPickerView();
   public EditText userAddressDetailEdit;
   public TextView shellDeductionView;
   public TextView pinkageView;
@@ -136,7 +136,7 @@ public class ProductExchangeActivity extends BaseActivity {
     this.adapter.setShowPoints(isMember(this));
 
     // Bind the address picker to this activity
-    this.exchangeHelper.init(this);
+    this.cityPicker.init(this);
   }
 
   private void initViews() {
@@ -178,8 +178,8 @@ public class ProductExchangeActivity extends BaseActivity {
             .setLineHeigh(1)
             .setShowGAT(false)
             .build();
-        exchangeHelper.setConfig(config);
-        exchangeHelper.setOnCityItemClickListener(new OnCityItemClickListener() {
+        cityPicker.setConfig(config);
+        cityPicker.setOnCityItemClickListener(new OnCityItemClickListener() {
           @Override
           public void onCancel() {
 
@@ -190,7 +190,7 @@ public class ProductExchangeActivity extends BaseActivity {
             userAddressView.setText(provinceBean + " " + cityBean + " " + districtBean);
           }
         });
-        exchangeHelper.showCityPicker();
+        cityPicker.showCityPicker();
       }
     });
     this.userAddressDetailEdit = findViewById(R.id.mEditTextUserAddressDetail);
@@ -209,8 +209,8 @@ public class ProductExchangeActivity extends BaseActivity {
     this.deductionCheckBox = findViewById(R.id.mCheckBoxIsDeduction);
     this.deductionCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
-      public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        if (b) {
+      public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
           // Checking subtracts the deduction from the current total but never goes below zero,
           // e.g. 50.00 - 8.00 gives 42.00, while a deduction of 60.00 on 50.00 gives 0.00.
           if (totalPrice.compareTo(deductionAmount) >= 0) {

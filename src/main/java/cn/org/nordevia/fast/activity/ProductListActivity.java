@@ -354,11 +354,11 @@ public class ProductListActivity extends BaseActivity  implements ProductSelectA
     }
 
     @Override
-    public void onItemClick(ProductModel ProductModel, int position) {
+    public void onItemClick(ProductModel product, int position) {
         // A null product is ignored.
-        if (null != ProductModel) {
+        if (null != product) {
             Intent intent = new Intent(this, ProductDetailActivity.class);
-            intent.putExtra("product_in_cart_item", ProductModel);
+            intent.putExtra("product_in_cart_item", product);
             startActivity(intent);
         }
     }

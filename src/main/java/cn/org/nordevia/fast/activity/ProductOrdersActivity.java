@@ -122,7 +122,7 @@ public class ProductOrdersActivity extends BaseActivity implements OrderAdapter.
                 }
             });
 
-        // The first page is loaded with needRedirectLogin false, so it is appended to the empty
+        // The first page is loaded with reset false, so it is appended to the empty
         // adapter.
         loadOrders(this, "api/v1/order/list?limit="+mPageSize+"&page="+mCurrentPage, false);
     }
@@ -208,10 +208,10 @@ public class ProductOrdersActivity extends BaseActivity implements OrderAdapter.
     }
 
     /**
-     * needRedirectLogin true means reset: mCurrentPage goes back to 1 and the orders replace the
+     * reset true: mCurrentPage goes back to 1 and the orders replace the
      * adapter content. False appends them. Context must be a BaseActivity for the 401 path.
      */
-    private void loadOrders(final Context context, String url, final boolean needRedirectLogin) {
+    private void loadOrders(final Context context, String url, final boolean reset) {
         mLoading = true;
         RequestAPI.getUserOrders(context, url, new Callback() {
             @Override
@@ -253,7 +253,7 @@ public class ProductOrdersActivity extends BaseActivity implements OrderAdapter.
                 mTotalCount = modelData.getTotal();
 
                 // mTotalCount is already updated here, even when the page turns out to be empty.
-                if (needRedirectLogin) {
+                if (reset) {
                     // 状态重置到 第一页
                     mCurrentPage = 1;
                 }
@@ -262,7 +262,7 @@ public class ProductOrdersActivity extends BaseActivity implements OrderAdapter.
                 // An empty page returns before mLoadedCount and mCurrentPage change; it switches
                 // to the no-data view only when no orders are left to show.
                 if (models == null || models.isEmpty()) {
-                    if (needRedirectLogin || mAdapter.getItemCount() == 0) {
+                    if (reset || mAdapter.getItemCount() == 0) {
                         mNoData.setVisibility(View.VISIBLE);
                         mRecyclerView.setVisibility(View.GONE);
                         mTextViewLoadingPageStatus.setVisibility(View.GONE);
@@ -271,7 +271,7 @@ public class ProductOrdersActivity extends BaseActivity implements OrderAdapter.
                     return ;
                 }
 
-                if (needRedirectLogin) {
+                if (reset) {
                     mAdapter.setOrders((ArrayList<OrderModel>) models);
                 }
                 else {
@@ -326,7 +326,7 @@ public class ProductOrdersActivity extends BaseActivity implements OrderAdapter.
                 }
 
                 // Only a body code of 200 reaches the reload below, which asks for page 1 with
-                // needRedirectLogin true. The list is replaced and paging restarts at page 1.
+                // reset true. The list is replaced and paging restarts at page 1.
                 int code = baseModel.getCode();
                 if (code != 200) {
                     new ToastHelper(context).show(baseModel.getMessage());

@@ -60,7 +60,7 @@ public class ProductShopCartActivity extends BaseActivity implements CartAdapter
     public List<ProductCartItemModel> mCartItems = new ArrayList<>();
 
     //  用户已登录时返回 true
-    public boolean determineStatusBarState() {
+    public boolean isLoggedIn() {
         // A cached user counts as logged in; onExchangeClick uses this as its login gate.
         PreferenceCache  preferenceCache   = PreferenceCache.getInstance(this);
         return preferenceCache.getUser() != null;
@@ -162,7 +162,7 @@ public class ProductShopCartActivity extends BaseActivity implements CartAdapter
 
     public void onExchangeClick(View view) {
         //  未登录点击后 引导登录
-        if (!determineStatusBarState()) {
+        if (!isLoggedIn()) {
             logoutAndOpenLogin();
             return ;
         }
@@ -359,19 +359,19 @@ public class ProductShopCartActivity extends BaseActivity implements CartAdapter
     /**
      * Build and return the selectable high-light text for price
      *
-     * @param priceText
-     * @param countText
+     * @param label
+     * @param value
      * @param color
      * @return
      */
-    public static SpannableString buildPriceText(String priceText, String countText, int color) {
+    public static SpannableString buildPriceText(String label, String value, int color) {
         // Example: "共需：" (3 chars) + "7.00元" (5 chars) colours indices 3 to 8.
-        String textWillShow = priceText + countText;
+        String textWillShow = label + value;
         SpannableString spannableString = new SpannableString(textWillShow);
             //  创建颜色，并设置规则
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
 
-            spannableString.setSpan(colorSpan, priceText.length(), priceText.length() + countText.length(),
+            spannableString.setSpan(colorSpan, label.length(), label.length() + value.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return spannableString;
