@@ -251,11 +251,11 @@ public class UsersIntegrationActivity extends BaseActivity {
                 // Advanced even when the record list below is null.
                 currentPage += 1;
 
-                List<UserIntegrationHistoryModel> rankLevelList =
+                List<UserIntegrationHistoryModel> records =
                         userIntegralHistory.getList();
-                if(rankLevelList != null) {
-                    adapter.addIntegrations((ArrayList<UserIntegrationHistoryModel>) rankLevelList);
-                    loadedCount = rankLevelList.size();
+                if(records != null) {
+                    adapter.addIntegrations((ArrayList<UserIntegrationHistoryModel>) records);
+                    loadedCount = records.size();
 
                     loadingStatusText.setVisibility(View.VISIBLE);
                     // A page shorter than pageSize marks the end of the records. A full page
