@@ -88,7 +88,7 @@ public class ProductListActivity extends BaseActivity  implements ProductSelectA
         Intent intent = getIntent();
         // This compares the whole flag word, so any other flag set alongside this value makes the
         // test fail. The same test decides the profile refresh in initViews.
-        if (null != intent && 0x04000000 == intent.getFlags()) {
+        if (null != intent && Intent.FLAG_ACTIVITY_CLEAR_TOP == intent.getFlags()) {
             OrderModel orderModel = intent.getParcelableExtra("order_item");
             if (null != orderModel) {
                 Intent i = new Intent(this, ProductOrderDetailActivity.class);
@@ -182,7 +182,7 @@ public class ProductListActivity extends BaseActivity  implements ProductSelectA
         }
 
         Intent intent = getIntent();
-        if (null != intent && 0x04000000 == intent.getFlags()) {
+        if (null != intent && Intent.FLAG_ACTIVITY_CLEAR_TOP == intent.getFlags()) {
             loadUserProfile(this, true);
         }
 

@@ -124,9 +124,8 @@ public class UsersIntegrationActivity extends BaseActivity {
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 Log.i(LOG_TAG, "onScrollStateChanged : " + newState);
-                // State 0 is SCROLL_STATE_IDLE, and canScrollVertically(1) being false means the
-                // list is at its bottom.
-                if(newState == 0 && !loadingRecords && !recyclerView.canScrollVertically(1)) {
+                // canScrollVertically(1) being false means the list is at its bottom.
+                if(newState == RecyclerView.SCROLL_STATE_IDLE && !loadingRecords && !recyclerView.canScrollVertically(1)) {
                     // With pageSize 20 and a total of 45, the count after page 2 is 40 < 45, so
                     // page 3 is requested. After a 5-item page 3 the count is no longer below 45.
                     if(((loadedCount < pageSize)
