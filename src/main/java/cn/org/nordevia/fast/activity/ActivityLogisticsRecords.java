@@ -62,24 +62,24 @@ public class ActivityLogisticsRecords extends BaseActivity {
     private void initData(){
         Intent i = getIntent();
         if(i != null) {
-            order = (OrderModel) i.getParcelableExtra("order_item");
+            order = i.getParcelableExtra("order_item");
         }
 
         // The adapter stays empty until setRecords is called after a successful request.
         adapter = new LogisticsRecordAdapter(this, null);
     }
     private void initViews() {
-        headerView = (ViewGroup)findViewById(R.id.header);
+        headerView = findViewById(R.id.header);
         headerView.setBackgroundResource(R.color.colorWhite);
 
-        titleView = (TextView)findViewById(R.id.textViewTitle);
+        titleView = findViewById(R.id.textViewTitle);
         titleView.setText(R.string.title_user_logistic_records);
 
-        logisticsNameView = (TextView)findViewById(R.id.mTextViewLogisticsName);
-        logisticsIdView = (TextView)findViewById(R.id.mTextViewLogisticsId);
+        logisticsNameView = findViewById(R.id.mTextViewLogisticsName);
+        logisticsIdView = findViewById(R.id.mTextViewLogisticsId);
 
-        noDataView = (ViewGroup)findViewById(R.id.noDate);
-        recyclerView = (RecyclerView)findViewById(R.id.mRecycleViewLogisticsRecords);
+        noDataView = findViewById(R.id.noDate);
+        recyclerView = findViewById(R.id.mRecycleViewLogisticsRecords);
         recyclerView.setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);

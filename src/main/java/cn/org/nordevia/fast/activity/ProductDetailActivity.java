@@ -66,13 +66,13 @@ public class ProductDetailActivity extends BaseActivity {
     }
 
     private void initWebView() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         // Below 5.0 the indeterminate drawable is recolored by hand with SRC_IN.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             progressBar.getIndeterminateDrawable().setColorFilter(
                     ContextCompat.getColor(this, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
         }
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         // 自适应手机屏幕

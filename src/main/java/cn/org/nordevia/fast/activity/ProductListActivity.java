@@ -107,14 +107,14 @@ public class ProductListActivity extends BaseActivity  implements ProductSelectA
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     private void initViews() {
-        rootLayout = (ViewGroup)findViewById(R.id.frameLayoutMainView);
-        headerView = (ViewGroup)findViewById(R.id.header);
+        rootLayout = findViewById(R.id.frameLayoutMainView);
+        headerView = findViewById(R.id.header);
         headerView.setBackgroundResource(R.color.colorProductHeaderBg);
 
-        backImage = (ImageView)findViewById(R.id.imageBack);
+        backImage = findViewById(R.id.imageBack);
         backImage.setImageResource(R.drawable.ic_back_white);
 
-        titleText = (TextView)findViewById(R.id.textViewTitle);
+        titleText = findViewById(R.id.textViewTitle);
         titleText.setText(R.string.title_user_integration_exchange);
         titleText.setTextColor(getResources().getColor(R.color.colorWhite));
         titleText.setTypeface(null, Typeface.NORMAL);
@@ -124,25 +124,25 @@ public class ProductListActivity extends BaseActivity  implements ProductSelectA
         alphaHeader.setBackgroundColor(getResources().getColor(R.color.colorWhite));
         alphaHeader.setAlpha(0.0f);
 
-        alphaTitleText = (TextView)alphaHeader.findViewById(R.id.textViewTitle);
+        alphaTitleText = alphaHeader.findViewById(R.id.textViewTitle);
         alphaTitleText.setText(R.string.title_user_integration_exchange);
         alphaTitleText.setVisibility(View.GONE);
 
-        totalShellText = (TextView)findViewById(R.id.mTextViewTotalShell);
-        cartImage = (ImageView)findViewById(R.id.mImageViewShopCat);
-        cartCountText = (TextView)findViewById(R.id.mTextViewProductCount);
-        loadingStatusText = (TextView)findViewById(R.id.mTextViewLoadingPageStatus);
+        totalShellText = findViewById(R.id.mTextViewTotalShell);
+        cartImage = findViewById(R.id.mImageViewShopCat);
+        cartCountText = findViewById(R.id.mTextViewProductCount);
+        loadingStatusText = findViewById(R.id.mTextViewLoadingPageStatus);
 
         Drawable backgroundDrawable = getResources().getDrawable(R.drawable.ic_product_list_header, null);
         // The header image height is added to the header height to give the fade distance.
         int headerBottomY = backgroundDrawable.getIntrinsicHeight();
 
-        scrollView = (NestedScrollView)findViewById(R.id.mNestedScrollView);
+        scrollView = findViewById(R.id.mNestedScrollView);
 
         setupHeaderScroll(alphaHeader, headerView, headerBottomY, scrollView, backImage);
 
         // RecyclerView settings
-        productList = (RecyclerView) findViewById(R.id.mRecycleViewProductList);
+        productList = findViewById(R.id.mRecycleViewProductList);
         productList.setAdapter(adapter);
 
         // The list is a vertical grid of two columns.

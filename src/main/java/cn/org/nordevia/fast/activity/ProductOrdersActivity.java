@@ -78,15 +78,15 @@ public class ProductOrdersActivity extends BaseActivity implements OrderAdapter.
     }
 
     private void initViews() {
-        mHeader = (ViewGroup) findViewById(R.id.header);
+        mHeader = findViewById(R.id.header);
         mHeader.setBackgroundResource(R.color.colorWhite);
 
-        mTextViewTitle = (TextView) findViewById(R.id.textViewTitle);
+        mTextViewTitle = findViewById(R.id.textViewTitle);
         mTextViewTitle.setText(R.string.title_user_product_orders);
 
-        mNoData = (ViewGroup) findViewById(R.id.mNoData);
-        mTextViewLoadingPageStatus = (TextView) findViewById(R.id.mTextViewLoadingPageStatus);
-        mRecyclerView = (RecyclerView) findViewById(R.id.mRecycleViewOrderList);
+        mNoData = findViewById(R.id.mNoData);
+        mTextViewLoadingPageStatus = findViewById(R.id.mTextViewLoadingPageStatus);
+        mRecyclerView = findViewById(R.id.mRecycleViewOrderList);
             mRecyclerView.setAdapter(mAdapter);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             mRecyclerView.setLayoutManager(linearLayoutManager);

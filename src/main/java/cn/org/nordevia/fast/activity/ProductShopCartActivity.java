@@ -67,15 +67,15 @@ public class ProductShopCartActivity extends BaseActivity implements CartAdapter
     }
 
     private void initViews() {
-        mHeader = (ViewGroup) findViewById(R.id.header);
+        mHeader = findViewById(R.id.header);
         mHeader.setBackgroundResource(R.color.colorWhite);
 
-        mTextViewTitle = (TextView) findViewById(R.id.textViewTitle);
+        mTextViewTitle = findViewById(R.id.textViewTitle);
         mTextViewTitle.setText(R.string.title_user_product_cart);
 
-        mEmptyView = (ViewGroup) findViewById(R.id.mEmptyView);
-        mLlayoutBottomBar = (LinearLayout) findViewById(R.id.llayoutBottomBar);
-        mCheckBoxAllProduct = (CheckBox) findViewById(R.id.mCheckBoxAllProduct);
+        mEmptyView = findViewById(R.id.mEmptyView);
+        mLlayoutBottomBar = findViewById(R.id.llayoutBottomBar);
+        mCheckBoxAllProduct = findViewById(R.id.mCheckBoxAllProduct);
             mCheckBoxAllProduct.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -87,11 +87,11 @@ public class ProductShopCartActivity extends BaseActivity implements CartAdapter
                     replaceSelection(mCartItems, mCheckBoxAllProduct.isChecked());
                 }
             });
-        mTextViewSelectedItemsCount = (TextView) findViewById(R.id.mTextViewSelectedItemsCount);
-        mTextViewTotalPrice = (TextView) findViewById(R.id.mTextViewTotalPrice);
-        mButtonExchange     = (Button) findViewById(R.id.mButtonExchange);
+        mTextViewSelectedItemsCount = findViewById(R.id.mTextViewSelectedItemsCount);
+        mTextViewTotalPrice = findViewById(R.id.mTextViewTotalPrice);
+        mButtonExchange     = findViewById(R.id.mButtonExchange);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-            mRecyclerView = (RecyclerView) findViewById(R.id.mRecycleViewShopCart);
+            mRecyclerView = findViewById(R.id.mRecycleViewShopCart);
                 mRecyclerView.setAdapter(mCartAdapter);
                 mRecyclerView.setLayoutManager(linearLayoutManager);
 
@@ -227,7 +227,7 @@ public class ProductShopCartActivity extends BaseActivity implements CartAdapter
         int totalCoins = computeTotalAmount(selectedItems);
         String value = calculateTotalPrice(selectedItems);
         if (isMember(this)) {
-            value += ("元/" + AppUtils.toDisplayAmount((long) totalCoins) + "万贝壳");
+            value += ("元/" + AppUtils.toDisplayAmount(totalCoins) + "万贝壳");
         }
         else {
             value += ("元");
