@@ -209,10 +209,9 @@ public class ProductListActivity extends BaseActivity  implements ProductSelectA
     @Override
     public void onResume() {
         super.onResume();
-        MyDogApplication app = (MyDogApplication)this.getApplicationContext();
         // The badge is refreshed from the app-level cart, so changes made while this screen was
         // hidden show up.
-        showCartCount(app.getCartItems());
+        showCartCount(((MyDogApplication) this.getApplicationContext()).getCartItems());
     }
 
     @Override

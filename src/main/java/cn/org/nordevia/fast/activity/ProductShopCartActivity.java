@@ -62,8 +62,7 @@ public class ProductShopCartActivity extends BaseActivity implements CartAdapter
     //  用户已登录时返回 true
     public boolean isLoggedIn() {
         // A cached user counts as logged in; onExchangeClick uses this as its login gate.
-        PreferenceCache  preferenceCache   = PreferenceCache.getInstance(this);
-        return preferenceCache.getUser() != null;
+        return PreferenceCache.getInstance(this).getUser() != null;
     }
 
     private void initViews() {
@@ -234,8 +233,7 @@ public class ProductShopCartActivity extends BaseActivity implements CartAdapter
         }
 
         // Only the value is coloured; the "共需：" prefix keeps the default colour.
-        SpannableString totalPrice = buildPriceText("共需：", value, this.getResources().getColor(R.color.colorPrimary) );
-        mTextViewTotalPrice.setText(totalPrice);
+        mTextViewTotalPrice.setText(buildPriceText("共需：", value, this.getResources().getColor(R.color.colorPrimary) ));
     }
 
     /**
@@ -366,8 +364,7 @@ public class ProductShopCartActivity extends BaseActivity implements CartAdapter
      */
     public static SpannableString buildPriceText(String label, String value, int color) {
         // Example: "共需：" (3 chars) + "7.00元" (5 chars) colours indices 3 to 8.
-        String textWillShow = label + value;
-        SpannableString spannableString = new SpannableString(textWillShow);
+        SpannableString spannableString = new SpannableString(label + value);
             //  创建颜色，并设置规则
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
 
