@@ -61,7 +61,7 @@ public class RequestAPI {
 
     public static void startOrder(Context context, String name, String phone, String address, List<ProductCartItemModel> productCartItemModels, long integrals, Callback callback) {
         //创建实现类
-        Retrofit retrofit = RetrofitHelper.RetrofitHelper(context, BASE_URL, new GsonBuilder().registerTypeAdapter(BaseOrderModel.class, new JsonDeserializer<BaseOrderModel>() {
+        Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, new GsonBuilder().registerTypeAdapter(BaseOrderModel.class, new JsonDeserializer<BaseOrderModel>() {
             @Override
             public BaseOrderModel deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
                 BaseOrderModel baseOrderMode = new BaseOrderModel();
@@ -185,7 +185,7 @@ public class RequestAPI {
             return;
         }
         //创建请求入口实现类
-        Retrofit retrofit = RetrofitHelper.RetrofitHelper(context, BASE_URL, true);
+        Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         //对请求参数进行封装
         Gson gson = new Gson();
         String data = gson.toJson(record);
@@ -204,7 +204,7 @@ public class RequestAPI {
      * request interface.
      */
     public static void cancelOrder(Context context, String orderNo, Callback callback) {
-        Retrofit retrofit = RetrofitHelper.RetrofitHelper(context, BASE_URL, true);
+        Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         RequestInterface request = retrofit.create(RequestInterface.class);
         Call<ResponseBaseModel<String>> call = request.cancelOrder(orderNo);
         if (call != null) {
@@ -222,7 +222,7 @@ public class RequestAPI {
             return;
         }
         //创建请求入口实现类
-        Retrofit retrofit = RetrofitHelper.RetrofitHelper(context, BASE_URL, true);
+        Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         //对请求参数进行封装
         Gson gson = new Gson();
         String data = gson.toJson(pet);
@@ -248,7 +248,7 @@ public class RequestAPI {
             return;
         }
         //创建请求入口实现类
-        Retrofit retrofit = RetrofitHelper.RetrofitHelper(context, BASE_URL, true);
+        Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         //对请求参数进行封装
         Gson gson = new Gson();
         String data = gson.toJson(pet);
@@ -273,7 +273,7 @@ public class RequestAPI {
             return;
         }
         //创建请求入口实现类
-        Retrofit retrofit = RetrofitHelper.RetrofitHelper(context, BASE_URL, true);
+        Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         //对请求参数进行封装
         Gson gson = new Gson();
         String data = gson.toJson(pet);
@@ -300,7 +300,7 @@ public class RequestAPI {
             return;
         }
         //创建请求入口实例类
-        Retrofit retrofit = RetrofitHelper.RetrofitHelper(context, BASE_URL, true);
+        Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         //创建请求接口实现类
         RequestInterface request = retrofit.create(RequestInterface.class);
         //发送请求
@@ -316,7 +316,7 @@ public class RequestAPI {
             return;
         }
         //创建请求入口实现类
-        Retrofit retrofit = RetrofitHelper.RetrofitHelper(context, BASE_URL, true);
+        Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         //对请求参数进行封装
         Gson gson = new Gson();
         // The key names mix snake_case and camelCase ("dog_uuid", "chipNo", "immNo"). They must
@@ -349,7 +349,7 @@ public class RequestAPI {
             return;
         }
         //创建请求入口实现类
-        Retrofit retrofit = RetrofitHelper.RetrofitHelper(context, BASE_URL, true);
+        Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         //拼接请求参数
         String url = "api/v1/common/version?version=" + version + "&channel=" + channel;
         //创建请求接口实现类
@@ -367,7 +367,7 @@ public class RequestAPI {
             return;
         }
         //创建请求入口实现类
-        Retrofit retrofit = RetrofitHelper.RetrofitHelper(context, BASE_URL, true);
+        Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         //创建请求接口实现类
         RequestInterface request = retrofit.create(RequestInterface.class);
         //发送请求
@@ -386,7 +386,7 @@ public class RequestAPI {
             return;
         }
         //创建请求入口实现类
-        Retrofit retrofit = RetrofitHelper.RetrofitHelper(context, BASE_URL, true);
+        Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         //创建请求接口实现类
         RequestInterface request = retrofit.create(RequestInterface.class);
         //发送请求
@@ -401,7 +401,7 @@ public class RequestAPI {
      * RetrofitHelper or enqueue unguarded.
      */
     public static void getOrderLogisticsRecord(Context context, String orderNo, Callback callback) {
-        Retrofit retrofit = RetrofitHelper.RetrofitHelper(context, BASE_URL, true);
+        Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         //创建请求接口实现类
         RequestInterface request = retrofit.create(RequestInterface.class);
         //发送请求
@@ -412,7 +412,7 @@ public class RequestAPI {
     }
 
     public static void getPetVarieties(Context context, String from, Callback callback) {
-        Retrofit retrofit = RetrofitHelper.RetrofitHelper(context, BASE_URL, true);
+        Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         //创建请求接口实现类
         RequestInterface request = retrofit.create(RequestInterface.class);
         //发送请求
@@ -423,7 +423,7 @@ public class RequestAPI {
     }
 
     public static void getRankPets(Context context, Callback callback) {
-        Retrofit retrofit = RetrofitHelper.RetrofitHelper(context, BASE_URL, true);
+        Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         //创建请求接口实现类
         RequestInterface request = retrofit.create(RequestInterface.class);
         //发送请求
@@ -438,7 +438,7 @@ public class RequestAPI {
      * step.
      */
     public static void getRepayOrderDetail(Context context, String orderNo, Callback callback) {
-        Retrofit retrofit = RetrofitHelper.RetrofitHelper(context, BASE_URL, new GsonBuilder().registerTypeAdapter(BaseOrderModel.class, new JsonDeserializer<BaseOrderModel>() {
+        Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, new GsonBuilder().registerTypeAdapter(BaseOrderModel.class, new JsonDeserializer<BaseOrderModel>() {
             @Override
             public BaseOrderModel deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
                 BaseOrderModel baseOrderMode = new BaseOrderModel();
@@ -504,7 +504,7 @@ public class RequestAPI {
     }
 
     public static void getUserClockRecord(Context context, Callback callback) {
-        Retrofit retrofit = RetrofitHelper.RetrofitHelper(context, BASE_URL, true);
+        Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         //创建请求接口实现类
         RequestInterface request = retrofit.create(RequestInterface.class);
         //发送请求
@@ -515,7 +515,7 @@ public class RequestAPI {
     }
 
     public static void getUserIntegrationRecord(Context context, String fromTime, Callback callback) {
-        Retrofit retrofit = RetrofitHelper.RetrofitHelper(context, BASE_URL, true);
+        Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         //创建请求接口实现类
         RequestInterface request = retrofit.create(RequestInterface.class);
         //发送请求
@@ -526,7 +526,7 @@ public class RequestAPI {
     }
 
     public static void getUserOrderDetail(Context context, String orderNo, Callback callback) {
-        Retrofit retrofit = RetrofitHelper.RetrofitHelper(context, BASE_URL, true);
+        Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         //创建请求接口实现类
         RequestInterface request = retrofit.create(RequestInterface.class);
         //发送请求
@@ -537,7 +537,7 @@ public class RequestAPI {
     }
 
     public static void getUserOrders(Context context, String fromTime, Callback callback) {
-        Retrofit retrofit = RetrofitHelper.RetrofitHelper(context, BASE_URL, true);
+        Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         //创建请求接口实现类
         RequestInterface request = retrofit.create(RequestInterface.class);
         //发送请求
@@ -548,7 +548,7 @@ public class RequestAPI {
     }
 
     public static void getUserProducts(Context context, String fromTime, Callback callback) {
-        Retrofit retrofit = RetrofitHelper.RetrofitHelper(context, BASE_URL, true);
+        Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         //创建请求接口实现类
         RequestInterface request = retrofit.create(RequestInterface.class);
         //发送请求
@@ -559,7 +559,7 @@ public class RequestAPI {
     }
 
     public static void getUserProfile(Context context, String wid, Callback callback) {
-        Retrofit retrofit = RetrofitHelper.RetrofitHelper(context, BASE_URL, true);
+        Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         //创建请求接口实现类
         RequestInterface request = retrofit.create(RequestInterface.class);
         //发送请求
@@ -576,7 +576,7 @@ public class RequestAPI {
         }
 
         //创建请求入口实现类
-        Retrofit retrofit = RetrofitHelper.RetrofitHelper(context, BASE_URL, true);
+        Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         //创建请求接口实例类
         RequestInterface request = retrofit.create(RequestInterface.class);
         //发送请求
@@ -592,7 +592,7 @@ public class RequestAPI {
             return;
         }
         //创建请求入口实现类
-        Retrofit retrofit = RetrofitHelper.RetrofitHelper(context, BASE_URL, true);
+        Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         //创建请求接口实例类
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);
         //发送请求
@@ -613,7 +613,7 @@ public class RequestAPI {
             return;
         }
         //创建请求入口实现类
-        Retrofit retrofit = RetrofitHelper.RetrofitHelper(context, BASE_URL, true);
+        Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         //对请求参数进行封装
         String url = dogId + "?limit=" + limit + "&page=" + page + "&start_at=" + startAt + "&end_at=" + endAt;
         //创建请求接口实现类
@@ -627,7 +627,7 @@ public class RequestAPI {
 
     /**
      * params is sent exactly as given, so the caller builds the whole login body. This is the one
-     * call here that uses the two-argument RetrofitHelper overload.
+     * call here that uses the two-argument createRetrofit overload.
      */
     public static void login(Context context, JsonObject params, Callback callback) {
         //检查参数
@@ -635,7 +635,7 @@ public class RequestAPI {
             return;
         }
         //创建请求入口类
-        Retrofit retrofit = RetrofitHelper.RetrofitHelper(context, BASE_URL);
+        Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL);
         //链接参数
         Gson gson = new Gson();
         String data = gson.toJson(params);
@@ -658,7 +658,7 @@ public class RequestAPI {
             return;
         }
         //创建请求入口类
-        Retrofit retrofit = RetrofitHelper.RetrofitHelper(context, BASE_URL, true);
+        Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         //创建请求接口类
         RequestInterface request = retrofit.create(RequestInterface.class);
         //发送请求
@@ -673,7 +673,7 @@ public class RequestAPI {
      */
     public static void sendSms(Context context, String phone, Callback callback) {
         //创建请求入口类
-        Retrofit retrofit = RetrofitHelper.RetrofitHelper(context, BASE_URL, true);
+        Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         //链接参数
         Gson gson = new Gson();
         JsonObject params = new JsonObject();
@@ -701,7 +701,7 @@ public class RequestAPI {
             return;
         }
         //创建请求入口类
-        Retrofit retrofit = RetrofitHelper.RetrofitHelper(context, BASE_URL, true);
+        Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         //链接参数
         Gson gson = new Gson();
         JsonObject params = new JsonObject();
@@ -737,7 +737,7 @@ public class RequestAPI {
             return;
         }
         //创建请求入口类
-        Retrofit retrofit = RetrofitHelper.RetrofitHelper(context, BASE_URL, true);
+        Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
 
         //图片还是二进制数据，不是文本。
         File file = new File(filePath);
@@ -763,7 +763,7 @@ public class RequestAPI {
      * No argument checks. The response body has no typed payload.
      */
     public static void userClockIn(Context context, Callback callback) {
-        Retrofit retrofit = RetrofitHelper.RetrofitHelper(context, BASE_URL, true);
+        Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         RequestInterface request = retrofit.create(RequestInterface.class);
         Call<ResponseBaseModel> call = request.userClockIn();
         if (null != call) {
@@ -775,7 +775,7 @@ public class RequestAPI {
      * No argument checks. The payload is parsed as UserIntegral.
      */
     public static void userIntegral(Context context, Callback callback) {
-        Retrofit retrofit = RetrofitHelper.RetrofitHelper(context, BASE_URL, true);
+        Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         RequestInterface request = retrofit.create(RequestInterface.class);
         Call<ResponseBaseModel<UserIntegral>> call = request.userIntegral();
         if (null != call) {

@@ -32,7 +32,7 @@ public class RetrofitHelper {
 
 
 
-    public static final synchronized Retrofit RetrofitHelper(final String baseUrl) {
+    public static final synchronized Retrofit createRetrofit(final String baseUrl) {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
@@ -40,7 +40,7 @@ public class RetrofitHelper {
         return retrofit;
     }
 
-    public static final synchronized Retrofit RetrofitHelper(final Context context, final String baseUrl, final boolean withToken) {
+    public static final synchronized Retrofit createRetrofit(final Context context, final String baseUrl, final boolean withToken) {
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(new Interceptor() {
                     @Override
@@ -77,7 +77,7 @@ public class RetrofitHelper {
      * Same token handling as above, but response bodies are parsed with the Gson passed in instead
      * of a default instance.
      */
-    public static final synchronized Retrofit RetrofitHelper(final Context context, final String baseUrl, Gson gson) {
+    public static final synchronized Retrofit createRetrofit(final Context context, final String baseUrl, Gson gson) {
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(new Interceptor() {
                     @Override
@@ -108,7 +108,7 @@ public class RetrofitHelper {
     }
 
 
-    public static final synchronized Retrofit RetrofitHelper(final Context context, final String baseUrl) {
+    public static final synchronized Retrofit createRetrofit(final Context context, final String baseUrl) {
 
         // Connectivity is checked per request, so a call made while offline fails with
         // NoNetworkException before anything is sent. This variant adds no Authorization header.
