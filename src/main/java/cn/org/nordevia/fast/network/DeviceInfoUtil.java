@@ -440,8 +440,7 @@ public class DeviceInfoUtil {
 
     public TelephonyManager getTelephoneManager(){
 
-        TelephonyManager  telephonyManager =  (TelephonyManager) mApplicationContext.getSystemService(Context.TELEPHONY_SERVICE);
-        return telephonyManager;
+        return (TelephonyManager) mApplicationContext.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
     public String getUuid(){
@@ -473,8 +472,7 @@ public class DeviceInfoUtil {
 
     public WifiInfo getWifiInfo(){
         WifiManager wm=(WifiManager)mApplicationContext.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo wfinfo = wm.getConnectionInfo();
-        return wfinfo;
+        return wm.getConnectionInfo();
     }
 
     public String getWifiSsid() {

@@ -75,7 +75,7 @@ public class RequestAPI {
                 if (payConfigJsonElement.isJsonObject()) {
                     baseOrderMode.setPayConfig(new Gson().fromJson(payConfigJsonElement, WxPayModel.class));
                 } else {
-                    baseOrderMode.setPayConfig((WxPayModel) null);
+                    baseOrderMode.setPayConfig(null);
                 }
                 JsonObject orderJsonELement = jsonObject.getAsJsonObject("order");
                 JsonElement productInfoJsonElement = orderJsonELement.get("product_info");
@@ -448,7 +448,7 @@ public class RequestAPI {
                 if (payConfigJsonElement.isJsonObject()) {
                     baseOrderMode.setPayConfig(new Gson().fromJson(payConfigJsonElement, WxPayModel.class));
                 } else {
-                    baseOrderMode.setPayConfig((WxPayModel) null);
+                    baseOrderMode.setPayConfig(null);
                 }
                 JsonObject orderJsonELement = jsonObject.getAsJsonObject("order");
                 JsonElement productInfoJsonElement = orderJsonELement.get("product_info");

@@ -33,11 +33,10 @@ public class RetrofitHelper {
 
 
     public static final synchronized Retrofit createRetrofit(final String baseUrl) {
-        Retrofit retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        return retrofit;
     }
 
     public static final synchronized Retrofit createRetrofit(final Context context, final String baseUrl, final boolean withToken) {
@@ -65,12 +64,11 @@ public class RetrofitHelper {
                     }
                 })
                 .build();
-        Retrofit retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();
-        return retrofit;
     }
 
     /**
@@ -99,12 +97,11 @@ public class RetrofitHelper {
                     }
                 })
                 .build();
-        Retrofit retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(client)
                 .build();
-        return retrofit;
     }
 
 
@@ -125,11 +122,10 @@ public class RetrofitHelper {
                     }
                 })
                 .build();
-        Retrofit retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();
-        return retrofit;
     }
 }
