@@ -200,13 +200,13 @@ public class RequestAPI {
     }
 
     /**
-     * No argument checks here. A null context or orderNo goes straight to RetrofitHelper and the
+     * No argument checks here. A null context or url goes straight to RetrofitHelper and the
      * request interface.
      */
-    public static void cancelOrder(Context context, String orderNo, Callback callback) {
+    public static void cancelOrder(Context context, String url, Callback callback) {
         Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         RequestInterface request = retrofit.create(RequestInterface.class);
-        Call<ResponseBaseModel<String>> call = request.cancelOrder(orderNo);
+        Call<ResponseBaseModel<String>> call = request.cancelOrder(url);
         if (call != null) {
             call.enqueue(callback);
         }
@@ -267,7 +267,7 @@ public class RequestAPI {
      * pet is not null-checked. Gson serializes a null pet as the text "null", which is then sent
      * as the "data" value.
      */
-    public static void editDog(Context context, String dogUUID, NewPet pet, Callback callback) {
+    public static void editDog(Context context, String url, NewPet pet, Callback callback) {
         //检查参数
         if (null == context || null == callback) {
             return;
@@ -285,16 +285,16 @@ public class RequestAPI {
         //创建请求接口实现类
         RequestInterface request = retrofit.create(RequestInterface.class);
         //发送请求
-        Call<ResponseBaseModel> call = request.editDog(dogUUID, requestBody);
+        Call<ResponseBaseModel> call = request.editDog(url, requestBody);
         if (null != call) {
             call.enqueue(callback);
         }
     }
 
     /**
-     * dogUUID is not checked. A null or empty value is passed as is to the request interface.
+     * url is not checked. A null or empty value is passed as is to the request interface.
      */
-    public static void deleteDog(Context context, String dogUUID, Callback callback) {
+    public static void deleteDog(Context context, String url, Callback callback) {
         //检查参数
         if (null == context || null == callback) {
             return;
@@ -304,13 +304,13 @@ public class RequestAPI {
         //创建请求接口实现类
         RequestInterface request = retrofit.create(RequestInterface.class);
         //发送请求
-        Call<ResponseBaseModel> call = request.deleteDog(dogUUID);
+        Call<ResponseBaseModel> call = request.deleteDog(url);
         if (null != call) {
             call.enqueue(callback);
         }
     }
 
-    public static void dogBindBle(Context context, String bleId, String dogUUID, String chipNum, String immNum, Callback callback) {
+    public static void dogBindBle(Context context, String url, String dogUUID, String chipNum, String immNum, Callback callback) {
         //检查参数
         if (null == context || null == callback) {
             return;
@@ -330,7 +330,7 @@ public class RequestAPI {
         //创建请求接口实现类
         RequestInterface request = retrofit.create(RequestInterface.class);
         //发送请求
-        Call<ResponseBaseModel<String>> call = request.dogBindBLE(bleId, requestBody);
+        Call<ResponseBaseModel<String>> call = request.dogBindBLE(url, requestBody);
         if (null != call) {
             call.enqueue(callback);
         }
@@ -378,9 +378,9 @@ public class RequestAPI {
     }
 
     /**
-     * userUUID is passed through unchecked to build the request.
+     * url is passed through unchecked to build the request.
      */
-    public static void getDogList(Context context, String userUUID, Callback callback) {
+    public static void getDogList(Context context, String url, Callback callback) {
         //检查参数
         if (null == context || null == callback) {
             return;
@@ -390,7 +390,7 @@ public class RequestAPI {
         //创建请求接口实现类
         RequestInterface request = retrofit.create(RequestInterface.class);
         //发送请求
-        Call<ResponseBaseModel<List<Pet>>> call = request.getDogList(userUUID);
+        Call<ResponseBaseModel<List<Pet>>> call = request.getDogList(url);
         if (null != call) {
             call.enqueue(callback);
         }
@@ -400,23 +400,23 @@ public class RequestAPI {
      * From here on several methods skip argument checks. A null context or callback reaches
      * RetrofitHelper or enqueue unguarded.
      */
-    public static void getOrderLogisticsRecord(Context context, String orderNo, Callback callback) {
+    public static void getOrderLogisticsRecord(Context context, String url, Callback callback) {
         Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         //创建请求接口实现类
         RequestInterface request = retrofit.create(RequestInterface.class);
         //发送请求
-        Call<ResponseBaseModel<LogisticsRecordModel>> call = request.getOrderLogisticsRecord(orderNo);
+        Call<ResponseBaseModel<LogisticsRecordModel>> call = request.getOrderLogisticsRecord(url);
         if (null != call) {
             call.enqueue(callback);
         }
     }
 
-    public static void getPetVarieties(Context context, String from, Callback callback) {
+    public static void getPetVarieties(Context context, String url, Callback callback) {
         Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         //创建请求接口实现类
         RequestInterface request = retrofit.create(RequestInterface.class);
         //发送请求
-        Call<ResponseBaseModel<List<PetVariety>>> call = request.getPetVarieties(from);
+        Call<ResponseBaseModel<List<PetVariety>>> call = request.getPetVarieties(url);
         if (null != call) {
             call.enqueue(callback);
         }
@@ -437,7 +437,7 @@ public class RequestAPI {
      * Uses the same two-shape BaseOrderModel deserializer as startOrder. Keep the two copies in
      * step.
      */
-    public static void getRepayOrderDetail(Context context, String orderNo, Callback callback) {
+    public static void getRepayOrderDetail(Context context, String url, Callback callback) {
         Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, new GsonBuilder().registerTypeAdapter(BaseOrderModel.class, new JsonDeserializer<BaseOrderModel>() {
             @Override
             public BaseOrderModel deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
@@ -497,7 +497,7 @@ public class RequestAPI {
             }
         }).create());
         RequestInterface request = retrofit.create(RequestInterface.class);
-        Call<ResponseBaseModel<BaseOrderModel>> call = request.getRepayOrderDetail(orderNo);
+        Call<ResponseBaseModel<BaseOrderModel>> call = request.getRepayOrderDetail(url);
         if (null != call) {
             call.enqueue(callback);
         }
@@ -514,56 +514,56 @@ public class RequestAPI {
         }
     }
 
-    public static void getUserIntegrationRecord(Context context, String fromTime, Callback callback) {
+    public static void getUserIntegrationRecord(Context context, String url, Callback callback) {
         Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         //创建请求接口实现类
         RequestInterface request = retrofit.create(RequestInterface.class);
         //发送请求
-        Call<ResponseBaseModel<UserIntegrationHistoryData>> call = request.getUserIntegrationRecord(fromTime);
+        Call<ResponseBaseModel<UserIntegrationHistoryData>> call = request.getUserIntegrationRecord(url);
         if (null != call) {
             call.enqueue(callback);
         }
     }
 
-    public static void getUserOrderDetail(Context context, String orderNo, Callback callback) {
+    public static void getUserOrderDetail(Context context, String url, Callback callback) {
         Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         //创建请求接口实现类
         RequestInterface request = retrofit.create(RequestInterface.class);
         //发送请求
-        Call<ResponseBaseModel<OrderModel>> call = request.getUserOrderDetail(orderNo);
+        Call<ResponseBaseModel<OrderModel>> call = request.getUserOrderDetail(url);
         if (null != call) {
             call.enqueue(callback);
         }
     }
 
-    public static void getUserOrders(Context context, String fromTime, Callback callback) {
+    public static void getUserOrders(Context context, String url, Callback callback) {
         Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         //创建请求接口实现类
         RequestInterface request = retrofit.create(RequestInterface.class);
         //发送请求
-        Call<ResponseBaseModel<OrderDataModel>> call = request.getUserOrders(fromTime);
+        Call<ResponseBaseModel<OrderDataModel>> call = request.getUserOrders(url);
         if (null != call) {
             call.enqueue(callback);
         }
     }
 
-    public static void getUserProducts(Context context, String fromTime, Callback callback) {
+    public static void getUserProducts(Context context, String url, Callback callback) {
         Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         //创建请求接口实现类
         RequestInterface request = retrofit.create(RequestInterface.class);
         //发送请求
-        Call<ResponseBaseModel<ProductDataModel>> call = request.getUserProducts(fromTime);
+        Call<ResponseBaseModel<ProductDataModel>> call = request.getUserProducts(url);
         if (null != call) {
             call.enqueue(callback);
         }
     }
 
-    public static void getUserProfile(Context context, String wid, Callback callback) {
+    public static void getUserProfile(Context context, String url, Callback callback) {
         Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         //创建请求接口实现类
         RequestInterface request = retrofit.create(RequestInterface.class);
         //发送请求
-        Call<ResponseBaseModel<UserInfo>> call = request.getUserProfile(wid);
+        Call<ResponseBaseModel<UserInfo>> call = request.getUserProfile(url);
         if (null != call) {
             call.enqueue(callback);
         }
@@ -586,7 +586,7 @@ public class RequestAPI {
         }
     }
 
-    public static void getWalkingRecord(Context context, String dogId, Callback callback) {
+    public static void getWalkingRecord(Context context, String url, Callback callback) {
         //检查参数
         if (null == context || null == callback) {
             return;
@@ -596,18 +596,18 @@ public class RequestAPI {
         //创建请求接口实例类
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);
         //发送请求
-        Call<ResponseBaseModel<PetRecordWithWalking>> call = requestInterface.getWalkingRecord(dogId);
+        Call<ResponseBaseModel<PetRecordWithWalking>> call = requestInterface.getWalkingRecord(url);
         if (null != call) {
             call.enqueue(callback);
         }
     }
 
     /**
-     * The path starts with dogId, followed by the query. For example, dogId "d1", limit 20, page
-     * 1, startAt 0, endAt 100 gives "d1?limit=20&page=1&start_at=0&end_at=100". dogId is not
-     * encoded, so it must be path-safe.
+     * The query follows path. For example, path "api/v1/user/dog/record", limit 20, page 1,
+     * startAt 0, endAt 100 gives "api/v1/user/dog/record?limit=20&page=1&start_at=0&end_at=100".
+     * path is not encoded, so it must be URL-safe.
      */
-    public static void getWalkingRecordList(Context context, String dogId, int limit, int page, long startAt, long endAt, Callback callback) {
+    public static void getWalkingRecordList(Context context, String path, int limit, int page, long startAt, long endAt, Callback callback) {
         //检查参数
         if (null == context || null == callback) {
             return;
@@ -615,7 +615,7 @@ public class RequestAPI {
         //创建请求入口实现类
         Retrofit retrofit = RetrofitHelper.createRetrofit(context, BASE_URL, true);
         //对请求参数进行封装
-        String url = dogId + "?limit=" + limit + "&page=" + page + "&start_at=" + startAt + "&end_at=" + endAt;
+        String url = path + "?limit=" + limit + "&page=" + page + "&start_at=" + startAt + "&end_at=" + endAt;
         //创建请求接口实现类
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);
         //发送请求
