@@ -38,7 +38,7 @@ public class DeviceInfoUtil {
      * Only getDeviceInfoUtilInstance sets this. The application context of the first call is kept,
      * and contexts passed later are ignored.
      */
-    public static DeviceInfoUtil GET_DEVICE_INFO_UTIL = null;
+    public static DeviceInfoUtil instance = null;
 
     public Context mApplicationContext;
 
@@ -105,10 +105,10 @@ public class DeviceInfoUtil {
      * Synchronized so that concurrent first calls create only one instance.
      */
     public synchronized static DeviceInfoUtil getDeviceInfoUtilInstance(Context context){
-        if(GET_DEVICE_INFO_UTIL == null){
-            GET_DEVICE_INFO_UTIL = new DeviceInfoUtil(context);
+        if(instance == null){
+            instance = new DeviceInfoUtil(context);
         }
-        return GET_DEVICE_INFO_UTIL;
+        return instance;
     }
 
     /**
@@ -248,9 +248,9 @@ public class DeviceInfoUtil {
     }
 
     public int getDeviceType(){
-        // Type 1 is decided by isLandscapeDevice, which checks the smallest screen width, so
+        // Type 1 is decided by isTablet, which checks the smallest screen width, so
         // rotating the device does not change the result.
-        if(isLandscapeDevice()){
+        if(isTablet()){
             deviceType = 1;
         }else {
             deviceType = 2;
@@ -482,10 +482,10 @@ public class DeviceInfoUtil {
         return wifiSsid.replace("\"", "");
     }
 
-    public boolean isLandscapeDevice() {
+    public boolean isTablet() {
         final Configuration cfg = mApplicationContext.getResources().getConfiguration();
         final int smallestScreenWidthDp = cfg.smallestScreenWidthDp;
-        // A smallest width of 600dp or more counts as landscape, whatever the current orientation.
+        // A smallest width of 600dp or more counts as a tablet, whatever the current orientation.
         return smallestScreenWidthDp >= 600;
     }
 
