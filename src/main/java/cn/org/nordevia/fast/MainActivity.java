@@ -125,7 +125,7 @@ public class MainActivity extends OemPermissionActivity implements AppUpdateWind
         RequestAPI.getAppSetting(this, new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                int userStatus;
+                int code;
                 if (response.code() != 200) {
                     new ToastHelper(MainActivity.this).show(response.message());
                     return;
@@ -137,12 +137,12 @@ public class MainActivity extends OemPermissionActivity implements AppUpdateWind
                     return;
                 }
 
-                userStatus = result.getCode();
-                if (userStatus != 200) {
-                    if (userStatus != 401) {
+                code = result.getCode();
+                if (code != 200) {
+                    if (code != 401) {
                         new ToastHelper(MainActivity.this).show(result.getMessage());
                     }
-                    if (userStatus == 401) {
+                    if (code == 401) {
                         PreferenceCache.getInstance(MainActivity.this).clearAll();
                     }
                     return;
@@ -172,7 +172,7 @@ public class MainActivity extends OemPermissionActivity implements AppUpdateWind
         RequestAPI.getDogList(this, "api/v1/dog/list/", new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                int userStatus;
+                int code;
                 if (response.code() != 200) {
                     new ToastHelper(MainActivity.this).show(response.message());
                     return;
@@ -184,12 +184,12 @@ public class MainActivity extends OemPermissionActivity implements AppUpdateWind
                     return;
                 }
 
-                userStatus = result.getCode();
-                if (userStatus != 200) {
-                    if (userStatus != 401) {
+                code = result.getCode();
+                if (code != 200) {
+                    if (code != 401) {
                         new ToastHelper(MainActivity.this).show(result.getMessage());
                     }
-                    if (userStatus == 401) {
+                    if (code == 401) {
                         PreferenceCache.getInstance(MainActivity.this).clearAll();
                     }
                     return;
@@ -264,7 +264,7 @@ public class MainActivity extends OemPermissionActivity implements AppUpdateWind
         }
     }
 
-    public Fragment applyLightStatusBar() {
+    public Fragment getLastFragment() {
         if (pagerAdapter == null) return null;
         if (pagerAdapter.getCount() <= 0) return null;
         return pagerAdapter.getItem(pagerAdapter.getCount() - 1);
@@ -415,25 +415,25 @@ public class MainActivity extends OemPermissionActivity implements AppUpdateWind
         viewPager.setOffscreenPageLimit(4);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 if (selectedMenuItem != null) {
                     selectedMenuItem.setChecked(false);
                 } else {
                     navigationView.getMenu().getItem(0).setChecked(false);
                 }
-                selectedMenuItem = navigationView.getMenu().getItem(i);
+                selectedMenuItem = navigationView.getMenu().getItem(position);
                 selectedMenuItem.setChecked(true);
-                if (i < navigationView.getMenu().size() - 1) {
+                if (position < navigationView.getMenu().size() - 1) {
                     OemPermissionActivity.setStatusBarColorWithLightFlag(MainActivity.this, android.R.color.transparent, true);
                 } else {
                     OemPermissionActivity.setStatusBarColorWithLightFlag(MainActivity.this, android.R.color.transparent, false);
                 }
 
-                Fragment fragment = pagerAdapter.getItem(i);
+                Fragment fragment = pagerAdapter.getItem(position);
                 if (fragment instanceof RankingFragment) {
                     RankingFragment rankingFragment = (RankingFragment) fragment;
                     rankingFragment.refresh();
@@ -441,7 +441,7 @@ public class MainActivity extends OemPermissionActivity implements AppUpdateWind
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -519,7 +519,7 @@ public class MainActivity extends OemPermissionActivity implements AppUpdateWind
         RequestAPI.getAppDownLoadInfo(context, version, channel, new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                int userStatus;
+                int code;
                 if (response.code() != 200) {
                     new ToastHelper(MainActivity.this).show(response.message());
                     return;
@@ -531,8 +531,8 @@ public class MainActivity extends OemPermissionActivity implements AppUpdateWind
                     return;
                 }
 
-                userStatus = entity.getCode();
-                if (userStatus != 200) {
+                code = entity.getCode();
+                if (code != 200) {
                     new ToastHelper(MainActivity.this).show(entity.getMessage());
                     return;
                 }
