@@ -49,6 +49,7 @@ import cn.org.nordevia.fast.model.User;
 import cn.org.nordevia.fast.model.UserInfo;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
+import cn.org.nordevia.fast.update.DownloadService;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -220,15 +221,15 @@ public class MainActivity extends OemPermissionActivity implements AppUpdateWind
                 int progress = intent.getIntExtra("progress_of_download", 0);
                 if (downloadPopup == null) return;
                 switch (status) {
-                    case 0:
+                    case DownloadService.STATUS_STARTED:
                         // download started
                         downloadPopup.showNow(getSupportFragmentManager(), "update");
                         break;
-                    case 1:
+                    case DownloadService.STATUS_PROGRESS:
                         // update progress
                         downloadPopup.updateProgress(progress);
                         break;
-                    case 2:
+                    case DownloadService.STATUS_FINISHED:
                         // remove progress popwindow
                         downloadPopup.dismiss();
                         break;
