@@ -115,8 +115,7 @@ public class MainActivity extends OemPermissionActivity implements AppUpdateWind
                 //跳转到系统的应用详情设置页面，让用户手动开启通知
                 Intent intent = new Intent();
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                Uri uri = Uri.fromParts("package", getApplication().getPackageName(), null);
-                intent.setData(uri);
+                intent.setData(Uri.fromParts("package", getApplication().getPackageName(), null));
                 startActivity(intent);
             }
         }
@@ -308,8 +307,7 @@ public class MainActivity extends OemPermissionActivity implements AppUpdateWind
         long lastUpdateTime = PreferenceCache.getInstance(this).getAppUpdateDate();
         if (lastUpdateTime == 0) return true;
 
-        long currentTimeMillis = System.currentTimeMillis();
-        Date date = new Date(currentTimeMillis);
+        Date date = new Date(System.currentTimeMillis());
         if (!DateUtils.isSameDay(new Date(lastUpdateTime), date)) {
             return true;
         }
@@ -390,8 +388,7 @@ public class MainActivity extends OemPermissionActivity implements AppUpdateWind
 
     private void checkAppUpdate(Context context) {
         if (!shouldCheckUpdate()) return;
-        String channel = AppUtils.getMetaDataString(context, "UMENG_CHANNEL");
-        fetchAppDownloadInfo(context, "1.0.2", channel);
+        fetchAppDownloadInfo(context, "1.0.2", AppUtils.getMetaDataString(context, "UMENG_CHANNEL"));
     }
 
     public void selectNavigationItem(int position) {
@@ -412,7 +409,7 @@ public class MainActivity extends OemPermissionActivity implements AppUpdateWind
     }
 
     private void setupViews(Bundle savedInstanceState) {
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setOffscreenPageLimit(4);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -436,8 +433,7 @@ public class MainActivity extends OemPermissionActivity implements AppUpdateWind
 
                 Fragment fragment = pagerAdapter.getItem(position);
                 if (fragment instanceof RankingFragment) {
-                    RankingFragment rankingFragment = (RankingFragment) fragment;
-                    rankingFragment.refresh();
+                    ((RankingFragment) fragment).refresh();
                 }
             }
 
@@ -446,7 +442,7 @@ public class MainActivity extends OemPermissionActivity implements AppUpdateWind
             }
         });
 
-        navigationView = (BottomNavigationView) findViewById(R.id.navigation);
+        navigationView = findViewById(R.id.navigation);
         navigationView.setItemIconTintList(null);
         disableItemLongClick(navigationView);
 
@@ -542,8 +538,7 @@ public class MainActivity extends OemPermissionActivity implements AppUpdateWind
                 if (info == null) return;
 
                 downloadInfo = info;
-                int versionCode = downloadInfo.getIsNeedToDownload();
-                if (versionCode <= 0) {
+                if (downloadInfo.getIsNeedToDownload() <= 0) {
                     return;
                 }
 
