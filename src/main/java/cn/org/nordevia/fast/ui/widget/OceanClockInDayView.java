@@ -96,12 +96,12 @@ public class OceanClockInDayView extends FrameLayout implements Checkable{
 
         addView(root);
 
-        clockInLayout = (LinearLayout) findViewById(R.id.llayoutClockIn);
-        dogFoodText = (TextView) findViewById(R.id.mTextViewDogFood);
-        uncheckedBg = (ImageView) findViewById(R.id.mImageViewUncheckedBg);
-        giftLayout = (LinearLayout) findViewById(R.id.llayoutClockInGift);
-        dayText = (TextView) findViewById(R.id.mTextViewDay);
-        clockInIcon = (ImageView) findViewById(R.id.mImageViewClockInIcon);
+        clockInLayout = findViewById(R.id.llayoutClockIn);
+        dogFoodText = findViewById(R.id.mTextViewDogFood);
+        uncheckedBg = findViewById(R.id.mImageViewUncheckedBg);
+        giftLayout = findViewById(R.id.llayoutClockInGift);
+        dayText = findViewById(R.id.mTextViewDay);
+        clockInIcon = findViewById(R.id.mImageViewClockInIcon);
     }
 
     public boolean expired = false;

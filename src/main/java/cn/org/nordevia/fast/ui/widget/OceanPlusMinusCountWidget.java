@@ -69,12 +69,12 @@ public class OceanPlusMinusCountWidget extends FrameLayout implements View.OnCli
         View rootView = inflate(context, R.layout.widget_ocean_plus_minus_count, null);
         addView(rootView);
 
-        minusView = (TextView) findViewById(R.id.mTextViewMinus);
+        minusView = findViewById(R.id.mTextViewMinus);
         minusView.setOnClickListener(this);
 
-        countEdit = (EditText) findViewById(R.id.mEditTextCount);
+        countEdit = findViewById(R.id.mEditTextCount);
         countEdit.setText(String.valueOf(count));
-        plusView = (TextView) findViewById(R.id.mTextViewPlus);
+        plusView = findViewById(R.id.mTextViewPlus);
         plusView.setOnClickListener(this);
 
     }
