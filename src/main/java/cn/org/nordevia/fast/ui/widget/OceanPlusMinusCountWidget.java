@@ -183,7 +183,7 @@ public class OceanPlusMinusCountWidget extends FrameLayout implements View.OnCli
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    public int getmPosition() {
+    public int getPosition() {
         return position;
     }
 
