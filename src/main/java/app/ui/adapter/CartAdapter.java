@@ -22,7 +22,6 @@ import cn.org.nordevia.fast.model.ProductModel;
 import cn.org.nordevia.fast.ui.widget.OceanPlusMinusCountWidget;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -138,9 +137,9 @@ public class CartAdapter extends RecyclerView.Adapter {
         final CartViewHolder viewHolder = (CartViewHolder) holder;
 
         // 加载商品缩略图
-        ((RequestBuilder) Glide.with(context)
+        Glide.with(context)
                 .load(product.getPics())
-                .placeholder(R.drawable.ic_avatar_default_pet))
+                .placeholder(R.drawable.ic_avatar_default_pet)
                 .into(viewHolder.thumb);
 
         // 商品名称

@@ -18,7 +18,6 @@ import cn.org.nordevia.fast.model.ProductCartItemModel;
 import cn.org.nordevia.fast.model.ProductModel;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -105,7 +104,7 @@ public class ExchangeProductAdapter extends RecyclerView.Adapter<ExchangeProduct
 
         ProductModel pet = item.getProductModel();
         if (item != null) {
-            ((RequestBuilder) Glide.with(this.context).load(pet.getPics()).placeholder(R.drawable.ic_avatar_default_pet)).into(holder.thumbView);
+            Glide.with(this.context).load(pet.getPics()).placeholder(R.drawable.ic_avatar_default_pet).into(holder.thumbView);
             holder.nameText.setText(pet.getTitle());
             holder.descText.setText(pet.getDesc());
 

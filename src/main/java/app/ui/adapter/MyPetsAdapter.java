@@ -15,7 +15,6 @@ import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.Pet;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -110,7 +109,7 @@ public class MyPetsAdapter extends RecyclerView.Adapter {
             final Pet pet = pets.get(position);
             if (null == pet) return;
             PetViewHolder mHolder = (PetViewHolder) holder;
-            ((RequestBuilder) Glide.with(context).load(pet.getAvatar()).placeholder(R.drawable.ic_avatar_default_pet)).into(mHolder.avatar);
+            Glide.with(context).load(pet.getAvatar()).placeholder(R.drawable.ic_avatar_default_pet).into(mHolder.avatar);
             mHolder.name.setText(pet.getNickName());
             mHolder.variety.setText(pet.getVarietyName());
             // Values 1 and 2 pick gendered backgrounds and pet_sex entries 0 and 1. Any other

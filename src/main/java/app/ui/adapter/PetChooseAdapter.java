@@ -18,7 +18,6 @@ import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.Pet;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -121,7 +120,7 @@ public class PetChooseAdapter extends RecyclerView.Adapter {
         } else {
             mHolder.itemLayout.setPadding(0, 0, 0, 0);
         }
-        ((RequestBuilder) Glide.with(context).load(pet.getAvatar()).placeholder(R.drawable.ic_avatar_default_pet)).into(mHolder.avatar);
+        Glide.with(context).load(pet.getAvatar()).placeholder(R.drawable.ic_avatar_default_pet).into(mHolder.avatar);
         mHolder.petName.setText(pet.getNickName());
         mHolder.totalMiles.setText(pet.getMileAge() + "公里");
         //总共的遛狗次数

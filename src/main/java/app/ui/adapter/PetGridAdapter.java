@@ -16,7 +16,6 @@ import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.Pet;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -167,7 +166,7 @@ public class PetGridAdapter extends RecyclerView.Adapter {
             // null with isAdd false.
             if (null != pet) {
                 final PetViewHolder mHolder = (PetViewHolder) holder;
-                ((RequestBuilder) Glide.with(context).load(pet.getAvatar()).placeholder(R.drawable.ic_avatar_default_pet)).into(mHolder.petAvatar);
+                Glide.with(context).load(pet.getAvatar()).placeholder(R.drawable.ic_avatar_default_pet).into(mHolder.petAvatar);
                 mHolder.petName.setText(pet.getNickName());
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -19,7 +19,6 @@ import cn.org.nordevia.fast.model.Pet;
 import cn.org.nordevia.fast.model.PetRecordWithWalking;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
@@ -153,13 +152,13 @@ public class PetRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             RecordViewHolder holder = (RecordViewHolder) rawHolder;
             holder.dateText.setText(record.getStartAt());
 
-            ((RequestBuilder) Glide.with(context).load(record.getImage()).placeholder(R.drawable.ic_avatar_default_pet)).into(holder.pathImage);
+            Glide.with(context).load(record.getImage()).placeholder(R.drawable.ic_avatar_default_pet).into(holder.pathImage);
             holder.kilometerText.setText(record.getMileAge());
             holder.durationText.setText(AppUtils.formatDuration(record.getTime()));
 
             Pet pet = record.getPet();
             if (pet != null) {
-                ((RequestBuilder) Glide.with(this.context).load(pet.getAvatar()).placeholder(R.drawable.ic_avatar_default_pet)).into(holder.avatarImage);
+                Glide.with(this.context).load(pet.getAvatar()).placeholder(R.drawable.ic_avatar_default_pet).into(holder.avatarImage);
                 holder.petNameText.setText(pet.getNickName());
             } else {
                 // A recycled row must not keep the previous record's pet.

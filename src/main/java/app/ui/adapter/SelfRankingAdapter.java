@@ -17,7 +17,6 @@ import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.RankPet;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -71,7 +70,7 @@ public class SelfRankingAdapter extends RecyclerView.Adapter<SelfRankingAdapter.
         RankPet rankPet = this.rankPets.get(position);
         // A null entry leaves the row without new data bound.
         if (rankPet != null) {
-            ((RequestBuilder) Glide.with(this.context).load(rankPet.getAvatar()).placeholder(R.drawable.ic_avatar_default_pet)).into(holder.avatarImage);
+            Glide.with(this.context).load(rankPet.getAvatar()).placeholder(R.drawable.ic_avatar_default_pet).into(holder.avatarImage);
             holder.nameText.setText(rankPet.getNickName());
             holder.rankText.setText(String.valueOf(rankPet.getRank()));
             holder.kmText.setText(String.valueOf(rankPet.getMileAge()));

@@ -39,7 +39,6 @@ import cn.org.nordevia.fast.service.ScanBluetoothDevicesService;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -315,9 +314,9 @@ public class BluetoothTokenWindow extends PopupWindow {
         this.token = pet != null ? AppUtils.formatMacAddress(pet.getMacAddr()) : null;
         if (pet != null) {
             nickNameText.setText(pet.getNickName());
-            ((RequestBuilder) Glide.with(context)
+            Glide.with(context)
                     .load(pet.getAvatar())
-                    .placeholder(R.drawable.ic_avatar_default_pet))
+                    .placeholder(R.drawable.ic_avatar_default_pet)
                     .into(avatarImage);
             setNoteText(pet);
         }

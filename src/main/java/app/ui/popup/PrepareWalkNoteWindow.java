@@ -18,7 +18,6 @@ import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.Pet;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -118,7 +117,7 @@ public class PrepareWalkNoteWindow extends PopupWindow {
         if (pet != null) {
             TextView nickNameText = getContentView().findViewById(R.id.textViewPetNickName);
             nickNameText.setText(pet.getNickName());
-            ((RequestBuilder) Glide.with(context).load(pet.getAvatar()).placeholder(R.drawable.ic_avatar_default_pet)).into(avatarImage);
+            Glide.with(context).load(pet.getAvatar()).placeholder(R.drawable.ic_avatar_default_pet).into(avatarImage);
             setNoteText(pet);
         }
         View.OnClickListener walkListener = new View.OnClickListener() {
