@@ -153,7 +153,7 @@ public class ClockInDayAdapter extends RecyclerView.Adapter {
 
         public ClockInViewHolder(@NonNull View itemView) {
             super(itemView);
-            clockInView = (OceanClockInDayView) itemView.findViewById(R.id.mOceanClockInDayView);
+            clockInView = itemView.findViewById(R.id.mOceanClockInDayView);
         }
     }
 }

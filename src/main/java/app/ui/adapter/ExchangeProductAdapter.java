@@ -111,7 +111,7 @@ public class ExchangeProductAdapter extends RecyclerView.Adapter<ExchangeProduct
             if (isShowPoints()) {
                 // Points are widened to long before formatting. The text reads price, "元/", the
                 // formatted points, then "万贝壳".
-                holder.priceText.setText(pet.getPrice() + "元/" + AppUtils.toDisplayAmount((long) pet.getIntegral()) + "万贝壳");
+                holder.priceText.setText(pet.getPrice() + "元/" + AppUtils.toDisplayAmount(pet.getIntegral()) + "万贝壳");
             } else {
                 holder.priceText.setText(pet.getPrice() + "元");
             }

@@ -239,15 +239,15 @@ public class MyPetsAdapter extends RecyclerView.Adapter {
 
         public PetViewHolder(@NonNull View itemView) {
             super(itemView);
-            avatar = (ImageView) itemView.findViewById(R.id.imageViewMyPetAvatar);
-            name = (TextView) itemView.findViewById(R.id.textViewPetName);
-            variety = (TextView) itemView.findViewById(R.id.textViewPetVariety);
-            age = (TextView) itemView.findViewById(R.id.textViewPetAge);
-            sex = (TextView) itemView.findViewById(R.id.textViewPetSex);
-            bleStatus = (TextView) itemView.findViewById(R.id.textViewPetBleStatus);
-            totalMiles = (TextView) itemView.findViewById(R.id.textViewWalkingTotalMiles);
-            walkCount = (TextView) itemView.findViewById(R.id.textViewWalkingCount);
-            averageDuration = (TextView) itemView.findViewById(R.id.textViewDAverageDuration);
+            avatar = itemView.findViewById(R.id.imageViewMyPetAvatar);
+            name = itemView.findViewById(R.id.textViewPetName);
+            variety = itemView.findViewById(R.id.textViewPetVariety);
+            age = itemView.findViewById(R.id.textViewPetAge);
+            sex = itemView.findViewById(R.id.textViewPetSex);
+            bleStatus = itemView.findViewById(R.id.textViewPetBleStatus);
+            totalMiles = itemView.findViewById(R.id.textViewWalkingTotalMiles);
+            walkCount = itemView.findViewById(R.id.textViewWalkingCount);
+            averageDuration = itemView.findViewById(R.id.textViewDAverageDuration);
         }
     }
 

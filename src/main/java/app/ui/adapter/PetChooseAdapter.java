@@ -130,7 +130,7 @@ public class PetChooseAdapter extends RecyclerView.Adapter {
         // 0.00.
         if (count > 0) {
             //平均公里
-            float averageMiles = pet.getMileAge()/(float)count;
+            float averageMiles = pet.getMileAge()/count;
             // Float division, e.g. 10 km over 4 walks shows 2.50. String.format uses the default
             // locale, so the decimal mark can differ.
             mHolder.averageMiles.setText(String.format("%.2f",averageMiles) + "公里");
@@ -178,14 +178,14 @@ public class PetChooseAdapter extends RecyclerView.Adapter {
 
         public PetChooseViewHolder(@NonNull View itemView) {
             super(itemView);
-            itemLayout = (LinearLayout) itemView.findViewById(R.id.llayoutChooseItem);
-            avatar = (ImageView) itemView.findViewById(R.id.imageViewPetAvatar);
-            averageMiles = (TextView) itemView.findViewById(R.id.textViewAverageMiles);
-            petName = (TextView) itemView.findViewById(R.id.textViewPetName);
-            totalMiles = (TextView) itemView.findViewById(R.id.textViewWalkingTotalMiles);
-            walkCount = (TextView) itemView.findViewById(R.id.textViewWalkingCount);
-            averageDuration = (TextView) itemView.findViewById(R.id.textViewDAverageDuration);
-            selectButton = (Button) itemView.findViewById(R.id.buttonSelected);
+            itemLayout = itemView.findViewById(R.id.llayoutChooseItem);
+            avatar = itemView.findViewById(R.id.imageViewPetAvatar);
+            averageMiles = itemView.findViewById(R.id.textViewAverageMiles);
+            petName = itemView.findViewById(R.id.textViewPetName);
+            totalMiles = itemView.findViewById(R.id.textViewWalkingTotalMiles);
+            walkCount = itemView.findViewById(R.id.textViewWalkingCount);
+            averageDuration = itemView.findViewById(R.id.textViewDAverageDuration);
+            selectButton = itemView.findViewById(R.id.buttonSelected);
         }
     }
 }

@@ -200,8 +200,8 @@ public class PetGridAdapter extends RecyclerView.Adapter {
 
         public PetViewHolder(@NonNull View itemView) {
             super(itemView);
-            petAvatar = (ImageView) itemView.findViewById(R.id.imageViewMyPetAvatar);
-            petName = (TextView) itemView.findViewById(R.id.textViewPetName);
+            petAvatar = itemView.findViewById(R.id.imageViewMyPetAvatar);
+            petName = itemView.findViewById(R.id.textViewPetName);
         }
     }
 

@@ -129,7 +129,7 @@ public class PetVarietiesAdapter extends RecyclerView.Adapter<PetVarietiesAdapte
         List<PetVariety> cloneVarieties = new ArrayList<>();
         cloneVarieties.addAll(this.varietiesCopy);
         Collections.copy(cloneVarieties, this.varietiesCopy);
-        return (ArrayList<PetVariety>) ListFilter.filter(cloneVarieties, new Predicate<PetVariety>() {
+        return ListFilter.filter(cloneVarieties, new Predicate<PetVariety>() {
             @Override
             public boolean test(PetVariety item) {
                 return item.getName().contains(filterString);

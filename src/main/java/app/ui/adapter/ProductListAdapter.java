@@ -129,10 +129,10 @@ public class ProductListAdapter extends RecyclerView.Adapter {
         productViewHolder.descText.setText(productModel.getIntro());
 
         // With the flag off, only the cash price shows, e.g. price 12 reads 12元. With it on, the
-        // shell amount is cast to long and formatted by AppUtils.toDisplayAmount, then followed by
+        // shell amount is formatted by AppUtils.toDisplayAmount, then followed by
         // the 万贝壳 unit.
         if (this.getShowWanCount()) {
-            productViewHolder.priceText.setText(productModel.getPrice() + "元/" + AppUtils.toDisplayAmount((long)productModel.getIntegral()) + "万贝壳");
+            productViewHolder.priceText.setText(productModel.getPrice() + "元/" + AppUtils.toDisplayAmount(productModel.getIntegral()) + "万贝壳");
         } else {
             productViewHolder.priceText.setText(productModel.getPrice() + "元");
         }

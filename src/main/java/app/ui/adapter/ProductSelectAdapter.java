@@ -172,10 +172,10 @@ public class ProductSelectAdapter extends RecyclerView.Adapter {
 
         itemViewHolder.nameText.setText(product.getTitle());
 
-        // With the flag off, price 12 reads 12元. With it on, the shell amount is cast to long,
+        // With the flag off, price 12 reads 12元. With it on, the shell amount is
         // formatted by AppUtils.toDisplayAmount and followed by 万贝壳.
         if (this.getShowWanCount()) {
-            itemViewHolder.shellCountText.setText(product.getPrice() + "元/" + AppUtils.toDisplayAmount((long) product.getIntegral()) + "万贝壳");
+            itemViewHolder.shellCountText.setText(product.getPrice() + "元/" + AppUtils.toDisplayAmount(product.getIntegral()) + "万贝壳");
         } else {
             itemViewHolder.shellCountText.setText(product.getPrice() + "元");
         }
