@@ -7,5 +7,5 @@ public interface OnWeightConfirmListener {
     /**
      * Receives the pet action and the chosen text, such as "5.0".
      */
-    void onWeightConfirmed(PetConstants.PetAction pet, String weight);
+    void onWeightConfirmed(PetConstants.PetAction action, String weight);
 }

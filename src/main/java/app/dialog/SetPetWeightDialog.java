@@ -28,7 +28,7 @@ import java.util.List;
 
 public class SetPetWeightDialog extends DialogFragment {
 
-    public PetConstants.PetAction pet; // 宠物动作
+    public PetConstants.PetAction action; // 宠物动作
     public List<String> integerItems = new ArrayList<>(); // 重量整数部分，最小单位千克
     public List<String> decimalItems = new ArrayList<>(); // 重量小数部分
     public String integerPart; // 重量整数部分值
@@ -48,8 +48,8 @@ public class SetPetWeightDialog extends DialogFragment {
      * The defaults are integer index 5 ("5") and decimal index 0 ("0"), giving "5.0". These
      * lookups need MAX_INTEGER_PART at least 5 and MAX_DECIMAL_PART at least 1.
      */
-    public SetPetWeightDialog(PetConstants.PetAction pet) {
-        this.pet = pet;
+    public SetPetWeightDialog(PetConstants.PetAction action) {
+        this.action = action;
         fillItems(integerItems, MAX_INTEGER_PART, true);
         fillItems(decimalItems, MAX_DECIMAL_PART, false);
         integerPart = integerItems.get(5);
@@ -132,7 +132,7 @@ public class SetPetWeightDialog extends DialogFragment {
                 weight = integerPart + "." + decimalPart;
 
                 if (weightListener != null) {
-                    weightListener.onWeightConfirmed(pet, weight);
+                    weightListener.onWeightConfirmed(action, weight);
                 }
 
                 dismiss();

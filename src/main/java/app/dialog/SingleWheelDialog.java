@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class SingleWheelDialog extends DialogFragment {
 
-    public PetConstants.PetAction pet; // 宠物动作
+    public PetConstants.PetAction action; // 宠物动作
     public List<String> options;
     public String selected; // 选中项
     public TextView cancelButton; // 取消按钮
@@ -39,15 +39,15 @@ public class SingleWheelDialog extends DialogFragment {
     public OnWeightConfirmListener listener; // 选项设置监听器
 
     /**
-     * options must be non-empty. Otherwise the constructor returns early and options, pet and
+     * options must be non-empty. Otherwise the constructor returns early and options, action and
      * selected stay null. The list is kept, not copied.
      */
-    public SingleWheelDialog(PetConstants.PetAction pet, List<String> options) {
+    public SingleWheelDialog(PetConstants.PetAction action, List<String> options) {
         if (options == null || options.isEmpty()) {
             return;
         }
         this.options = options;
-        this.pet = pet;
+        this.action = action;
         // Confirming without any selection event reports this first option.
         selected = this.options.get(0);
     }
@@ -106,9 +106,9 @@ public class SingleWheelDialog extends DialogFragment {
             public void onClick(View view) {
 
                 if (listener != null) {
-                    // pet is passed back unchanged. selected is the last option picked on the
+                    // action is passed back unchanged. selected is the last option picked on the
                     // wheel.
-                    listener.onWeightConfirmed(pet, selected);
+                    listener.onWeightConfirmed(action, selected);
                 }
 
                 dismiss();
