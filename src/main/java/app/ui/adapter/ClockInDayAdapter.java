@@ -145,7 +145,7 @@ public class ClockInDayAdapter extends RecyclerView.Adapter {
     }
 
     public  interface ClockInListener {
-        void onDayClicked(UserClockInDay  clickInDay,int coins);
+        void onDayClicked(UserClockInDay  clockInDay,int coins);
     }
 
     public class ClockInViewHolder extends RecyclerView.ViewHolder {

@@ -102,18 +102,18 @@ public class ExchangeProductAdapter extends RecyclerView.Adapter<ExchangeProduct
     public void onBindViewHolder(@NonNull ProductViewHolder holder, int position) {
         ProductCartItemModel item = this.products.get(position);
 
-        ProductModel pet = item.getProductModel();
+        ProductModel product = item.getProductModel();
         if (item != null) {
-            Glide.with(this.context).load(pet.getPics()).placeholder(R.drawable.ic_avatar_default_pet).into(holder.thumbView);
-            holder.nameText.setText(pet.getTitle());
-            holder.descText.setText(pet.getDesc());
+            Glide.with(this.context).load(product.getPics()).placeholder(R.drawable.ic_avatar_default_pet).into(holder.thumbView);
+            holder.nameText.setText(product.getTitle());
+            holder.descText.setText(product.getDesc());
 
             if (isShowPoints()) {
                 // Points are widened to long before formatting. The text reads price, "元/", the
                 // formatted points, then "万贝壳".
-                holder.priceText.setText(pet.getPrice() + "元/" + AppUtils.toDisplayAmount(pet.getIntegral()) + "万贝壳");
+                holder.priceText.setText(product.getPrice() + "元/" + AppUtils.toDisplayAmount(product.getIntegral()) + "万贝壳");
             } else {
-                holder.priceText.setText(pet.getPrice() + "元");
+                holder.priceText.setText(product.getPrice() + "元");
             }
 
             // A count of 2 shows "共2件".

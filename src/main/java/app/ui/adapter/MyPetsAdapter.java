@@ -140,8 +140,8 @@ public class MyPetsAdapter extends RecyclerView.Adapter {
             // Guards the average from dividing by zero. For example, 5400 over 3 walks shows
             // 30.00, and no walks shows 0.
             if (count > 0) {
-                float ad = pet.getTime() / (count * 60.0f);
-                mHolder.averageDuration.setText(String.format("%.2f", ad));
+                float averageMinutes = pet.getTime() / (count * 60.0f);
+                mHolder.averageDuration.setText(String.format("%.2f", averageMinutes));
             } else {
                 mHolder.averageDuration.setText(String.valueOf(0));
             }

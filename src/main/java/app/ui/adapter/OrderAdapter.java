@@ -228,9 +228,9 @@ public class OrderAdapter extends RecyclerView.Adapter {
 
         // Only status and count are copied onto the stored order; its other fields stay. Only this
         // row is redrawn.
-        OrderModel o = this.orders.get(position);
-        o.setStatus(order.getStatus());
-        o.setCount(order.getCount());
+        OrderModel storedOrder = this.orders.get(position);
+        storedOrder.setStatus(order.getStatus());
+        storedOrder.setCount(order.getCount());
 
         this.notifyItemChanged(position);
     }

@@ -135,9 +135,9 @@ public class PetChooseAdapter extends RecyclerView.Adapter {
             // locale, so the decimal mark can differ.
             mHolder.averageMiles.setText(String.format("%.2f",averageMiles) + "公里");
             //平均时长
-            float ad =  pet.getTime()/(count*60.0f);
+            float averageMinutes =  pet.getTime()/(count*60.0f);
             // Time per walk is divided by 60, so 3600 over 2 walks shows 30.00 minutes.
-            mHolder.averageDuration.setText(String.format("%.2f",ad)+ "分钟");
+            mHolder.averageDuration.setText(String.format("%.2f",averageMinutes)+ "分钟");
         } else {
             mHolder.averageMiles.setText("0.00公里");
             mHolder.averageDuration.setText("0.00分钟");

@@ -67,11 +67,11 @@ public class ProductCartAdapter extends RecyclerView.Adapter {
 
     /**
      * 设置数据源
-     * @param product
+     * @param items
      */
-    public void setItems(ArrayList<ProductCartItemModel> product) {
+    public void setItems(ArrayList<ProductCartItemModel> items) {
         // Null is accepted here; getItemCount then reports zero rows.
-        this.items = product;
+        this.items = items;
 
         this.notifyDataSetChanged();
     }
@@ -97,20 +97,20 @@ public class ProductCartAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        ProductModel _p = item.getProductModel();
+        ProductModel product = item.getProductModel();
 
         ProductCartViewHolder productCartViewHolder = (ProductCartViewHolder)viewHolder;
 
         // The placeholder shows while the product picture loads.
         Glide.with(this.context)
-                .load(_p.getPics())
+                .load(product.getPics())
                 .placeholder(R.drawable.ic_avatar_default_pet)
                 .into(productCartViewHolder.thumbnail);
 
-        productCartViewHolder.nameText.setText(_p.getTitle());
-        productCartViewHolder.descText.setText(_p.getDesc());
+        productCartViewHolder.nameText.setText(product.getTitle());
+        productCartViewHolder.descText.setText(product.getDesc());
         // This shows the product's shell amount, not a cash price. A quantity of 3 reads 共3件.
-        productCartViewHolder.priceText.setText(_p.getIntegral() + "贝壳");
+        productCartViewHolder.priceText.setText(product.getIntegral() + "贝壳");
         productCartViewHolder.countText.setText("共" + item.getProductCount() + "件");
     }
 

@@ -76,11 +76,11 @@ public class ProductListAdapter extends RecyclerView.Adapter {
 
     /**
      * 设置数据源
-     * @param product
+     * @param items
      */
-    public void setItems(ArrayList<ProductModel> product) {
+    public void setItems(ArrayList<ProductModel> items) {
         // Null is accepted; getItemCount then reports zero rows.
-        this.items = product;
+        this.items = items;
 
         this.notifyDataSetChanged();
     }

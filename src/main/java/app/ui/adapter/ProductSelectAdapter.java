@@ -101,26 +101,26 @@ public class ProductSelectAdapter extends RecyclerView.Adapter {
 
     /**
      * 追加数据源
-     * @param product
+     * @param items
      */
-    public void addItems(ArrayList<ProductModel> product) {
+    public void addItems(ArrayList<ProductModel> items) {
         // Recreated because setItems may have stored null. The argument must be non-null, or
         // addAll throws.
         if (this.items == null) {
             this.items = new ArrayList<>();
         }
 
-        this.items.addAll(product);
+        this.items.addAll(items);
         this.notifyDataSetChanged();
     }
 
     /**
      * 设置数据源
-     * @param product
+     * @param items
      */
-    public void setItems(ArrayList<ProductModel> product) {
+    public void setItems(ArrayList<ProductModel> items) {
         // Null is accepted; getItemCount then reports zero rows.
-        this.items = product;
+        this.items = items;
         this.notifyDataSetChanged();
     }
 

@@ -260,11 +260,11 @@ public class BluetoothTokenWindow extends PopupWindow {
                 suffix = context.getString(R.string.note_walk_pet_scan_token_fail_suffix);
             }
             String content = pre + pet.getNickName() + suffix;
-            SpannableString tv = new SpannableString(content);
+            SpannableString styledNote = new SpannableString(content);
             // The bold span covers exactly the nickname. With a prefix of length 3 and the
             // nickname "Max", it runs from index 3 to 6.
-            tv.setSpan(new StyleSpan(Typeface.BOLD), pre.length(), pre.length() + pet.getNickName().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            noteText.setText(tv);
+            styledNote.setSpan(new StyleSpan(Typeface.BOLD), pre.length(), pre.length() + pet.getNickName().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            noteText.setText(styledNote);
             tokenIdText.setVisibility(View.GONE);
             tokenIdText.setText("");
             matchButton.setVisibility(View.GONE);

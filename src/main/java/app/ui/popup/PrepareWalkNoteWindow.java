@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Popup shown before a walk. isOfflyOne chooses between the single confirm button and the row
+ * Popup shown before a walk. isOnlyOne chooses between the single confirm button and the row
  * holding the re-choose and confirm buttons.
  */
 public class PrepareWalkNoteWindow extends PopupWindow {
@@ -49,7 +49,7 @@ public class PrepareWalkNoteWindow extends PopupWindow {
         this.confirmListener = confirmListener;
     }
 
-    public PrepareWalkNoteWindow(Context context, boolean isOfflyOne) {
+    public PrepareWalkNoteWindow(Context context, boolean isOnlyOne) {
         super(context);
         setOutsideTouchable(true);
         setFocusable(true);
@@ -58,21 +58,21 @@ public class PrepareWalkNoteWindow extends PopupWindow {
         LayoutInflater inflater = LayoutInflater.from(context);
         View contentView = inflater.inflate(R.layout.window_prepare_walk_pet_note, null, false);
         setContentView(contentView);
-        updateButtons(isOfflyOne);
+        updateButtons(isOnlyOne);
     }
 
     /**
      * This also looks up every view reference. It must run before bindPet and setNoteText, which
      * use those references.
      */
-    private void updateButtons(boolean isOfflyOne) {
+    private void updateButtons(boolean isOnlyOne) {
         avatarImage = getContentView().findViewById(R.id.imageViewPetAvatar);
         noteText = getContentView().findViewById(R.id.textViewNoteInfo);
         reChooseLayout = getContentView().findViewById(R.id.llayoutReChooseOrEnsure);
         backLayout = getContentView().findViewById(R.id.mFrameLayoutBack);
         onlyOneButton = getContentView().findViewById(R.id.buttonEnsureNoteOnlyOnePet);
         notOnlyOneButton = getContentView().findViewById(R.id.buttonEnsureNoteNotOnlyOnePet);
-        if (isOfflyOne) {
+        if (isOnlyOne) {
             reChooseLayout.setVisibility(View.GONE);
             onlyOneButton.setVisibility(View.VISIBLE);
         } else {
