@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.annotation.NonNull;
 
+import app.device.AppConstants;
+
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.Pet;
 
@@ -141,7 +143,7 @@ public class MyPetsAdapter extends RecyclerView.Adapter {
             // 30.00, and no walks shows 0.
             if (count > 0) {
                 float averageMinutes = pet.getTime() / (count * 60.0f);
-                mHolder.averageDuration.setText(String.format("%.2f", averageMinutes));
+                mHolder.averageDuration.setText(String.format(AppConstants.TWO_DECIMAL_FORMAT, averageMinutes));
             } else {
                 mHolder.averageDuration.setText(String.valueOf(0));
             }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.annotation.NonNull;
 
+import app.device.AppConstants;
 import app.ui.popup.ChoosePetWindow;
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.Pet;
@@ -133,11 +134,11 @@ public class PetChooseAdapter extends RecyclerView.Adapter {
             float averageMiles = pet.getMileAge()/count;
             // Float division, e.g. 10 km over 4 walks shows 2.50. String.format uses the default
             // locale, so the decimal mark can differ.
-            mHolder.averageMiles.setText(String.format("%.2f",averageMiles) + "公里");
+            mHolder.averageMiles.setText(String.format(AppConstants.TWO_DECIMAL_FORMAT,averageMiles) + "公里");
             //平均时长
             float averageMinutes =  pet.getTime()/(count*60.0f);
             // Time per walk is divided by 60, so 3600 over 2 walks shows 30.00 minutes.
-            mHolder.averageDuration.setText(String.format("%.2f",averageMinutes)+ "分钟");
+            mHolder.averageDuration.setText(String.format(AppConstants.TWO_DECIMAL_FORMAT,averageMinutes)+ "分钟");
         } else {
             mHolder.averageMiles.setText("0.00公里");
             mHolder.averageDuration.setText("0.00分钟");

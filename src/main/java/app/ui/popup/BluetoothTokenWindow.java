@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -123,7 +124,7 @@ public class BluetoothTokenWindow extends PopupWindow {
         setOutsideTouchable(true);
         setFocusable(true);
         setClippingEnabled(false);
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = LayoutInflater.from(context);
         View contentView = inflater.inflate(R.layout.window_prepare_walk_pet_token, null, false);
         setContentView(contentView);
@@ -170,7 +171,7 @@ public class BluetoothTokenWindow extends PopupWindow {
             @Override
             public void onClick(View v) {
                 // Switches the shared service action back to scan-only before scanning again.
-                HomeFragment.serviceAction = "cn.org.nordevia.fast.service.action.scan.ble";
+                HomeFragment.serviceAction = AppConstants.ACTION_SCAN_BLE;
                 startScan(context);
             }
         });
@@ -221,11 +222,11 @@ public class BluetoothTokenWindow extends PopupWindow {
             Activity activity = (Activity) context;
             activity.requestPermissions(new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION},
-                    2002);
+                    AppConstants.REQUEST_CODE_SCAN);
         } else {
             ScanBluetoothDevicesService.startBoth(
                     context.getApplicationContext(),
-                    AppConstants.scanDurationMs, "BIOTAG", token);
+                    AppConstants.scanDurationMs, AppConstants.BIO_TAG, token);
         }
         handler.postDelayed(timeoutTask, AppConstants.scanPeriodMs);
     }
@@ -249,7 +250,7 @@ public class BluetoothTokenWindow extends PopupWindow {
             if (handler != null) {
                 handler.removeCallbacks(timeoutTask);
             }
-            HomeFragment.serviceAction = "cn.org.nordevia.fast.service.action.both";
+            HomeFragment.serviceAction = AppConstants.ACTION_BOTH;
             startWalkActivity(context, pet);
         } else {
             // These literals are used only when context is null; otherwise the localized resources
@@ -323,7 +324,7 @@ public class BluetoothTokenWindow extends PopupWindow {
         View.OnClickListener matchListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HomeFragment.serviceAction = "cn.org.nordevia.fast.service.action.both";
+                HomeFragment.serviceAction = AppConstants.ACTION_BOTH;
                 startWalkActivity(context, pet);
             }
         };

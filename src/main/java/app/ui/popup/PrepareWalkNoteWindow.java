@@ -2,6 +2,7 @@ package app.ui.popup;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -54,7 +55,7 @@ public class PrepareWalkNoteWindow extends PopupWindow {
         setOutsideTouchable(true);
         setFocusable(true);
         setClippingEnabled(false);
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = LayoutInflater.from(context);
         View contentView = inflater.inflate(R.layout.window_prepare_walk_pet_note, null, false);
         setContentView(contentView);
