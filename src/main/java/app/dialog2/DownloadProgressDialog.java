@@ -25,8 +25,7 @@ import cn.org.nordevia.fast.R;
 public class DownloadProgressDialog extends DialogFragment {
 
     public static DownloadProgressDialog newInstance() {
-        DownloadProgressDialog dialog = new DownloadProgressDialog();
-        return dialog;
+        return new DownloadProgressDialog();
     }
 
     @NonNull

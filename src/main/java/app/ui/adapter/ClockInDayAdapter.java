@@ -132,8 +132,7 @@ public class ClockInDayAdapter extends RecyclerView.Adapter {
         // text, so months and days must be zero-padded.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String nowDay = sdf.format(date);
-        boolean result = nowDay.equals(day);
-        if (result) {
+        if (nowDay.equals(day)) {
             return true;
         } else {
             return false;

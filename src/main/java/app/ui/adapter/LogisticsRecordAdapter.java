@@ -69,8 +69,7 @@ public class LogisticsRecordAdapter extends RecyclerView.Adapter {
         // The row layout must be a RelativeLayout-free plain item; its ids must match
         // LogisticsViewHolder and OrderStatusViewHolder, which read the same names.
         View view = LayoutInflater.from(context).inflate(R.layout.item_of_order_logistic_record, parent, false);
-        RecyclerView.ViewHolder viewHolder = new LogisticsViewHolder(view);
-        return viewHolder;
+        return new LogisticsViewHolder(view);
     }
 
     public int getCurrentStep() {

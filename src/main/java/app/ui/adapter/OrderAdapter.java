@@ -117,9 +117,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_of_order, parent, false);
-        OrderViewHolder orderViewHolder = new OrderViewHolder(view);
-
-        return orderViewHolder;
+        return new OrderViewHolder(view);
     }
 
     @Override

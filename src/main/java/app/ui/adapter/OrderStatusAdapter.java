@@ -70,8 +70,7 @@ public class OrderStatusAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_of_order_status_indicator, parent, false);
-        RecyclerView.ViewHolder viewHolder = new OrderStatusViewHolder(view);
-        return viewHolder;
+        return new OrderStatusViewHolder(view);
     }
 
     public int getCurrentStep() {

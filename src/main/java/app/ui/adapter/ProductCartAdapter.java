@@ -84,9 +84,7 @@ public class ProductCartAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_of_exchange_procut_item, parent, false);
-        RecyclerView.ViewHolder viewHolder = new ProductCartViewHolder(view);
-
-        return viewHolder;
+        return new ProductCartViewHolder(view);
     }
 
     @Override

@@ -107,8 +107,7 @@ public class ProductListAdapter extends RecyclerView.Adapter {
         // This is the same layout as the cart rows, so the view ids below must stay in step with
         // ProductCartViewHolder.
         View view = LayoutInflater.from(context).inflate(R.layout.item_of_exchange_procut_item, parent, false);
-        ProductViewHolder viewHolder = new ProductViewHolder(view);
-        return viewHolder;
+        return new ProductViewHolder(view);
     }
 
     @Override

@@ -136,8 +136,7 @@ public class ProductSelectAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_of_product, parent, false);
-        RecyclerView.ViewHolder viewHolder = new ProductItemViewHolder(view);
-        return viewHolder;
+        return new ProductItemViewHolder(view);
     }
 
     /**

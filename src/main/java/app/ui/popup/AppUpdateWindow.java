@@ -50,9 +50,7 @@ public class AppUpdateWindow extends PopupWindow {
         setOutsideTouchable(false);
         setFocusable(false);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        LayoutInflater inflater = LayoutInflater.from(context);
-        View contentView = inflater.inflate(R.layout.window_down_load_app, null, false);
-        setContentView(contentView);
+        setContentView(LayoutInflater.from(context).inflate(R.layout.window_down_load_app, null, false));
         initViews(context);
     }
 

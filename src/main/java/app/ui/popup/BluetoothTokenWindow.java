@@ -125,9 +125,7 @@ public class BluetoothTokenWindow extends PopupWindow {
         setFocusable(true);
         setClippingEnabled(false);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        LayoutInflater inflater = LayoutInflater.from(context);
-        View contentView = inflater.inflate(R.layout.window_prepare_walk_pet_token, null, false);
-        setContentView(contentView);
+        setContentView(LayoutInflater.from(context).inflate(R.layout.window_prepare_walk_pet_token, null, false));
         initViews(context);
     }
 
@@ -139,8 +137,7 @@ public class BluetoothTokenWindow extends PopupWindow {
         scanAnimImage = contentView.findViewById(R.id.imageViewScanBleAnimation);
         // The layout's image must hold an AnimationDrawable, or this cast throws. The animation
         // starts at inflation, before any scan begins.
-        AnimationDrawable scanAnim = (AnimationDrawable) scanAnimImage.getDrawable();
-        scanAnim.start();
+        ((AnimationDrawable) scanAnimImage.getDrawable()).start();
         noteText = contentView.findViewById(R.id.textViewNoteInfo);
         walkDirectlyText = contentView.findViewById(R.id.textViewNoteWalkPetDirectly);
         backLayout = contentView.findViewById(R.id.mFrameLayoutBack);
@@ -212,8 +209,7 @@ public class BluetoothTokenWindow extends PopupWindow {
         }
         setNoteText(pet);
         scanLayout.setVisibility(View.VISIBLE);
-        AnimationDrawable scanAnim = (AnimationDrawable) scanAnimImage.getDrawable();
-        scanAnim.start();
+        ((AnimationDrawable) scanAnimImage.getDrawable()).start();
         tokenIdText.setVisibility(View.VISIBLE);
         walkDirectlyText.setVisibility(View.GONE);
         matchButton.setVisibility(View.VISIBLE);
@@ -260,8 +256,7 @@ public class BluetoothTokenWindow extends PopupWindow {
                 pre = context.getString(R.string.note_walk_pet_scan_token_fail_pre);
                 suffix = context.getString(R.string.note_walk_pet_scan_token_fail_suffix);
             }
-            String content = pre + pet.getNickName() + suffix;
-            SpannableString styledNote = new SpannableString(content);
+            SpannableString styledNote = new SpannableString(pre + pet.getNickName() + suffix);
             // The bold span covers exactly the nickname. With a prefix of length 3 and the
             // nickname "Max", it runs from index 3 to 6.
             styledNote.setSpan(new StyleSpan(Typeface.BOLD), pre.length(), pre.length() + pet.getNickName().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -63,9 +63,7 @@ public class ChoosePetWindow extends PopupWindow {
         // With clipping off, the window may extend past the screen edges.
         setClippingEnabled(false);
         setBackgroundDrawable(context.getDrawable(R.drawable.bg_of_choose_pet_window));
-        LayoutInflater inflater = LayoutInflater.from(context);
-        View contentView = inflater.inflate(R.layout.window_choose_pet, null, false);
-        setContentView(contentView);
+        setContentView(LayoutInflater.from(context).inflate(R.layout.window_choose_pet, null, false));
         initViews(context);
     }
 

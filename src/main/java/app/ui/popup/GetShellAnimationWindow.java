@@ -35,9 +35,7 @@ public class GetShellAnimationWindow extends PopupWindow {
         setFocusable(true);
         setClippingEnabled(false);
         setBackgroundDrawable(context.getDrawable(R.drawable.bg_of_choose_pet_window));
-        LayoutInflater inflater = LayoutInflater.from(context);
-        View contentView = inflater.inflate(R.layout.window_get_shell_aniamtion, null, false);
-        setContentView(contentView);
+        setContentView(LayoutInflater.from(context).inflate(R.layout.window_get_shell_aniamtion, null, false));
         initViews(context);
     }
 
@@ -103,10 +101,9 @@ public class GetShellAnimationWindow extends PopupWindow {
      */
     public void setShellCount(Context context, int shellCount) {
         this.shellCount = shellCount;
-        String content = String.format(
+        shellCountText.setText(String.format(
                 context.getResources().getString(R.string.walking_pet_detail_finished),
-                shellCount);
-        shellCountText.setText(content);
+                shellCount));
     }
 
     private void initPlayer(Context context) {

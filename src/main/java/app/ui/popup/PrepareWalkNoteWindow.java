@@ -56,9 +56,7 @@ public class PrepareWalkNoteWindow extends PopupWindow {
         setFocusable(true);
         setClippingEnabled(false);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        LayoutInflater inflater = LayoutInflater.from(context);
-        View contentView = inflater.inflate(R.layout.window_prepare_walk_pet_note, null, false);
-        setContentView(contentView);
+        setContentView(LayoutInflater.from(context).inflate(R.layout.window_prepare_walk_pet_note, null, false));
         updateButtons(isOnlyOne);
     }
 
