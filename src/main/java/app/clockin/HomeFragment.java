@@ -609,7 +609,7 @@ public class HomeFragment extends Fragment implements WeatherSearch.OnWeatherSea
                         // The permission dialog appears at most once, on API 24 and above, before
                         // any pet selection. After it has been shown, the stored time is positive
                         // and the dialog is skipped.
-                        if (getDataManager(HomeFragment.this).getSetPermissionTime() <= 0 && android.os.Build.VERSION.SDK_INT >= 24) {
+                        if (dataManager.getSetPermissionTime() <= 0 && android.os.Build.VERSION.SDK_INT >= 24) {
                             showPermissionDialogFor(HomeFragment.this);
                         } else {
                             if (!hasSinglePetFor(HomeFragment.this)) {
@@ -619,11 +619,11 @@ public class HomeFragment extends Fragment implements WeatherSearch.OnWeatherSea
                                 // With a single pet, the pet is used directly and
                                 // handlePetSelected gets done=true. If singlePet is null, nothing
                                 // happens.
-                                Pet pet = getSinglePetFor(HomeFragment.this);
+                                Pet pet = singlePet;
                                 if (pet == null) {
                                     return;
                                 }
-                                selectPetFor(HomeFragment.this, getSinglePetFor(HomeFragment.this), true);
+                                selectPetFor(HomeFragment.this, singlePet, true);
                             }
                         }
                     } else {
@@ -658,20 +658,12 @@ public class HomeFragment extends Fragment implements WeatherSearch.OnWeatherSea
         return light.hasPets();
     }
 
-    public static PreferenceCache getDataManager(HomeFragment light) {
-        return light.dataManager;
-    }
-
     public static void showPermissionDialogFor(HomeFragment light) {
         light.showPermissionDialog();
     }
 
     public static boolean hasSinglePetFor(HomeFragment light) {
         return light.hasSinglePet();
-    }
-
-    public static Pet getSinglePetFor(HomeFragment light) {
-        return light.singlePet;
     }
 
     public static void selectPetFor(HomeFragment light, Pet pet, boolean done) {
