@@ -654,20 +654,20 @@ public class HomeFragment extends Fragment implements WeatherSearch.OnWeatherSea
     }
 
     // 供内部类调用的访问方法
-    public static boolean isPetListNotEmpty(HomeFragment light) {
-        return light.hasPets();
+    public static boolean isPetListNotEmpty(HomeFragment fragment) {
+        return fragment.hasPets();
     }
 
-    public static void showPermissionDialogFor(HomeFragment light) {
-        light.showPermissionDialog();
+    public static void showPermissionDialogFor(HomeFragment fragment) {
+        fragment.showPermissionDialog();
     }
 
-    public static boolean hasSinglePetFor(HomeFragment light) {
-        return light.hasSinglePet();
+    public static boolean hasSinglePetFor(HomeFragment fragment) {
+        return fragment.hasSinglePet();
     }
 
-    public static void selectPetFor(HomeFragment light, Pet pet, boolean done) {
-        light.handlePetSelected(pet, done);
+    public static void selectPetFor(HomeFragment fragment, Pet pet, boolean done) {
+        fragment.handlePetSelected(pet, done);
     }
 
     /**
