@@ -186,7 +186,7 @@ public class HomeFragment extends Fragment implements WeatherSearch.OnWeatherSea
             // On API 23 and above, dispatch waits for onRequestPermissionsResult (request 2002)
             // and happens only if the permission is granted. Below 23 it is sent at once.
             if (android.os.Build.VERSION.SDK_INT >= 23) {
-                getActivity().requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2002);
+                getActivity().requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, AppConstants.REQUEST_CODE_SCAN);
             } else {
                 AppUtils.dispatchAction(getActivity(), serviceAction, locatedPet, selectedPetCode);
             }
@@ -382,7 +382,7 @@ public class HomeFragment extends Fragment implements WeatherSearch.OnWeatherSea
         locatedPet = pet;
         serviceAction = "cn.org.nordevia.fast.service.action.locate";
         if (android.os.Build.VERSION.SDK_INT >= 23) {
-            getActivity().requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2002);
+            getActivity().requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, AppConstants.REQUEST_CODE_SCAN);
         } else {
             AppUtils.dispatchAction(getActivity(), serviceAction, locatedPet, selectedPetCode);
         }
@@ -428,7 +428,7 @@ public class HomeFragment extends Fragment implements WeatherSearch.OnWeatherSea
 
         // Request code 2002 is shared by the scan and locate requests. Which one runs is decided
         // only by serviceAction at callback time.
-        if (requestCode == 2002) {
+        if (requestCode == AppConstants.REQUEST_CODE_SCAN) {
             // A denied or cancelled request (empty grantResults) dispatches nothing and leaves
             // permissionGranted unchanged.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
