@@ -185,7 +185,7 @@ public class HomeFragment extends Fragment implements WeatherSearch.OnWeatherSea
 
             // On API 23 and above, dispatch waits for onRequestPermissionsResult (request 2002)
             // and happens only if the permission is granted. Below 23 it is sent at once.
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 getActivity().requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, AppConstants.REQUEST_CODE_SCAN);
             } else {
                 AppUtils.dispatchAction(getActivity(), serviceAction, locatedPet, selectedPetCode);
@@ -327,7 +327,7 @@ public class HomeFragment extends Fragment implements WeatherSearch.OnWeatherSea
 
     private void showPermissionDialog() {
         // Below API 24, nothing is shown and no time is recorded.
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             PermissionDialog dialog = PermissionDialog.newInstance("", "");
             dialog.setCancelable(false);
             dialog.show(getFragmentManager(), "set_permission_dialog");
@@ -381,7 +381,7 @@ public class HomeFragment extends Fragment implements WeatherSearch.OnWeatherSea
         // dispatches it.
         locatedPet = pet;
         serviceAction = "cn.org.nordevia.fast.service.action.locate";
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             getActivity().requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, AppConstants.REQUEST_CODE_SCAN);
         } else {
             AppUtils.dispatchAction(getActivity(), serviceAction, locatedPet, selectedPetCode);
@@ -591,7 +591,7 @@ public class HomeFragment extends Fragment implements WeatherSearch.OnWeatherSea
         ConstraintLayout.LayoutParams lp2 = (ConstraintLayout.LayoutParams) walkDogLayout.getLayoutParams();
         // The walk button is square. Above API 23 it is 48% of the width, for example 1080 * 0.48
         // = 518 px. Otherwise it is 40%, with a 50dp bottom margin.
-        if (android.os.Build.VERSION.SDK_INT > 23) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
             lp2.width = (int) (DeviceUtils.screenWidth * 0.48);
             lp2.height = (int) (DeviceUtils.screenWidth * 0.48);
         } else {
@@ -609,7 +609,7 @@ public class HomeFragment extends Fragment implements WeatherSearch.OnWeatherSea
                         // The permission dialog appears at most once, on API 24 and above, before
                         // any pet selection. After it has been shown, the stored time is positive
                         // and the dialog is skipped.
-                        if (dataManager.getSetPermissionTime() <= 0 && android.os.Build.VERSION.SDK_INT >= 24) {
+                        if (dataManager.getSetPermissionTime() <= 0 && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                             showPermissionDialogFor(HomeFragment.this);
                         } else {
                             if (!hasSinglePetFor(HomeFragment.this)) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.PointF;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -125,7 +126,7 @@ public class ProductListFragment extends Fragment implements
     }
 
     @Override
-    @RequiresApi(23)
+    @RequiresApi(Build.VERSION_CODES.M)
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initData();
@@ -154,7 +155,7 @@ public class ProductListFragment extends Fragment implements
         adapter.setShowWanCount(BaseActivity.isMember(getActivity()));
     }
 
-    @RequiresApi(23)
+    @RequiresApi(Build.VERSION_CODES.M)
     private void initViews() {
         contentLayout = getView().findViewById(R.id.frameLayoutMainView);
 
@@ -384,7 +385,7 @@ public class ProductListFragment extends Fragment implements
      * @param headerHeight : The top margin top the canvasView.
      * @param scrollView : The scroll view
      */
-    @RequiresApi(23)
+    @RequiresApi(Build.VERSION_CODES.M)
     private void bindHeaderAlpha(ViewGroup canvasView, ViewGroup headView, int headerHeight, NestedScrollView scrollView, View... invisibleViews) {
         if (null == canvasView) {
             return;

@@ -1,5 +1,6 @@
 package app.device;
 
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,7 +15,7 @@ public class ScrollFadeHelper {
     /**
      * View.setOnScrollChangeListener exists only from API level 23.
      */
-    @RequiresApi(23)
+    @RequiresApi(Build.VERSION_CODES.M)
     public static void applyScrollFade(final ViewGroup headerAlpha,
                         final ViewGroup header,
                         final ViewGroup rankLevelHeader,

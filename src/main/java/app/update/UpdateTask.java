@@ -92,7 +92,7 @@ public class UpdateTask extends AsyncTask<Void, Void, String> {
                 .setContentTitle((CharSequence) context.getString(R.string.android_auto_update_notify_content))
                 .setContentText((CharSequence) message)
                 .setSmallIcon(smallIconId).setContentIntent(pIntent);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(CHANNEL_ID);
         }
         Notification notification = builder.build();
