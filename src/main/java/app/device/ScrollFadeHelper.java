@@ -36,7 +36,7 @@ public class ScrollFadeHelper {
                 if(scrollY < changeHeight){
                     // The overlay fades in linearly. With a combined height of 200 and scrollY 50,
                     // alpha is 0.25. The plain header shows only at exactly the top.
-                    float scale = (float) scrollY*1f / (float) changeHeight;
+                    float scale = scrollY*1f / changeHeight;
                     headerAlpha.setAlpha(scale);
                     if(scrollY == 0){
                         header.setVisibility(View.VISIBLE);

@@ -47,9 +47,9 @@ public class RecordAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = View.inflate(context, R.layout.recorditem, null);
-            viewHolder.dateView = (TextView) convertView
+            viewHolder.dateView = convertView
                     .findViewById(R.id.date);
-            viewHolder.recordView = (TextView) convertView
+            viewHolder.recordView = convertView
                     .findViewById(R.id.record);
             convertView.setTag(viewHolder);
         } else {

@@ -88,9 +88,9 @@ public class UpdateTask extends AsyncTask<Void, Void, String> {
         int smallIconId;
         smallIconId = context.getApplicationInfo().icon;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), CHANNEL_ID)
-                .setTicker((CharSequence) context.getString(R.string.android_auto_update_notify_ticker))
-                .setContentTitle((CharSequence) context.getString(R.string.android_auto_update_notify_content))
-                .setContentText((CharSequence) message)
+                .setTicker(context.getString(R.string.android_auto_update_notify_ticker))
+                .setContentTitle(context.getString(R.string.android_auto_update_notify_content))
+                .setContentText(message)
                 .setSmallIcon(smallIconId).setContentIntent(pIntent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(CHANNEL_ID);
