@@ -115,8 +115,7 @@ public class ProductListFragment extends Fragment implements
         // The cart badge is re-read from the application's shared cart list on every resume, so it
         // matches that list whenever the screen comes back.
         MyDogApplication applicationContext = (MyDogApplication)getActivity().getApplicationContext();
-        List<ProductCartItemModel> cartItems = applicationContext.getCartItems();
-        updateCartCount(cartItems);
+        updateCartCount(applicationContext.getCartItems());
     }
 
     @Override
@@ -212,8 +211,7 @@ public class ProductListFragment extends Fragment implements
         productList.setAdapter(adapter);
 
         // Two columns, scrolling vertically.
-        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2, RecyclerView.VERTICAL, false);
-        productList.setLayoutManager(layoutManager);
+        productList.setLayoutManager(new GridLayoutManager(getActivity(), 2, RecyclerView.VERTICAL, false));
         productList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {

@@ -28,7 +28,6 @@ import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -119,8 +118,7 @@ public class RankingFragment extends Fragment {
         moreView = getView().findViewById(R.id.mTextViewMore);
 
         rankingList = getActivity().findViewById(R.id.mRankingRecyclerView);
-        LinearLayoutManager rankingLayoutManager = new LinearLayoutManager(getActivity());
-        rankingList.setLayoutManager(rankingLayoutManager);
+        rankingList.setLayoutManager(new LinearLayoutManager(getActivity()));
         rankingList.setAdapter(rankingAdapter);
         // This one decoration instance is added to both lists, so its divider drawable applies to
         // both.
@@ -129,8 +127,7 @@ public class RankingFragment extends Fragment {
         rankingList.addItemDecoration(dividerItemDecoration);
 
         myPetsList = getView().findViewById(R.id.mRankingRecyclerViewMyPets);
-        LinearLayoutManager petsLayoutManager = new LinearLayoutManager(getActivity());
-        myPetsList.setLayoutManager(petsLayoutManager);
+        myPetsList.setLayoutManager(new LinearLayoutManager(getActivity()));
         myPetsList.setAdapter(myPetsAdapter);
         myPetsList.addItemDecoration(dividerItemDecoration);
     }
@@ -181,8 +178,7 @@ public class RankingFragment extends Fragment {
                     }
                     // On each successful load, the "more" view is shown if any pet has getIsme() equal
                     // to 1 and hidden otherwise.
-                    boolean hasFlagged = hasFlaggedPet(rankpets);
-                    if (hasFlagged) {
+                    if (hasFlaggedPet(rankpets)) {
                         moreView.setVisibility(View.VISIBLE);
                     } else {
                         moreView.setVisibility(View.GONE);
@@ -213,21 +209,18 @@ public class RankingFragment extends Fragment {
         int[] topThree = getResources().getIntArray(R.array.pet_rank_top_three);
         for (RankPet pet : pets) {
             if (pet.getRank() == topThree[0]) {
-                RequestBuilder requestAvatar = Glide.with(getActivity()).load(pet.getAvatar())
-                        .placeholder(R.drawable.ic_avatar_default_pet);
-                requestAvatar.into(championAvatar);
+                Glide.with(getActivity()).load(pet.getAvatar())
+                        .placeholder(R.drawable.ic_avatar_default_pet).into(championAvatar);
                 championName.setText(pet.getNickName());
                 championMile.setText(pet.getMileAge());
             } else if (pet.getRank() == topThree[1]) {
-                RequestBuilder requestAvatar = Glide.with(getActivity()).load(pet.getAvatar())
-                        .placeholder(R.drawable.ic_avatar_default_pet);
-                requestAvatar.into(secondAvatar);
+                Glide.with(getActivity()).load(pet.getAvatar())
+                        .placeholder(R.drawable.ic_avatar_default_pet).into(secondAvatar);
                 secondName.setText(pet.getNickName());
                 secondMile.setText(pet.getMileAge());
             } else if (pet.getRank() == topThree[2]) {
-                RequestBuilder requestAvatar = Glide.with(getActivity()).load(pet.getAvatar())
-                        .placeholder(R.drawable.ic_avatar_default_pet);
-                requestAvatar.into(thirdAvatar);
+                Glide.with(getActivity()).load(pet.getAvatar())
+                        .placeholder(R.drawable.ic_avatar_default_pet).into(thirdAvatar);
                 thirdName.setText(pet.getNickName());
                 thirdMile.setText(pet.getMileAge());
             }
