@@ -15,13 +15,13 @@ public class LocationUtils {
      * dropped.
      */
     public static TraceLocation toTraceLocation(AMapLocation location) {
-        TraceLocation ll = new TraceLocation();
-        ll.setBearing(location.getBearing());
-        ll.setLatitude(location.getLatitude());
-        ll.setLongitude(location.getLongitude());
-        ll.setSpeed(location.getSpeed());
-        ll.setTime(location.getTime());
-        return ll;
+        TraceLocation traceLocation = new TraceLocation();
+        traceLocation.setBearing(location.getBearing());
+        traceLocation.setLatitude(location.getLatitude());
+        traceLocation.setLongitude(location.getLongitude());
+        traceLocation.setSpeed(location.getSpeed());
+        traceLocation.setTime(location.getTime());
+        return traceLocation;
     }
 
     /**
@@ -32,16 +32,16 @@ public class LocationUtils {
         if (locations == null) {
             return tls;
         }
-        TraceLocation ll;
+        TraceLocation traceLocation;
         for (int i = 0; i < locations.size(); ++i) {
-            ll = new TraceLocation();
+            traceLocation = new TraceLocation();
             AMapLocation location = locations.get(i);
-            ll.setBearing(location.getBearing());
-            ll.setLatitude(location.getLatitude());
-            ll.setLongitude(location.getLongitude());
-            ll.setSpeed(location.getSpeed());
-            ll.setTime(location.getTime());
-            tls.add(ll);
+            traceLocation.setBearing(location.getBearing());
+            traceLocation.setLatitude(location.getLatitude());
+            traceLocation.setLongitude(location.getLongitude());
+            traceLocation.setSpeed(location.getSpeed());
+            traceLocation.setTime(location.getTime());
+            tls.add(traceLocation);
         }
         return tls;
     }
