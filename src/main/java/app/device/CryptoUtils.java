@@ -28,11 +28,11 @@ public class CryptoUtils {
                 + addressArray[4]
                 + addressArray[5]
                 + "00000000000000000000");
-        String f = dataStr.substring(0, 1) + "00" + dataStr.substring(1, 2)
+        String plainHex = dataStr.substring(0, 1) + "00" + dataStr.substring(1, 2)
                 + dataStr.substring(2, 3) + "00" + dataStr.substring(3, 4)
                 + dataStr.substring(4, 5) + "00" + dataStr.substring(5, 6)
                 + dataStr.substring(6, 7) + "00" + dataStr.substring(7);
-        String resStr = toHex(encryptDesEde(fromHex(f), desKey));
+        String resStr = toHex(encryptDesEde(fromHex(plainHex), desKey));
         return resStr.substring(0, 4).equalsIgnoreCase(keyStr);
     }
 

@@ -34,13 +34,13 @@ public class DeviceUtils {
     }
 
     public static void loadDisplayMetrics(Activity activity) {
-        DisplayMetrics displayMetricsMetrics = new DisplayMetrics();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
         Display display = activity.getWindowManager().getDefaultDisplay();
-        display.getMetrics(displayMetricsMetrics);
-        screenWidth = displayMetricsMetrics.widthPixels;
-        screenHeight = displayMetricsMetrics.heightPixels;
-        density = displayMetricsMetrics.density;
-        densityDpi = displayMetricsMetrics.densityDpi;
+        display.getMetrics(displayMetrics);
+        screenWidth = displayMetrics.widthPixels;
+        screenHeight = displayMetrics.heightPixels;
+        density = displayMetrics.density;
+        densityDpi = displayMetrics.densityDpi;
     }
 
     public static boolean isXiaomi() {

@@ -8,11 +8,11 @@ public class PauseJsonBuilder {
     public static final String KEY_RESUME_MILLIS = "resume_current_millins";
     public static final String KEY_TIME = "time";
 
-    public static String toPauseJson(long millisInFuture,long countDownInterval, int i) {
+    public static String toPauseJson(long pauseMillis,long resumeMillis, int i) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put(KEY_PAUSE_MILLIS, millisInFuture);
-            jsonObject.put(KEY_RESUME_MILLIS, countDownInterval);
+            jsonObject.put(KEY_PAUSE_MILLIS, pauseMillis);
+            jsonObject.put(KEY_RESUME_MILLIS, resumeMillis);
             jsonObject.put(KEY_TIME, true);
             return jsonObject.toString();
         } catch (JSONException e) {
