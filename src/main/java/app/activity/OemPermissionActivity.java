@@ -71,9 +71,9 @@ public class OemPermissionActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    public void saveUserInfo(Context context, UserInfo response) {
-        if (context == null || response == null) return;
-        PreferenceCache.getInstance(context).saveUserInfo(response);
+    public void saveUserInfo(Context context, UserInfo userInfo) {
+        if (context == null || userInfo == null) return;
+        PreferenceCache.getInstance(context).saveUserInfo(userInfo);
     }
 
     /**

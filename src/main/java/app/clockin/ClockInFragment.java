@@ -99,7 +99,7 @@ public class ClockInFragment extends Fragment implements ClockInDayAdapter.Clock
      * Today's cell was tapped; the adapter has already shown it checked.
      */
     @Override
-    public void onDayClicked(UserClockInDay clickInDay, final int coins) {
+    public void onDayClicked(UserClockInDay clockInDay, final int coins) {
         RequestAPI.userClockIn(getActivity(), new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
