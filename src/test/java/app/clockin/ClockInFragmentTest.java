@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** RANK-4: the daily clock-in tab. */
+/** The daily clock-in tab. */
 public class ClockInFragmentTest extends AppTestBase {
 
     private TimeZone zone;

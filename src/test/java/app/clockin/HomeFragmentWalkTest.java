@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home's weather and its walk button (WALK-1, WALK-2). */
+/** Home's weather and its walk button. */
 public class HomeFragmentWalkTest extends WalkTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** SHOP-1 and SHOP-3: the products tab. */
+/** The products tab. */
 public class ProductListFragmentTest extends AppTestBase {
 
     @Test

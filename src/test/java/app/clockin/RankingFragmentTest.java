@@ -20,7 +20,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** RANK-1: today's ranking on the ranking tab. */
+/** Today's ranking on the ranking tab. */
 public class RankingFragmentTest extends AppTestBase {
 
     @Test

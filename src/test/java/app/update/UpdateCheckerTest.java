@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** SET-8: the old self-update, its dialog and its notification, both starting DownloadService. */
+/** The old self-update, its dialog and its notification, both starting DownloadService. */
 public class UpdateCheckerTest extends AppTestBase {
 
     /** A version_code above the installed one (VersionUtils) gives the dialog; the same one gives none. */

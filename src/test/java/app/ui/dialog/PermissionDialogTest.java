@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** SET-4: the first tap on Home's walk button explains the permissions; the next one goes on to the walk. */
+/** The first tap on Home's walk button explains the permissions; the next one goes on to the walk. */
 public class PermissionDialogTest extends AppTestBase {
 
     @Test

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** BLE-1: before a walk, Home's walk button looks for the pet's tag and, once it is seen, prepares the walk. */
+/** Before a walk, Home's walk button looks for the pet's tag and, once it is seen, prepares the walk. */
 public class BluetoothTokenWindowTest extends TagTestBase {
 
     @Test

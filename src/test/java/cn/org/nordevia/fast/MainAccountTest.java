@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** ACC-1 launch and restored login, ACC-3 redirect to the login, ACC-4 first-login greeting. */
+/** Launch and restored login, redirect to the login, first-login greeting. */
 public class MainAccountTest extends AppTestBase {
 
     @Test

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** SET-5: storage permission at start; granted, the map styles are copied into the data folder. */
+/** Storage permission at start; granted, the map styles are copied into the data folder. */
 public class MainActivityStorageTest extends AppTestBase {
 
     static final String[] STYLES = {"style.data", "style_extra.data", "style_map.data", "style_extra_map.data",

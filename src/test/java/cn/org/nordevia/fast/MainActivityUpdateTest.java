@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** SET-2: the daily update check at start, with the forced gate. */
+/** The daily update check at start, with the forced gate. */
 public class MainActivityUpdateTest extends AppTestBase {
 
     static MotionEvent tap() {

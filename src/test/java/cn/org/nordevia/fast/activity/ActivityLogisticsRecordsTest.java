@@ -13,7 +13,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** SHOP-9: a shipped order's logistics. */
+/** A shipped order's logistics. */
 public class ActivityLogisticsRecordsTest extends AppTestBase {
 
     @Test

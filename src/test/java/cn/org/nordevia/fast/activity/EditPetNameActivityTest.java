@@ -11,7 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** PET-4 rename a pet. */
+/** Rename a pet. */
 public class EditPetNameActivityTest extends PetTestBase {
 
     @Test

@@ -9,7 +9,7 @@ import org.robolectric.shadows.ShadowBuild;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The walk's state on the lock screen (WALK-8), on a phone the code opens it for (OPPO, API 28+). */
+/** The walk's state on the lock screen, on a phone the code opens it for (OPPO, API 28+). */
 public class LockScreenActivityTest extends WalkTestBase {
 
     @Test

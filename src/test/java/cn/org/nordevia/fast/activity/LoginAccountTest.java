@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** ACC-2: log in by phone number and SMS code, and the rules the login rests on. */
+/** Log in by phone number and SMS code, and the rules the login rests on. */
 public class LoginAccountTest extends AppTestBase {
 
     private static final String PHONE = "13800000000";

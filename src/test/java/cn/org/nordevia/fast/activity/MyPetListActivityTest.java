@@ -12,7 +12,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** PET-1 my pets, PET-2 add a pet, PET-7 delete a pet. */
+/** My pets, add a pet, delete a pet. */
 public class MyPetListActivityTest extends PetTestBase {
 
     @Test

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** PET-8 bind the chip and immunity numbers. */
+/** Bind the chip and immunity numbers. */
 public class PetInfoAddTokenActivityTest extends PetTestBase {
 
     @Test

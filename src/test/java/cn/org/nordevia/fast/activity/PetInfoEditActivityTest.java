@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** PET-3 edit a pet's fields, PET-6 avatar photo; the add form's required fields, the date bounds, the weight range. */
+/** Edit a pet's fields, the avatar photo; the add form's required fields, the date bounds, the weight range. */
 public class PetInfoEditActivityTest extends PetTestBase {
 
     @Test

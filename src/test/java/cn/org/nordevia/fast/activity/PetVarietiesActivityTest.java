@@ -14,7 +14,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** PET-5 choose a variety; the search filter. */
+/** Choose a variety; the search filter. */
 public class PetVarietiesActivityTest extends PetTestBase {
 
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** SHOP-2: a product's H5 page and its add-to-cart button. */
+/** A product's H5 page and its add-to-cart button. */
 public class ProductDetailActivityTest extends AppTestBase {
 
     @Test

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** SHOP-5 and SHOP-6: placing an order, paying with WeChat; the form's rules. */
+/** Placing an order, paying with WeChat; the form's rules. */
 public class ProductExchangeActivityTest extends AppTestBase {
 
     @Test

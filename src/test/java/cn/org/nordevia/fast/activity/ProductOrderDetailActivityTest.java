@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** SHOP-8: an order's detail; the actions each status allows. */
+/** An order's detail; the actions each status allows. */
 public class ProductOrderDetailActivityTest extends AppTestBase {
 
     @Test

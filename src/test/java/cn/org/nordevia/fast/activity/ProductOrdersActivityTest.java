@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** SHOP-7: the order list, cancelling an unpaid order. */
+/** The order list, cancelling an unpaid order. */
 public class ProductOrdersActivityTest extends AppTestBase {
 
     @Test

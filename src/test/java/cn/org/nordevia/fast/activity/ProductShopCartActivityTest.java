@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** SHOP-4: the cart; the count bounds. */
+/** The cart; the count bounds. */
 public class ProductShopCartActivityTest extends AppTestBase {
 
     @Test

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** ACC-5, ACC-6, ACC-7: Mine → settings → profile (avatar, sex, nickname) and log-out. */
+/** Mine → settings → profile (avatar, sex, nickname) and log-out. */
 public class ProfileAccountTest extends AppTestBase {
 
     private static final String PHONE = "13800000021";

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** SET-7: the agreement links of the settings and login screens open the page with its title. */
+/** The agreement links of the settings and login screens open the page with its title. */
 public class ProtocalActivityTest extends AppTestBase {
 
     /** The first TextView showing the text. */

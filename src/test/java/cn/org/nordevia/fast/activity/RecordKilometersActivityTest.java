@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Total mileage and the monthly walk history (WALK-7), and a walk's detail from it (WALK-6). */
+/** Total mileage and the monthly walk history, and a walk's detail from it. */
 public class RecordKilometersActivityTest extends WalkTestBase {
 
     /** The backend's days and months are those of its zone, and the app shows its times as sent. */

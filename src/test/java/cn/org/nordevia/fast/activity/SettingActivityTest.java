@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** SET-1: the version check by hand, the update window, the APK download and the installer. */
+/** The version check by hand, the update window, the APK download and the installer. */
 public class SettingActivityTest extends AppTestBase {
 
     /** Mine tab → settings row, as the user taps them. */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** SET-3: the background-run and battery guide, opened from the settings screen on a Huawei phone. */
+/** The background-run and battery guide, opened from the settings screen on a Huawei phone. */
 public class SettingPermissionActivityTest extends AppTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** RANK-5: the public-welfare H5 page with the user's token, closed by its page. */
+/** The public-welfare H5 page with the user's token, closed by its page. */
 public class UserPublicWelfareActivityTest extends AppTestBase {
 
     @Test

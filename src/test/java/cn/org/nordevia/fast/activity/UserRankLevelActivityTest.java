@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** RANK-2: the rank levels, from the walk history's rank icon. */
+/** The rank levels, from the walk history's rank icon. */
 public class UserRankLevelActivityTest extends AppTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** RANK-3: the shells balance and their history, a page more at each scroll to the end. */
+/** The shells balance and their history, a page more at each scroll to the end. */
 public class UsersIntegrationActivityTest extends AppTestBase {
 
     @Test

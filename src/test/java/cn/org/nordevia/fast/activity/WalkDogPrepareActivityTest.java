@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Preparing a walk (WALK-3): located, GPS state, the start refused with GPS off, the countdown. */
+/** Preparing a walk: located, GPS state, the start refused with GPS off, the countdown. */
 public class WalkDogPrepareActivityTest extends WalkTestBase {
 
     @Test

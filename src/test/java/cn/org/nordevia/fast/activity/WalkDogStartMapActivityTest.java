@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Recording a walk (WALK-4) and finishing it (WALK-5), with the rules the track rests on. */
+/** Recording a walk and finishing it, with the rules the track rests on. */
 public class WalkDogStartMapActivityTest extends WalkTestBase {
 
     private static double km(WalkDogStartMapActivity walk) {

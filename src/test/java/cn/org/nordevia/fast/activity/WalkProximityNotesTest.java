@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * BLE-2: while the walk map is on top, the service's scans of the pet's tag play the rope and far-away
+ * While the walk map is on top, the service's scans of the pet's tag play the rope and far-away
  * notes; the walk after the match records its track from the service's fixes.
  */
 public class WalkProximityNotesTest extends TagTestBase {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** SHARE-1, SHARE-2: the walk card, from a walk's detail, shared and saved. */
+/** The walk card, from a walk's detail, shared and saved. */
 public class WalkedDogShareActivityTest extends AppTestBase {
 
     /** Home's km block → the walk history → the walk → its share button. */

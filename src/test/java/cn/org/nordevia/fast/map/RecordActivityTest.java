@@ -23,7 +23,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The walk screen's list of locally recorded walks and their replay (WALK-9). */
+/** The walk screen's list of locally recorded walks and their replay. */
 public class RecordActivityTest extends WalkTestBase {
 
     @Test

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** SVC-1: the service scans and/or locates as asked, reports what it sees every interval, and says when it stops. */
+/** The service scans and/or locates as asked, reports what it sees every interval, and says when it stops. */
 public class ScanBluetoothDevicesServiceTest extends TagTestBase {
 
     private final List<Intent> reports = new ArrayList<>();
@@ -197,7 +197,7 @@ public class ScanBluetoothDevicesServiceTest extends TagTestBase {
         assertTrue(last.getStringExtra("distance"), last.getStringExtra("distance").matches("0\\.\\d\\d"));
     }
 
-    /** The walk's keep-alive service (SVC-2), started as the walk's clock starts it, goes foreground on a channel the phone has. */
+    /** The walk's keep-alive service, started as the walk's clock starts it, goes foreground on a channel the phone has. */
     @Test
     public void keepAliveServiceGoesForegroundOnAKnownChannel() {
         context.startForegroundService(new Intent(context, MyDogLocationService.class));
