@@ -10,7 +10,6 @@ import cn.org.nordevia.fast.MainActivity;
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.activity.WalkDogPrepareActivity;
 import cn.org.nordevia.fast.activity.WalkTestBase;
-import cn.org.nordevia.fast.model.Pet;
 import cn.org.nordevia.fast.service.ScanBluetoothDevicesService;
 
 import com.amap.api.services.weather.LocalWeatherLive;
@@ -73,8 +72,7 @@ public class HomeFragmentWalkTest extends WalkTestBase {
 
         assertEquals("cn.org.nordevia.fast.service.action.locate", ScanBluetoothDevicesService.currentAction);
         WalkDogPrepareActivity prepare = next(main, WalkDogPrepareActivity.class);
-        Pet pet = prepare.pet;
-        assertEquals("小白", pet.getNickName());
+        assertEquals("小白", prepare.pet.getNickName());
         assertEquals("小白", prepare.petNameText.getText().toString());
     }
 

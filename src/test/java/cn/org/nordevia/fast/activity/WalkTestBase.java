@@ -3,7 +3,6 @@ package cn.org.nordevia.fast.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.ViewRootImpl;
 import android.widget.PopupWindow;
 
 import androidx.fragment.app.DialogFragment;
@@ -183,7 +182,7 @@ public abstract class WalkTestBase extends AppTestBase {
 
     /** The activity's window as the phone shows it: visible (a chronometer runs only while seen). */
     protected static void shown(Activity activity) {
-        ((ViewRootImpl) activity.getWindow().getDecorView().getViewRootImpl()).dispatchAppVisibility(true);
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         settle();
     }
