@@ -113,8 +113,7 @@ public class GpsReceiver {
     }
 
     private static ShadowGpsLocationManager manager() {
-        Context context = RuntimeEnvironment.getApplication();
-        return Shadow.extract(context.getSystemService(Context.LOCATION_SERVICE));
+        return Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
     }
 
     private static void pause() {

@@ -320,12 +320,10 @@ public class BackendServer {
     }
 
     private void files(HttpExchange ex, String path) throws IOException {
-        String method = ex.getRequestMethod();
-        if (path.startsWith("/__ops/order/") && method.equals("POST")) {
+        if (path.startsWith("/__ops/order/") && ex.getRequestMethod().equals("POST")) {
             String[] seg = path.substring("/__ops/order/".length()).split("/");
             try {
-                JsonElement order = state.operate(seg[0], seg.length > 1 ? seg[1] : "");
-                envelope(ex, 200, 200, "ok", order);
+                envelope(ex, 200, 200, "ok", state.operate(seg[0], seg.length > 1 ? seg[1] : ""));
             } catch (BackendState.ApiError e) {
                 envelope(ex, 200, e.code, e.getMessage(), JsonNull.INSTANCE);
             }

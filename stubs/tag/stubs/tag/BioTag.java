@@ -161,7 +161,6 @@ public class BioTag {
     }
 
     private static BluetoothAdapter adapter() {
-        Context context = RuntimeEnvironment.getApplication();
-        return ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        return ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     }
 }
