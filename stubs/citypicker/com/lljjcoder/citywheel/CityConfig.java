@@ -7,50 +7,50 @@ public class CityConfig {
     /** Pick a province; a province and city; or a province, city and district. */
     public enum WheelType { PRO, PRO_CITY, PRO_CITY_DIS }
 
-    private final Builder b;
+    private final Builder builder;
 
     private CityConfig(Builder builder) {
-        this.b = builder;
+        this.builder = builder;
     }
 
     public String getTitle() {
-        return b.title;
+        return builder.title;
     }
 
     public String getConfirmText() {
-        return b.confirmText;
+        return builder.confirmText;
     }
 
     public String getConfirmTextColorStr() {
-        return b.confirmTextColor;
+        return builder.confirmTextColor;
     }
 
     public String getCancelText() {
-        return b.cancelText;
+        return builder.cancelText;
     }
 
     public String getCancelTextColorStr() {
-        return b.cancelTextColor;
+        return builder.cancelTextColor;
     }
 
     public WheelType getWheelType() {
-        return b.wheelType;
+        return builder.wheelType;
     }
 
     public int getVisibleItems() {
-        return b.visibleItems;
+        return builder.visibleItems;
     }
 
     public String getDefaultProvinceName() {
-        return b.province;
+        return builder.province;
     }
 
     public String getDefaultCityName() {
-        return b.city;
+        return builder.city;
     }
 
     public String getDefaultDistrict() {
-        return b.district;
+        return builder.district;
     }
 
     public static class Builder {
