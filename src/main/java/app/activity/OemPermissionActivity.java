@@ -83,7 +83,7 @@ public class OemPermissionActivity extends AppCompatActivity {
         RequestAPI.getUserProfile(context, "api/v1/user/", new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                int userStatus;
+                int code;
                 if (response.code() != 200) {
                     new ToastHelper(context).show(response.message());
                     return;
@@ -95,8 +95,8 @@ public class OemPermissionActivity extends AppCompatActivity {
                     return;
                 }
 
-                userStatus = entity.getCode();
-                if (userStatus != 200) {
+                code = entity.getCode();
+                if (code != 200) {
                     new ToastHelper(context).show(entity.getMessage());
                     return;
                 }

@@ -375,7 +375,7 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
     }
     // Receives the label picked in the sex dialog
     @Override
-    public void onWeightConfirmed(PetConstants.PetAction dialogControlCode, String value) {
+    public void onWeightConfirmed(PetConstants.PetAction action, String value) {
 
         // An empty label is ignored. Only sex is sent here, with avatar and nickname passed as
         // null.

@@ -29,6 +29,7 @@ import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.AppDownLoadInfoModel;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
+import cn.org.nordevia.fast.update.DownloadService;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -69,15 +70,15 @@ public class SettingActivity extends BaseActivity implements AppUpdateWindow.OnU
                 int curProgress = intent.getIntExtra("progress_of_download", 0);
                 if (downloadProgressDialog != null) {
                     switch (curStatus) {
-                        case 0:
+                        case DownloadService.STATUS_STARTED:
                             // 开始下载
                             downloadProgressDialog.showProgressDialog(getSupportFragmentManager(), "update");
                             break;
-                        case 1:
+                        case DownloadService.STATUS_PROGRESS:
                             // 下载进度
                             downloadProgressDialog.updateProgress(curProgress);
                             break;
-                        case 2:
+                        case DownloadService.STATUS_FINISHED:
                             // 下载结束
                             downloadProgressDialog.dismissProgressDialog();
                             break;
