@@ -21,6 +21,7 @@ import app.device.ToastHelper;
 
 import cn.org.nordevia.fast.activity.LoginActivity;
 import cn.org.nordevia.fast.model.UserInfo;
+import cn.org.nordevia.fast.network.NetConstants;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
@@ -84,7 +85,7 @@ public class OemPermissionActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) {
                 int code;
-                if (response.code() != 200) {
+                if (response.code() != NetConstants.RST_HTTP_OK) {
                     new ToastHelper(context).show(response.message());
                     return;
                 }
@@ -96,7 +97,7 @@ public class OemPermissionActivity extends AppCompatActivity {
                 }
 
                 code = entity.getCode();
-                if (code != 200) {
+                if (code != NetConstants.RST_OK) {
                     new ToastHelper(context).show(entity.getMessage());
                     return;
                 }

@@ -20,6 +20,7 @@ import app.ui.popup.GetShellAnimationWindow;
 
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.UserClockInDay;
+import cn.org.nordevia.fast.network.NetConstants;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
@@ -139,7 +140,7 @@ public class ClockInFragment extends Fragment implements ClockInDayAdapter.Clock
         if (getActivity() == null) {
             return null;
         }
-        if (response.code() != 200) {
+        if (response.code() != NetConstants.RST_HTTP_OK) {
             new ToastHelper(getActivity()).show(response.message());
             return null;
         }
@@ -148,9 +149,9 @@ public class ClockInFragment extends Fragment implements ClockInDayAdapter.Clock
             new ToastHelper(getActivity()).show("Can not get the RESTful response, please contact developer to debug.");
             return null;
         }
-        if (model.getCode() != 200) {
+        if (model.getCode() != NetConstants.RST_OK) {
             new ToastHelper(getActivity()).show(model.getMessage());
-            if (model.getCode() == 401) {
+            if (model.getCode() == NetConstants.RST_HTTP_IDENTIFY_EXPIRED) {
                 ((OemPermissionActivity) getActivity()).logoutAndOpenLogin();
             }
             return null;

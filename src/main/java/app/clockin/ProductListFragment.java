@@ -51,6 +51,7 @@ import cn.org.nordevia.fast.model.ProductCartItemModel;
 import cn.org.nordevia.fast.model.ProductDataModel;
 import cn.org.nordevia.fast.model.ProductModel;
 import cn.org.nordevia.fast.model.UserInfo;
+import cn.org.nordevia.fast.network.NetConstants;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
@@ -273,7 +274,7 @@ public class ProductListFragment extends Fragment implements
                     @Override
                     public void onResponse(Call requestInfo, Response apiResponse) {
                         loading = false;
-                        if (apiResponse.code() != 200) {
+                        if (apiResponse.code() != NetConstants.RST_HTTP_OK) {
                             new ToastHelper(context).show(apiResponse.message());
                         } else {
                             ResponseBaseModel body = (ResponseBaseModel)apiResponse.body();
@@ -282,11 +283,11 @@ public class ProductListFragment extends Fragment implements
                                 return;
                             }
 
-                            if (body.getCode() != 200) {
+                            if (body.getCode() != NetConstants.RST_OK) {
                                 new ToastHelper(context).show(body.getMessage());
                                 // The cast needs the caller to pass an OemPermissionActivity as
                                 // context; getActivity() is what this class passes.
-                                if (body.getCode() == 401) { // token authorization
+                                if (body.getCode() == NetConstants.RST_HTTP_IDENTIFY_EXPIRED) { // token authorization
                                     ((OemPermissionActivity)context).logoutAndOpenLogin();
                                 }
                             } else {
@@ -340,7 +341,7 @@ public class ProductListFragment extends Fragment implements
                 new Callback() {
                     @Override
                     public void onResponse(Call requestInfo, Response apiResponse) {
-                        if (apiResponse.code() != 200) {
+                        if (apiResponse.code() != NetConstants.RST_HTTP_OK) {
                             new ToastHelper(context).show(apiResponse.message());
                         } else {
                             ResponseBaseModel body = (ResponseBaseModel)apiResponse.body();
@@ -349,7 +350,7 @@ public class ProductListFragment extends Fragment implements
                                 return;
                             }
 
-                            if (body.getCode() != 200) {
+                            if (body.getCode() != NetConstants.RST_OK) {
                                 new ToastHelper(context).show(body.getMessage());
                             } else {
                                 UserInfo data = (UserInfo)body.getData();

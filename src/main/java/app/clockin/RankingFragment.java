@@ -24,6 +24,7 @@ import app.ui.adapter.SelfRankingAdapter;
 import cn.org.nordevia.fast.MainActivity;
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.RankPet;
+import cn.org.nordevia.fast.network.NetConstants;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
@@ -144,7 +145,7 @@ public class RankingFragment extends Fragment {
                 // code must be 200. A body code of 401 also calls
                 // MainActivity.logoutAndOpenLogin() after the message is shown, while the fragment
                 // still has its activity.
-                if (response.code() != 200) {
+                if (response.code() != NetConstants.RST_HTTP_OK) {
                     new ToastHelper(getActivity()).show(response.message());
                     return;
                 }
@@ -154,9 +155,9 @@ public class RankingFragment extends Fragment {
                     return;
                 }
                 int code = model.getCode();
-                if (code != 200) {
+                if (code != NetConstants.RST_OK) {
                     new ToastHelper(getActivity()).show(model.getMessage());
-                    if (code == 401 && getActivity() != null) {
+                    if (code == NetConstants.RST_HTTP_IDENTIFY_EXPIRED && getActivity() != null) {
                         ((MainActivity)getActivity()).logoutAndOpenLogin();
                     }
                     return;

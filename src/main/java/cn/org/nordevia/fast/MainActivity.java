@@ -47,6 +47,7 @@ import cn.org.nordevia.fast.model.AppDownLoadInfoModel;
 import cn.org.nordevia.fast.model.AppSettingModel;
 import cn.org.nordevia.fast.model.User;
 import cn.org.nordevia.fast.model.UserInfo;
+import cn.org.nordevia.fast.network.NetConstants;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 import cn.org.nordevia.fast.update.DownloadService;
@@ -126,7 +127,7 @@ public class MainActivity extends OemPermissionActivity implements AppUpdateWind
             @Override
             public void onResponse(Call call, Response response) {
                 int code;
-                if (response.code() != 200) {
+                if (response.code() != NetConstants.RST_HTTP_OK) {
                     new ToastHelper(MainActivity.this).show(response.message());
                     return;
                 }
@@ -138,11 +139,11 @@ public class MainActivity extends OemPermissionActivity implements AppUpdateWind
                 }
 
                 code = result.getCode();
-                if (code != 200) {
-                    if (code != 401) {
+                if (code != NetConstants.RST_OK) {
+                    if (code != NetConstants.RST_HTTP_IDENTIFY_EXPIRED) {
                         new ToastHelper(MainActivity.this).show(result.getMessage());
                     }
-                    if (code == 401) {
+                    if (code == NetConstants.RST_HTTP_IDENTIFY_EXPIRED) {
                         PreferenceCache.getInstance(MainActivity.this).clearAll();
                     }
                     return;
@@ -173,7 +174,7 @@ public class MainActivity extends OemPermissionActivity implements AppUpdateWind
             @Override
             public void onResponse(Call call, Response response) {
                 int code;
-                if (response.code() != 200) {
+                if (response.code() != NetConstants.RST_HTTP_OK) {
                     new ToastHelper(MainActivity.this).show(response.message());
                     return;
                 }
@@ -185,11 +186,11 @@ public class MainActivity extends OemPermissionActivity implements AppUpdateWind
                 }
 
                 code = result.getCode();
-                if (code != 200) {
-                    if (code != 401) {
+                if (code != NetConstants.RST_OK) {
+                    if (code != NetConstants.RST_HTTP_IDENTIFY_EXPIRED) {
                         new ToastHelper(MainActivity.this).show(result.getMessage());
                     }
-                    if (code == 401) {
+                    if (code == NetConstants.RST_HTTP_IDENTIFY_EXPIRED) {
                         PreferenceCache.getInstance(MainActivity.this).clearAll();
                     }
                     return;
@@ -517,7 +518,7 @@ public class MainActivity extends OemPermissionActivity implements AppUpdateWind
             @Override
             public void onResponse(Call call, Response response) {
                 int code;
-                if (response.code() != 200) {
+                if (response.code() != NetConstants.RST_HTTP_OK) {
                     new ToastHelper(MainActivity.this).show(response.message());
                     return;
                 }
@@ -529,7 +530,7 @@ public class MainActivity extends OemPermissionActivity implements AppUpdateWind
                 }
 
                 code = entity.getCode();
-                if (code != 200) {
+                if (code != NetConstants.RST_OK) {
                     new ToastHelper(MainActivity.this).show(entity.getMessage());
                     return;
                 }

@@ -19,6 +19,7 @@ import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.LogisticsRecordItemModel;
 import cn.org.nordevia.fast.model.LogisticsRecordModel;
 import cn.org.nordevia.fast.model.OrderModel;
+import cn.org.nordevia.fast.network.NetConstants;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
@@ -96,7 +97,7 @@ public class ActivityLogisticsRecords extends BaseActivity {
         RequestAPI.getOrderLogisticsRecord(context, url, new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                if(response.code()!= 200){
+                if(response.code()!= NetConstants.RST_HTTP_OK){
                     //show error
                     ToastHelper toastHelper = new ToastHelper(context);
                     toastHelper.show(response.message());
@@ -109,12 +110,12 @@ public class ActivityLogisticsRecords extends BaseActivity {
                     return;
                 }
                 int code = responseBaseModel.getCode();
-                if(code != 200){
+                if(code != NetConstants.RST_OK){
                     ToastHelper toastHelper = new ToastHelper(context);
                     toastHelper.show(responseBaseModel.getMessage());
                     // This cast requires the context passed to loadRecords to be an
                     // OemPermissionActivity.
-                    if(code == 401){
+                    if(code == NetConstants.RST_HTTP_IDENTIFY_EXPIRED){
                         //open login activity
                         OemPermissionActivity activity = (OemPermissionActivity)context;
                         activity.logoutAndOpenLogin();

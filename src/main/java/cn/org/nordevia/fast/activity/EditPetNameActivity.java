@@ -19,6 +19,7 @@ import app.device.ToastHelper;
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.NewPet;
 import cn.org.nordevia.fast.model.Pet;
+import cn.org.nordevia.fast.network.NetConstants;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
@@ -168,7 +169,7 @@ public class EditPetNameActivity extends BaseActivity {
         RequestAPI.editDog(context, "api/v1/dog/"+petId, newPet, new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                if(response.code()!= 200){
+                if(response.code()!= NetConstants.RST_HTTP_OK){
                     //show error
                     new ToastHelper(context).show(response.message());
                 }else{
@@ -180,12 +181,12 @@ public class EditPetNameActivity extends BaseActivity {
                     int code = responseBaseModel.getCode();
                     // The screen closes and returns the name only on body code 200. Every other
                     // outcome leaves it open with the typed name.
-                    if(code == 200){
+                    if(code == NetConstants.RST_OK){
                         //return nick name to last activity
                         returnNickNameTo(EditPetNameActivity.this, newNickName);
                     }else{
                         new ToastHelper(context).show(responseBaseModel.getMessage());
-                        if(code == 401){
+                        if(code == NetConstants.RST_HTTP_IDENTIFY_EXPIRED){
                             //open login activity
                             OemPermissionActivity activity = (OemPermissionActivity)context;
                             activity.logoutAndOpenLogin();

@@ -35,6 +35,7 @@ import androidx.annotation.Nullable;
 
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.UserInfo;
+import cn.org.nordevia.fast.network.NetConstants;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
@@ -392,7 +393,7 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
         RequestAPI.uploadPathImage(this, imagePath, new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                if(response.code()!= 200){
+                if(response.code()!= NetConstants.RST_HTTP_OK){
                     //show error
                     new ToastHelper(EditUserInfoActivity.this).show(response.message());
                 }else{
@@ -402,7 +403,7 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
                         return;
                     }
                     int code = responseBaseModel.getCode();
-                    if(code != 200){
+                    if(code != NetConstants.RST_OK){
                         new ToastHelper(EditUserInfoActivity.this).show(responseBaseModel.getMessage());
                     }else{
                         // The data here is expected to be the avatar string.
@@ -442,7 +443,7 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
             RequestAPI.updateUserProfile(this,avatar,nickname, realSex, new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
-                    if(response.code()!= 200){
+                    if(response.code()!= NetConstants.RST_HTTP_OK){
                         //show error
                         new ToastHelper(EditUserInfoActivity.this).show(response.message());
                     }else{
@@ -452,7 +453,7 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
                             return;
                         }
                         int code = responseBaseModel.getCode();
-                        if(code != 200){
+                        if(code != NetConstants.RST_OK){
                             new ToastHelper(EditUserInfoActivity.this).show(responseBaseModel.getMessage());
                         }else{
                             // Only the values that were sent non-empty are shown here. The profile
@@ -493,7 +494,7 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
         RequestAPI.getUserProfile(this, "api/v1/user/", new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                if(response.code()!= 200){
+                if(response.code()!= NetConstants.RST_HTTP_OK){
                     //show error
                     new ToastHelper(context).show(response.message());
                 }else{
@@ -503,7 +504,7 @@ public class EditUserInfoActivity extends BaseActivity implements ChoosePictureD
                         return;
                     }
                     int code = responseBaseModel.getCode();
-                    if(code == 200){
+                    if(code == NetConstants.RST_OK){
                         UserInfo userInfo = (UserInfo)responseBaseModel.getData();
                         if(userInfo == null){
                             return;

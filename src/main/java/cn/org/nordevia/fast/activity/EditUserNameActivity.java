@@ -19,6 +19,7 @@ import app.device.ToastHelper;
 
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.UserInfo;
+import cn.org.nordevia.fast.network.NetConstants;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
@@ -151,7 +152,7 @@ public class EditUserNameActivity extends BaseActivity
                         @Override
                         public void onResponse(Call requestInfo, Response apiResponse) {
                             loadingDialog.dismiss();
-                            if (apiResponse.code() != 200) {
+                            if (apiResponse.code() != NetConstants.RST_HTTP_OK) {
                                 new ToastHelper(context).show(apiResponse.message());
                             } else {
                                 ResponseBaseModel resp = (ResponseBaseModel) apiResponse.body();
@@ -161,7 +162,7 @@ public class EditUserNameActivity extends BaseActivity
                                     // A body code other than 200 shows the server message and
                                     // stops here. The field is not updated and no profile reload
                                     // happens.
-                                    if (resp.getCode() != 200) {
+                                    if (resp.getCode() != NetConstants.RST_OK) {
                                         new ToastHelper(context).show(resp.getMessage());
                                         return;
                                     }
@@ -195,7 +196,7 @@ public class EditUserNameActivity extends BaseActivity
             public void onResponse(Call requestInfo, Response apiResponse)
             {
                 loadingDialog.dismiss();
-                if (apiResponse.code() != 200)
+                if (apiResponse.code() != NetConstants.RST_HTTP_OK)
                 {
                     new ToastHelper(context).show(apiResponse.message());
                 }
@@ -206,7 +207,7 @@ public class EditUserNameActivity extends BaseActivity
                         new ToastHelper(context).show(
                                 "Can not get the RESTful response, please contact developer to debug.");
                     } else {
-                        if (resp.getCode() != 200) {
+                        if (resp.getCode() != NetConstants.RST_OK) {
                             new ToastHelper(context).show(resp.getMessage());
                         } else {
                             UserInfo info = (UserInfo) resp.getData();

@@ -22,6 +22,7 @@ import androidx.annotation.Nullable;
 
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.Pet;
+import cn.org.nordevia.fast.network.NetConstants;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
@@ -130,7 +131,7 @@ public class MyPetListActivity extends BaseActivity implements PetGridAdapter.Pe
         RequestAPI.getDogList(this, "api/v1/dog/list/", new Callback() {
             @Override
             public void onResponse(Call requestInfo, Response apiResponse) {
-                if (apiResponse.code() != 200) {
+                if (apiResponse.code() != NetConstants.RST_HTTP_OK) {
                     new ToastHelper(context).show(apiResponse.message());
                 } else {
                     ResponseBaseModel resp = (ResponseBaseModel) apiResponse.body();
@@ -141,9 +142,9 @@ public class MyPetListActivity extends BaseActivity implements PetGridAdapter.Pe
                         // After an error code the message is shown, and 401 also opens login. That
                         // step needs the context to be an OemPermissionActivity. Execution then
                         // continues into the list handling below.
-                        if (code != 200) {
+                        if (code != NetConstants.RST_OK) {
                             new ToastHelper(context).show(resp.getMessage());
-                            if (code == 401)
+                            if (code == NetConstants.RST_HTTP_IDENTIFY_EXPIRED)
                             {
                                 ((OemPermissionActivity) context).logoutAndOpenLogin();
                             }

@@ -15,6 +15,7 @@ import app.device.ToastHelper;
 
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.PetToken;
+import cn.org.nordevia.fast.network.NetConstants;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
@@ -153,8 +154,8 @@ public class PetInfoAddTokenActivity extends BaseActivity {
                     if (responseModel != null) {
                         // Both getCode() and response.code() must equal 200 before the result is set.
                         // Any other code() value leaves the screen open with no message.
-                        if (responseModel.getCode() == 200) {
-                            if (response.code() == 200) {
+                        if (responseModel.getCode() == NetConstants.RST_OK) {
+                            if (response.code() == NetConstants.RST_HTTP_OK) {
                                 Intent data = new Intent();
                                 data.putExtra(EXTRA_PET_TOKEN, token);
                                 setResult(RESULT_OK, data);

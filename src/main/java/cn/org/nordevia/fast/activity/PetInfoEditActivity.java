@@ -44,6 +44,7 @@ import cn.org.nordevia.fast.model.PetToken;
 import cn.org.nordevia.fast.model.PetVariety;
 import cn.org.nordevia.fast.model.User;
 import cn.org.nordevia.fast.model.UserInfo;
+import cn.org.nordevia.fast.network.NetConstants;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
@@ -671,7 +672,7 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
         RequestAPI.uploadPathImage(context, avatarPath, new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.code() != 200) {
+                if (response.code() != NetConstants.RST_HTTP_OK) {
                     new ToastHelper(context).show(response.message());
                     return;
                 }
@@ -680,7 +681,7 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
                     new ToastHelper(context).show("Can not get the RESTful response, please contact developer to debug.");
                     return;
                 }
-                if (responseBaseModel.getCode() != 200) {
+                if (responseBaseModel.getCode() != NetConstants.RST_OK) {
                     new ToastHelper(context).show(responseBaseModel.getMessage());
                     return;
                 }
@@ -775,7 +776,7 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
         RequestAPI.editDog(this, uri, newPet, new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.code() != 200) {
+                if (response.code() != NetConstants.RST_HTTP_OK) {
                     new ToastHelper(PetInfoEditActivity.this).show(response.message());
                     return;
                 }
@@ -784,7 +785,7 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
                     new ToastHelper(PetInfoEditActivity.this).show("Can not get the RESTful response, please contact developer to debug.");
                     return;
                 }
-                if (responseBaseModel.getCode() != 200) {
+                if (responseBaseModel.getCode() != NetConstants.RST_OK) {
                     new ToastHelper(PetInfoEditActivity.this).show(responseBaseModel.getMessage());
                     return;
                 }
@@ -845,7 +846,7 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
         RequestAPI.deleteDog(this, uri, new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.code() != 200) {
+                if (response.code() != NetConstants.RST_HTTP_OK) {
                     new ToastHelper(PetInfoEditActivity.this).show(response.message());
                     return;
                 }
@@ -854,7 +855,7 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
                     new ToastHelper(PetInfoEditActivity.this).show("Can not get the RESTful response, please contact developer to debug.");
                     return;
                 }
-                if (responseBaseModel.getCode() != 200) {
+                if (responseBaseModel.getCode() != NetConstants.RST_OK) {
                     new ToastHelper(PetInfoEditActivity.this).show(responseBaseModel.getMessage());
                     return;
                 }
@@ -960,7 +961,7 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
         RequestAPI.addDog(context, newPet, new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.code() != 200) {
+                if (response.code() != NetConstants.RST_HTTP_OK) {
                     new ToastHelper(context).show(response.message());
                     return;
                 }
@@ -969,11 +970,11 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
                     new ToastHelper(context).show("Can not get the RESTful response, please contact developer to debug.");
                     return;
                 }
-                if (responseBaseModel.getCode() != 200) {
+                if (responseBaseModel.getCode() != NetConstants.RST_OK) {
                     new ToastHelper(context).show(responseBaseModel.getMessage());
                     return;
                 }
-                if (responseBaseModel.getCode() != 200) {
+                if (responseBaseModel.getCode() != NetConstants.RST_OK) {
                     new ToastHelper(context).show(responseBaseModel.getMessage());
                     return;
                 }
@@ -1022,7 +1023,7 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.code() != 200) {
+                if (response.code() != NetConstants.RST_HTTP_OK) {
                     new ToastHelper(context).show(response.message());
                     return;
                 }
@@ -1031,7 +1032,7 @@ public class PetInfoEditActivity extends BaseActivity implements ChoosePictureDi
                     new ToastHelper(context).show("Can not get the RESTful response, please contact developer to debug.");
                     return;
                 }
-                if (responseBaseModel.getCode() != 200) {
+                if (responseBaseModel.getCode() != NetConstants.RST_OK) {
                     new ToastHelper(context).show(responseBaseModel.getMessage());
                     return;
                 }

@@ -23,6 +23,7 @@ import androidx.annotation.NonNull;
 
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.PetVariety;
+import cn.org.nordevia.fast.network.NetConstants;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
@@ -124,12 +125,12 @@ public class PetVarietiesActivity extends BaseActivity implements PetVarietiesAd
                     Log.i(TAG, "getPetVarieties() response is null");
                 } else {
                     // A 404 is only logged, and the list stays empty.
-                    if (response.code() == 404) {
+                    if (response.code() == NetConstants.RST_HTTP_NO_RESOURCE) {
                         Log.i(TAG, "getPetVarieties() response is null");
                     } else {
                         ResponseBaseModel responseModel = (ResponseBaseModel)response.body();
                         if (responseModel != null) {
-                            if (responseModel.getCode() == 200) {
+                            if (responseModel.getCode() == NetConstants.RST_OK) {
                                 // Server data replaces the whole varieties list instead of adding
                                 // to it. The adapter then gets the same list object.
                                 varieties = (List<PetVariety>)responseModel.getData();

@@ -27,6 +27,7 @@ import cn.org.nordevia.fast.MainActivity;
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.User;
 import cn.org.nordevia.fast.model.UserInfo;
+import cn.org.nordevia.fast.network.NetConstants;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
@@ -259,12 +260,12 @@ public class PhoneVerificationActivity extends BaseActivity {
             public void onResponse(Call call, Response response) {
                 // Login counts as successful only when response.code() is 200, the body's code is 200
                 // and a User comes back. Every other case shows a message.
-                if (response.code() == 200) {
+                if (response.code() == NetConstants.RST_HTTP_OK) {
                     ResponseBaseModel baseModel = (ResponseBaseModel) response.body();
                     if (baseModel != null) {
                         User user;
                         switch (baseModel.getCode()) {
-                            case 200:
+                            case NetConstants.RST_OK:
                                 user = (User) baseModel.getData();
                                 if (user != null) {
                                     // The User is stored before the profile request, so it is kept
@@ -319,12 +320,12 @@ public class PhoneVerificationActivity extends BaseActivity {
         RequestAPI.getUserProfile(this, "api/v1/user/", new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.code() == 200) {
+                if (response.code() == NetConstants.RST_HTTP_OK) {
                     ResponseBaseModel responseBaseModel = (ResponseBaseModel) response.body();
                     if (responseBaseModel != null) {
                         UserInfo userInfo;
                         switch (responseBaseModel.getCode()) {
-                            case 200:
+                            case NetConstants.RST_OK:
                                 userInfo = (UserInfo) responseBaseModel.getData();
                                 if (userInfo != null) {
 
@@ -360,7 +361,7 @@ public class PhoneVerificationActivity extends BaseActivity {
                         ensureButton.setEnabled(true);
                         new ToastHelper(PhoneVerificationActivity.this).show("Can not get the RESTful response, please contact developer to debug.");
                     }
-                } else if (response.code() == 404) {
+                } else if (response.code() == NetConstants.RST_HTTP_NO_RESOURCE) {
 
                     ensureButton.setEnabled(true);
 
@@ -420,13 +421,13 @@ public class PhoneVerificationActivity extends BaseActivity {
         RequestAPI.sendSms(context, phone, new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.code() != 200) {
+                if (response.code() != NetConstants.RST_HTTP_OK) {
                     // SMS send failure.
                     ensureButton.setEnabled(true);
 
                     String msg;
                     // A 500 shows the app's own string instead of the text from response.message().
-                    if (response.code() == 500) {
+                    if (response.code() == NetConstants.RST_HTTP_INTERNAL_SERVER_ERROR) {
                         msg = getResources().getString(R.string.net_error_500);
                     } else {
                         msg = response.message();
@@ -444,8 +445,8 @@ public class PhoneVerificationActivity extends BaseActivity {
                 }
                 switch (responseBaseModel.getCode()) {
                     // 200 和 405 都视为发送成功
-                    case 200:
-                    case 405:
+                    case NetConstants.RST_OK:
+                    case NetConstants.RST_HAD_OPERATED:
                         break;
                     default:
                         ensureButton.setEnabled(true);

@@ -32,6 +32,7 @@ import cn.org.nordevia.fast.model.BaseOrderModel;
 import cn.org.nordevia.fast.model.ProductCartItemModel;
 import cn.org.nordevia.fast.model.UserInfo;
 import cn.org.nordevia.fast.model.WxPayModel;
+import cn.org.nordevia.fast.network.NetConstants;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
@@ -298,14 +299,14 @@ public class ProductExchangeActivity extends BaseActivity {
       public void onResponse(Call requestInfo, Response apiResponse) {
         // Two levels of status are checked: the HTTP status first, then the code inside the
         // response body.
-        if (apiResponse.code() != 200) {
+        if (apiResponse.code() != NetConstants.RST_HTTP_OK) {
           new ToastHelper(context).show(apiResponse.message());
         } else {
           ResponseBaseModel result = (ResponseBaseModel) apiResponse.body();
           if (result == null) {
             new ToastHelper(context).show("Can not get the RESTful response, please contact developer to debug.");
           } else {
-            if (result.getCode() != 200) {
+            if (result.getCode() != NetConstants.RST_OK) {
               new ToastHelper(context).show(result.getMessage());
             } else {
               BaseOrderModel order = (BaseOrderModel) result.getData();

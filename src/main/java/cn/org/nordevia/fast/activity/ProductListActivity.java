@@ -41,6 +41,7 @@ import cn.org.nordevia.fast.model.ProductCartItemModel;
 import cn.org.nordevia.fast.model.ProductDataModel;
 import cn.org.nordevia.fast.model.ProductModel;
 import cn.org.nordevia.fast.model.UserInfo;
+import cn.org.nordevia.fast.network.NetConstants;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
@@ -237,7 +238,7 @@ public class ProductListActivity extends BaseActivity  implements ProductSelectA
             public void onResponse(Call call, Response response) {
                 // A 200 HTTP status is not enough; the body carries its own code, which is checked
                 // next.
-                if (response.code() != 200) {
+                if (response.code() != NetConstants.RST_HTTP_OK) {
                     ToastHelper toastHelper = new ToastHelper(context);
                     toastHelper.show(response.message());
                     return;
@@ -247,7 +248,7 @@ public class ProductListActivity extends BaseActivity  implements ProductSelectA
                 if (null == responseBaseModel) {
                     ToastHelper toastHelper = new ToastHelper(context);
                     toastHelper.show("Can not get the RESTful response, please contact developer to debug.");
-                } else if (200 != responseBaseModel.getCode()) {
+                } else if (NetConstants.RST_OK != responseBaseModel.getCode()) {
                     ToastHelper toastHelper = new ToastHelper(context);
                     toastHelper.show(responseBaseModel.getMessage());
                 } else {
@@ -371,7 +372,7 @@ public class ProductListActivity extends BaseActivity  implements ProductSelectA
             @Override
             public void onResponse(Call call, Response response) {
                 loading = false;
-                if (response.code() != 200) {
+                if (response.code() != NetConstants.RST_HTTP_OK) {
                     ToastHelper toastHelper = new ToastHelper(context);
                     toastHelper.show(response.message());
                     return;
@@ -383,12 +384,12 @@ public class ProductListActivity extends BaseActivity  implements ProductSelectA
                     toastHelper.show("Can not get the RESTful response, please contact developer to debug.");
                 } else {
                     // If the user needs to log in, open the login view
-                    if (200 != responseBaseModel.getCode()) {
+                    if (NetConstants.RST_OK != responseBaseModel.getCode()) {
                         ToastHelper toastHelper = new ToastHelper(context);
                         toastHelper.show(responseBaseModel.getMessage());
 
                         // URL access prohibited, need logon
-                        if (401 == responseBaseModel.getCode()) {
+                        if (NetConstants.RST_HTTP_IDENTIFY_EXPIRED == responseBaseModel.getCode()) {
                             ((OemPermissionActivity)context).logoutAndOpenLogin();
                         }
                     } else {

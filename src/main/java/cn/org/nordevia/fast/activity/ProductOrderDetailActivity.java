@@ -30,6 +30,7 @@ import cn.org.nordevia.fast.model.BaseOrderModel;
 import cn.org.nordevia.fast.model.OrderModel;
 import cn.org.nordevia.fast.model.OrderStatusModel;
 import cn.org.nordevia.fast.model.WxPayModel;
+import cn.org.nordevia.fast.network.NetConstants;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
@@ -366,7 +367,7 @@ public class ProductOrderDetailActivity extends BaseActivity implements OrderDel
             public void onResponse(Call requestInfo, Response apiResponse) {
                 // Failures are checked at three levels: the HTTP status, a missing body, and the
                 // code inside the body. Each level shows its own message.
-                if (apiResponse.code() != 200) {
+                if (apiResponse.code() != NetConstants.RST_HTTP_OK) {
                     ToastHelper toastHelper = new ToastHelper(context);
                     toastHelper.show(apiResponse.message());
                     return;
@@ -377,7 +378,7 @@ public class ProductOrderDetailActivity extends BaseActivity implements OrderDel
                     toastHelper.show("Can not get the RESTful response, please contact developer to debug.");
                     return;
                 }
-                if (responseBaseModel.getCode() != 200) {
+                if (responseBaseModel.getCode() != NetConstants.RST_OK) {
                     ToastHelper toastHelper = new ToastHelper(context);
                     toastHelper.show(responseBaseModel.getMessage());
                     return;
@@ -413,7 +414,7 @@ public class ProductOrderDetailActivity extends BaseActivity implements OrderDel
 
             @Override
             public void onResponse(Call requestInfo, Response apiResponse) {
-                if (apiResponse.code() != 200) {
+                if (apiResponse.code() != NetConstants.RST_HTTP_OK) {
                     ToastHelper toastHelper = new ToastHelper(context);
                     toastHelper.show(apiResponse.message());
                     return;
@@ -425,12 +426,12 @@ public class ProductOrderDetailActivity extends BaseActivity implements OrderDel
                     return;
                 }
                 int respCode = responseBaseModel.getCode();
-                if (respCode != 200) {
+                if (respCode != NetConstants.RST_OK) {
                     ToastHelper toastHelper = new ToastHelper(context);
                     toastHelper.show(responseBaseModel.getMessage());
                     // A 401 logs the user out and opens login. This requires the context to be a
                     // BaseActivity.
-                    if (respCode == 401) {
+                    if (respCode == NetConstants.RST_HTTP_IDENTIFY_EXPIRED) {
                         (((BaseActivity) context)).logoutAndOpenLogin();
                     }
                     return;
@@ -466,7 +467,7 @@ public class ProductOrderDetailActivity extends BaseActivity implements OrderDel
 
             @Override
             public void onResponse(Call requestInfo, Response apiResponse) {
-                if (apiResponse.code() != 200) {
+                if (apiResponse.code() != NetConstants.RST_HTTP_OK) {
                     ToastHelper toastHelper = new ToastHelper(context);
                     toastHelper.show(apiResponse.message());
                     return;
@@ -478,10 +479,10 @@ public class ProductOrderDetailActivity extends BaseActivity implements OrderDel
                     return;
                 }
                 int respCode = responseBaseModel.getCode();
-                if (respCode != 200) {
+                if (respCode != NetConstants.RST_OK) {
                     ToastHelper toastHelper = new ToastHelper(context);
                     toastHelper.show(responseBaseModel.getMessage());
-                    if (respCode == 401) {
+                    if (respCode == NetConstants.RST_HTTP_IDENTIFY_EXPIRED) {
                         (((BaseActivity) context)).logoutAndOpenLogin();
                     }
                     return;
@@ -505,7 +506,7 @@ public class ProductOrderDetailActivity extends BaseActivity implements OrderDel
 
             @Override
             public void onResponse(Call requestInfo, Response apiResponse) {
-                if (apiResponse.code() != 200) {
+                if (apiResponse.code() != NetConstants.RST_HTTP_OK) {
                     ToastHelper toastHelper = new ToastHelper(context);
                     toastHelper.show(apiResponse.message());
                     return;
@@ -517,10 +518,10 @@ public class ProductOrderDetailActivity extends BaseActivity implements OrderDel
                     return;
                 }
                 int respCode = responseBaseModel.getCode();
-                if (respCode != 200) {
+                if (respCode != NetConstants.RST_OK) {
                     ToastHelper toastHelper = new ToastHelper(context);
                     toastHelper.show(responseBaseModel.getMessage());
-                    if (respCode == 401) {
+                    if (respCode == NetConstants.RST_HTTP_IDENTIFY_EXPIRED) {
                         (((BaseActivity) context)).logoutAndOpenLogin();
                     }
                     return;

@@ -23,6 +23,7 @@ import androidx.annotation.Nullable;
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.OrderDataModel;
 import cn.org.nordevia.fast.model.OrderModel;
+import cn.org.nordevia.fast.network.NetConstants;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
@@ -219,7 +220,7 @@ public class ProductOrdersActivity extends BaseActivity implements OrderAdapter.
                 mLoading = false;
                 // Two checks must both pass: the HTTP status and then the code inside the response
                 // body must each be 200.
-                if (response.code() != 200) {
+                if (response.code() != NetConstants.RST_HTTP_OK) {
                     new ToastHelper(context).show(response.message());
                     return ;
                 }
@@ -231,12 +232,12 @@ public class ProductOrdersActivity extends BaseActivity implements OrderAdapter.
                 }
 
                 int code = baseModel.getCode();
-                if (code != 200) {
+                if (code != NetConstants.RST_OK) {
                     new ToastHelper(context).show(baseModel.getMessage());
 
                     // A body code of 401 logs the user out and opens login after the message is
                     // shown.
-                    if (code == 401) {
+                    if (code == NetConstants.RST_HTTP_IDENTIFY_EXPIRED) {
                         ((BaseActivity)context).logoutAndOpenLogin();
                     }
 
@@ -314,7 +315,7 @@ public class ProductOrdersActivity extends BaseActivity implements OrderAdapter.
         RequestAPI.cancelOrder(context, url, new Callback() {
             @Override
             public void onResponse(Call request, Response response) {
-                if (response.code() != 200) {
+                if (response.code() != NetConstants.RST_HTTP_OK) {
                     new ToastHelper(context).show(response.message());
                     return ;
                 }
@@ -328,10 +329,10 @@ public class ProductOrdersActivity extends BaseActivity implements OrderAdapter.
                 // Only a body code of 200 reaches the reload below, which asks for page 1 with
                 // reset true. The list is replaced and paging restarts at page 1.
                 int code = baseModel.getCode();
-                if (code != 200) {
+                if (code != NetConstants.RST_OK) {
                     new ToastHelper(context).show(baseModel.getMessage());
 
-                    if (code == 401) {
+                    if (code == NetConstants.RST_HTTP_IDENTIFY_EXPIRED) {
                         ((BaseActivity)context).logoutAndOpenLogin();
                     }
 

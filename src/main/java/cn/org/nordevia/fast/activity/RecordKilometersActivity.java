@@ -33,6 +33,7 @@ import cn.org.nordevia.fast.model.PetRecordWithWalking;
 import cn.org.nordevia.fast.model.RecordListResponse;
 import cn.org.nordevia.fast.model.UserInfo;
 import cn.org.nordevia.fast.model.UserRankLevel;
+import cn.org.nordevia.fast.network.NetConstants;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
@@ -393,7 +394,7 @@ public class RecordKilometersActivity extends BaseActivity implements PetRecordA
 
                 // There are two checks: the HTTP status here, then the code carried in the
                 // response body.
-                if (apiResponse.code() == 200) {
+                if (apiResponse.code() == NetConstants.RST_HTTP_OK) {
                     ResponseBaseModel br = (ResponseBaseModel) apiResponse.body();
 
                     if (br == null) {
@@ -402,12 +403,12 @@ public class RecordKilometersActivity extends BaseActivity implements PetRecordA
                     }
 
                     int code = br.getCode();
-                    if (code != 200) {
+                    if (code != NetConstants.RST_OK) {
                         new ToastHelper(context).show(br.getMessage());
 
                         // A 401 in the body logs the user out. This cast requires the context to
                         // be a BaseActivity.
-                        if (code == 401) {
+                        if (code == NetConstants.RST_HTTP_IDENTIFY_EXPIRED) {
                             ((BaseActivity) context).logoutAndOpenLogin();
                         }
                     }

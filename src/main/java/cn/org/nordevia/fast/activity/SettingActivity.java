@@ -27,6 +27,7 @@ import app.update.UpdateDialog;
 import cn.org.nordevia.fast.MyDogApplication;
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.AppDownLoadInfoModel;
+import cn.org.nordevia.fast.network.NetConstants;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 import cn.org.nordevia.fast.update.DownloadService;
@@ -155,7 +156,7 @@ public class SettingActivity extends BaseActivity implements AppUpdateWindow.OnU
             @Override
             public void onResponse(Call call, Response response) {
                 int httpStatusCode = response.code();
-                if (httpStatusCode != 200) {
+                if (httpStatusCode != NetConstants.RST_HTTP_OK) {
                     new ToastHelper(context).show(response.message());
                     return;
                 }
@@ -164,7 +165,7 @@ public class SettingActivity extends BaseActivity implements AppUpdateWindow.OnU
                     new ToastHelper(context).show("Can not get the RESTful response, please contact developer to debug.");
                     return;
                 }
-                if (responseBaseModel.getCode() != 200) {
+                if (responseBaseModel.getCode() != NetConstants.RST_OK) {
                     new ToastHelper(context).show(responseBaseModel.getMessage());
                     return;
                 }
@@ -277,7 +278,7 @@ public class SettingActivity extends BaseActivity implements AppUpdateWindow.OnU
             public void onResponse(Call call, Response response) {
 
                 int httpStatusCode = response.code();
-                if (httpStatusCode != 200) {
+                if (httpStatusCode != NetConstants.RST_HTTP_OK) {
                     new ToastHelper(context).show(response.message());
                     return;
                 }
@@ -286,7 +287,7 @@ public class SettingActivity extends BaseActivity implements AppUpdateWindow.OnU
                     new ToastHelper(context).show("Can not get the RESTful response, please contact developer to debug.");
                     return;
                 }
-                if (responseBaseModel.getCode() != 200) {
+                if (responseBaseModel.getCode() != NetConstants.RST_OK) {
                     new ToastHelper(context).show(responseBaseModel.getMessage());
                     return;
                 }

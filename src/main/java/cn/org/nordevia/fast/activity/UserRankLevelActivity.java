@@ -26,6 +26,7 @@ import app.ui.adapter.RankAdapter;
 import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.UserInfo;
 import cn.org.nordevia.fast.model.UserRankLevel;
+import cn.org.nordevia.fast.network.NetConstants;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
@@ -192,7 +193,7 @@ public class UserRankLevelActivity extends BaseActivity {
 			@Override
 			public void onResponse(Call requestInfo, Response apiResponse) {
 				// A non-200 value from code() shows the text from message() and leaves the list unchanged.
-				if(apiResponse.code() != 200) {
+				if(apiResponse.code() != NetConstants.RST_HTTP_OK) {
 					new ToastHelper(context).show(apiResponse.message());
 					return;
 				}
@@ -204,9 +205,9 @@ public class UserRankLevelActivity extends BaseActivity {
 				}
 
 				final int errorCode = response.getCode();
-				if(errorCode != 200) {
+				if(errorCode != NetConstants.RST_OK) {
 					new ToastHelper(context).show(response.getMessage());
-					if(errorCode == 401) {
+					if(errorCode == NetConstants.RST_HTTP_IDENTIFY_EXPIRED) {
 						// This cast requires the context passed in to be an OemPermissionActivity.
 						// A 401 code sends the user to login.
 						OemPermissionActivity activity = (OemPermissionActivity)context;

@@ -22,6 +22,7 @@ import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.UserIntegral;
 import cn.org.nordevia.fast.model.UserIntegrationHistoryData;
 import cn.org.nordevia.fast.model.UserIntegrationHistoryModel;
+import cn.org.nordevia.fast.network.NetConstants;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
@@ -167,7 +168,7 @@ public class UsersIntegrationActivity extends BaseActivity {
 			@Override
 			public void onResponse(Call requestInfo, Response apiResponse) {
 
-                if(apiResponse.code() != 200) {
+                if(apiResponse.code() != NetConstants.RST_HTTP_OK) {
                     new ToastHelper(context).show(apiResponse.message());
                     return;
                 }
@@ -179,9 +180,9 @@ public class UsersIntegrationActivity extends BaseActivity {
                 }
 
                 final int errorCode = response.getCode();
-                if(errorCode != 200) {
+                if(errorCode != NetConstants.RST_OK) {
                     new ToastHelper(context).show(response.getMessage());
-                    if(errorCode == 401) {
+                    if(errorCode == NetConstants.RST_HTTP_IDENTIFY_EXPIRED) {
 						// This cast requires the context to be an OemPermissionActivity. A 401
 						// code opens login.
 						OemPermissionActivity activity = (OemPermissionActivity)context;
@@ -214,7 +215,7 @@ public class UsersIntegrationActivity extends BaseActivity {
 			@Override
 			public void onResponse(Call requestInfo, Response apiResponse) {
 				loadingRecords = false;
-				if(apiResponse.code() != 200) {
+				if(apiResponse.code() != NetConstants.RST_HTTP_OK) {
 					new ToastHelper(context).show(apiResponse.message());
 					return;
 				}
@@ -226,9 +227,9 @@ public class UsersIntegrationActivity extends BaseActivity {
 				}
 
 				final int errorCode = response.getCode();
-				if(errorCode != 200) {
+				if(errorCode != NetConstants.RST_OK) {
 					new ToastHelper(context).show(response.getMessage());
-					if(errorCode == 401) {
+					if(errorCode == NetConstants.RST_HTTP_IDENTIFY_EXPIRED) {
 						OemPermissionActivity activity = (OemPermissionActivity)context;
 						activity.logoutAndOpenLogin();
 					}

@@ -54,6 +54,7 @@ import cn.org.nordevia.fast.map.RecordActivity;
 import cn.org.nordevia.fast.model.Pet;
 import cn.org.nordevia.fast.model.PetRecordToCommit;
 import cn.org.nordevia.fast.model.SeaBluetoothDevice;
+import cn.org.nordevia.fast.network.NetConstants;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 import cn.org.nordevia.fast.service.MyDogLocationService;
@@ -449,7 +450,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
             public void onResponse(Call call, Response response) {
                 // Any HTTP, empty-body or API error shows a toast and stops. The record is then
                 // not committed.
-                if (response.code() != 200) {
+                if (response.code() != NetConstants.RST_HTTP_OK) {
                     new ToastHelper(context).show(response.message());
                     return;
                 }
@@ -458,7 +459,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
                     new ToastHelper(context).show("Can not get the RESTful response, please contact developer to debug.");
                     return;
                 }
-                if (r.getCode() != 200) {
+                if (r.getCode() != NetConstants.RST_OK) {
                     new ToastHelper(context).show(r.getMessage());
                     return;
                 }
@@ -490,7 +491,7 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
         RequestAPI.commitWalkingPathRecord(WalkDogStartMapActivity.this, path, walkedPetRecord, new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.code() != 200) {
+                if (response.code() != NetConstants.RST_HTTP_OK) {
                     new ToastHelper(WalkDogStartMapActivity.this).show(response.message());
                     return;
                 }
@@ -499,9 +500,9 @@ public class WalkDogStartMapActivity extends BaseActivity implements TraceListen
                     new ToastHelper(WalkDogStartMapActivity.this).show("Can not get the RESTful response, please contact developer to debug.");
                     return;
                 }
-                if (r.getCode() != 200) {
+                if (r.getCode() != NetConstants.RST_OK) {
                     // A 401 logs out and also shows the server message.
-                    if (r.getCode() == 401) {
+                    if (r.getCode() == NetConstants.RST_HTTP_IDENTIFY_EXPIRED) {
                         logoutAndOpenLogin();
                     }
                     new ToastHelper(WalkDogStartMapActivity.this).show(r.getMessage());

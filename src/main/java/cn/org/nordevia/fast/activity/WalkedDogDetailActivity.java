@@ -33,6 +33,7 @@ import cn.org.nordevia.fast.R;
 import cn.org.nordevia.fast.model.Pet;
 import cn.org.nordevia.fast.model.PetRecordToCommit;
 import cn.org.nordevia.fast.model.PetRecordWithWalking;
+import cn.org.nordevia.fast.network.NetConstants;
 import cn.org.nordevia.fast.network.RequestAPI;
 import cn.org.nordevia.fast.network.ResponseBaseModel;
 
@@ -618,7 +619,7 @@ public class WalkedDogDetailActivity
             public void onResponse(Call call, Response response) {
                 // Failure is checked at two levels: the HTTP status first, then the code in the
                 // body. A 401 logs out and still shows the message.
-                if (response.code() != 200) {
+                if (response.code() != NetConstants.RST_HTTP_OK) {
                     new ToastHelper(context).show(response.message());
                     return;
                 }
@@ -629,8 +630,8 @@ public class WalkedDogDetailActivity
                             .show("Can not get the RESTful response, please contact developer to debug.");
                     return;
                 }
-                if (model.getCode() != 200) {
-                    if (model.getCode() == 401) {
+                if (model.getCode() != NetConstants.RST_OK) {
+                    if (model.getCode() == NetConstants.RST_HTTP_IDENTIFY_EXPIRED) {
                         logoutAndOpenLogin();
                     }
                     new ToastHelper(context).show(model.getMessage());
@@ -730,7 +731,7 @@ public class WalkedDogDetailActivity
                 new Callback() {
                     @Override
                     public void onResponse(Call call, Response response) {
-                        if (response.code() != 200) {
+                        if (response.code() != NetConstants.RST_HTTP_OK) {
                             new ToastHelper(context).show(response.message());
                             return;
                         }
@@ -742,8 +743,8 @@ public class WalkedDogDetailActivity
                                     .show("Can not get the RESTful response, please contact developer to debug.");
                             return;
                         }
-                        if (model.getCode() != 200) {
-                            if (model.getCode() == 401) {
+                        if (model.getCode() != NetConstants.RST_OK) {
+                            if (model.getCode() == NetConstants.RST_HTTP_IDENTIFY_EXPIRED) {
                                 logoutAndOpenLogin();
                             }
                             new ToastHelper(context).show(model.getMessage());
