@@ -86,10 +86,15 @@ public class BackendServer {
 
     /** Forgets every user, pet, record and order; the catalogue starts afresh. */
     public synchronized void reset() {
-        state = new BackendState(url(), ZoneId.of(System.getProperty("fast.server.tz", "Asia/Shanghai")));
+        state = new BackendState(url(), zone());
         uploads.clear();
         uploadTypes.clear();
         lastAuthorization = null;
+    }
+
+    /** The zone the stand-in counts its days in: the setting fast.server.tz, else the JVM's own, as the app's. */
+    public static ZoneId zone() {
+        return ZoneId.of(System.getProperty("fast.server.tz", ZoneId.systemDefault().getId()));
     }
 
     /** The last SMS code issued for the phone, or null. */

@@ -16,8 +16,6 @@ import cn.org.nordevia.fast.activity.UsersIntegrationActivity;
 import cn.org.nordevia.fast.model.UserClockInDay;
 import cn.org.nordevia.fast.ui.widget.OceanClockInDayView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -26,7 +24,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,20 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The daily clock-in tab. */
 public class ClockInFragmentTest extends AppTestBase {
-
-    private TimeZone zone;
-
-    /** The phone is where the server is: its date is the server's. */
-    @Before
-    public void phoneInServerZone() {
-        zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
-    }
 
     @Test
     public void tappingTodayClocksInOnceAndShowsTheReward() {

@@ -21,6 +21,8 @@ import org.junit.Test;
 import java.time.LocalDate;
 import java.time.ZoneId;
 
+import stubs.server.BackendServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RecordKilometersActivityTest extends WalkTestBase {
 
     /** The backend's days and months are those of its zone, and the app shows its times as sent. */
-    private static final ZoneId SERVER_ZONE = ZoneId.of("Asia/Shanghai");
+    private static final ZoneId SERVER_ZONE = BackendServer.zone();
 
     /** The owner walked once this month (1.50 km) and twice last month (2.00 and 3.00 km). */
     private MainActivity ownerWhoWalked(String phone) {

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import java.time.LocalDate;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -119,9 +120,13 @@ public abstract class RequestApiTestBase {
         return added.get("uuid").getAsString();
     }
 
-    /** Commits a walk that ended now, as WalkDogStartMapActivity does; returns the record's uuid. */
+    /**
+     * Commits a walk that ended now (or started at the stand-in's midnight, if it would start the day
+     * before), as WalkDogStartMapActivity does; returns the record's uuid.
+     */
     protected String walk(String petUuid, String kilometers, int seconds) {
-        long end = System.currentTimeMillis() / 1000;
+        long midnight = LocalDate.now(BackendServer.zone()).atStartOfDay(BackendServer.zone()).toEpochSecond();
+        long end = Math.max(System.currentTimeMillis() / 1000, midnight + seconds);
         PetRecordToCommit record = new PetRecordToCommit();
         record.setMileAge(kilometers);
         record.setTime(seconds);
