@@ -13,11 +13,14 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.function.Consumer;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import stubs.server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 
@@ -45,9 +48,9 @@ public final class Walkers {
         return uuid;
     }
 
-    /** A one-minute walk of the cached user's pet that ended now. */
+    /** A one-minute walk of the cached user's pet that ended now (see walkEnd). */
     public static void walk(AppTestBase test, String petUuid, String kilometers) {
-        long end = System.currentTimeMillis() / 1000;
+        long end = walkEnd(60);
         PetRecordToCommit record = new PetRecordToCommit();
         record.setMileAge(kilometers);
         record.setTime(60);
@@ -56,6 +59,16 @@ public final class Walkers {
         record.setTrace("39.90,116.40,gps,1000,1.2,90.0;39.91,116.41,gps,61000,1.3,90.0");
         record.setStatus(1);
         data(cb -> RequestAPI.commitWalkingPathRecord(test.context, "api/v1/dog/" + petUuid + "/record", record, cb));
+    }
+
+    /**
+     * When a walk of that many seconds ends: now, or later if it would otherwise start the day
+     * before, since the stand-in counts a walk in the day it starts. In epoch seconds.
+     */
+    public static long walkEnd(int seconds) {
+        ZoneId zone = BackendServer.zone();
+        long midnight = LocalDate.now(zone).atStartOfDay(zone).toEpochSecond();
+        return Math.max(System.currentTimeMillis() / 1000, midnight + seconds);
     }
 
     /**

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import app.cache.PreferenceCache;
 
+import cn.org.nordevia.fast.Walkers;
 import cn.org.nordevia.fast.model.NewPet;
 import cn.org.nordevia.fast.model.PetRecordToCommit;
 import cn.org.nordevia.fast.model.PetVariety;
@@ -20,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-import java.time.LocalDate;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -121,12 +121,11 @@ public abstract class RequestApiTestBase {
     }
 
     /**
-     * Commits a walk that ended now (or started at the stand-in's midnight, if it would start the day
-     * before), as WalkDogStartMapActivity does; returns the record's uuid.
+     * Commits a walk that ended now (see Walkers.walkEnd), as WalkDogStartMapActivity does; returns
+     * the record's uuid.
      */
     protected String walk(String petUuid, String kilometers, int seconds) {
-        long midnight = LocalDate.now(BackendServer.zone()).atStartOfDay(BackendServer.zone()).toEpochSecond();
-        long end = Math.max(System.currentTimeMillis() / 1000, midnight + seconds);
+        long end = Walkers.walkEnd(seconds);
         PetRecordToCommit record = new PetRecordToCommit();
         record.setMileAge(kilometers);
         record.setTime(seconds);
